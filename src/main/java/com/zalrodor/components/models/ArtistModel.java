@@ -37,7 +37,7 @@ public class ArtistModel {
     public String getName() {
         // Each artist has an Arabic and an English name
         // Based on the application language we will return the appropriate name
-        String currentLang = Managers.getPreferencesManager().getApplicationLanguage();
+        DisplayLanguage currentLang = Managers.getPreferencesManager().getApplicationLanguage();
 
         // There is no fallback. If only the other language's name was set, this returns null.
         if (Utils.getInstance().isArabicLanguage(currentLang)) {

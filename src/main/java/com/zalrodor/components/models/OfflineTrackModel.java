@@ -263,7 +263,7 @@ public class OfflineTrackModel extends RealmObject implements OfflineTrackModelR
     }
 
     @Override
-    public void realmSet$artists(RealmList artists) {
+    public void realmSet$artists(RealmList<OfflineArtistModel> artists) {
         this.artists = artists;
     }
 

@@ -11,4 +11,12 @@ public class RealmString extends RealmObject {
     }
 
     public String string;
+
+    public String realmGet$string() {
+        return string;
+    }
+
+    public void realmSet$string(String string) {
+        this.string = string;
+    }
 }

@@ -251,7 +251,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                     // Tags already on the playlist go in first and are marked selected (true).
                     // Their ids are kept, and the third argument is -1.
                     for (CustomTagModel tag : subscribedTags) {
-                        adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tag.getName(), tag.getId(), -1), true));
+                        adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tag.getName(), tag.getId(), -1), true));
                     }
                     recyclerView.setAdapter(adapter);
                     final EditText tagNameEdit = (EditText) view.findViewById(R.id.tagNameEditText);
@@ -267,7 +267,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                             if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE)) {
                                 if (!tagNameEdit.getText().toString().equals("")) {
                                     EditPlaylistTagsAdapter adapter = (EditPlaylistTagsAdapter) recyclerView.getAdapter();
-                                    adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tagNameEdit.getText().toString().replace(" ", ""), -1, -1), true));
+                                    adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tagNameEdit.getText().toString().replace(" ", ""), -1, -1), true));
                                 }
                                 tagNameEdit.setText("");
                                 InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -294,7 +294,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                         public void onCustomTagResponseListenerSuccess(Map<Integer, CustomTagModel> tagsMap) {
                             for (Map.Entry<Integer, CustomTagModel> tagEntry : tagsMap.entrySet()) {
                                 EditPlaylistTagsAdapter adapter = (EditPlaylistTagsAdapter) recyclerView.getAdapter();
-                                adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tagEntry.getValue().getName(), tagEntry.getKey(), -1), false));
+                                adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tagEntry.getValue().getName(), tagEntry.getKey(), -1), false));
                             }
                             baseActivity.setNetworkStatus(true);
                         }
@@ -331,7 +331,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             EditPlaylistTagsAdapter adapter = new EditPlaylistTagsAdapter(this);
             for (CustomTagModel tag : subscribedTags) {
-                adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tag.getName(), tag.getId(), -1), true));
+                adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tag.getName(), tag.getId(), -1), true));
             }
             recyclerView.setAdapter(adapter);
             final EditText tagNameEdit = (EditText) view.findViewById(R.id.tagNameEditText);
@@ -343,7 +343,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                     if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE)) {
                         if (!tagNameEdit.getText().toString().equals("")) {
                             EditPlaylistTagsAdapter adapter = (EditPlaylistTagsAdapter) recyclerView.getAdapter();
-                            adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tagNameEdit.getText().toString().replace(" ", ""), -1, -1), true));
+                            adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tagNameEdit.getText().toString().replace(" ", ""), -1, -1), true));
                         }
                         tagNameEdit.setText("");
                         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -370,7 +370,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                 public void onCustomTagResponseListenerSuccess(Map<Integer, CustomTagModel> tagsMap) {
                     for (Map.Entry<Integer, CustomTagModel> tagEntry : tagsMap.entrySet()) {
                         EditPlaylistTagsAdapter adapter = (EditPlaylistTagsAdapter) recyclerView.getAdapter();
-                        adapter.addTag(new Pair<Object, Boolean>(new CustomTagModel(tagEntry.getValue().getName(), tagEntry.getKey(), -1), false));
+                        adapter.addTag(new Pair<CustomTagModel, Boolean>(new CustomTagModel(tagEntry.getValue().getName(), tagEntry.getKey(), -1), false));
                     }
                     baseActivity.setNetworkStatus(true);
                 }

@@ -289,7 +289,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
         mItemArray = new ArrayList<>();
 
         for (MostPlayedPlaylistModel playlist: mostPlayedPlayLists) {
-            mItemArray.add(new Pair<>(playlist.getPlaylistId(), playlist.getPlaylistName()));
+            mItemArray.add(new Pair<>((long) playlist.getPlaylistId(), playlist.getPlaylistName()));
         }
 
         setupListRecyclerView();

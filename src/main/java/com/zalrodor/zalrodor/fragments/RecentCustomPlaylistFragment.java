@@ -60,7 +60,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
         // Each row is keyed by playlist id with its name as text, in response order.
         for (RecentCustomPlaylistModel recent: recentCustomPlaylists) {
 
-            mItemArray.add(new Pair<>(recent.getPlaylistId(), recent.getName()));
+            mItemArray.add(new Pair<>((long) recent.getPlaylistId(), recent.getName()));
         }
 
         this.setupListRecyclerView();

@@ -432,15 +432,15 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
             // Only albums with at least one downloaded track are listed.
             ArrayList<OfflineAlbumModel> offAlbums = Managers.getOfflineModeManager().getAlbums();
             if (offAlbums.size() > 0) {
-                ArrayList<OfflineAlbumModel> temp = new ArrayList<>();
+                ArrayList<OfflineAlbumModel> albumsWithTracks = new ArrayList<>();
                 for (OfflineAlbumModel offAlbum : offAlbums) {
                     ArrayList<OfflineTrackModel> offTracks = Managers.getOfflineModeManager().getTracksByAlbum(offAlbum.getGuid(), true);
                     if (offTracks != null && !offTracks.isEmpty()) {
-                        temp.add(offAlbum);
+                        albumsWithTracks.add(offAlbum);
                     }
                 }
-                if (temp.size() > 0) {
-                    populateMenuList(Managers.getOfflineModeManager().convertOfflineAlbumsToArrayList(temp));
+                if (albumsWithTracks.size() > 0) {
+                    populateMenuList(Managers.getOfflineModeManager().convertOfflineAlbumsToArrayList(albumsWithTracks));
                 } else {
                     // The empty view is shown after a 100 ms delay instead of immediately.
                     new Handler().postDelayed(new Runnable() {

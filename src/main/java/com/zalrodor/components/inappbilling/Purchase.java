@@ -1,0 +1,40 @@
+package com.zalrodor.components.inappbilling;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One purchase as the billing service reports it: its signed JSON data and the signature.
+ */
+public class Purchase {
+    String itemType;
+    String originalJson;
+    String signature;
+    String sku;
+    String orderId;
+    String developerPayload;
+    String token;
+    int purchaseState;
+
+    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+        this.itemType = itemType;
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        JSONObject o = new JSONObject(jsonPurchaseInfo);
+        sku = o.optString("productId");
+        orderId = o.optString("orderId");
+        developerPayload = o.optString("developerPayload");
+        token = o.optString("purchaseToken");
+        purchaseState = o.optInt("purchaseState");
+    }
+
+    public String getSku() { return sku; }
+    public String getOrderId() { return orderId; }
+    public String getDeveloperPayload() { return developerPayload; }
+    /** 0 purchased, 1 cancelled, 2 refunded. */
+    public int getPurchaseState() { return purchaseState; }
+    public String getToken() { return token; }
+
+    @Override
+    public String toString() { return "PurchaseInfo(type:" + itemType + "):" + originalJson; }
+}
