@@ -111,7 +111,7 @@ public class ComplexAnalyticsManager {
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // Credentials are read from PartnerConfig each time headers are built. They are
                 // joined as "username:password" and Base64-encoded.
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -198,7 +198,7 @@ public class ComplexAnalyticsManager {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -285,7 +285,7 @@ public class ComplexAnalyticsManager {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", PartnerConfig.getInstance().getComplexAnalyticsUsername(), PartnerConfig.getInstance().getComplexAnalyticsPassword()).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
