@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,6 +57,7 @@ public final class BackendServer {
 	private final MusicApi musicApi;
 	private final LibraryApi libraryApi;
 	private final OutsideServices outside;
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	private BackendServer() throws IOException {
 		port = intSetting("port", 8480);
@@ -84,6 +87,16 @@ public final class BackendServer {
 	public static synchronized void reset() {
 		if (running != null) {
 			running.state.clear();
+		}
+	}
+
+	/** For tests only: stops answering, so the app finds the server unreachable; start() opens it again. */
+	public static synchronized void stop() {
+		if (running != null) {
+			for (HttpServer server : running.servers) {
+				server.stop(0);
+			}
+			running = null;
 		}
 	}
 
@@ -167,7 +180,8 @@ public final class BackendServer {
 	}
 
 	/** The server's dispatcher thread inherits the starter's daemon flag: a daemon one lets a test JVM end. */
-	private static void startAsDaemon(final HttpServer server) {
+	private void startAsDaemon(final HttpServer server) {
+		servers.add(server);
 		Thread starter = new Thread(new Runnable() {
 			@Override
 			public void run() {

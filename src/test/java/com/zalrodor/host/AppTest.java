@@ -2,17 +2,26 @@ package com.zalrodor.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
+import com.zalrodor.components.audio.AudioStreamService;
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.zalrodor.R;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SplashActivity;
 
+import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: each starts with the stand-in backend cleared and nobody signed in,
@@ -22,10 +31,24 @@ import org.robolectric.Shadows;
 public abstract class AppTest {
     protected static final long WAIT = 20000;
 
+    private AudioStreamService service;
+
     @Before
     public void clearState() {
         Host.backend("reset");
         LoginManager.getInstance().logOut();
+        // The playback service runs in the app's process: binding hands over its own binder, as on a device.
+        service = Robolectric.buildService(AudioStreamService.class).create().get();
+        Intent intent = new Intent(app(), AudioStreamService.class);
+        Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), AudioStreamService.class), service.onBind(intent));
+        Managers.getPlaybackManager().mAudioPlayerSrv = null;
+    }
+
+    /** The process outlives the test here: what is still playing stops with it. */
+    @After
+    public void stopPlayback() {
+        service.stop();
     }
 
     protected static Application app() {
@@ -51,6 +74,22 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Starts the splash screen and, once it offers the Facebook login button, presses it. */
+    protected static SplashActivity signIn() {
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        Assert.assertTrue("no login button", shown(splash, R.id.fbLoginButtonSplashScreen));
+        splash.findViewById(R.id.fbLoginButtonSplashScreen).performClick();
+        return splash;
+    }
+
+    /** Signs in from the splash screen as the user does; returns the main screen the app then starts, not yet created. */
+    protected static ActivityController<MenuActivity> signedInAtMenu() {
+        signIn();
+        Intent menu = nextStarted(MenuActivity.class);
+        Assert.assertNotNull("the main screen did not start", menu);
+        return Robolectric.buildActivity(MenuActivity.class, menu);
     }
 
     protected static boolean shown(Activity activity, int id) {

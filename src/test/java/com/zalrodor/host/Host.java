@@ -1,5 +1,8 @@
 package com.zalrodor.host;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -22,6 +25,15 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in backend: " + method, e);
         }
+    }
+
+    /** Gives the device a new location fix (newer than any before), as a GPS receiver would. */
+    public static void locate(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the last answer. */

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -36,11 +35,7 @@ public class HostApplication extends PartnerApplication {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LATITUDE);
-        location.setLongitude(LONGITUDE);
-        location.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(locationManager).simulateLocation(location);
+        Host.locate(this, LATITUDE, LONGITUDE);
         super.onCreate();
     }
 }
