@@ -759,11 +759,11 @@ public class PremiumSubscriptionActivity extends BaseActivity {
 
                 if(amountMatch.matches()){
 
-                    //Convert
-                    float priceFloat = Float.valueOf(amountMatch.group(2));
+                    //Convert to whole cents, as a float price is not exact (4.99 * 100 gives 498.99997)
+                    float priceFloat = Math.round(Float.valueOf(amountMatch.group(2)) * 100);
 
                     //Divide
-                    priceFloat = (int)((priceFloat/months)*100);
+                    priceFloat = (int)(priceFloat/months);
 
                     priceFloat = priceFloat/100;
 

@@ -27,9 +27,11 @@ public class SubscriptionOptionsActivity extends BaseActivity {
         freeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 1 is the free user. The splash screen below resumes, finds the choice made
-                // and enters the app.
+                // Type 1 is the free user. The splash screen below signs in only once, so a new
+                // one takes its place, finds the choice made and enters the app.
                 Managers.getPreferencesManager().setSubscriptionType(1);
+                startActivity(new Intent(SubscriptionOptionsActivity.this, SplashActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             }
         });
