@@ -58,6 +58,7 @@ public final class BackendServer {
 	private final LibraryApi libraryApi;
 	private final OutsideServices outside;
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	private volatile String lastMedia;
 
 	private BackendServer() throws IOException {
 		port = intSetting("port", 8480);
@@ -106,6 +107,24 @@ public final class BackendServer {
 	 */
 	public static synchronized void recordPurchase(String facebookUserId, String sku, String purchaseToken) {
 		start().state.recordPurchase(facebookUserId, sku, purchaseToken);
+	}
+
+	/** For tests only: the settings text each user last uploaded, joined; "" when none did. */
+	public static synchronized String userSettings() {
+		StringBuilder all = new StringBuilder();
+		synchronized (start().state) {
+			for (UserState.User u : running.state.byFacebookId.values()) {
+				if (u.settings != null) {
+					all.append(u.settings.isJsonPrimitive() ? u.settings.getAsString() : u.settings.toString());
+				}
+			}
+		}
+		return all.toString();
+	}
+
+	/** For tests only: the path of the last audio file served, or null. */
+	public static String lastMedia() {
+		return start().lastMedia;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -209,6 +228,9 @@ public final class BackendServer {
 			if (secure) {
 				result = outside.handle(c);
 			} else if (c.path.startsWith("/media/") || c.path.startsWith("/img/")) {
+				if (c.path.startsWith("/media/")) {
+					lastMedia = c.path;
+				}
 				media.serve(c);
 				result = Call.SENT;
 			} else {

@@ -31,24 +31,30 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
     protected static final long WAIT = 20000;
 
-    private AudioStreamService service;
-
     @Before
     public void clearState() {
         Host.backend("reset");
         LoginManager.getInstance().logOut();
+        // The app's singletons outlive the test here, as they would not outlive a process.
+        if (Managers.getPlaybackManager().mAudioPlayerSrv != null) {
+            Managers.getPlaybackManager().stop();
+        }
+        Managers.getOfflineModeManager().setForcedOfflineModeEnabled(false);
+        Managers.getOfflineModeManager().setOfflineModeEnabled(false);
         // The playback service runs in the app's process: binding hands over its own binder, as on a device.
-        service = Robolectric.buildService(AudioStreamService.class).create().get();
+        AudioStreamService service = Robolectric.buildService(AudioStreamService.class).create().get();
         Intent intent = new Intent(app(), AudioStreamService.class);
         Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app(), AudioStreamService.class), service.onBind(intent));
         Managers.getPlaybackManager().mAudioPlayerSrv = null;
     }
 
-    /** The process outlives the test here: what is still playing stops with it. */
+    /** Stops the player, also after the answers still on their way, which would start the next track. */
     @After
     public void stopPlayback() {
-        service.stop();
+        Managers.getPlaybackManager().stop();
+        Host.waitFor(() -> false, 500);
+        Managers.getPlaybackManager().stop();
     }
 
     protected static Application app() {

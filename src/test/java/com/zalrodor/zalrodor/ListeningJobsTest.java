@@ -1,0 +1,322 @@
+package com.zalrodor.zalrodor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrodor.components.audio.RemoteControlReceiver;
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.PlaybackServiceManager;
+import com.zalrodor.components.managers.RecentTrackManager;
+import com.zalrodor.components.models.PassportModel;
+import com.zalrodor.components.models.TagModel;
+import com.zalrodor.components.models.TrackModel;
+import com.zalrodor.host.AppTest;
+import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.activities.BrowseActivity;
+import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
+import com.zalrodor.zalrodor.activities.ForYouActivity;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.PlayerActivity;
+import com.zalrodor.zalrodor.activities.SplashActivity;
+import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
+import com.zalrodor.zalrodor.adapters.DiscoverWeeklyPlaylistAdapter;
+import com.zalrodor.zalrodor.adapters.ExclusionPlaylistsAdapter;
+import com.zalrodor.zalrodor.adapters.ForYouNewTracksAdapter;
+import com.zalrodor.zalrodor.adapters.SkippablePlaylistTracksAdapter;
+import com.zalrodor.zalrodor.adapters.TimeOfDayAdapter;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Area D, listening and discovery: each job from the screen it starts on, through the playback
+ * service and its player, to a track whose media is read and whose position runs.
+ */
+public class ListeningJobsTest extends AppTest {
+
+    /** Passports whose partners give every time of day a station and leave one station further away. */
+    static final int[] PASSPORTS = {1, 2, 5, 9, 10};
+    /** A track the user has listened to before. */
+    static final String LISTENED = "T05";
+    /** The stand-in catalogue's tag holding only a skippable station. */
+    private static final int NEW_TRACKS_TAG = 12;
+
+    /** Job 24: a station tapped on Browse loads and plays, and the now-playing bar shows; tapped again, it is only said to be loaded. */
+    @Test
+    public void playStationFromBrowse() {
+        BrowseActivity browse = playStation();
+        assertTrue(shown(browse, R.id.nowPlayingBar));
+        tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true);
+        assertEquals(browse.getString(R.string.already_loaded), toastText());
+    }
+
+    /** Job 25: a skippable station opens its track list, and a row plays that track. */
+    @Test
+    public void playTrackOfSkippableStation() {
+        listenerAtMenu(LISTENED);
+        savePassports(PASSPORTS);
+        BrowseActivity browse = start(BrowseActivity.class, new Intent());
+        ListView tags = (ListView) browse.findViewById(R.id.tag_drawer_list);
+        assertTrue(Host.waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() > 1, WAIT));
+        ArrayList<TagModel> tagModels = Managers.getPartnerManager().getPartner().getTags();
+        for (int i = 0; i < tagModels.size(); i++) {
+            if (tagModels.get(i).getId() == NEW_TRACKS_TAG) {
+                tags.performItemClick(tags, i, i);
+            }
+        }
+        String station = name(tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true));
+        Intent next = nextStarted(CustomPlaylistActivity.class);
+        assertNotNull(station, next);
+        CustomPlaylistActivity list = start(CustomPlaylistActivity.class, next);
+        String guid = clickRow(list);
+        assertPlaying(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+    }
+
+    /** Job 26: a time-of-day playlist tapped on For You plays. */
+    @Test
+    public void playTimeOfDayPlaylist() {
+        ForYouActivity forYou = openForYou();
+        RecyclerView playlists = (RecyclerView) forYou.findViewById(R.id.timeOfDayView);
+        int id = ((TimeOfDayAdapter) playlists.getAdapter()).getPlaylistModel(playlists.getChildAdapterPosition(tap(playlists, false))).getId();
+        assertPlaying(() -> Managers.getBrowseAudioTrackManager().getPlaylistId() == id);
+    }
+
+    /** Job 27: on the next launch, For You asks to resume the last played tracks, and Yes plays them. */
+    @Test
+    public void resumeLastPlayedOnFirstEntry() {
+        listenerAtMenu(LISTENED);
+        savePassports(PASSPORTS);
+        start(SplashActivity.class, new Intent());
+        Intent next = nextStarted(ForYouActivity.class);
+        assertTrue(next.getBooleanExtra(ForYouActivity.FIRST_ENTRY_BUNDLE_KEY, false));
+        start(ForYouActivity.class, next);
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, WAIT));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yes_button).performClick();
+        assertEquals(RecentTrackManager.RESUME_LAST_PLAYED_YES, Managers.getPreferencesManager().getResumeLastPlayed());
+        assertPlaying(() -> LISTENED.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+    }
+
+    /** Job 28: a new track tapped on For You plays. */
+    @Test
+    public void playNewTrack() {
+        ForYouActivity forYou = openForYou();
+        RecyclerView tracks = (RecyclerView) forYou.findViewById(R.id.newTracksView);
+        assertTrue(shown(forYou, R.id.newTracksLayout));
+        String guid = ((ForYouNewTracksAdapter) tracks.getAdapter()).getTrackModel(tracks.getChildAdapterPosition(tap(tracks, false))).getGuid();
+        assertPlaying(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+    }
+
+    /** Job 29: a station further away tapped on For You plays. */
+    @Test
+    public void playStationFurtherAway() {
+        ForYouActivity forYou = openForYou();
+        RecyclerView stations = (RecyclerView) forYou.findViewById(R.id.exclusionListView);
+        assertTrue(shown(forYou, R.id.exclusionListLayout));
+        int id = ((ExclusionPlaylistsAdapter) stations.getAdapter()).getPlaylistModel(stations.getChildAdapterPosition(tap(stations, false))).getId();
+        assertPlaying(() -> Managers.getBrowseAudioTrackManager().getPlaylistId() == id);
+    }
+
+    /** Job 30: the "made for you" list from the most played tracks opens, and a row plays. */
+    @Test
+    public void playDiscoverWeekly() {
+        ForYouActivity forYou = openForYou();
+        assertTrue(shown(forYou, R.id.discoverLayout));
+        tap((RecyclerView) forYou.findViewById(R.id.discoverView), false);
+        Intent next = nextStarted(CustomPlaylistActivity.class);
+        assertEquals("most_played", next.getStringExtra("DISCOVER_WEEKLY_TYPE"));
+        String guid = clickRow(start(CustomPlaylistActivity.class, next));
+        assertPlaying(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+    }
+
+    /** Job 31: smart radio from the playing track's options starts once that track ends. */
+    @Test
+    public void startSmartRadioAfterCurrentTrack() {
+        BrowseActivity browse = playStation();
+        browse.onTrackOptionsClicked(null);
+        TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
+        assertTrue(shown(options, R.id.startSmartRadioLayout));
+        options.findViewById(R.id.startSmartRadioLayout).performClick();
+        assertPlaying(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 3);
+    }
+
+    /** Job 32: performer radio from the playing track's options plays that performer's tracks. */
+    @Test
+    public void startPerformerRadio() {
+        BrowseActivity browse = playStation();
+        browse.onTrackOptionsClicked(null);
+        TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
+        String artist = Managers.getPlaybackManager().getCurrentArtistGuids();
+        assertTrue(shown(options, R.id.startPerformerRadioLayout));
+        options.findViewById(R.id.startPerformerRadioLayout).performClick();
+        assertPlaying(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 2
+                && artist.equals(Managers.getPlaybackManager().getCurrentArtistGuids()));
+    }
+
+    /** Job 33: pause and play from the now-playing bar, and skip with the notification's next key. */
+    @Test
+    public void controlPlayback() {
+        BrowseActivity browse = playStation();
+        PlaybackServiceManager player = Managers.getPlaybackManager();
+        View playPause = browse.findViewById(R.id.nowPlayingPlayPauseButton);
+        playPause.performClick();
+        assertTrue(Host.waitFor(() -> !player.isPlaying(), WAIT));
+        int position = player.getPlaybackPosition();
+        SystemClock.sleep(300);
+        assertEquals(position, player.getPlaybackPosition());
+        playPause.performClick();
+        assertPlaying(player::isPlaying);
+        playPause.performClick();
+        String guid = player.getCurrentTrackGuid();
+        Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app(), RemoteControlReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+        app().sendBroadcast(next);
+        assertPlaying(() -> !guid.equals(player.getCurrentTrackGuid()));
+    }
+
+    /** Job 34: the now-playing bar opens the full-screen player on the track it holds (paused, so it stays). */
+    @Test
+    public void openFullScreenPlayer() {
+        BrowseActivity browse = playStation();
+        browse.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
+        browse.findViewById(R.id.nowPlayingBarPlayer).performClick();
+        PlayerActivity player = start(PlayerActivity.class, nextStarted(PlayerActivity.class));
+        assertEquals(Managers.getPlaybackManager().getCurrentTrackTitle(), ((TextView) player.findViewById(R.id.playerTrackTitle)).getText().toString());
+    }
+
+    // ---- helpers, shared with the navigation jobs ----
+
+    /**
+     * What a new process has: nothing playing, online, and a playback service in the app's process, whose
+     * bind hands over its own binder as on a device. The managers outlive a test's application.
+     */
+    /**
+     * Signs in from Splash and opens the main screen. A user who has listened to tracks before gets no
+     * welcome station there, so nothing plays until the test starts it.
+     */
+    static MenuActivity listenerAtMenu(String... listened) {
+        signIn();
+        Intent next = nextStarted(MenuActivity.class);
+        assertNotNull(next);
+        for (String guid : listened) {
+            listenedTo(guid);
+        }
+        return start(MenuActivity.class, next);
+    }
+
+    /** The user's passports, as the passport screen saves them (job 18). */
+    static void savePassports(int... modelIds) {
+        ArrayList<PassportModel> passports = new ArrayList<>();
+        for (int id : modelIds) {
+            passports.add(Managers.getPassportManager().getPassportModelByModelId(id));
+        }
+        Managers.getPreferencesManager().setSavedPassports(passports);
+    }
+
+    /** Signs in and plays the station in the middle of Browse, from the main menu's button. */
+    static BrowseActivity playStation() {
+        MenuActivity menu = listenerAtMenu(LISTENED);
+        savePassports(PASSPORTS);
+        menu.findViewById(R.id.btnBrowse).performClick();
+        BrowseActivity browse = start(BrowseActivity.class, nextStarted(BrowseActivity.class));
+        String station = name(tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true));
+        assertPlaying(() -> station.equals(Managers.getPlaybackManager().getCurrentPlaylistName()));
+        return browse;
+    }
+
+    private static String name(View stationRow) {
+        return ((TextView) stationRow.findViewById(R.id.playlist_name)).getText().toString();
+    }
+
+    private ForYouActivity openForYou() {
+        MenuActivity menu = listenerAtMenu(LISTENED);
+        savePassports(PASSPORTS);
+        menu.findViewById(R.id.btnForYou).performClick();
+        ForYouActivity forYou = start(ForYouActivity.class, nextStarted(ForYouActivity.class));
+        assertTrue(shown(forYou, R.id.enjoyLayout));
+        return forYou;
+    }
+
+    /** Tracks the user has listened to, as the player reports them after 30 seconds. */
+    private static void listenedTo(String guid) {
+        final boolean[] done = new boolean[1];
+        Managers.getRecentTrackManager().addRecentTrack(guid, true, new RecentTrackManager.RecentTrackPostListener() {
+            @Override
+            public void onRecentTrackPostListenerSuccess(int rtId) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onRecentTrackPostListenerFailure(String error) {
+            }
+
+            @Override
+            public void onSneakPeekExpired() {
+            }
+
+            @Override
+            public void networkUnavailable() {
+            }
+        }, 0);
+        assertTrue(Host.waitFor(() -> done[0], WAIT));
+    }
+
+    /** Once what is asked for holds, the player has read the track's media and its position runs. */
+    static void assertPlaying(Callable<Boolean> what) {
+        PlaybackServiceManager player = Managers.getPlaybackManager();
+        assertTrue(Host.waitFor(() -> what.call() && player.isPlaying() && player.getPlaybackDuration() > 0, WAIT));
+        int position = player.getPlaybackPosition();
+        assertTrue(Host.waitFor(() -> player.getPlaybackPosition() != position, WAIT));
+    }
+
+    /** A finger's tap on a row of a list: the centred one, or the first one shown; returns the row under it. */
+    static View tap(RecyclerView list, boolean centred) {
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 0, WAIT));
+        View first = list.getChildAt(0);
+        float x = centred ? list.getWidth() / 2f : first.getLeft() + first.getWidth() / 2f;
+        float y = centred ? list.getHeight() / 2f : first.getTop() + first.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View row = list.findChildViewUnder(x, y);
+        assertNotNull(row);
+        return row;
+    }
+
+    /** The text of the toast shown last, plain or in the app's own toast layout. */
+    static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toastText)).getText().toString();
+    }
+
+    /** Taps the first track row of the screen's track list and returns that track's guid. */
+    private static String clickRow(Activity screen) {
+        assertTrue(Host.waitFor(() -> screen.findViewById(R.id.rrvAlbumTracksResults) != null
+                && ((RecyclerView) screen.findViewById(R.id.rrvAlbumTracksResults)).getChildCount() > 0, WAIT));
+        RecyclerView tracks = (RecyclerView) screen.findViewById(R.id.rrvAlbumTracksResults);
+        View row = tracks.getChildAt(0);
+        RecyclerView.Adapter adapter = tracks.getAdapter();
+        ArrayList<TrackModel> items = adapter instanceof SkippablePlaylistTracksAdapter
+                ? ((SkippablePlaylistTracksAdapter) adapter).getArrItems() : ((DiscoverWeeklyPlaylistAdapter) adapter).getArrItems();
+        row.findViewById(R.id.rlyContent).performClick();
+        return items.get(tracks.getChildAdapterPosition(row)).getGuid();
+    }
+}
