@@ -417,7 +417,8 @@ final class MusicApi {
 			addHit(hits.get(0), hit(catalogue.cover(t), t.nameEn, t.nameAr, t.guid, names(t.artists), score(q, t.nameEn, t.nameAr)));
 		}
 		for (Album a : catalogue.albums.values()) {
-			addHit(hits.get(1), hit(catalogue.image("album", a.guid), a.nameEn, a.nameAr, a.guid, names(a.artists),
+			// An album's details are its track count (the app reads them as a number).
+			addHit(hits.get(1), hit(catalogue.image("album", a.guid), a.nameEn, a.nameAr, a.guid, Integer.toString(a.tracks.size()),
 					score(q, a.nameEn, a.nameAr)));
 		}
 		for (Artist a : catalogue.artists.values()) {

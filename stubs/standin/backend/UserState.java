@@ -137,8 +137,7 @@ final class UserState {
 		byAccess.clear();
 		byRefresh.clear();
 		purchases.clear();
-		nextUserId = 0;
-		nextId = 0;
+		// Ids go on increasing: like a real server's, they are never handed out twice.
 	}
 
 	/** A fresh id for any record (hearts, playlists, entries, tags, links, recents); increasing. */

@@ -108,9 +108,9 @@ public class ListeningJobsTest extends AppTest {
         Intent next = nextStarted(ForYouActivity.class);
         assertTrue(next.getBooleanExtra(ForYouActivity.FIRST_ENTRY_BUNDLE_KEY, false));
         start(ForYouActivity.class, next);
-        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null, WAIT));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yes_button).performClick();
+        Dialog[] dialog = new Dialog[1];
+        assertTrue(Host.waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].findViewById(R.id.yes_button) != null, WAIT));
+        dialog[0].findViewById(R.id.yes_button).performClick();
         assertEquals(RecentTrackManager.RESUME_LAST_PLAYED_YES, Managers.getPreferencesManager().getResumeLastPlayed());
         assertPlaying(() -> LISTENED.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
     }

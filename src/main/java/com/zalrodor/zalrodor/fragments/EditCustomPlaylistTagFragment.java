@@ -30,10 +30,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Screen for renaming or deleting a custom tag. onCreateView reads the tag id from the
- * "playlistId" argument and onResume reads it from "tagId". The save uses tag.getId(), and
- * onResume overwrites tag when the "tagId" model is cached or fetched. The delete always uses the
- * "tagId" value.
+ * Screen for renaming or deleting a custom tag, whose id is the "tagId" argument. The save uses
+ * tag.getId(), and onResume overwrites tag when the "tagId" model is cached or fetched.
  */
 public class EditCustomPlaylistTagFragment extends BaseFragment {
 
@@ -92,7 +90,7 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
         int tagId = -1;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            tagId = bundle.getInt("playlistId", -1);
+            tagId = bundle.getInt("tagId", -1);
         }
 
         tag = Managers.getCustomTagManager().getCustomTagModel(tagId);

@@ -255,9 +255,9 @@ public class SearchReleaseFragment extends BaseFragment {
                 public void OnSuccess(Map<String, SearchAlbumModel> map) {
 
                     try {
-                        // The response map is keyed by the lowercased GUID, so the lookup
-                        // lowercases the requested one too.
-                        album = (SearchAlbumModel) map.get(guids[0].toLowerCase());
+                        // The response map is keyed by the GUID as returned, so the lookup
+                        // uses the requested one as it is.
+                        album = (SearchAlbumModel) map.get(guids[0]);
                         TextView txtAlbumHeaderName = (TextView) aq.id(R.id.txtAlbumHeaderName).getView();
                         txtAlbumHeaderName.setText(album.getName());
 
@@ -494,7 +494,7 @@ public class SearchReleaseFragment extends BaseFragment {
                     for (int i = 0; i < artistsList.size(); i++) {
 
                         searchTrackRelatedPerformersViewModel = new SearchTrackRelatedPerformersViewModel();
-                        SearchArtistModel artist = map.get(artistsList.get(i).getGuid());
+                        SearchArtistModel artist = map.get(artistsList.get(i).getGuid().toLowerCase());
 
                         if (!mapAritsts.containsKey(artist.getGuid())) {
                             searchTrackRelatedPerformersViewModel.setName(artist.getName());

@@ -1,0 +1,105 @@
+package com.zalrodor.zalrodor;
+
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.Switch;
+
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SettingsActivity;
+import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
+import com.zalrodor.zalrodor.activities.UserProfileActivity;
+import com.zalrodor.zalrodor.services.AlarmClockReceiver;
+import com.zalrodor.zalrodor.services.SleepTimerReceiver;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 73-75: the sleep timer and the alarm clock, whose alarms are fired through the alarm manager. */
+public class ClockJobsTest extends SignedInTest {
+
+    @Test
+    public void sleepTimerStopsPlayback() {
+        MenuActivity menu = atMenu();
+        assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying(), WAIT));
+        menu.findViewById(R.id.btnProfile).performClick();
+        UserProfileActivity profile = start(UserProfileActivity.class, nextStarted(UserProfileActivity.class));
+        profile.findViewById(R.id.userProfileSleepTimer).performClick();
+        SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
+        assertTrue(shown(settings, R.id.grvSleepTimers));
+        GridView times = (GridView) settings.findViewById(R.id.grvSleepTimers);
+        long before = System.currentTimeMillis();
+        times.performItemClick(times.getChildAt(1), 1, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(settings, SleepTimerReceiver.class);
+        assertEquals(before + 30 * 60000, alarm.getTriggerAtMs(), 60000);
+        alarms(settings).fireAlarm(alarm);
+        assertTrue(Host.waitFor(() -> !Managers.getPlaybackManager().isPlaying(), WAIT));
+        assertEquals(17, nextStarted(SettingsActivity.class).getIntExtra(SettingsActivity.FRAGMENT_TYPE, 0));
+    }
+
+    @Test
+    public void setAlarmClock() {
+        atMenu();
+        SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 18));
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(setAlarm(settings, 7, 15).getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, at.get(Calendar.MINUTE));
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        alarms(settings).fireAlarm(alarmFor(settings, AlarmClockReceiver.class));
+        assertNotNull(nextStarted(SettingsActivity.class));
+        assertEquals(0, Managers.getPreferencesManager().getAlarmClockIsActive());
+    }
+
+    @Test
+    public void addTrackToAlarm() {
+        atMenu();
+        TrackOptionsActivity options = start(TrackOptionsActivity.class, OfflineJobsTest.track("T05", "A02"));
+        assertTrue(shown(options, R.id.addTrackToAlarmClockLayout));
+        options.findViewById(R.id.addTrackToAlarmClockLayout).performClick();
+        SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
+        assertNotNull(row(settings, "Old Letters"));
+        alarms(settings).fireAlarm(setAlarm(settings, 6, 0));
+        assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying()
+                && "T05".equals(Managers.getPlaybackManager().getCurrentTrackGuid()), WAIT));
+    }
+
+    /** Picks the time on the alarm screen and switches the alarm on; returns the alarm it schedules. */
+    static ShadowAlarmManager.ScheduledAlarm setAlarm(SettingsActivity settings, int hour, int minute) {
+        assertTrue(shown(settings, R.id.txtAlarmTime));
+        settings.findViewById(R.id.txtAlarmTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Switch) settings.findViewById(R.id.swtAlarmOnOff)).setChecked(true);
+        return alarmFor(settings, AlarmClockReceiver.class);
+    }
+
+    static ShadowAlarmManager alarms(Context context) {
+        return Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The scheduled alarm that broadcasts to the receiver. */
+    static ShadowAlarmManager.ScheduledAlarm alarmFor(Context context, Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(context).getScheduledAlarms()) {
+            Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+    }
+}

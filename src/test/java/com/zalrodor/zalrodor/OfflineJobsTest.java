@@ -1,0 +1,169 @@
+package com.zalrodor.zalrodor;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.OfflineModeManager;
+import com.zalrodor.components.managers.SavedPlaylistManager;
+import com.zalrodor.components.models.OfflineAlbumModel;
+import com.zalrodor.components.models.OfflineCustomPlaylistModel;
+import com.zalrodor.components.models.OfflineStationModel;
+import com.zalrodor.components.models.OfflineTrackModel;
+import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SettingsActivity;
+import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
+import com.zalrodor.zalrodor.activities.UserProfileActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import io.realm.Realm;
+import io.realm.RealmModel;
+
+import static com.zalrodor.zalrodor.CustomPlaylistJobsTest.openMyPlaylists;
+import static com.zalrodor.zalrodor.CustomPlaylistJobsTest.seedPlaylist;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 67-72: offline downloads and listening offline. */
+public class OfflineJobsTest extends SignedInTest {
+
+    /** The offline store and mode outlive a test in this process: leave them empty and online. */
+    @After
+    public void clearOfflineStore() {
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            for (Class<? extends RealmModel> type : Arrays.asList(OfflineTrackModel.class, OfflineAlbumModel.class,
+                    OfflineStationModel.class, OfflineCustomPlaylistModel.class)) {
+                realm.where(type).findAll().deleteAllFromRealm();
+            }
+        });
+        Managers.getOfflineModeManager().setForcedOfflineModeEnabled(false);
+        Managers.getOfflineModeManager().setOfflineModeEnabled(false);
+    }
+
+    @Test
+    public void downloadTrack() throws Exception {
+        atMenu();
+        TrackOptionsActivity options = start(TrackOptionsActivity.class, track("T05", "A02"));
+        assertTrue(shown(options, R.id.downloadLayout));
+        options.findViewById(R.id.downloadLayout).performClick();
+        downloadOnce();
+        assertTrue(toastShows(R.string.lbl_downloading));
+        assertTrue(downloaded("T05", "saved"));
+        byte[] stored = Files.readAllBytes(new File(Managers.getOfflineModeManager().getOfflineStorageDirectory(), "T05.mza").toPath());
+        assertFalse("stored encrypted", new String(stored, 0, 4, "US-ASCII").equals("RIFF"));
+        TrackOptionsActivity again = start(TrackOptionsActivity.class, track("T05", "A02"));
+        assertTrue(Host.waitFor(() -> ((TextView) again.findViewById(R.id.downloadText)).getText().toString()
+                .equals(again.getString(R.string.downloaded)), WAIT));
+    }
+
+    @Test
+    public void downloadAlbum() {
+        atMenu();
+        TrackOptionsActivity options = start(TrackOptionsActivity.class, track("T01,T02,T03,T04", "A01").putExtra("KEY_IS_ALBUM", "true"));
+        assertTrue(shown(options, R.id.downloadLayout));
+        options.findViewById(R.id.downloadLayout).performClick();
+        downloadOnce();
+        assertTrue(downloaded("T04", "album"));
+        assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByAlbum("A01", true).size() == 4, WAIT));
+    }
+
+    @Test
+    public void downloadCustomPlaylist() {
+        MenuActivity menu = atMenu();
+        int id = seedPlaylist("Mix", null, "T01", "T02");
+        TrackOptionsActivity options = playlistOptions(menu);
+        assertTrue(shown(options, R.id.downloadLayout));
+        options.findViewById(R.id.downloadLayout).performClick();
+        downloadOnce();
+        assertTrue(downloaded("T01", "custom_playlist:" + id) && downloaded("T02", "custom_playlist:" + id));
+        assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByCustomPlaylist(id, true).size() == 2, WAIT));
+    }
+
+    @Test
+    public void downloadSkippableStation() {
+        atMenu();
+        CustomPlaylistActivity station = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 31L).putExtra("playlistId", 7));
+        assertNotNull(row(station, "First Rain"));
+        station.findViewById(R.id.swOfflineModeSetting).performClick();
+        downloadOnce();
+        assertTrue(downloaded("T26", "skippable_station:PL7") && downloaded("T28", "skippable_station:PL7"));
+        assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByStation("PL7", true).size() == 6, WAIT));
+    }
+
+    @Test
+    public void downloadAllSavedTracks() {
+        atMenu();
+        reply(SavedPlaylistManager.SavedPlaylistItemsPostListener.class, l -> Managers.getSavedPlaylistManager().addSavedPlaylistItems(0,
+                "savedTrack", new String[] {"T01", "T05"}, (SavedPlaylistManager.SavedPlaylistItemsPostListener) l, 0));
+        CustomPlaylistActivity tracks = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 6L));
+        assertNotNull(row(tracks, "Old Letters"));
+        assertTrue(shown(tracks, R.id.swOfflineModeSetting));
+        tracks.findViewById(R.id.swOfflineModeSetting).performClick();
+        downloadOnce();
+        assertTrue(downloaded("T01", "saved") && downloaded("T05", "saved"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the offline list shows the covers it stored as files
+    public void listenOffline() {
+        MenuActivity menu = atMenu();
+        int id = seedPlaylist("Mix", null, "T01");
+        playlistOptions(menu).findViewById(R.id.downloadLayout).performClick();
+        downloadOnce();
+        assertTrue(downloaded("T01", "custom_playlist:" + id));
+        menu.findViewById(R.id.btnProfile).performClick();
+        UserProfileActivity profile = start(UserProfileActivity.class, nextStarted(UserProfileActivity.class));
+        profile.findViewById(R.id.userProfileMedia).performClick();
+        SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
+        assertTrue(shown(settings, R.id.swOfflineModeSetting));
+        ((Switch) settings.findViewById(R.id.swOfflineModeSetting)).setChecked(true);
+        menu = start(MenuActivity.class, new Intent());
+        assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().isOfflineModeEnabled(), WAIT));
+        CustomPlaylistActivity list = openMyPlaylists(menu);
+        row(list, "Mix").performClick();
+        row(list, "City Lights").performClick();
+        // The stored file plays only decrypted: then it is the 4-second WAV the stand-in backend served.
+        assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying()
+                && Managers.getPlaybackManager().getPlaybackDuration() == 4000, WAIT));
+    }
+
+    /** The options sheet of a playlist, opened from its song list as the user does. */
+    static TrackOptionsActivity playlistOptions(MenuActivity menu) {
+        CustomPlaylistActivity list = openMyPlaylists(menu);
+        row(list, "Mix").performClick();
+        assertNotNull(row(list, "City Lights"));
+        list.findViewById(R.id.playlist_options_button).performClick();
+        return start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
+    }
+
+    /** Answers the app's question about downloading without Wi-Fi (the host has none): once. */
+    static void downloadOnce() {
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.once_button) != null, WAIT));
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_button).performClick();
+    }
+
+    /** The options sheet for a track, as a track row opens it. */
+    static Intent track(String guid, String albumGuid) {
+        return new Intent().putExtra("guid", guid).putExtra("ALBUM_GUID", albumGuid).putExtra("trackName", guid);
+    }
+
+    /** Waits for the track's audio to be stored and marked downloaded under the type. */
+    static boolean downloaded(String guid, String type) {
+        OfflineModeManager offline = Managers.getOfflineModeManager();
+        return Host.waitFor(() -> offline.isTrackDownloaded(guid, type)
+                && new File(offline.getOfflineStorageDirectory(), guid + OfflineModeManager.AUDIO_FILE_EXTENSION).length() > 0, WAIT);
+    }
+}

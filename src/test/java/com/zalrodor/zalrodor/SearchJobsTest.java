@@ -1,0 +1,106 @@
+package com.zalrodor.zalrodor;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.host.AppTest;
+import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SearchActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Area E: search the catalogue, open albums and artists, play results. */
+public class SearchJobsTest extends AppTest {
+
+    private static SearchActivity openSearch() {
+        MenuActivity menu = signedInAtMenu().setup().get();
+        assertTrue(shown(menu, R.id.btnSearch));
+        menu.findViewById(R.id.btnSearch).performClick();
+        Intent search = nextStarted(SearchActivity.class);
+        assertNotNull(search);
+        return start(SearchActivity.class, search);
+    }
+
+    private static void type(SearchActivity search, String text) {
+        EditText box = search.findViewById(R.id.edtSearchText);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Waits for the list to show its row at pos and returns it. */
+    private static View row(RecyclerView list, int pos) {
+        assertTrue(Host.waitFor(() -> list.findViewHolderForAdapterPosition(pos) != null, WAIT));
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String text(SearchActivity search, int id) {
+        return ((TextView) search.findViewById(id)).getText().toString();
+    }
+
+    /** Job 35: a search shows segmented results and is kept as a recent search. */
+    @Test
+    public void searchShowsSegmentsAndRemembersTerm() {
+        SearchActivity search = openSearch();
+        type(search, "sand and stars");
+        assertTrue(shown(search, R.id.rlySearchResultsContainer));
+        assertTrue(shown(search, R.id.rlyReleasesResultsContainer));
+        assertTrue(shown(search, R.id.rlyTracksResultsContainer));
+        RecyclerView tracks = search.findViewById(R.id.rrvTracksResultResults);
+        assertTrue(Host.waitFor(() -> tracks.getAdapter().getItemCount() == 1, WAIT));
+        assertTrue(Managers.getPreferencesManager().getSearchRecentSearches().startsWith("sand and stars"));
+    }
+
+    /** Job 35: a term with no hits is retried without its last word, then shows the "no results" panel. */
+    @Test
+    public void unknownTermShowsNoResults() {
+        SearchActivity search = openSearch();
+        type(search, "qqqq zzzz");
+        assertTrue(shown(search, R.id.rlyNoSearchResultsFound));
+        assertTrue(Managers.getPreferencesManager().getSearchRecentSearches().startsWith("qqqq_-_qqqq zzzz"));
+    }
+
+    /** Job 36: a release row opens the album page with its tracks and performers. */
+    @Test
+    public void releaseRowOpensAlbumPage() {
+        SearchActivity search = openSearch();
+        type(search, "blue door");
+        row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        assertTrue(shown(search, R.id.rlyAlbumHeaderMain));
+        assertEquals("Blue Door", text(search, R.id.txtAlbumHeaderName));
+        RecyclerView tracks = search.findViewById(R.id.rrvAlbumTracksResults);
+        assertTrue(Host.waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 3, WAIT));
+        assertTrue(shown(search, R.id.rlyAlbumRelatedPerfomersContainer));
+    }
+
+    /** Job 37: a performer row opens the artist page with its details and releases. */
+    @Test
+    public void performerRowOpensArtistPage() {
+        SearchActivity search = openSearch();
+        type(search, "karim adel");
+        row(search.findViewById(R.id.rrvPerformersResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        assertTrue(shown(search, R.id.rlyArtistMetaData));
+        assertTrue(Host.waitFor(() -> text(search, R.id.navBarTitle).equals("Karim Adel"), WAIT));
+        assertTrue(shown(search, R.id.rlyReleasesContainer));
+        assertTrue(shown(search, R.id.rlyTracksContainer));
+    }
+
+    /** Job 38: tapping a track result plays it. */
+    @Test
+    public void trackRowPlays() {
+        SearchActivity search = openSearch();
+        type(search, "caravan");
+        row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        assertTrue(Host.waitFor(() -> "T09".equals(Managers.getPlaybackManager().getCurrentTrackGuid())
+                && Managers.getPlaybackManager().isPlaying(), WAIT));
+    }
+}

@@ -1,0 +1,374 @@
+package com.zalrodor.zalrodor.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.woxthebox.draglistview.DragListView;
+import com.zalrodor.components.managers.Managers;
+import com.zalrodor.host.AppTest;
+import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.R;
+import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
+import com.zalrodor.zalrodor.activities.LikeActivity;
+import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SearchActivity;
+import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
+import com.zalrodor.zalrodor.constants.PartnerConfig;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Areas F, G and H: saved items, likes and history, checked against what the backend keeps. */
+public class LibraryJobsTest extends AppTest {
+
+    /** Calls the backend as the signed-in user and returns the answer's body. */
+    private static String api(String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(PartnerConfig.getInstance().getBaseURLv3() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + Managers.getAuthenticationManager().getAuthenticationModel().getAccessToken());
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            assertTrue(method + " " + path + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean until(Callable<Boolean> condition) {
+        return Host.waitFor(condition, WAIT);
+    }
+
+    private static CustomPlaylistActivity openLibrary(long viewId) {
+        return start(CustomPlaylistActivity.class, new Intent(app(), CustomPlaylistActivity.class).putExtra("VIEW_ID", viewId));
+    }
+
+    private static <T extends Fragment> T shownFragment(CustomPlaylistActivity activity, Class<T> type) {
+        assertTrue(until(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.playlist_fragment))));
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.playlist_fragment));
+    }
+
+    /** The names a drag list shows, once it shows count rows. */
+    private static String dragNames(Activity activity, int count) {
+        DragListView list = activity.findViewById(R.id.drag_list_view);
+        assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count));
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            names.append(((TextView) dragRow(activity, i).itemView.findViewById(R.id.text)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    private static RecyclerView.ViewHolder dragRow(Activity activity, int pos) {
+        RecyclerView rows = ((DragListView) activity.findViewById(R.id.drag_list_view)).getRecyclerView();
+        assertTrue(until(() -> rows.findViewHolderForAdapterPosition(pos) != null));
+        return rows.findViewHolderForAdapterPosition(pos);
+    }
+
+    private static boolean playing(String guid) {
+        return until(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()) && Managers.getPlaybackManager().isPlaying());
+    }
+
+    /** Opens the options sheet for a track the way a track row's options button does. */
+    private static TrackOptionsActivity trackOptions(String guid, String albumGuid) {
+        Intent intent = new Intent(app(), TrackOptionsActivity.class).putExtra("guid", guid).putExtra("trackName", guid)
+                .putExtra("ALBUM_GUID", albumGuid);
+        return start(TrackOptionsActivity.class, intent);
+    }
+
+    private static TrackOptionsActivity options(String key, String guid, String name) {
+        Intent intent = new Intent(app(), TrackOptionsActivity.class).putExtra(key, "true").putExtra("trackName", name);
+        return start(TrackOptionsActivity.class, key.equals("KEY_IS_PERFORMER") ? intent.putExtra("ARTIST_GUIDS", name + ":" + guid)
+                : intent.putExtra("ALBUM_GUID", guid));
+    }
+
+    private static boolean saved(String type, String guid) {
+        return until(() -> api("GET", "/my/savedplaylist/" + type, null).contains("\"guid\":\"" + guid + "\""));
+    }
+
+    private static boolean emptied(String type) {
+        return until(() -> api("GET", "/my/savedplaylist/" + type, null).contains("\"saved_list\":[]"));
+    }
+
+    private static void save(String type, String guid) {
+        api("POST", "/my/savedplaylist/" + type, "{\"guids\":[\"" + guid + "\"]}");
+    }
+
+    /** Taps an option once the sheet has loaded what is saved. */
+    private static void tapWhenLoaded(Activity activity, int id) {
+        assertTrue(until(() -> activity.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE));
+        activity.findViewById(id).performClick();
+    }
+
+    private static int colour(Activity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
+    private static void heart(String guid, int category) {
+        api("POST", "/my/heart/?guid=" + guid, "{\"heart_category\":" + category + "}");
+    }
+
+    private static int shownImage(Activity activity, int id) {
+        return Shadows.shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Plays of a track, a station and a new custom playlist, as the player reports them; returns the playlist's id. */
+    private static int played(String track, int station, String playlist) {
+        api("POST", "/my/recenttrack/?guid=" + track, "{}");
+        api("POST", "/my/recentplaylist/", "{\"playlist\":" + station + "}");
+        int id = Integer.parseInt(api("POST", "/my/customplaylist/", "{\"name\":\"" + playlist + "\"}").replaceAll("\\D", ""));
+        api("POST", "/my/recentcustomplaylist/", "{\"custom_playlist\":" + id + "}");
+        return id;
+    }
+
+    /** Job 39: the options sheet saves a track to My Tracks and a second tap removes it. */
+    @Test
+    public void saveAndUnsaveTrack() {
+        signedInAtMenu();
+        TrackOptionsActivity options = trackOptions("T05", "A02");
+        tapWhenLoaded(options, R.id.saveTrackLayout);
+        assertTrue(saved("tracks", "T05"));
+        assertTrue(until(() -> colour(options, R.id.saveTrackButton) == Color.parseColor("#3269b7")));
+        tapWhenLoaded(options, R.id.saveTrackLayout);
+        assertTrue(emptied("tracks"));
+        assertTrue(until(() -> colour(options, R.id.saveTrackButton) == Color.parseColor("#7f7f7f")));
+    }
+
+    /** Job 45: My Tracks lists the saved tracks newest first, plays a tapped one and a swipe left removes it. */
+    @Test
+    public void myTracksPlaysAndRemoves() {
+        signedInAtMenu();
+        save("tracks", "T05");
+        save("tracks", "T12");
+        CustomPlaylistActivity library = openLibrary(6);
+        SavedPlaylistTracksFragment tracks = shownFragment(library, SavedPlaylistTracksFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        dragRow(library, 1).itemView.performClick();
+        assertTrue(playing("T05"));
+        tracks.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
+        assertTrue(until(() -> !api("GET", "/my/savedplaylist/tracks", null).contains("\"guid\":\"T12\"")));
+        assertEquals("Old Letters;", dragNames(library, 1));
+    }
+
+    /** Job 40: the options sheet of an album saves it to My Albums. */
+    @Test
+    public void saveAlbum() {
+        signedInAtMenu();
+        tapWhenLoaded(options("KEY_IS_ALBUM", "A04", "Blue Door"), R.id.saveAlbumLayout);
+        assertTrue(saved("albums", "A04"));
+    }
+
+    /** Job 41: the options sheet of a performer saves it to My Performers. */
+    @Test
+    public void savePerformer() {
+        signedInAtMenu();
+        tapWhenLoaded(options("KEY_IS_PERFORMER", "P02", "Karim Adel"), R.id.savePerformerLayout);
+        assertTrue(saved("performers", "P02"));
+    }
+
+    /** Job 42: the options sheet of a station saves it to the saved stations. */
+    @Test
+    public void saveStation() {
+        signedInAtMenu();
+        tapWhenLoaded(options("KEY_IS_STATION", "PL2", "Morning Coffee"), R.id.saveStationLayout);
+        assertTrue(saved("stations", "PL2"));
+    }
+
+    /** Job 43: the options sheet of a track saves its smart radio to My Stations. */
+    @Test
+    public void saveSmartRadio() {
+        signedInAtMenu();
+        tapWhenLoaded(trackOptions("T05", "A02"), R.id.saveSmartRadioLayout);
+        assertTrue(saved("rec_eng_stations", "T05"));
+    }
+
+    /** Job 44: "save to My Tracks" on an album saves every track of it. */
+    @Test
+    public void saveAlbumTracks() {
+        signedInAtMenu();
+        options("KEY_IS_ALBUM", "A04", "Blue Door").findViewById(R.id.saveToTracksLayout).performClick();
+        assertTrue(saved("tracks", "T14"));
+        String tracks = api("GET", "/my/savedplaylist/tracks", null);
+        assertTrue(tracks, tracks.contains("\"guid\":\"T12\"") && tracks.contains("\"guid\":\"T13\""));
+    }
+
+    /** Job 46: My Albums lists the saved albums, a tap opens the album page and a swipe left removes it. */
+    @Test
+    public void myAlbumsOpensAndRemoves() {
+        signedInAtMenu();
+        save("albums", "A04");
+        CustomPlaylistActivity library = openLibrary(36);
+        SavedPlaylistAlbumsFragment albums = shownFragment(library, SavedPlaylistAlbumsFragment.class);
+        assertEquals("Blue Door;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        Intent page = nextStarted(CustomPlaylistActivity.class);
+        assertNotNull(page);
+        CustomPlaylistActivity album = start(CustomPlaylistActivity.class, page);
+        assertTrue(shown(album, R.id.rlyAlbumHeaderMain));
+        assertEquals("Blue Door", ((TextView) album.findViewById(R.id.txtAlbumHeaderName)).getText().toString());
+        albums.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
+        assertTrue(emptied("albums"));
+    }
+
+    /** Job 47: the saved stations list plays a tapped station and a swipe left removes it. */
+    @Test
+    public void savedStationsPlayAndRemove() {
+        signedInAtMenu();
+        save("stations", "PL2");
+        CustomPlaylistActivity library = openLibrary(34);
+        SavedPlaylistStationsFragment stations = shownFragment(library, SavedPlaylistStationsFragment.class);
+        assertEquals("Morning Coffee;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        assertTrue(until(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 1
+                && "PL2".equals(Managers.getBrowseAudioTrackManager().getPlaylistGuid()) && Managers.getPlaybackManager().isPlaying()));
+        stations.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
+        assertTrue(emptied("stations"));
+    }
+
+    /** Job 48: My Stations starts a tapped smart radio and a swipe left removes it. */
+    @Test
+    public void myStationsPlayAndRemove() {
+        signedInAtMenu();
+        save("rec_eng_stations", "T05");
+        CustomPlaylistActivity library = openLibrary(41);
+        SavedPlaylistRadioStationsFragment stations = shownFragment(library, SavedPlaylistRadioStationsFragment.class);
+        assertEquals("Old Letters;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        assertTrue(until(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 3 && Managers.getPlaybackManager().isPlaying()));
+        stations.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
+        assertTrue(emptied("rec_eng_stations"));
+    }
+
+    /** Job 49: My Performers opens a tapped performer's page and a swipe left removes it. */
+    @Test
+    public void myPerformersOpenAndRemove() {
+        signedInAtMenu();
+        save("performers", "P02");
+        CustomPlaylistActivity library = openLibrary(35);
+        SavedPlaylistPerformersFragment performers = shownFragment(library, SavedPlaylistPerformersFragment.class);
+        assertEquals("Karim Adel;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        Intent page = nextStarted(SearchActivity.class);
+        assertNotNull(page);
+        assertEquals("P02", page.getStringExtra("ARTIST_GUID"));
+        performers.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
+        assertTrue(emptied("performers"));
+    }
+
+    /** Job 50: the like screen shows the track's hearts and toggles them on the backend. */
+    @Test
+    public void likeAndUnlike() {
+        signedInAtMenu();
+        heart("T05", 1);
+        trackOptions("T05", "A02").findViewById(R.id.likeLayout).performClick();
+        Intent intent = nextStarted(LikeActivity.class);
+        assertEquals("T05", intent.getStringExtra("guid"));
+        LikeActivity like = start(LikeActivity.class, intent);
+        assertTrue(until(() -> shownImage(like, R.id.heartArrangementImage) == R.drawable.heart_arrangement_active));
+        like.findViewById(R.id.heartMelody).performClick();
+        assertTrue(until(() -> api("GET", "/my/heart/?guid=T05", null).contains("\"heart_category\":4")));
+        like.findViewById(R.id.heartArrangement).performClick();
+        assertTrue(until(() -> !api("GET", "/my/heart/?guid=T05", null).contains("\"heart_category\":1")));
+        assertTrue(until(() -> shownImage(like, R.id.heartArrangementImage) == R.drawable.heart_arrangement_inactive
+                && shownImage(like, R.id.heartMelodyImage) == R.drawable.heart_melody_active));
+    }
+
+    /** Job 51: the liked list shows liked tracks by category and plays a tapped one. */
+    @Test
+    public void likedTracksByCategory() {
+        signedInAtMenu();
+        heart("T05", 4);
+        heart("T12", 1);
+        CustomPlaylistActivity library = openLibrary(4);
+        shownFragment(library, LikedTracksListFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        library.findViewById(R.id.likedMelody).performClick();
+        assertEquals("Old Letters;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        assertTrue(playing("T05"));
+    }
+
+    /** Job 52: the recent lists show the tracks, stations and custom playlists played last, newest first. */
+    @Test
+    public void recentLists() {
+        signedInAtMenu();
+        api("POST", "/my/recenttrack/?guid=T05", "{}");
+        int playlist = played("T12", 2, "Road mix");
+        CustomPlaylistActivity library = openLibrary(5);
+        shownFragment(library, RecentTrackFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        dragRow(library, 1).itemView.performClick();
+        assertTrue(playing("T05"));
+        library.findViewById(R.id.stationsText).performClick();
+        shownFragment(library, RecentPlaylistFragment.class);
+        assertEquals("Morning Coffee;", dragNames(library, 1));
+        library.findViewById(R.id.playlistsText).performClick();
+        shownFragment(library, RecentCustomPlaylistFragment.class);
+        assertEquals("Road mix;", dragNames(library, 1));
+        dragRow(library, 0).itemView.performClick();
+        CustomPlaylistSongFragment songs = shownFragment(library, CustomPlaylistSongFragment.class);
+        assertEquals(playlist, songs.getArguments().getInt("playlistId"));
+    }
+
+    /** Job 53: the most played lists rank tracks, stations and custom playlists by plays. */
+    @Test
+    public void mostPlayedLists() {
+        signedInAtMenu();
+        api("POST", "/my/recenttrack/?guid=T05", "{}");
+        api("POST", "/my/recenttrack/?guid=T05", "{}");
+        played("T12", 2, "Road mix");
+        CustomPlaylistActivity library = openLibrary(3);
+        shownFragment(library, MostPlayedTrackFragment.class);
+        assertEquals("Old Letters;Blue Door;", dragNames(library, 2));
+        dragRow(library, 1).itemView.performClick();
+        assertTrue(playing("T12"));
+        library.findViewById(R.id.stationsText).performClick();
+        shownFragment(library, MostPlayedPlaylistFragment.class);
+        assertEquals("Morning Coffee;", dragNames(library, 1));
+        library.findViewById(R.id.playlistsText).performClick();
+        shownFragment(library, MostPlayedCustomPlaylistFragment.class);
+        assertEquals("Road mix;", dragNames(library, 1));
+    }
+
+    /** Job 54: the listening history lists plays newest first, plays a tapped track and a swipe right saves it. */
+    @Test
+    public void listeningHistory() {
+        signedInAtMenu();
+        api("POST", "/my/recenttrack/?guid=T05", "{}");
+        api("POST", "/my/recenttrack/?guid=T12", "{}");
+        CustomPlaylistActivity library = openLibrary(11);
+        TrackHistoryFragment history = shownFragment(library, TrackHistoryFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        dragRow(library, 1).itemView.performClick();
+        assertTrue(playing("T05"));
+        history.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.RIGHT);
+        assertTrue(saved("tracks", "T12"));
+    }
+}
