@@ -85,7 +85,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
 
     @Test
     public void playPlaylistSong() {
-        MenuActivity menu = atMenu();
+        MenuActivity menu = ListeningJobsTest.listenerAtMenu(ListeningJobsTest.LISTENED);
         seedPlaylist("Mix", null, "T01", "T02");
         CustomPlaylistActivity list = openMyPlaylists(menu);
         row(list, "Mix").performClick();
@@ -182,7 +182,8 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         seedPlaylist("Mix", "chill");
         CustomPlaylistActivity tags = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 9L));
         row(tags, "chill").performClick();
-        assertTrue(shown(tags, R.id.tag_options_button));
+        // The header's options button shows at once, but answers taps only once the tag's playlists are in.
+        assertNotNull(row(tags, "Mix"));
         tags.findViewById(R.id.tag_options_button).performClick();
         EditCustomPlaylistTagActivity edit = start(EditCustomPlaylistTagActivity.class, nextStarted(EditCustomPlaylistTagActivity.class));
         EditText name = (EditText) edit.findViewById(R.id.tagNameEditText);

@@ -237,6 +237,8 @@ public class ListeningJobsTest extends AppTest {
         savePassports(PASSPORTS);
         menu.findViewById(R.id.btnBrowse).performClick();
         BrowseActivity browse = start(BrowseActivity.class, nextStarted(BrowseActivity.class));
+        // The stations are tapped once the partner's catalogue has arrived, as a user sees them.
+        assertTrue(Host.waitFor(() -> Managers.getPartnerManager().getPartner() != null, WAIT));
         String station = name(tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true));
         assertPlaying(() -> station.equals(Managers.getPlaybackManager().getCurrentPlaylistName()));
         return browse;

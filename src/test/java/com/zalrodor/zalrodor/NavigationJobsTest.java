@@ -194,7 +194,8 @@ public class NavigationJobsTest extends AppTest {
     /** Job 22: the media switches change the stored preferences, and the synced one is uploaded. */
     @Test
     public void changeMediaPreferences() {
-        listenerAtMenu();
+        // One who has listened before: no welcome station plays, whose uploads of the old settings could land last.
+        listenerAtMenu(ListeningJobsTest.LISTENED);
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 14));
         assertTrue(Host.waitFor(() -> !Managers.getUserSettingsManager().isUserSettingsUpdating(), WAIT));
         boolean kenBurns = Managers.getPreferencesManager().getKenBurnsSetting();

@@ -22,8 +22,9 @@ import static org.junit.Assert.assertTrue;
 /** Area E: search the catalogue, open albums and artists, play results. */
 public class SearchJobsTest extends AppTest {
 
+    /** Opens search for a user who has listened before, so no welcome station starts playing meanwhile. */
     private static SearchActivity openSearch() {
-        MenuActivity menu = signedInAtMenu().setup().get();
+        MenuActivity menu = ListeningJobsTest.listenerAtMenu(ListeningJobsTest.LISTENED);
         assertTrue(shown(menu, R.id.btnSearch));
         menu.findViewById(R.id.btnSearch).performClick();
         Intent search = nextStarted(SearchActivity.class);
