@@ -75,7 +75,9 @@ public class StartApp {
         }
     }
 
-    private static void save(View root, File file) throws Exception {
+    /** Saves a picture of the view as a PNG file. */
+    public static void save(View root, File file) throws Exception {
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {

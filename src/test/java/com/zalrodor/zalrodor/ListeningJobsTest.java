@@ -21,6 +21,7 @@ import com.zalrodor.components.models.TagModel;
 import com.zalrodor.components.models.TrackModel;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
+import com.zalrodor.host.StartApp;
 import com.zalrodor.zalrodor.activities.BrowseActivity;
 import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.ForYouActivity;
@@ -34,11 +35,13 @@ import com.zalrodor.zalrodor.adapters.ForYouNewTracksAdapter;
 import com.zalrodor.zalrodor.adapters.SkippablePlaylistTracksAdapter;
 import com.zalrodor.zalrodor.adapters.TimeOfDayAdapter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +64,10 @@ public class ListeningJobsTest extends AppTest {
 
     /** Job 24: a station tapped on Browse loads and plays, and the now-playing bar shows; tapped again, it is only said to be loaded. */
     @Test
-    public void playStationFromBrowse() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the picture
+    public void playStationFromBrowse() throws Exception {
         BrowseActivity browse = playStation();
+        StartApp.save(browse.getWindow().getDecorView(), new File("target/screens/browse.png"));
         assertTrue(shown(browse, R.id.nowPlayingBar));
         tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true);
         assertEquals(browse.getString(R.string.already_loaded), toastText());
@@ -292,6 +297,7 @@ public class ListeningJobsTest extends AppTest {
     /** A finger's tap on a row of a list: the centred one, or the first one shown; returns the row under it. */
     static View tap(RecyclerView list, boolean centred) {
         assertTrue(Host.waitFor(() -> list.getChildCount() > 0, WAIT));
+        assertTrue(list.isShown() && list.getHeight() > 0);
         View first = list.getChildAt(0);
         float x = centred ? list.getWidth() / 2f : first.getLeft() + first.getWidth() / 2f;
         float y = centred ? list.getHeight() / 2f : first.getTop() + first.getHeight() / 2f;
@@ -299,7 +305,7 @@ public class ListeningJobsTest extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         View row = list.findChildViewUnder(x, y);
-        assertNotNull(row);
+        assertTrue(row != null && row.getHeight() > 0);
         return row;
     }
 

@@ -105,26 +105,34 @@ public class NavigationJobsTest extends AppTest {
                 instanceof SavedPlaylistTracksFragment, WAIT));
     }
 
-    /** Job 18: Browse without passports asks for them; the chosen ones are saved and Done returns to Browse. */
+    /** Job 18: For You without passports asks for them; the region and identities tapped stay shown, the visible Add saves them and Done returns to For You. */
     @Test
     public void choosePassports() {
         MenuActivity menu = listenerAtMenu();
-        menu.findViewById(R.id.btnBrowse).performClick();
-        // Browse finishes in onCreate, so it goes no further
-        assertTrue(Robolectric.buildActivity(BrowseActivity.class, nextStarted(BrowseActivity.class)).create().get().isFinishing());
+        menu.findViewById(R.id.btnForYou).performClick();
+        // For You finishes in onCreate, so it goes no further
+        assertTrue(Robolectric.buildActivity(ForYouActivity.class, nextStarted(ForYouActivity.class)).create().get().isFinishing());
         Intent next = nextStarted(PassportActivity.class);
-        assertEquals("BrowseActivity", next.getStringExtra("fromActivity"));
+        assertEquals("ForYouActivity", next.getStringExtra("fromActivity"));
         PassportActivity passports = start(PassportActivity.class, next);
         assertTrue(shown(passports, R.id.personalizeLayout));
-        passports.findViewById(R.id.arabiaLayout).performClick();
-        passports.findViewById(R.id.youngLayout).performClick();
-        passports.findViewById(R.id.popularLayout).performClick();
-        passports.findViewById(R.id.add_identity_button).performClick();
+        tapShown(passports, R.id.arabiaLayout);
+        tapShown(passports, R.id.youngLayout);
+        tapShown(passports, R.id.popularLayout);
+        assertEquals(passports.getString(R.string.add_identity) + " (2)", ((TextView) passports.findViewById(R.id.txtAddIdentity)).getText().toString());
+        tapShown(passports, R.id.add_identity_button);
         assertTrue(shown(passports, R.id.btnPassportDone));
         assertEquals(2, Managers.getPreferencesManager().getSavedPassports().size());
         assertTrue(Host.waitFor(() -> ((RecyclerView) passports.findViewById(R.id.passportListView)).getChildCount() == 2, WAIT));
         passports.findViewById(R.id.btnPassportDone).performClick();
-        assertNotNull(nextStarted(BrowseActivity.class));
+        assertNotNull(nextStarted(ForYouActivity.class));
+    }
+
+    /** A finger's tap on a view the user sees: shown, with a size, then clicked. */
+    private static void tapShown(PassportActivity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(Host.waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0, WAIT));
+        view.performClick();
     }
 
     /** Job 18's gates: an identity without content is coming soon, and a premium one is refused to a free user. */

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalrodor.components.managers.FamilyManager;
@@ -14,6 +16,7 @@ import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.host.HostApplication;
+import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.FBPermissionsActivity;
 import com.zalrodor.zalrodor.activities.FamilyInvitationActivity;
 import com.zalrodor.zalrodor.activities.FamilySubscriptionManagerActivity;
@@ -23,6 +26,8 @@ import com.zalrodor.zalrodor.activities.PremiumSubscriptionActivity;
 import com.zalrodor.zalrodor.activities.PremiumSubscriptionFamilyMemberActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
 import com.zalrodor.zalrodor.activities.SubscriptionOptionsActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +68,19 @@ public class SubscriptionJobsTest extends AppTest {
         assertEquals(3, Managers.getPreferencesManager().getSubscriptionType());
         assertTrue(shown(menu, R.id.sneakPeekLayout));
         assertEquals("7", text(menu, R.id.txtDaysRemaining));
+    }
+
+    /** Job 10: a screen opened from the menu within the banner's 5 seconds; the banner still hides itself. */
+    @Test
+    public void trialBannerHidesAfterMenuIsLeft() {
+        signIn(HostApplication.LATITUDE, HostApplication.LONGITUDE, "AE");
+        MenuActivity menu = startNext(MenuActivity.class);
+        assertTrue(shown(menu, R.id.sneakPeekLayout));
+        menu.findViewById(R.id.btnCustomPlaylists).performClick();
+        startNext(CustomPlaylistActivity.class);
+        menu.setNetworkStatus(true); // as the menu's replies still in flight do, once the user has left it
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, menu.findViewById(R.id.sneakPeekLayout).getVisibility());
     }
 
     /** Jobs 10 and 11: once the trial has run out, a screen behind it sends the user to the premium page. */

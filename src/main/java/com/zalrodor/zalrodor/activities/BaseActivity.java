@@ -287,14 +287,14 @@ public class BaseActivity extends FragmentActivity
 				layout.postDelayed(new Runnable() {
 					public void run() {
 
-						if (viewQuery.id(R.id.detectedLanguageLayout).getView().getVisibility() == View.VISIBLE) {
+						if (layout.getVisibility() == View.VISIBLE) {
 							// Animate the view sliding out
 							TranslateAnimation animate = new TranslateAnimation(0, 0, 0, -layout.getHeight());
 							animate.setDuration(500);
 
 							layout.startAnimation(animate);
 
-                            viewQuery.id(R.id.detectedLanguageLayout).visibility(View.GONE);
+                            layout.setVisibility(View.GONE);
 							Managers.getPreferencesManager().setDetectedLanguageShown(true);
 						}
 					}
@@ -936,15 +936,14 @@ public class BaseActivity extends FragmentActivity
 					layout.postDelayed(new Runnable() {
 						public void run() {
 
-							if (viewQuery.id(R.id.sneakPeekLayout).getView().getVisibility() == View.VISIBLE) {
+							if (layout.getVisibility() == View.VISIBLE) {
 								// Animate the view sliding out
 								TranslateAnimation animate = new TranslateAnimation(0, -layout.getWidth(), 0, 0);
 								animate.setDuration(500);
 
 								layout.startAnimation(animate);
 
-                                viewQuery.id(R.id.sneakPeekLayout)
-										.visibility(View.GONE);
+                                layout.setVisibility(View.GONE);
 							}
 						}
 
