@@ -9,7 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalrodor.components.audio.RemoteControlReceiver;
@@ -41,11 +43,13 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -197,14 +201,50 @@ public class ListeningJobsTest extends AppTest {
         assertPlaying(() -> !guid.equals(player.getCurrentTrackGuid()));
     }
 
-    /** Job 34: the now-playing bar opens the full-screen player on the track it holds (paused, so it stays). */
+    /**
+     * Jobs 34 and 33: the now-playing bar of a list opens the full-screen player on the track it holds (paused, so it
+     * stays); its seek bar seeks, repeat toggles, next and previous change the track, and its title follows.
+     */
     @Test
     public void openFullScreenPlayer() {
-        BrowseActivity browse = playStation();
-        browse.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
-        browse.findViewById(R.id.nowPlayingBarPlayer).performClick();
+        ForYouActivity forYou = openForYou();
+        tap((RecyclerView) forYou.findViewById(R.id.discoverView), false);
+        CustomPlaylistActivity list = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
+        String first = clickRow(list);
+        PlaybackServiceManager playback = Managers.getPlaybackManager();
+        assertPlaying(() -> first.equals(playback.getCurrentTrackGuid()));
+        list.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
+        assertTrue(shown(list, R.id.nowPlayingBar));
+        list.findViewById(R.id.nowPlayingBarPlayer).performClick();
         PlayerActivity player = start(PlayerActivity.class, nextStarted(PlayerActivity.class));
-        assertEquals(Managers.getPlaybackManager().getCurrentTrackTitle(), ((TextView) player.findViewById(R.id.playerTrackTitle)).getText().toString());
+        TextView title = player.findViewById(R.id.playerTrackTitle);
+        String firstTitle = playback.getCurrentTrackTitle();
+        assertEquals(firstTitle, title.getText().toString());
+
+        SeekBar seekBar = player.findViewById(R.id.playerSeekBar);
+        assertTrue(Host.waitFor(() -> seekBar.isShown() && seekBar.getWidth() > 0, WAIT));
+        touch(seekBar, seekBar.getWidth() * 3 / 4f, seekBar.getHeight() / 2f);
+        assertTrue(Host.waitFor(() -> playback.getPlaybackPosition() > playback.getPlaybackDuration() / 2
+                && seekBar.getProgress() > seekBar.getMax() / 2, WAIT));
+
+        ImageView repeat = player.findViewById(R.id.playerRepeatButton);
+        assertTrue(repeat.isShown());
+        repeat.performClick();
+        assertTrue(playback.getRepeat());
+        assertEquals(R.drawable.repeat_active, Shadows.shadowOf(repeat.getDrawable()).getCreatedFromResId());
+        repeat.performClick();
+        assertFalse(playback.getRepeat());
+
+        assertTrue(player.findViewById(R.id.playerNextButton).isShown());
+        player.findViewById(R.id.playerNextButton).performClick();
+        assertPlaying(() -> !first.equals(playback.getCurrentTrackGuid()));
+        player.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
+        assertTrue(Host.waitFor(() -> !title.getText().toString().equals(firstTitle)
+                && title.getText().toString().equals(playback.getCurrentTrackTitle()), WAIT));
+        assertTrue(player.findViewById(R.id.playerPreviousButton).isShown());
+        player.findViewById(R.id.playerPreviousButton).performClick();
+        assertPlaying(() -> first.equals(playback.getCurrentTrackGuid()));
+        assertTrue(Host.waitFor(() -> title.getText().toString().equals(firstTitle), WAIT));
     }
 
     // ---- helpers, shared with the navigation jobs ----
@@ -301,12 +341,17 @@ public class ListeningJobsTest extends AppTest {
         View first = list.getChildAt(0);
         float x = centred ? list.getWidth() / 2f : first.getLeft() + first.getWidth() / 2f;
         float y = centred ? list.getHeight() / 2f : first.getTop() + first.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, x, y);
         View row = list.findChildViewUnder(x, y);
         assertTrue(row != null && row.getHeight() > 0);
         return row;
+    }
+
+    /** A finger's tap on a view at the given point. */
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The text of the toast shown last, plain or in the app's own toast layout. */

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrodor.components.managers.FamilyManager;
@@ -108,6 +109,7 @@ public class SubscriptionJobsTest extends AppTest {
         assertTrue(text(page, R.id.txtIndividualPrice).startsWith("$4.99/"));
         page.findViewById(R.id.btnIndividualSubscription).performClick();
         assertTrue(page.findViewById(R.id.individualSubscriptionCheck).isShown());
+        assertEquals(page.getString(R.string.lbl_subscribe), text(page, R.id.btnStartSubscription));
         page.findViewById(R.id.btnStartSubscription).performClick(); // the store answers at once
         page.findViewById(R.id.btnArrowForward).performClick(); // ends the selection's endless glow before the looper runs
         assertNull(toast());
@@ -130,6 +132,8 @@ public class SubscriptionJobsTest extends AppTest {
         member.get().findViewById(R.id.txtGivePermissionButton).performClick();
         member.pause().resume(); // back from the Facebook login
         assertTrue(shown(member.get(), R.id.llyPermissionGranted));
+        assertEquals(member.get().getString(R.string.lbl_your_family_plan_organiser_can_now),
+                ((TextView) ((ViewGroup) member.get().findViewById(R.id.llyPermissionGranted)).getChildAt(0)).getText().toString());
     }
 
     /** Job 13: a family head sees the members and removes one. */

@@ -1508,6 +1508,9 @@ public class BaseActivity extends FragmentActivity
 						if (viewQuery.id(R.id.nowPlayingBar).getView() != null) {
 							updatePlayerProgress();
 						}
+						if (currentActivity instanceof PlayerActivity) {
+							((PlayerActivity) currentActivity).updatePlayer();
+						}
 						if (AudioTrackManager.isTrackCopyrightBlocked()) {
 							showCopyrightBlockDialog();
 						}

@@ -197,7 +197,9 @@ public class LibraryJobsTest extends AppTest {
     @Test
     public void saveStation() {
         signedInAtMenu();
-        tapWhenLoaded(options("KEY_IS_STATION", "PL2", "Morning Coffee"), R.id.saveStationLayout);
+        TrackOptionsActivity options = options("KEY_IS_STATION", "PL2", "Morning Coffee");
+        assertEquals(options.getString(R.string.station), ((TextView) options.findViewById(R.id.saveStationButton)).getText().toString());
+        tapWhenLoaded(options, R.id.saveStationLayout);
         assertTrue(saved("stations", "PL2"));
     }
 
