@@ -3,29 +3,38 @@ package com.zalrodor.zalrodor;
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SettingsActivity;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
 import com.zalrodor.zalrodor.activities.UserProfileActivity;
+import com.zalrodor.zalrodor.fragments.CustomPlaylistListFragment;
 import com.zalrodor.zalrodor.services.AlarmClockReceiver;
 import com.zalrodor.zalrodor.services.SleepTimerReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 73-75: the sleep timer and the alarm clock, whose alarms are fired through the alarm manager. */
@@ -45,7 +54,22 @@ public class ClockJobsTest extends SignedInTest {
         times.performItemClick(times.getChildAt(1), 1, 1);
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(settings, SleepTimerReceiver.class);
         assertEquals(before + 30 * 60000, alarm.getTriggerAtMs(), 60000);
-        alarms(settings).fireAlarm(alarm);
+        // Opened again, the screen cancels the timer picked before, and picks it anew. The alarm service
+        // is the device's one, whichever screen asks for it.
+        profile.findViewById(R.id.userProfileSleepTimer).performClick();
+        ActivityController<SettingsActivity> reopened = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class));
+        Context base = reopened.get().getBaseContext();
+        while (base instanceof ContextWrapper) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.ALARM_SERVICE, settings.getSystemService(Context.ALARM_SERVICE));
+        SettingsActivity again = reopened.setup().get();
+        assertTrue(shown(again, R.id.txtCancel));
+        again.findViewById(R.id.txtCancel).performClick();
+        assertNull(alarmFor(settings, SleepTimerReceiver.class));
+        times = (GridView) again.findViewById(R.id.grvSleepTimers);
+        times.performItemClick(times.getChildAt(1), 1, 1);
+        alarms(again).fireAlarm(alarmFor(again, SleepTimerReceiver.class));
         assertTrue(Host.waitFor(() -> !Managers.getPlaybackManager().isPlaying(), WAIT));
         assertEquals(17, nextStarted(SettingsActivity.class).getIntExtra(SettingsActivity.FRAGMENT_TYPE, 0));
     }
@@ -59,9 +83,22 @@ public class ClockJobsTest extends SignedInTest {
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(15, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertTrue(shown(settings, R.id.spnSnoozeTime));
+        ((Spinner) settings.findViewById(R.id.spnSnoozeTime)).setSelection(2);
         alarms(settings).fireAlarm(alarmFor(settings, AlarmClockReceiver.class));
-        assertNotNull(nextStarted(SettingsActivity.class));
+        Intent reopen = nextStarted(SettingsActivity.class);
+        assertNotNull(reopen);
         assertEquals(0, Managers.getPreferencesManager().getAlarmClockIsActive());
+        // Reopened, the screen keeps the snooze picked, and its "choose" links open the user's playlists.
+        SettingsActivity again = start(SettingsActivity.class, reopen);
+        Spinner snooze = (Spinner) again.findViewById(R.id.spnSnoozeTime);
+        assertTrue(Host.waitFor(() -> snooze.getSelectedItemPosition() == 2 && Managers.getPreferencesManager().getAlarmClockSnooze() == 20, WAIT));
+        for (int link : new int[] {R.id.txtAlarmPlaylistChoose, R.id.ibtPlaylist, R.id.ibtTracksCustomPlaylist}) {
+            assertTrue(shown(again, link));
+            again.findViewById(link).performClick();
+            CustomPlaylistActivity playlists = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
+            assertTrue(Host.waitFor(() -> playlists.getSupportFragmentManager().findFragmentById(R.id.playlist_fragment) instanceof CustomPlaylistListFragment, WAIT));
+        }
     }
 
     @Test
@@ -92,7 +129,7 @@ public class ClockJobsTest extends SignedInTest {
         return Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The scheduled alarm that broadcasts to the receiver. */
+    /** The scheduled alarm that broadcasts to the receiver, or null. */
     static ShadowAlarmManager.ScheduledAlarm alarmFor(Context context, Class<?> receiver) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(context).getScheduledAlarms()) {
             Intent intent = Shadows.shadowOf(alarm.operation).getSavedIntent();
@@ -100,6 +137,6 @@ public class ClockJobsTest extends SignedInTest {
                 return alarm;
             }
         }
-        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        return null;
     }
 }

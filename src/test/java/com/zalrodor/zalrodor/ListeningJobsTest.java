@@ -77,7 +77,7 @@ public class ListeningJobsTest extends AppTest {
         assertEquals(browse.getString(R.string.already_loaded), toastText());
     }
 
-    /** Job 25: a skippable station opens its track list, and a row plays that track. */
+    /** Job 25: a skippable station opens its track list, a row plays that track, and the header shuffles. */
     @Test
     public void playTrackOfSkippableStation() {
         listenerAtMenu(LISTENED);
@@ -97,6 +97,7 @@ public class ListeningJobsTest extends AppTest {
         CustomPlaylistActivity list = start(CustomPlaylistActivity.class, next);
         String guid = clickRow(list);
         assertPlaying(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+        shuffleKeepsRows(list);
     }
 
     /** Job 26: a time-of-day playlist tapped on For You plays. */
@@ -156,7 +157,7 @@ public class ListeningJobsTest extends AppTest {
         assertPlaying(() -> guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
     }
 
-    /** Job 31: smart radio from the playing track's options starts once that track ends. */
+    /** Job 31: smart radio from the playing track's options starts once that track ends; from another track's, at once. */
     @Test
     public void startSmartRadioAfterCurrentTrack() {
         BrowseActivity browse = playStation();
@@ -165,6 +166,11 @@ public class ListeningJobsTest extends AppTest {
         assertTrue(shown(options, R.id.startSmartRadioLayout));
         options.findViewById(R.id.startSmartRadioLayout).performClick();
         assertPlaying(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 3);
+        TrackOptionsActivity other = start(TrackOptionsActivity.class, OfflineJobsTest.track("T14", "A04"));
+        assertTrue(shown(other, R.id.startSmartRadioLayout));
+        other.findViewById(R.id.startSmartRadioLayout).performClick();
+        assertPlaying(() -> "T14".equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
+        assertTrue(toastText().startsWith(other.getString(R.string.station_loaded)));
     }
 
     /** Job 32: performer radio from the playing track's options plays that performer's tracks. */
@@ -358,6 +364,28 @@ public class ListeningJobsTest extends AppTest {
     static String toastText() {
         View view = ShadowToast.getLatestToast().getView();
         return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toastText)).getText().toString();
+    }
+
+    /**
+     * Shuffles from the header of the screen's track list (jobs 25, 36): it plays, every row still shows
+     * its track, and the row's options open that track.
+     */
+    static void shuffleKeepsRows(Activity screen) {
+        RecyclerView tracks = (RecyclerView) screen.findViewById(R.id.rrvAlbumTracksResults);
+        assertTrue(Host.waitFor(() -> tracks.getChildCount() > 1, WAIT));
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            names.add(((TextView) tracks.getChildAt(i).findViewById(R.id.txtTrackName)).getText().toString());
+        }
+        assertTrue(shown(screen, R.id.txtAlbumHeaderShuffle));
+        screen.findViewById(R.id.txtAlbumHeaderShuffle).performClick();
+        assertPlaying(() -> Managers.getCPAudioTrackManager().getPlayingText().startsWith(screen.getString(R.string.shuffle)));
+        for (int i = 0; i < names.size(); i++) {
+            View row = tracks.getChildAt(i);
+            assertEquals(names.get(i), ((TextView) row.findViewById(R.id.txtTrackName)).getText().toString());
+            row.findViewById(R.id.btnPlayerOptions).performClick();
+            assertEquals(names.get(i), nextStarted(TrackOptionsActivity.class).getStringExtra("trackName"));
+        }
     }
 
     /** Taps the first track row of the screen's track list and returns that track's guid. */

@@ -12,6 +12,7 @@ import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SearchActivity;
+import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
 
 import org.junit.Test;
 
@@ -70,17 +71,18 @@ public class SearchJobsTest extends AppTest {
         assertTrue(Managers.getPreferencesManager().getSearchRecentSearches().startsWith("qqqq_-_qqqq zzzz"));
     }
 
-    /** Job 36: a release row opens the album page with its tracks and performers. */
+    /** Job 36: a release row opens the album page with its tracks and performers, and the header shuffles. */
     @Test
     public void releaseRowOpensAlbumPage() {
         SearchActivity search = openSearch();
-        type(search, "blue door");
+        type(search, "harbour songs");
         row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.rlyContainer).performClick();
         assertTrue(shown(search, R.id.rlyAlbumHeaderMain));
-        assertEquals("Blue Door", text(search, R.id.txtAlbumHeaderName));
+        assertEquals("Harbour Songs", text(search, R.id.txtAlbumHeaderName));
         RecyclerView tracks = search.findViewById(R.id.rrvAlbumTracksResults);
-        assertTrue(Host.waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 3, WAIT));
+        assertTrue(Host.waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getItemCount() == 5, WAIT));
         assertTrue(shown(search, R.id.rlyAlbumRelatedPerfomersContainer));
+        ListeningJobsTest.shuffleKeepsRows(search);
     }
 
     /** Job 37: a performer row opens the artist page with its details and releases. */
@@ -95,13 +97,23 @@ public class SearchJobsTest extends AppTest {
         assertTrue(shown(search, R.id.rlyTracksContainer));
     }
 
-    /** Job 38: tapping a track result plays it. */
+    /**
+     * Job 38: tapping a track result plays it; the options of a track result offer its performer, and
+     * those of a release save its performer (job 41).
+     */
     @Test
     public void trackRowPlays() {
         SearchActivity search = openSearch();
-        type(search, "caravan");
+        type(search, "blue door");
         row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.rlyContainer).performClick();
-        assertTrue(Host.waitFor(() -> "T09".equals(Managers.getPlaybackManager().getCurrentTrackGuid())
+        assertTrue(Host.waitFor(() -> "T12".equals(Managers.getPlaybackManager().getCurrentTrackGuid())
                 && Managers.getPlaybackManager().isPlaying(), WAIT));
+        row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        assertTrue(shown(start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class)), R.id.seeArtistLayout));
+        row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
+        assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
+        album.findViewById(R.id.savePerformerLayout).performClick();
+        assertTrue(SignedInTest.toastShows(R.string.saved));
     }
 }

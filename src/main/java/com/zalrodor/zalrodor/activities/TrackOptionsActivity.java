@@ -754,12 +754,12 @@ public class TrackOptionsActivity extends BaseActivity {
                     new AudioTrackManager.RecommenderEngineAudioTrackLoadedListener() {
                         @Override
                         public void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel track, int currentIndex) {
-                            displayToastMessage(getString(R.string.station_doesnt_exist), false);
                         }
 
                         @Override
                         public void onRecommenderEngineAudioTrackLoadedFailure(final String reason) {
                             logger.error(reason);
+                            displayToastMessage(getString(R.string.station_doesnt_exist), false);
                         }
 
                         @Override

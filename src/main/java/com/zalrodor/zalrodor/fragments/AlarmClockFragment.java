@@ -44,6 +44,7 @@ import com.zalrodor.zalrodor.adapters.AlarmClockAdapter;
 import com.zalrodor.zalrodor.services.AlarmClockReceiver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -229,6 +230,8 @@ public class AlarmClockFragment extends BaseFragment {
         // third entry, "20 min", stores 20. The value is saved at once and also kept in the static
         // iSnoozeTime.
         final int snoozeListInteger[] = {5, 10, 20, 60};
+        // The stored value is shown again; with none stored yet (-1), the first entry is.
+        snoozeSpinner.setSelection(Math.max(0, Arrays.binarySearch(snoozeListInteger, Managers.getPreferencesManager().getAlarmClockSnooze())));
         snoozeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 iSnoozeTime = snoozeListInteger[pos];
@@ -333,6 +336,7 @@ public class AlarmClockFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent browseStation = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                browseStation.putExtra("VIEW_ID", 2L);
                 startActivity(browseStation);
             }
         });
@@ -397,6 +401,7 @@ public class AlarmClockFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent webRequest = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                    webRequest.putExtra("VIEW_ID", 2L);
                     startActivity(webRequest);
                 }
             });
@@ -440,6 +445,7 @@ public class AlarmClockFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Intent webRequest = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                    webRequest.putExtra("VIEW_ID", 2L);
                     startActivity(webRequest);
                 }
             });

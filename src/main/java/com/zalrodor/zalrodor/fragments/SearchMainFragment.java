@@ -35,12 +35,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.GetSongManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
+import com.zalrodor.components.managers.SearchAlbumManager;
 import com.zalrodor.components.managers.SearchManager;
+import com.zalrodor.components.models.SearchAlbumModel;
 import com.zalrodor.components.models.SearchResultModel;
 import com.zalrodor.components.models.SearchResultViewModel;
 import com.zalrodor.components.models.SearchResultsModel;
+import com.zalrodor.components.models.TrackModel;
 import com.zalrodor.components.util.Utils;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.BaseActivity;
@@ -79,6 +83,11 @@ public class SearchMainFragment extends BaseFragment {
     private RelativeLayout rlyExpandedLayout;
     private RecyclerView rrvExpandedRecyclerView;
     private String strTopResultGUID;
+    /**
+     * The albums and tracks of the results, keyed by lower-cased GUID, as SearchResultAdapter's
+     * options read them. Album and track GUIDs differ, so one map serves every segment.
+     */
+    private Map<String, Object> mapResultDetails = new HashMap<String, Object>();
     private ItemTouchHelper itemTouchHelper;
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0,
             ItemTouchHelper.RIGHT) {
@@ -313,6 +322,68 @@ public class SearchMainFragment extends BaseFragment {
             ((RelativeLayout) aq.id(R.id.rlySearchResultsContainer).getView()).setVisibility(View.GONE);
             ((RelativeLayout) aq.id(R.id.rlyNoSearchResultsFound).getView()).setVisibility(View.GONE);
         }
+    }
+
+    private void fetchResultDetails(SearchResultsModel searchResultsModel) {
+        String[] arrAlbumGuids = new String[searchResultsModel.getAlbums().size()];
+        for (int i = 0; i < arrAlbumGuids.length; i++) {
+            arrAlbumGuids[i] = searchResultsModel.getAlbums().get(i).getGuid();
+        }
+        Managers.getSearchAlbumManager().getAlbums(arrAlbumGuids, new SearchAlbumManager.SearchAlbumResponseListener() {
+            @Override
+            public void OnSuccess(Map<String, SearchAlbumModel> albumList) {
+                for (SearchAlbumModel album : albumList.values()) {
+                    mapResultDetails.put(album.getGuid().toLowerCase(), album);
+                }
+            }
+
+            @Override
+            public void OnFailure(String error) {
+                logger.error("getAlbums", error);
+            }
+
+            @Override
+            public void onSneakPeekExpired() {
+                baseActivity.sneakPeekExpired();
+            }
+
+            @Override
+            public void networkUnavailable() {
+                baseActivity.setNetworkStatus(false);
+            }
+        }, 0);
+
+        String[] arrTrackGuids = new String[searchResultsModel.getSongs().size()];
+        for (int i = 0; i < arrTrackGuids.length; i++) {
+            arrTrackGuids[i] = searchResultsModel.getSongs().get(i).getGuid();
+        }
+        Managers.getSongManager().getMultipleSongsByGuid(arrTrackGuids, new GetSongManager.GetSongResponseListener() {
+            @Override
+            public void onGetSongResponseListenerSuccess(TrackModel track) {
+            }
+
+            @Override
+            public void onGetSongResponseListenerSuccess(Map<String, TrackModel> tracks) {
+                for (TrackModel track : tracks.values()) {
+                    mapResultDetails.put(track.getGuid().toLowerCase(), track);
+                }
+            }
+
+            @Override
+            public void onGetSongResponseListenerFailure(String message) {
+                logger.error("getMultipleSongsByGuid", message);
+            }
+
+            @Override
+            public void onSneakPeekExpired() {
+                baseActivity.sneakPeekExpired();
+            }
+
+            @Override
+            public void networkUnavailable() {
+                baseActivity.setNetworkStatus(false);
+            }
+        }, 0);
     }
 
     private void fetchSearchResults(final String strSearchTerm) {
@@ -637,6 +708,7 @@ public class SearchMainFragment extends BaseFragment {
                 arrDataSource.add(convertToSearchResultViewModelList(searchResultsModel.getPerformers(), TYPE_PERFORMER, false));
                 arrDataSource.add(convertToSearchResultViewModelList(searchResultsModel.getBands(), TYPE_BAND, false));
                 arrDataSource.add(convertToSearchResultViewModelList(searchResultsModel.getSongs(), TYPE_TRACKS, false));
+                fetchResultDetails(searchResultsModel);
 
                 // arrResultSegment and arrDataSource are matched by index. Both must list top,
                 // releases, performers, bands and tracks in the same order.
@@ -648,7 +720,7 @@ public class SearchMainFragment extends BaseFragment {
                             String strSearchString = ((EditText) aq.id(R.id.edtSearchText).getView()).getText().toString();
 
                             // get(0) is reached only for lists already checked to be non-empty.
-                            SearchResultAdapter viewAdapter = new SearchResultAdapter(arrDataSource.get(nIndex), getContext(), arrDataSource.get(nIndex).get(0).getCategory(), strSearchString, null);
+                            SearchResultAdapter viewAdapter = new SearchResultAdapter(arrDataSource.get(nIndex), getContext(), arrDataSource.get(nIndex).get(0).getCategory(), strSearchString, mapResultDetails);
                             ((RecyclerView) aq.id(arrResultSegment.get(nIndex).second).getView()).setAdapter(viewAdapter);
 
 

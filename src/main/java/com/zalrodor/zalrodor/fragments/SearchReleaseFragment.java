@@ -300,10 +300,11 @@ public class SearchReleaseFragment extends BaseFragment {
             public void onClick(View v) {
 
                 SearchTrackResultAdapter adapter = (SearchTrackResultAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter();
-                ArrayList<SearchTrackResultViewModel> arrSearchTracks = adapter.getArrItems();
+                ArrayList<SearchTrackResultViewModel> arrSearchTracks = new ArrayList<>(adapter.getArrItems());
 
-                // The adapter's list is shuffled, and playback starts at index 0 of the new order.
-                // The album GUID is taken from the first track after shuffling.
+                // A copy of the adapter's list is shuffled, so the rows keep their order, and
+                // playback starts at index 0 of the new order. The album GUID is taken from the
+                // first track after shuffling.
                 Collections.shuffle(arrSearchTracks);
                 String[] arrTrackIds =new String[arrSearchTracks.size()];
 

@@ -581,12 +581,12 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
             public void onClick(View view) {
 
                 ArrayList<TrackModel> tracksList = null;
-                tracksList = ((SkippablePlaylistTracksAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter()).
-                        getArrItems();
+                tracksList = new ArrayList<>(((SkippablePlaylistTracksAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter()).
+                        getArrItems());
 
 
-                // Shuffles the list returned by the adapter, then plays it from index 0 in that
-                // order.
+                // Shuffles a copy of the adapter's list, so the rows keep their order, then plays
+                // it from index 0 in that order.
                 Collections.shuffle(tracksList);
 
 

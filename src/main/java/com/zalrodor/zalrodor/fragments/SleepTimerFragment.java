@@ -43,8 +43,8 @@ public class SleepTimerFragment extends BaseFragment {
     AlarmManager alarmManager;
 
     /**
-     * Kept so a later pick or the cancel button can cancel the alarm scheduled before. It is null
-     * until the first pick in this fragment instance.
+     * Kept so a later pick can cancel the alarm scheduled before. It is null until the first pick
+     * in this fragment instance.
      */
     private PendingIntent pendingIntent;
 
@@ -175,9 +175,10 @@ public class SleepTimerFragment extends BaseFragment {
         ((TextView) aq.id(R.id.txtCancel).getView()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The alarm is cancelled only when this instance scheduled one.
-                if (pendingIntent != null)
-                    alarmManager.cancel(pendingIntent);
+                // The PendingIntent a pick schedules is built again, so a timer picked on an
+                // earlier instance of this screen is cancelled too.
+                pendingIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(getContext(), SleepTimerReceiver.class), 0);
+                alarmManager.cancel(pendingIntent);
 
                 if (Managers.getPreferencesManager().getSleepTimerSelectedIndex() != -1) {
                     GridView grdGrouping = (GridView) aq.id(R.id.grvSleepTimers).getView();
