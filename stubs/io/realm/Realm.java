@@ -1,6 +1,8 @@
 // Stand-in for Realm written for this project: a thread's handle on the in-memory object store of the process.
 package io.realm;
 
+import android.content.Context;
+
 import com.zalrodor.components.models.OfflineArtistModel;
 import com.zalrodor.components.models.OfflineTrackModel;
 
@@ -29,6 +31,7 @@ import java.util.Map;
  */
 public class Realm extends BaseRealm {
     private static final ThreadLocal<Realm> instances = new ThreadLocal<Realm>();
+    private static RealmConfiguration defaultConfiguration;
 
     private int references;
 
@@ -38,6 +41,20 @@ public class Realm extends BaseRealm {
 
     public interface Transaction {
         void execute(Realm realm);
+    }
+
+    /**
+     * The store is in memory, so there is nothing to set up from the context.
+     */
+    public static void init(Context context) {
+    }
+
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
     }
 
     public static Realm getDefaultInstance() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, account calls: sign-in and tokens, health, version, country, analytics, user settings,
- * partners, the trial ("sneak peek"), purchases, friends and family, notifications, complex analytics.
+ * device data, partners, the trial ("sneak peek"), purchases, friends and family, notifications, complex analytics.
  */
 package standin.backend;
 
@@ -56,6 +56,17 @@ final class AccountApi {
 		}
 		if (first.equals("user_settings")) {
 			return userSettings(c);
+		}
+		if (first.equals("mobile_data") && n == 1) {
+			if (!post(c)) {
+				return notAllowed();
+			}
+			if (!c.json.isJsonObject()) {
+				throw new Fail(400, "Expected a JSON object.");
+			}
+			c.user.mobileData = c.json;
+			c.status = 201;
+			return Json.obj("detail", "stored");
 		}
 		if (first.equals("partner") && "ready".equals(second) && n == 2) {
 			JsonArray ready = new JsonArray();

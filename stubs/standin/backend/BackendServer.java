@@ -122,6 +122,19 @@ public final class BackendServer {
 		return all.toString();
 	}
 
+	/** For tests only: the device data each user last sent, joined; "" when none did. */
+	public static synchronized String mobileData() {
+		StringBuilder all = new StringBuilder();
+		synchronized (start().state) {
+			for (UserState.User u : running.state.byFacebookId.values()) {
+				if (u.mobileData != null) {
+					all.append(u.mobileData.toString());
+				}
+			}
+		}
+		return all.toString();
+	}
+
 	/** For tests only: the path of the last audio file served, or null. */
 	public static String lastMedia() {
 		return start().lastMedia;

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: the per-user records the app's backend keeps (users and tokens, trial, purchases, settings,
- * radio, likes, saved items, custom playlists and tags, recents, history, family), all in memory.
+ * device data, radio, likes, saved items, custom playlists and tags, recents, history, family), all in memory.
  */
 package standin.backend;
 
@@ -29,6 +29,7 @@ final class UserState {
 		String trialCountry;
 		JsonElement settings;
 		long settingsModified;
+		JsonElement mobileData;
 		Integer stationId;
 		int stationPosition;
 		final Map<Integer, Integer> skipsUsed = new HashMap<Integer, Integer>();

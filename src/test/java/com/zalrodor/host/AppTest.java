@@ -87,6 +87,8 @@ public abstract class AppTest {
         SplashActivity splash = start(SplashActivity.class, new Intent());
         Assert.assertTrue("no login button", shown(splash, R.id.fbLoginButtonSplashScreen));
         splash.findViewById(R.id.fbLoginButtonSplashScreen).performClick();
+        // Past the plans page a new trial offers once (job 10), so the first station plays on.
+        Managers.getPreferencesManager().setSubscriptionPageShownOnce(true);
         return splash;
     }
 

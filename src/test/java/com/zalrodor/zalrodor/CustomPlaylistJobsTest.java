@@ -55,6 +55,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         screen.findViewById(R.id.newPlaylistCreateButton).performClick();
         assertTrue(toastShows(R.string.new_custom_playlist_created));
         assertNotNull(row(screen, "Road songs"));
+        assertTrue(Host.waitFor(() -> "T01".equals(guidsOf(playlists().get("Road songs").getId())), WAIT));
     }
 
     @Test

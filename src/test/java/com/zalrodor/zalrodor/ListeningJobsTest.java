@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalrodor.components.audio.RemoteControlReceiver;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.PlaybackServiceManager;
@@ -38,6 +40,7 @@ import com.zalrodor.zalrodor.adapters.SkippablePlaylistTracksAdapter;
 import com.zalrodor.zalrodor.adapters.TimeOfDayAdapter;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -71,7 +74,12 @@ public class ListeningJobsTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the picture
     public void playStationFromBrowse() throws Exception {
         BrowseActivity browse = playStation();
-        StartApp.save(browse.getWindow().getDecorView(), new File("target/screens/browse.png"));
+        SimpleDraweeView tagCover = ((RecyclerView) browse.findViewById(R.id.tag_view)).getChildAt(0).findViewById(R.id.playlist_cover);
+        assertTrue(Host.waitFor(() -> tagCover.getHierarchy().hasImage(), WAIT));
+        File picture = new File("target/screens/browse.png");
+        StartApp.save(browse.getWindow().getDecorView(), picture); // a first drawing starts the covers' fade-in
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StartApp.save(browse.getWindow().getDecorView(), picture);
         assertTrue(shown(browse, R.id.nowPlayingBar));
         tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true);
         assertEquals(browse.getString(R.string.already_loaded), toastText());

@@ -78,10 +78,11 @@ public class MainScreenJobsTest extends AppTest {
         assertFalse(Managers.getPlaybackManager().isPlaying());
     }
 
-    /** Job 8: the main screen shows the server's newest announcement, once. */
+    /** Job 8: the main screen shows the server's newest announcement, once (and sends the device's data). */
     @Test
     public void mainScreenShowsAnnouncementOnce() {
         ActivityController<MenuActivity> controller = signedInAtMenu().setup();
+        assertTrue(Host.waitFor(() -> Host.backend("mobileData").toString().contains("\"mobile_os\":\"Android "), WAIT));
         String text = "Listen to the new album Together by Mira & Sami.";
         assertTrue(Host.waitFor(() -> dialog(text) != null, WAIT));
         dialog(text).findViewById(R.id.dialog_button).performClick();

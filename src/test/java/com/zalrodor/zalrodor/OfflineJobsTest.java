@@ -11,6 +11,7 @@ import com.zalrodor.components.models.OfflineAlbumModel;
 import com.zalrodor.components.models.OfflineCustomPlaylistModel;
 import com.zalrodor.components.models.OfflineStationModel;
 import com.zalrodor.components.models.OfflineTrackModel;
+import com.zalrodor.components.util.CustomRealmMigration;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.MenuActivity;
@@ -55,6 +56,7 @@ public class OfflineJobsTest extends SignedInTest {
     @Test
     public void downloadTrack() throws Exception {
         atMenu();
+        assertTrue(Realm.getDefaultConfiguration().getMigration() instanceof CustomRealmMigration); // the store is the app's
         TrackOptionsActivity options = start(TrackOptionsActivity.class, track("T05", "A02"));
         assertTrue(shown(options, R.id.downloadLayout));
         options.findViewById(R.id.downloadLayout).performClick();

@@ -17,6 +17,7 @@ import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.host.HostApplication;
+import com.zalrodor.zalrodor.activities.BrowseActivity;
 import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.FBPermissionsActivity;
 import com.zalrodor.zalrodor.activities.FamilyInvitationActivity;
@@ -25,6 +26,7 @@ import com.zalrodor.zalrodor.activities.ForYouActivity;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.PremiumSubscriptionActivity;
 import com.zalrodor.zalrodor.activities.PremiumSubscriptionFamilyMemberActivity;
+import com.zalrodor.zalrodor.activities.SneakPeekActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
 import com.zalrodor.zalrodor.activities.SubscriptionOptionsActivity;
 
@@ -61,7 +63,10 @@ public class SubscriptionJobsTest extends AppTest {
         assertEquals(1, Managers.getPreferencesManager().getSubscriptionType());
     }
 
-    /** Job 10: a new user gets the trial at sign-in and the main screen tells the days left. */
+    /**
+     * Job 10: a new user gets the trial at sign-in and the main screen tells the days left; the first station
+     * after the welcome one offers the plans, and "Not now" leads to the trial screen.
+     */
     @Test
     public void trialUserSeesDaysLeft() {
         signIn(HostApplication.LATITUDE, HostApplication.LONGITUDE, "AE");
@@ -69,6 +74,15 @@ public class SubscriptionJobsTest extends AppTest {
         assertEquals(3, Managers.getPreferencesManager().getSubscriptionType());
         assertTrue(shown(menu, R.id.sneakPeekLayout));
         assertEquals("7", text(menu, R.id.txtDaysRemaining));
+        ListeningJobsTest.savePassports(ListeningJobsTest.PASSPORTS);
+        menu.findViewById(R.id.btnBrowse).performClick();
+        BrowseActivity browse = startNext(BrowseActivity.class);
+        assertTrue(Host.waitFor(() -> Managers.getPartnerManager().getPartner() != null, WAIT));
+        ListeningJobsTest.tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true);
+        PremiumSubscriptionActivity page = startNext(PremiumSubscriptionActivity.class);
+        assertTrue(shown(page, R.id.btnSkip));
+        page.findViewById(R.id.btnSkip).performClick();
+        assertTrue(shown(startNext(SneakPeekActivity.class), R.id.txtYouStillHave));
     }
 
     /** Job 10: a screen opened from the menu within the banner's 5 seconds; the banner still hides itself. */

@@ -717,8 +717,9 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onSneakPeakStartResponseListenerSuccess(String errorMessage) {
-                // After a period starts, its status is read again through initSneakPeek with the
-                // same retryCount.
+                // A new period: the first playback outside the welcome playlist offers the plans
+                // once. Its status is then read again through initSneakPeek with the same retryCount.
+                Managers.getPreferencesManager().setNewSneakPeek(true);
                 initSneakPeek(SplashActivity.this, retryCount);
                 logger.info("Splash:startNextActivity() you are not sneak peek user, starting a new session");
                 setNetworkStatus(true);

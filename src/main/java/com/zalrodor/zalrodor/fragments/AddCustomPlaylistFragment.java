@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.CustomPlaylistManager;
+import com.zalrodor.components.managers.CustomPlaylistSongManager;
 import com.zalrodor.components.managers.CustomTagManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.CustomTagModel;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Creates a custom playlist with a name and any of the user's tags, then returns to the list it
- * was opened from, where the new playlist shows up and a song can be added to it.
+ * Creates a custom playlist with a name and any of the user's tags, adds the song(s) of its "guid"
+ * argument to it, then returns to the list it was opened from, where the new playlist shows up.
  */
 public class AddCustomPlaylistFragment extends BaseFragment {
 
@@ -67,6 +68,32 @@ public class AddCustomPlaylistFragment extends BaseFragment {
                     @Override
                     public void onCustomPlaylistRequestSuccess(int playlistId) {
                         activity.setNetworkStatus(true);
+                        // The song(s) of the "guid" argument, comma-separated, go into the new playlist.
+                        String guids = getArguments() == null ? "" : getArguments().getString("guid", "");
+                        for (String guid : guids.split(",")) {
+                            if (!guid.equals("")) {
+                                Managers.getCustomPlaylistSongManager().addCustomPlaylistSong(playlistId, 100, guid, new CustomPlaylistSongManager.CustomPlaylistSongPostListener() {
+                                    @Override
+                                    public void onCustomPlaylistSongPostListenerSuccess(int id) {
+                                    }
+
+                                    @Override
+                                    public void onCustomPlaylistSongPostListenerFailure(String message) {
+                                        activity.displayToastMessage(message, false);
+                                    }
+
+                                    @Override
+                                    public void onSneakPeekExpired() {
+                                        activity.sneakPeekExpired();
+                                    }
+
+                                    @Override
+                                    public void networkUnavailable() {
+                                        activity.setNetworkStatus(false);
+                                    }
+                                }, 0);
+                            }
+                        }
                         activity.displayToastMessage(getString(R.string.new_custom_playlist_created), false);
                         activity.getSupportFragmentManager().popBackStack();
                     }
