@@ -95,6 +95,12 @@ public class SearchJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> text(search, R.id.navBarTitle).equals("Karim Adel"), WAIT));
         assertTrue(shown(search, R.id.rlyReleasesContainer));
         assertTrue(shown(search, R.id.rlyTracksContainer));
+        // a release's options there save its performer
+        row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
+        assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
+        album.findViewById(R.id.savePerformerLayout).performClick();
+        assertTrue(SignedInTest.toastShows(R.string.saved));
     }
 
     /**

@@ -900,8 +900,8 @@ public class SearchArtistFragment extends BaseFragment {
                         =
                         new HashMap<> ();
                 for (int j = 0; j < arrAlbumItems.size (); j++) {
-                    if (!searchAlbumModels.containsKey (arrAlbumItems.get (j).getGuid ())) {
-                        searchAlbumModels.put (arrAlbumItems.get (j).getGuid (), arrAlbumItems
+                    if (!searchAlbumModels.containsKey (arrAlbumItems.get (j).getGuid ().toLowerCase ())) {
+                        searchAlbumModels.put (arrAlbumItems.get (j).getGuid ().toLowerCase (), arrAlbumItems
                                 .get
                                          (j));
                     }
@@ -1685,8 +1685,8 @@ public class SearchArtistFragment extends BaseFragment {
                         =
                         new HashMap<> ();
                 for (int j = 0; j < arrReleaseItems.size (); j++) {
-                    if (!searchAlbumModels.containsKey (arrReleaseItems.get (j).getGuid ())) {
-                        searchAlbumModels.put (arrReleaseItems.get (j).getGuid (), arrReleaseItems
+                    if (!searchAlbumModels.containsKey (arrReleaseItems.get (j).getGuid ().toLowerCase ())) {
+                        searchAlbumModels.put (arrReleaseItems.get (j).getGuid ().toLowerCase (), arrReleaseItems
                                 .get
                                          (j));
                     }
