@@ -14,6 +14,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.DisplayLanguage;
+import com.zalrodor.components.models.UserSettingsModel;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.BrowseActivity;
@@ -49,7 +50,10 @@ public class NavigationJobsTest extends AppTest {
     /** Job 15: every entry of the simple menu and of the grid opens its screen, and the two styles swap. */
     @Test
     public void navigateFromBothMenus() {
+        UserSettingsModel before = Managers.getUserSettingsManager().getUserSettingsModel();
         MenuActivity menu = listenerAtMenu();
+        // the settings asked for at sign-in, which set the menu style, have arrived
+        assertTrue(Host.waitFor(() -> Managers.getUserSettingsManager().getUserSettingsModel() != before, WAIT));
         int[] buttons = {R.id.btnBrowse, R.id.btnProfile, R.id.btnCustomPlaylists, R.id.btnMyPlaylists, R.id.btnForYou, R.id.btnSearch};
         Class<?>[] simpleTargets = {BrowseActivity.class, UserProfileActivity.class, CustomPlaylistActivity.class,
                 CustomPlaylistActivity.class, ForYouActivity.class, SearchActivity.class};
