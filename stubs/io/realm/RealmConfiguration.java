@@ -1,4 +1,4 @@
-// Stand-in for Realm written for this project: the settings the store is opened with (schema version and migration).
+// Stand-in for Realm written for this project: the settings the store is opened with (its migration).
 package io.realm;
 
 /**
@@ -6,16 +6,10 @@ package io.realm;
  * migration is kept but never run.
  */
 public class RealmConfiguration {
-    private final long schemaVersion;
     private final RealmMigration migration;
 
-    private RealmConfiguration(long schemaVersion, RealmMigration migration) {
-        this.schemaVersion = schemaVersion;
+    private RealmConfiguration(RealmMigration migration) {
         this.migration = migration;
-    }
-
-    public long getSchemaVersion() {
-        return schemaVersion;
     }
 
     public RealmMigration getMigration() {
@@ -23,11 +17,10 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        private long schemaVersion;
         private RealmMigration migration;
 
+        /** The in-memory store has only the current schema, so the version is not kept. */
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
@@ -37,7 +30,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(schemaVersion, migration);
+            return new RealmConfiguration(migration);
         }
     }
 }

@@ -329,61 +329,65 @@ public class SearchMainFragment extends BaseFragment {
         for (int i = 0; i < arrAlbumGuids.length; i++) {
             arrAlbumGuids[i] = searchResultsModel.getAlbums().get(i).getGuid();
         }
-        Managers.getSearchAlbumManager().getAlbums(arrAlbumGuids, new SearchAlbumManager.SearchAlbumResponseListener() {
-            @Override
-            public void OnSuccess(Map<String, SearchAlbumModel> albumList) {
-                for (SearchAlbumModel album : albumList.values()) {
-                    mapResultDetails.put(album.getGuid().toLowerCase(), album);
+        if (arrAlbumGuids.length > 0) {
+            Managers.getSearchAlbumManager().getAlbums(arrAlbumGuids, new SearchAlbumManager.SearchAlbumResponseListener() {
+                @Override
+                public void OnSuccess(Map<String, SearchAlbumModel> albumList) {
+                    for (SearchAlbumModel album : albumList.values()) {
+                        mapResultDetails.put(album.getGuid().toLowerCase(), album);
+                    }
                 }
-            }
 
-            @Override
-            public void OnFailure(String error) {
-                logger.error("getAlbums", error);
-            }
+                @Override
+                public void OnFailure(String error) {
+                    logger.error("getAlbums", error);
+                }
 
-            @Override
-            public void onSneakPeekExpired() {
-                baseActivity.sneakPeekExpired();
-            }
+                @Override
+                public void onSneakPeekExpired() {
+                    baseActivity.sneakPeekExpired();
+                }
 
-            @Override
-            public void networkUnavailable() {
-                baseActivity.setNetworkStatus(false);
-            }
-        }, 0);
+                @Override
+                public void networkUnavailable() {
+                    baseActivity.setNetworkStatus(false);
+                }
+            }, 0);
+        }
 
         String[] arrTrackGuids = new String[searchResultsModel.getSongs().size()];
         for (int i = 0; i < arrTrackGuids.length; i++) {
             arrTrackGuids[i] = searchResultsModel.getSongs().get(i).getGuid();
         }
-        Managers.getSongManager().getMultipleSongsByGuid(arrTrackGuids, new GetSongManager.GetSongResponseListener() {
-            @Override
-            public void onGetSongResponseListenerSuccess(TrackModel track) {
-            }
-
-            @Override
-            public void onGetSongResponseListenerSuccess(Map<String, TrackModel> tracks) {
-                for (TrackModel track : tracks.values()) {
-                    mapResultDetails.put(track.getGuid().toLowerCase(), track);
+        if (arrTrackGuids.length > 0) {
+            Managers.getSongManager().getMultipleSongsByGuid(arrTrackGuids, new GetSongManager.GetSongResponseListener() {
+                @Override
+                public void onGetSongResponseListenerSuccess(TrackModel track) {
                 }
-            }
 
-            @Override
-            public void onGetSongResponseListenerFailure(String message) {
-                logger.error("getMultipleSongsByGuid", message);
-            }
+                @Override
+                public void onGetSongResponseListenerSuccess(Map<String, TrackModel> tracks) {
+                    for (TrackModel track : tracks.values()) {
+                        mapResultDetails.put(track.getGuid().toLowerCase(), track);
+                    }
+                }
 
-            @Override
-            public void onSneakPeekExpired() {
-                baseActivity.sneakPeekExpired();
-            }
+                @Override
+                public void onGetSongResponseListenerFailure(String message) {
+                    logger.error("getMultipleSongsByGuid", message);
+                }
 
-            @Override
-            public void networkUnavailable() {
-                baseActivity.setNetworkStatus(false);
-            }
-        }, 0);
+                @Override
+                public void onSneakPeekExpired() {
+                    baseActivity.sneakPeekExpired();
+                }
+
+                @Override
+                public void networkUnavailable() {
+                    baseActivity.setNetworkStatus(false);
+                }
+            }, 0);
+        }
     }
 
     private void fetchSearchResults(final String strSearchTerm) {
