@@ -101,14 +101,6 @@ public final class BackendServer {
 		}
 	}
 
-	/**
-	 * For tests only: records a paid store purchase of sku for the Facebook user, so that the purchase calls
-	 * and the premium status see it. Nothing in the app or the server calls it.
-	 */
-	public static synchronized void recordPurchase(String facebookUserId, String sku, String purchaseToken) {
-		start().state.recordPurchase(facebookUserId, sku, purchaseToken);
-	}
-
 	/** For tests only: the settings text each user last uploaded, joined; "" when none did. */
 	public static synchronized String userSettings() {
 		StringBuilder all = new StringBuilder();

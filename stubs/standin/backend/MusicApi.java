@@ -112,6 +112,9 @@ final class MusicApi {
 		}
 		List<String> list = new ArrayList<String>();
 		for (JsonElement g : e.getAsJsonArray()) {
+			if (!g.isJsonPrimitive()) {
+				throw new Fail(400, "Missing guid in guids.");
+			}
 			list.add(g.getAsString());
 		}
 		return list;
@@ -251,17 +254,30 @@ final class MusicApi {
 				albumPerformers.add(o);
 			}
 		}
+		// The performer asked for, or the track's own performers: those of them the user saved.
 		JsonArray savedPerformers = new JsonArray();
-		if (p != null && u.saved("performers").contains(p.guid)) {
-			savedPerformers.add(p.guid);
+		for (String g : p != null ? Collections.singletonList(p.guid) : t != null ? t.artists : Collections.<String>emptyList()) {
+			if (u.saved("performers").contains(g)) {
+				savedPerformers.add(g);
+			}
 		}
-		JsonObject o = Json.obj("track_liked", liked,
-				"track_saved", t != null && u.saved("tracks").contains(t.guid),
-				"album_saved", a != null && u.saved("albums").contains(a.guid),
-				"station_saved", s != null && u.saved("stations").contains(s.guid),
-				"smart_radio_saved", t != null && u.saved("rec_eng_stations").contains(t.guid));
-		o.add("album_performers", albumPerformers);
-		o.add("saved_performers", savedPerformers);
+		// Only the keys of the kinds asked for: the app enables a save button for each key present.
+		JsonObject o = new JsonObject();
+		if (c.query("track_guid") != null) {
+			o.addProperty("track_liked", liked);
+			o.addProperty("track_saved", t != null && u.saved("tracks").contains(t.guid));
+			o.addProperty("smart_radio_saved", t != null && u.saved("rec_eng_stations").contains(t.guid));
+		}
+		if (c.query("album_guid") != null) {
+			o.addProperty("album_saved", a != null && u.saved("albums").contains(a.guid));
+			o.add("album_performers", albumPerformers);
+		}
+		if (c.query("station_guid") != null) {
+			o.addProperty("station_saved", s != null && u.saved("stations").contains(s.guid));
+		}
+		if (c.query("performer_guid") != null || c.query("track_guid") != null) {
+			o.add("saved_performers", savedPerformers);
+		}
 		return o;
 	}
 

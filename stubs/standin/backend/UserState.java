@@ -173,13 +173,6 @@ final class UserState {
 		return token == null ? null : byRefresh.remove(token);
 	}
 
-	synchronized void recordPurchase(String facebookId, String sku, String token) {
-		Purchase p = new Purchase();
-		p.sku = sku;
-		p.token = token;
-		purchases.put(facebookId, p);
-	}
-
 	/** The family head (a user) whose family lists this Facebook id, or null. */
 	User familyHeadOf(String facebookId) {
 		for (User u : byFacebookId.values()) {

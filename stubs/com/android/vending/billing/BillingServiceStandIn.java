@@ -1,14 +1,10 @@
 // Stand-in for the Google Play billing service (the store behind IInAppBillingService). It answers
 // unpaid: it owns no purchases, lists its subscriptions with plain prices and refuses every purchase
-// attempt. Only test code may record a paid purchase (recordPurchaseForTest); no main code calls it.
+// attempt.
 package com.android.vending.billing;
 
 import android.os.Bundle;
-import android.util.Base64;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +21,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     private static final int RESULT_BILLING_UNAVAILABLE = 3;
     private static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final int RESULT_DEVELOPER_ERROR = 5;
-    private static final int RESULT_ITEM_ALREADY_OWNED = 7;
 
     /** At most this many product ids per getSkuDetails call, as on the real store. */
     private static final int MAX_SKUS_PER_QUERY = 20;
@@ -36,21 +31,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
      */
     private static final String[][] PERIOD_PRICES = {
             {"week", "1.49"}, {"three_month", "13.99"}, {"six_month", "26.99"}, {"month", "4.99"}, {"year", "49.99"}};
-
-    private final List<String[]> purchases = new ArrayList<>(); // {sku, developerPayload, orderId, token, time}
-    private KeyPair signingKeys;
-
-    /** Test code only: records that the user has paid for the subscription sku. */
-    public synchronized void recordPurchaseForTest(String sku, String developerPayload) {
-        int n = purchases.size() + 1;
-        purchases.add(new String[]{sku, developerPayload, "GPA.standin-" + n, "standin-token-" + n + "-" + sku,
-                String.valueOf(System.currentTimeMillis())});
-    }
-
-    /** Test code only: the store's public key (base64 X.509) that verifies the signatures of its purchase data. */
-    public synchronized String getPublicKeyForTest() throws Exception {
-        return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
-    }
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -101,51 +81,22 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         return refusePurchase(sku);
     }
 
+    /** The store owns no purchase of this user. */
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-        ArrayList<String> skus = new ArrayList<>();
-        ArrayList<String> data = new ArrayList<>();
-        ArrayList<String> signatures = new ArrayList<>();
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle answer = new Bundle();
-        try {
-            // Every recorded purchase is a subscription.
-            for (String[] p : "subs".equals(type) ? purchases : new ArrayList<String[]>()) {
-                JSONObject o = new JSONObject();
-                o.put("orderId", p[2]);
-                o.put("packageName", packageName);
-                o.put("productId", p[0]);
-                o.put("purchaseTime", Long.parseLong(p[4]));
-                o.put("purchaseState", 0);
-                o.put("developerPayload", p[1]);
-                o.put("purchaseToken", p[3]);
-                o.put("autoRenewing", true);
-                Signature signer = Signature.getInstance("SHA1withRSA");
-                signer.initSign(keys().getPrivate());
-                signer.update(o.toString().getBytes("UTF-8"));
-                skus.add(p[0]);
-                data.add(o.toString());
-                signatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-            }
-        } catch (Exception e) {
-            logger.error("getPurchases", e);
-        }
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
         return answer;
     }
 
     /** No purchase goes through here: the answer never holds a buy intent. */
-    private synchronized Bundle refusePurchase(String sku) {
-        int code = RESULT_ITEM_UNAVAILABLE;
-        for (String[] p : purchases) {
-            if (p[0].equals(sku))
-                code = RESULT_ITEM_ALREADY_OWNED;
-        }
-        logger.info("purchase of " + sku + " refused with response " + code);
+    private Bundle refusePurchase(String sku) {
+        logger.info("purchase of " + sku + " refused");
         Bundle answer = new Bundle();
-        answer.putInt("RESPONSE_CODE", code);
+        answer.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
         return answer;
     }
 
@@ -158,14 +109,5 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
             }
         }
         return null;
-    }
-
-    private KeyPair keys() throws Exception {
-        if (signingKeys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            signingKeys = generator.generateKeyPair();
-        }
-        return signingKeys;
     }
 }

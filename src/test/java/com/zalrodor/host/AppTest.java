@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
 import com.zalrodor.components.audio.AudioStreamService;
 import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.UserSettingsManager;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's tests: each starts with the stand-in backend cleared and nobody signed in,
@@ -41,12 +44,69 @@ public abstract class AppTest {
         }
         Managers.getOfflineModeManager().setForcedOfflineModeEnabled(false);
         Managers.getOfflineModeManager().setOfflineModeEnabled(false);
+        ReflectionHelpers.setStaticField(UserSettingsManager.class, "userSettingsModel", null);
         // The playback service runs in the app's process: binding hands over its own binder, as on a device.
         AudioStreamService service = Robolectric.buildService(AudioStreamService.class).create().get();
         Intent intent = new Intent(app(), AudioStreamService.class);
         Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app(), AudioStreamService.class), service.onBind(intent));
         Managers.getPlaybackManager().mAudioPlayerSrv = null;
+        app().registerActivityLifecycleCallbacks(new ScreenChanges());
+    }
+
+    /**
+     * As on a device, the screen the user leaves is paused when the next one starts, and stopped once that
+     * one is resumed.
+     */
+    private static final class ScreenChanges implements Application.ActivityLifecycleCallbacks {
+        private Activity resumed;
+        private Activity left;
+
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            if (resumed != null && resumed != activity) {
+                left = resumed;
+                ReflectionHelpers.callInstanceMethod(Activity.class, left, "performPause");
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed = activity;
+            if (left != null && left != activity) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, left, "performStop",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                        ReflectionHelpers.ClassParameter.from(String.class, "stop()"));
+            }
+            left = null;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (resumed == activity) {
+                resumed = null;
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** Stops the player, also after the answers still on their way, which would start the next track. */
@@ -86,9 +146,9 @@ public abstract class AppTest {
     protected static SplashActivity signIn() {
         SplashActivity splash = start(SplashActivity.class, new Intent());
         Assert.assertTrue("no login button", shown(splash, R.id.fbLoginButtonSplashScreen));
-        splash.findViewById(R.id.fbLoginButtonSplashScreen).performClick();
         // Past the plans page a new trial offers once (job 10), so the first station plays on.
         Managers.getPreferencesManager().setSubscriptionPageShownOnce(true);
+        tap(splash.findViewById(R.id.fbLoginButtonSplashScreen));
         return splash;
     }
 
@@ -98,6 +158,18 @@ public abstract class AppTest {
         Intent menu = nextStarted(MenuActivity.class);
         Assert.assertNotNull("the main screen did not start", menu);
         return Robolectric.buildActivity(MenuActivity.class, menu);
+    }
+
+    /** Waits until the app knows the server's record of the user's settings, to which a change is then uploaded. */
+    protected static boolean settingsRecordKnown() {
+        return Host.waitFor(() -> Managers.getUserSettingsManager().getUserSettingsModel().getId() > 0, WAIT);
+    }
+
+    /** A finger's tap on a view, which must be shown and have a size (waited for only when it has not yet). */
+    protected static void tap(View view) {
+        boolean tappable = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+        Assert.assertTrue("not shown: " + view, tappable || Host.waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0, WAIT));
+        view.performClick();
     }
 
     protected static boolean shown(Activity activity, int id) {

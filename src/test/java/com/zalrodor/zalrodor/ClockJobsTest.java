@@ -44,9 +44,9 @@ public class ClockJobsTest extends SignedInTest {
     public void sleepTimerStopsPlayback() {
         MenuActivity menu = atMenu();
         assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying(), WAIT));
-        menu.findViewById(R.id.btnProfile).performClick();
+        tap(menu.findViewById(R.id.btnProfile));
         UserProfileActivity profile = start(UserProfileActivity.class, nextStarted(UserProfileActivity.class));
-        profile.findViewById(R.id.userProfileSleepTimer).performClick();
+        tap(profile.findViewById(R.id.userProfileSleepTimer));
         SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
         assertTrue(shown(settings, R.id.grvSleepTimers));
         GridView times = (GridView) settings.findViewById(R.id.grvSleepTimers);
@@ -56,7 +56,7 @@ public class ClockJobsTest extends SignedInTest {
         assertEquals(before + 30 * 60000, alarm.getTriggerAtMs(), 60000);
         // Opened again, the screen cancels the timer picked before, and picks it anew. The alarm service
         // is the device's one, whichever screen asks for it.
-        profile.findViewById(R.id.userProfileSleepTimer).performClick();
+        tap(profile.findViewById(R.id.userProfileSleepTimer));
         ActivityController<SettingsActivity> reopened = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class));
         Context base = reopened.get().getBaseContext();
         while (base instanceof ContextWrapper) {
@@ -65,7 +65,7 @@ public class ClockJobsTest extends SignedInTest {
         ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.ALARM_SERVICE, settings.getSystemService(Context.ALARM_SERVICE));
         SettingsActivity again = reopened.setup().get();
         assertTrue(shown(again, R.id.txtCancel));
-        again.findViewById(R.id.txtCancel).performClick();
+        tap(again.findViewById(R.id.txtCancel));
         assertNull(alarmFor(settings, SleepTimerReceiver.class));
         times = (GridView) again.findViewById(R.id.grvSleepTimers);
         times.performItemClick(times.getChildAt(1), 1, 1);
@@ -95,7 +95,7 @@ public class ClockJobsTest extends SignedInTest {
         assertTrue(Host.waitFor(() -> snooze.getSelectedItemPosition() == 2 && Managers.getPreferencesManager().getAlarmClockSnooze() == 20, WAIT));
         for (int link : new int[] {R.id.txtAlarmPlaylistChoose, R.id.ibtPlaylist, R.id.ibtTracksCustomPlaylist}) {
             assertTrue(shown(again, link));
-            again.findViewById(link).performClick();
+            tap(again.findViewById(link));
             CustomPlaylistActivity playlists = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
             assertTrue(Host.waitFor(() -> playlists.getSupportFragmentManager().findFragmentById(R.id.playlist_fragment) instanceof CustomPlaylistListFragment, WAIT));
         }
@@ -106,7 +106,7 @@ public class ClockJobsTest extends SignedInTest {
         atMenu();
         TrackOptionsActivity options = start(TrackOptionsActivity.class, OfflineJobsTest.track("T05", "A02"));
         assertTrue(shown(options, R.id.addTrackToAlarmClockLayout));
-        options.findViewById(R.id.addTrackToAlarmClockLayout).performClick();
+        tap(options.findViewById(R.id.addTrackToAlarmClockLayout));
         SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
         assertNotNull(row(settings, "Old Letters"));
         alarms(settings).fireAlarm(setAlarm(settings, 6, 0));
@@ -117,10 +117,10 @@ public class ClockJobsTest extends SignedInTest {
     /** Picks the time on the alarm screen and switches the alarm on; returns the alarm it schedules. */
     static ShadowAlarmManager.ScheduledAlarm setAlarm(SettingsActivity settings, int hour, int minute) {
         assertTrue(shown(settings, R.id.txtAlarmTime));
-        settings.findViewById(R.id.txtAlarmTime).performClick();
+        tap(settings.findViewById(R.id.txtAlarmTime));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         ((Switch) settings.findViewById(R.id.swtAlarmOnOff)).setChecked(true);
         return alarmFor(settings, AlarmClockReceiver.class);
     }

@@ -49,10 +49,10 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         atMenu();
         AddCustomPlaylistSongActivity screen = start(AddCustomPlaylistSongActivity.class,
                 new Intent().putExtra("guid", "T01"));
-        screen.findViewById(R.id.navBarActionButton).performClick();
+        tap(screen.findViewById(R.id.navBarActionButton));
         assertTrue(shown(screen, R.id.newPlaylistNameEditText));
         ((EditText) screen.findViewById(R.id.newPlaylistNameEditText)).setText("Road songs");
-        screen.findViewById(R.id.newPlaylistCreateButton).performClick();
+        tap(screen.findViewById(R.id.newPlaylistCreateButton));
         assertTrue(toastShows(R.string.new_custom_playlist_created));
         assertNotNull(row(screen, "Road songs"));
         assertTrue(Host.waitFor(() -> "T01".equals(guidsOf(playlists().get("Road songs").getId())), WAIT));
@@ -64,9 +64,9 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         int id = seedPlaylist("Mix", null);
         TrackOptionsActivity options = start(TrackOptionsActivity.class, OfflineJobsTest.track("T05", "A02"));
         assertTrue(shown(options, R.id.addToPlaylistLayout));
-        options.findViewById(R.id.addToPlaylistLayout).performClick();
+        tap(options.findViewById(R.id.addToPlaylistLayout));
         AddCustomPlaylistSongActivity screen = start(AddCustomPlaylistSongActivity.class, nextStarted(AddCustomPlaylistSongActivity.class));
-        row(screen, "Mix").performClick();
+        tap(row(screen, "Mix"));
         assertTrue(toastShows(R.string.lbl_added_to_playlist));
         assertTrue(screen.isFinishing());
         assertEquals("T05", guidsOf(id));
@@ -79,7 +79,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         seedPlaylist("Calm", null);
         CustomPlaylistActivity list = openMyPlaylists(menu);
         assertNotNull(row(list, "Calm"));
-        row(list, "Mix").performClick();
+        tap(row(list, "Mix"));
         assertNotNull(row(list, "City Lights"));
         assertNotNull(row(list, "Tell Me Now"));
     }
@@ -89,8 +89,8 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         MenuActivity menu = ListeningJobsTest.listenerAtMenu(ListeningJobsTest.LISTENED);
         seedPlaylist("Mix", null, "T01", "T02");
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
-        row(list, "Tell Me Now").performClick();
+        tap(row(list, "Mix"));
+        tap(row(list, "Tell Me Now"));
         assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying()
                 && "T02".equals(Managers.getPlaybackManager().getCurrentTrackGuid()), WAIT));
     }
@@ -112,7 +112,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         MenuActivity menu = atMenu();
         int id = seedPlaylist("Mix", null, "T01", "T02", "T03");
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
+        tap(row(list, "Mix"));
         assertNotNull(row(list, "Tell Me Now"));
         drag((DragListView) list.findViewById(R.id.drag_list_view), 0, 2);
         assertTrue(Host.waitFor(() -> guidsOf(id).equals("T02,T03,T01"), WAIT));
@@ -123,7 +123,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         MenuActivity menu = atMenu();
         int id = seedPlaylist("Mix", null, "T01", "T02");
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
+        tap(row(list, "Mix"));
         swipe(list, row(list, "City Lights"), ItemTouchHelper.LEFT);
         assertTrue(toastShows(R.string.lbl_removed));
         assertTrue(Host.waitFor(() -> find(list.getWindow().getDecorView(), "City Lights") == null, WAIT));
@@ -135,12 +135,12 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         MenuActivity menu = atMenu();
         seedPlaylist("Mix", null, "T01");
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
+        tap(row(list, "Mix"));
         assertNotNull(row(list, "City Lights"));
-        list.findViewById(R.id.playlist_options_button).performClick();
+        tap(list.findViewById(R.id.playlist_options_button));
         TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         assertTrue(shown(options, R.id.editPlaylistLayout));
-        options.findViewById(R.id.editPlaylistLayout).performClick();
+        tap(options.findViewById(R.id.editPlaylistLayout));
         EditCustomPlaylistActivity edit = start(EditCustomPlaylistActivity.class, nextStarted(EditCustomPlaylistActivity.class));
         EditText name = (EditText) edit.findViewById(R.id.playlistNameEditText);
         assertTrue(Host.waitFor(() -> name.getText().toString().equals("Mix"), WAIT));
@@ -148,7 +148,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         EditText tag = (EditText) edit.findViewById(R.id.tagNameEditText);
         tag.setText("chill");
         tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        edit.findViewById(R.id.edit_button).performClick();
+        tap(edit.findViewById(R.id.edit_button));
         assertTrue(toastShows(R.string.playlist_edited_successfully));
         assertTrue(Host.waitFor(() -> playlists().containsKey("Evening")
                 && playlists().get("Evening").getTags().get(0).getName().equals("chill"), WAIT));
@@ -159,8 +159,8 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         atMenu();
         int id = seedPlaylist("Mix", null);
         EditCustomPlaylistActivity edit = start(EditCustomPlaylistActivity.class, new Intent().putExtra("playlistId", id));
-        edit.findViewById(R.id.delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(edit.findViewById(R.id.delete_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         assertTrue(edit.isFinishing());
         assertTrue(Host.waitFor(() -> playlists().isEmpty(), WAIT));
     }
@@ -171,8 +171,8 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         seedPlaylist("Mix", "chill", "T01");
         seedPlaylist("Calm", null);
         CustomPlaylistActivity tags = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 9L));
-        row(tags, "chill").performClick();
-        row(tags, "Mix").performClick();
+        tap(row(tags, "chill"));
+        tap(row(tags, "Mix"));
         assertNotNull(row(tags, "City Lights"));
         assertNull(find(tags.getWindow().getDecorView(), "Calm"));
     }
@@ -182,15 +182,15 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         atMenu();
         seedPlaylist("Mix", "chill");
         CustomPlaylistActivity tags = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 9L));
-        row(tags, "chill").performClick();
+        tap(row(tags, "chill"));
         // The header's options button shows at once, but answers taps only once the tag's playlists are in.
         assertNotNull(row(tags, "Mix"));
-        tags.findViewById(R.id.tag_options_button).performClick();
+        tap(tags.findViewById(R.id.tag_options_button));
         EditCustomPlaylistTagActivity edit = start(EditCustomPlaylistTagActivity.class, nextStarted(EditCustomPlaylistTagActivity.class));
         EditText name = (EditText) edit.findViewById(R.id.tagNameEditText);
         assertTrue(Host.waitFor(() -> name.getText().toString().equals("chill"), WAIT));
         name.setText("mellow");
-        edit.findViewById(R.id.edit_button).performClick();
+        tap(edit.findViewById(R.id.edit_button));
         assertTrue(toastShows(R.string.edited_tag_successfully));
         CustomPlaylistActivity after = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
         assertNotNull(row(after, "mellow"));
@@ -201,8 +201,8 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         atMenu();
         seedPlaylist("Mix", "chill");
         EditCustomPlaylistTagActivity edit = start(EditCustomPlaylistTagActivity.class, new Intent().putExtra("tagId", tagIds().get(0)));
-        edit.findViewById(R.id.delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        tap(edit.findViewById(R.id.delete_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
         Intent back = nextStarted(CustomPlaylistActivity.class);
         assertEquals(9L, back.getLongExtra("VIEW_ID", 0));
         assertTrue(tagIds().isEmpty());
@@ -230,7 +230,7 @@ public class CustomPlaylistJobsTest extends SignedInTest {
 
     static CustomPlaylistActivity openMyPlaylists(MenuActivity menu) {
         assertTrue(shown(menu, R.id.btnMyPlaylists));
-        menu.findViewById(R.id.btnMyPlaylists).performClick();
+        tap(menu.findViewById(R.id.btnMyPlaylists));
         return start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
     }
 

@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
-import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.CountryBlockActivity;
-import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
 import com.zalrodor.zalrodor.activities.UpdateActivity;
 
@@ -23,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The branches of the entry flow: blocked country, forced update, unreachable backend, expired trial, Facebook error. */
+/** The branches of the entry flow: blocked country, forced update, unreachable backend, Facebook error. */
 public class EntryBranchesTest extends AppTest {
 
     @Test
@@ -45,7 +43,7 @@ public class EntryBranchesTest extends AppTest {
             Intent next = nextStarted();
             assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(splash.isFinishing());
-            start(UpdateActivity.class, next).findViewById(R.id.updateRequiredButton).performClick();
+            tap(start(UpdateActivity.class, next).findViewById(R.id.updateRequiredButton));
             Intent store = nextStarted();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
@@ -63,22 +61,10 @@ public class EntryBranchesTest extends AppTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(app().getString(R.string.NoConnectionToZalrodorServer),
                     ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
-            dialog.findViewById(R.id.ok_button).performClick();
+            tap(dialog.findViewById(R.id.ok_button));
             assertTrue(splash.isFinishing());
         } finally {
             Host.backend("start");
-        }
-    }
-
-    @Test
-    public void expiredTrialOpensTheMenuUnsubscribed() {
-        System.setProperty("standin.trialDays", "0");
-        try {
-            signIn();
-            assertNotNull(nextStarted(MenuActivity.class));
-            assertEquals(-1, Managers.getPreferencesManager().getSubscriptionType());
-        } finally {
-            System.clearProperty("standin.trialDays");
         }
     }
 

@@ -40,7 +40,7 @@ public class FBPermissionsTest extends AppTest {
     @Test
     public void grantingTheMissingPermissionsReturnsToSplash() {
         ActivityController<FBPermissionsActivity> screen = permissionsScreen();
-        screen.get().findViewById(R.id.btnBackToFb).performClick();
+        tap(screen.get().findViewById(R.id.btnBackToFb));
         // Back from the Facebook login screen.
         screen.pause().resume();
         assertNotNull(nextStarted(SplashActivity.class));
@@ -51,7 +51,7 @@ public class FBPermissionsTest extends AppTest {
     @Test
     public void optingOutLogsOutAndReturnsToSplash() {
         ActivityController<FBPermissionsActivity> screen = permissionsScreen();
-        screen.get().findViewById(R.id.btnOptOut).performClick();
+        tap(screen.get().findViewById(R.id.btnOptOut));
         Intent next = nextStarted(SplashActivity.class);
         assertNotNull(next);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());

@@ -128,7 +128,7 @@ public class ListeningJobsTest extends AppTest {
         start(ForYouActivity.class, next);
         Dialog[] dialog = new Dialog[1];
         assertTrue(Host.waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].findViewById(R.id.yes_button) != null, WAIT));
-        dialog[0].findViewById(R.id.yes_button).performClick();
+        tap(dialog[0].findViewById(R.id.yes_button));
         assertEquals(RecentTrackManager.RESUME_LAST_PLAYED_YES, Managers.getPreferencesManager().getResumeLastPlayed());
         assertPlaying(() -> LISTENED.equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
     }
@@ -172,11 +172,11 @@ public class ListeningJobsTest extends AppTest {
         browse.onTrackOptionsClicked(null);
         TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         assertTrue(shown(options, R.id.startSmartRadioLayout));
-        options.findViewById(R.id.startSmartRadioLayout).performClick();
+        tap(options.findViewById(R.id.startSmartRadioLayout));
         assertPlaying(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 3);
         TrackOptionsActivity other = start(TrackOptionsActivity.class, OfflineJobsTest.track("T14", "A04"));
         assertTrue(shown(other, R.id.startSmartRadioLayout));
-        other.findViewById(R.id.startSmartRadioLayout).performClick();
+        tap(other.findViewById(R.id.startSmartRadioLayout));
         assertPlaying(() -> "T14".equals(Managers.getPlaybackManager().getCurrentTrackGuid()));
         assertTrue(toastText().startsWith(other.getString(R.string.station_loaded)));
     }
@@ -189,7 +189,7 @@ public class ListeningJobsTest extends AppTest {
         TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         String artist = Managers.getPlaybackManager().getCurrentArtistGuids();
         assertTrue(shown(options, R.id.startPerformerRadioLayout));
-        options.findViewById(R.id.startPerformerRadioLayout).performClick();
+        tap(options.findViewById(R.id.startPerformerRadioLayout));
         assertPlaying(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 2
                 && artist.equals(Managers.getPlaybackManager().getCurrentArtistGuids()));
     }
@@ -200,14 +200,14 @@ public class ListeningJobsTest extends AppTest {
         BrowseActivity browse = playStation();
         PlaybackServiceManager player = Managers.getPlaybackManager();
         View playPause = browse.findViewById(R.id.nowPlayingPlayPauseButton);
-        playPause.performClick();
+        tap(playPause);
         assertTrue(Host.waitFor(() -> !player.isPlaying(), WAIT));
         int position = player.getPlaybackPosition();
         SystemClock.sleep(300);
         assertEquals(position, player.getPlaybackPosition());
-        playPause.performClick();
+        tap(playPause);
         assertPlaying(player::isPlaying);
-        playPause.performClick();
+        tap(playPause);
         String guid = player.getCurrentTrackGuid();
         Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app(), RemoteControlReceiver.class))
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
@@ -227,9 +227,9 @@ public class ListeningJobsTest extends AppTest {
         String first = clickRow(list);
         PlaybackServiceManager playback = Managers.getPlaybackManager();
         assertPlaying(() -> first.equals(playback.getCurrentTrackGuid()));
-        list.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
+        tap(list.findViewById(R.id.nowPlayingPlayPauseButton));
         assertTrue(shown(list, R.id.nowPlayingBar));
-        list.findViewById(R.id.nowPlayingBarPlayer).performClick();
+        tap(list.findViewById(R.id.nowPlayingBarPlayer));
         PlayerActivity player = start(PlayerActivity.class, nextStarted(PlayerActivity.class));
         TextView title = player.findViewById(R.id.playerTrackTitle);
         String firstTitle = playback.getCurrentTrackTitle();
@@ -243,30 +243,26 @@ public class ListeningJobsTest extends AppTest {
 
         ImageView repeat = player.findViewById(R.id.playerRepeatButton);
         assertTrue(repeat.isShown());
-        repeat.performClick();
+        tap(repeat);
         assertTrue(playback.getRepeat());
         assertEquals(R.drawable.repeat_active, Shadows.shadowOf(repeat.getDrawable()).getCreatedFromResId());
-        repeat.performClick();
+        tap(repeat);
         assertFalse(playback.getRepeat());
 
         assertTrue(player.findViewById(R.id.playerNextButton).isShown());
-        player.findViewById(R.id.playerNextButton).performClick();
+        tap(player.findViewById(R.id.playerNextButton));
         assertPlaying(() -> !first.equals(playback.getCurrentTrackGuid()));
-        player.findViewById(R.id.nowPlayingPlayPauseButton).performClick();
+        tap(player.findViewById(R.id.nowPlayingPlayPauseButton));
         assertTrue(Host.waitFor(() -> !title.getText().toString().equals(firstTitle)
                 && title.getText().toString().equals(playback.getCurrentTrackTitle()), WAIT));
         assertTrue(player.findViewById(R.id.playerPreviousButton).isShown());
-        player.findViewById(R.id.playerPreviousButton).performClick();
+        tap(player.findViewById(R.id.playerPreviousButton));
         assertPlaying(() -> first.equals(playback.getCurrentTrackGuid()));
         assertTrue(Host.waitFor(() -> title.getText().toString().equals(firstTitle), WAIT));
     }
 
     // ---- helpers, shared with the navigation jobs ----
 
-    /**
-     * What a new process has: nothing playing, online, and a playback service in the app's process, whose
-     * bind hands over its own binder as on a device. The managers outlive a test's application.
-     */
     /**
      * Signs in from Splash and opens the main screen. A user who has listened to tracks before gets no
      * welcome station there, so nothing plays until the test starts it.
@@ -294,7 +290,7 @@ public class ListeningJobsTest extends AppTest {
     static BrowseActivity playStation() {
         MenuActivity menu = listenerAtMenu(LISTENED);
         savePassports(PASSPORTS);
-        menu.findViewById(R.id.btnBrowse).performClick();
+        tap(menu.findViewById(R.id.btnBrowse));
         BrowseActivity browse = start(BrowseActivity.class, nextStarted(BrowseActivity.class));
         // The stations are tapped once the partner's catalogue has arrived, as a user sees them.
         assertTrue(Host.waitFor(() -> Managers.getPartnerManager().getPartner() != null, WAIT));
@@ -310,7 +306,7 @@ public class ListeningJobsTest extends AppTest {
     private ForYouActivity openForYou() {
         MenuActivity menu = listenerAtMenu(LISTENED);
         savePassports(PASSPORTS);
-        menu.findViewById(R.id.btnForYou).performClick();
+        tap(menu.findViewById(R.id.btnForYou));
         ForYouActivity forYou = start(ForYouActivity.class, nextStarted(ForYouActivity.class));
         assertTrue(shown(forYou, R.id.enjoyLayout));
         return forYou;
@@ -386,12 +382,12 @@ public class ListeningJobsTest extends AppTest {
             names.add(((TextView) tracks.getChildAt(i).findViewById(R.id.txtTrackName)).getText().toString());
         }
         assertTrue(shown(screen, R.id.txtAlbumHeaderShuffle));
-        screen.findViewById(R.id.txtAlbumHeaderShuffle).performClick();
+        tap(screen.findViewById(R.id.txtAlbumHeaderShuffle));
         assertPlaying(() -> Managers.getCPAudioTrackManager().getPlayingText().startsWith(screen.getString(R.string.shuffle)));
         for (int i = 0; i < names.size(); i++) {
             View row = tracks.getChildAt(i);
             assertEquals(names.get(i), ((TextView) row.findViewById(R.id.txtTrackName)).getText().toString());
-            row.findViewById(R.id.btnPlayerOptions).performClick();
+            tap(row.findViewById(R.id.btnPlayerOptions));
             assertEquals(names.get(i), nextStarted(TrackOptionsActivity.class).getStringExtra("trackName"));
         }
     }
@@ -405,7 +401,7 @@ public class ListeningJobsTest extends AppTest {
         RecyclerView.Adapter adapter = tracks.getAdapter();
         ArrayList<TrackModel> items = adapter instanceof SkippablePlaylistTracksAdapter
                 ? ((SkippablePlaylistTracksAdapter) adapter).getArrItems() : ((DiscoverWeeklyPlaylistAdapter) adapter).getArrItems();
-        row.findViewById(R.id.rlyContent).performClick();
+        tap(row.findViewById(R.id.rlyContent));
         return items.get(tracks.getChildAdapterPosition(row)).getGuid();
     }
 }

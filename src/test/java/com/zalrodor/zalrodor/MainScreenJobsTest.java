@@ -39,8 +39,8 @@ public class MainScreenJobsTest extends AppTest {
         ActivityController<MenuActivity> controller = signedInAtMenu();
         Managers.getPreferencesManager().setTotalListeningTime(3600001L);
         MenuActivity menu = controller.setup().get();
-        dialog(menu.getString(R.string.enjoying_zalrodor)).findViewById(R.id.yes_button).performClick();
-        dialog(menu.getString(R.string.please_rate_us_in_the_play_store)).findViewById(R.id.yes_button).performClick();
+        tap(dialog(menu.getString(R.string.enjoying_zalrodor)).findViewById(R.id.yes_button));
+        tap(dialog(menu.getString(R.string.please_rate_us_in_the_play_store)).findViewById(R.id.yes_button));
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
@@ -54,8 +54,8 @@ public class MainScreenJobsTest extends AppTest {
         ActivityController<MenuActivity> controller = signedInAtMenu();
         Managers.getPreferencesManager().setTotalListeningTime(3600001L);
         MenuActivity menu = controller.setup().get();
-        dialog(menu.getString(R.string.enjoying_zalrodor)).findViewById(R.id.no_button).performClick();
-        dialog(menu.getString(R.string.please_give_use_some_feedback)).findViewById(R.id.yes_button).performClick();
+        tap(dialog(menu.getString(R.string.enjoying_zalrodor)).findViewById(R.id.no_button));
+        tap(dialog(menu.getString(R.string.please_give_use_some_feedback)).findViewById(R.id.yes_button));
         Intent chooser = nextStarted();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -69,11 +69,11 @@ public class MainScreenJobsTest extends AppTest {
         MenuActivity menu = signedInAtMenu().setup().get();
         assertTrue(Host.waitFor(Managers.getPlaybackManager()::isPlaying, WAIT));
         menu.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.minimize_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.minimize_button));
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(Managers.getPlaybackManager().isPlaying());
         menu.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.exit_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit_button));
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(Managers.getPlaybackManager().isPlaying());
     }
@@ -85,7 +85,7 @@ public class MainScreenJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> Host.backend("mobileData").toString().contains("\"mobile_os\":\"Android "), WAIT));
         String text = "Listen to the new album Together by Mira & Sami.";
         assertTrue(Host.waitFor(() -> dialog(text) != null, WAIT));
-        dialog(text).findViewById(R.id.dialog_button).performClick();
+        tap(dialog(text).findViewById(R.id.dialog_button));
         controller.pause().resume();
         Host.waitFor(() -> dialog(text) != null, 3000);
         assertNull(dialog(text));

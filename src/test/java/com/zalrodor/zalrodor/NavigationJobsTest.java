@@ -59,20 +59,20 @@ public class NavigationJobsTest extends AppTest {
                 CustomPlaylistActivity.class, ForYouActivity.class, SearchActivity.class};
         long[] simpleViews = {-1, -1, 1, 2, -1, -1};
         for (int i = 0; i < buttons.length; i++) {
-            menu.findViewById(buttons[i]).performClick();
+            tap(menu.findViewById(buttons[i]));
             assertOpened(simpleTargets[i], simpleViews[i]);
         }
-        menu.findViewById(R.id.selectorTextLeft).performClick();
+        tap(menu.findViewById(R.id.selectorTextLeft));
         assertTrue(shown(menu, R.id.drag_list_view));
         assertEquals(MenuActivity.KEY_MENU_GRID, Managers.getPreferencesManager().getMenuMode());
         long[] entries = {10, 0, 24, 2, 4, 6, 36, 34, 41, 35, 5, 3, 9, 11, 15, 22};
         for (long id : entries) {
-            row(grid(menu).getRecyclerView(), id).performClick();
+            tap(row(grid(menu).getRecyclerView(), id));
             Class<?> target = id == 10 ? ForYouActivity.class : id == 0 ? BrowseActivity.class : id == 24 ? SearchActivity.class
                     : id == 15 ? PassportActivity.class : id == 22 ? UserProfileActivity.class : CustomPlaylistActivity.class;
             assertOpened(target, target == CustomPlaylistActivity.class ? id : -1);
         }
-        menu.findViewById(R.id.selectorTextRight).performClick();
+        tap(menu.findViewById(R.id.selectorTextRight));
         assertTrue(shown(menu, R.id.btnBrowse));
         assertEquals(MenuActivity.KEY_MENU_SIMPLE, Managers.getPreferencesManager().getMenuMode());
     }
@@ -81,10 +81,10 @@ public class NavigationJobsTest extends AppTest {
     @Test
     public void reorderMenuGrid() {
         MenuActivity menu = listenerAtMenu();
-        menu.findViewById(R.id.selectorTextLeft).performClick();
+        tap(menu.findViewById(R.id.selectorTextLeft));
         assertTrue(shown(menu, R.id.drag_list_view));
         ArrayList<Long> before = Managers.getPreferencesManager().getMenuOrder();
-        assertTrue(Host.waitFor(() -> !Managers.getUserSettingsManager().isUserSettingsUpdating(), WAIT));
+        assertTrue(settingsRecordKnown());
         drag(grid(menu), R.id.item_layout, 0, 1);
         ArrayList<Long> after = Managers.getPreferencesManager().getMenuOrder();
         assertEquals(before.get(1), after.get(0));
@@ -97,14 +97,14 @@ public class NavigationJobsTest extends AppTest {
     @Test
     public void reorderLibraryHomeAndOpenSection() {
         MenuActivity menu = listenerAtMenu();
-        menu.findViewById(R.id.btnCustomPlaylists).performClick();
+        tap(menu.findViewById(R.id.btnCustomPlaylists));
         CustomPlaylistActivity library = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
         assertTrue(shown(library, R.id.drag_list_view));
         DragListView sections = (DragListView) library.findViewById(R.id.drag_list_view);
         ArrayList<Long> before = Managers.getPreferencesManager().getCPHomeOrder();
         drag(sections, R.id.drag_icon, 0, 1);
         assertEquals(before.get(1), Managers.getPreferencesManager().getCPHomeOrder().get(0));
-        row(sections.getRecyclerView(), 6).performClick();
+        tap(row(sections.getRecyclerView(), 6));
         assertTrue(Host.waitFor(() -> library.getSupportFragmentManager().findFragmentById(R.id.playlist_fragment)
                 instanceof SavedPlaylistTracksFragment, WAIT));
     }
@@ -113,7 +113,7 @@ public class NavigationJobsTest extends AppTest {
     @Test
     public void choosePassports() {
         MenuActivity menu = listenerAtMenu();
-        menu.findViewById(R.id.btnForYou).performClick();
+        tap(menu.findViewById(R.id.btnForYou));
         // For You finishes in onCreate, so it goes no further
         assertTrue(Robolectric.buildActivity(ForYouActivity.class, nextStarted(ForYouActivity.class)).create().get().isFinishing());
         Intent next = nextStarted(PassportActivity.class);
@@ -128,7 +128,7 @@ public class NavigationJobsTest extends AppTest {
         assertTrue(shown(passports, R.id.btnPassportDone));
         assertEquals(2, Managers.getPreferencesManager().getSavedPassports().size());
         assertTrue(Host.waitFor(() -> ((RecyclerView) passports.findViewById(R.id.passportListView)).getChildCount() == 2, WAIT));
-        passports.findViewById(R.id.btnPassportDone).performClick();
+        tap(passports.findViewById(R.id.btnPassportDone));
         assertNotNull(nextStarted(ForYouActivity.class));
     }
 
@@ -136,7 +136,7 @@ public class NavigationJobsTest extends AppTest {
     private static void tapShown(PassportActivity screen, int id) {
         View view = screen.findViewById(id);
         assertTrue(Host.waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0, WAIT));
-        view.performClick();
+        tap(view);
     }
 
     /** Job 18's gates: an identity without content is coming soon, and a premium one is refused to a free user. */
@@ -145,13 +145,13 @@ public class NavigationJobsTest extends AppTest {
         listenerAtMenu();
         Managers.getPreferencesManager().setSubscriptionType(1);
         PassportActivity passports = start(PassportActivity.class, new Intent());
-        passports.findViewById(R.id.arabiaLayout).performClick();
-        passports.findViewById(R.id.shaabyLayout).performClick();
+        tap(passports.findViewById(R.id.arabiaLayout));
+        tap(passports.findViewById(R.id.shaabyLayout));
         assertEquals(passports.getString(R.string.coming_soon), toastText());
         assertTrue(Host.waitFor(() -> Managers.getPassportManager().getPassportModelByModelId(3).isPremium(), WAIT));
-        passports.findViewById(R.id.classicLayout).performClick();
+        tap(passports.findViewById(R.id.classicLayout));
         assertEquals(passports.getString(R.string.premium_only), toastText());
-        passports.findViewById(R.id.add_identity_button).performClick();
+        tap(passports.findViewById(R.id.add_identity_button));
         assertEquals("", Managers.getPreferencesManager().getSavedPassportsIDsString());
     }
 
@@ -160,15 +160,15 @@ public class NavigationJobsTest extends AppTest {
     public void removePassportButKeepOne() {
         MenuActivity menu = listenerAtMenu();
         ListeningJobsTest.savePassports(1, 2);
-        menu.findViewById(R.id.selectorTextLeft).performClick();
+        tap(menu.findViewById(R.id.selectorTextLeft));
         assertTrue(shown(menu, R.id.drag_list_view));
-        row(grid(menu).getRecyclerView(), 15).performClick();
+        tap(row(grid(menu).getRecyclerView(), 15));
         PassportActivity passports = start(PassportActivity.class, nextStarted(PassportActivity.class));
         RecyclerView list = (RecyclerView) passports.findViewById(R.id.passportListView);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 2, WAIT));
-        list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.removeButton));
         assertTrue(Host.waitFor(() -> list.getChildCount() == 1, WAIT));
-        list.getChildAt(0).findViewById(R.id.removeButton).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.removeButton));
         assertEquals(passports.getString(R.string.only_one_identity_message), toastText());
         assertEquals(1, Managers.getPreferencesManager().getSavedPassports().size());
     }
@@ -178,7 +178,7 @@ public class NavigationJobsTest extends AppTest {
     public void changeDisplayLanguage() {
         listenerAtMenu();
         IdentityActivity identity = start(IdentityActivity.class, new Intent());
-        identity.findViewById(R.id.identityArabia).performClick();
+        tap(identity.findViewById(R.id.identityArabia));
         Intent next = nextStarted(MenuActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(DisplayLanguage.ARABIC_SAUDI, Managers.getPreferencesManager().getApplicationLanguage());
@@ -195,7 +195,7 @@ public class NavigationJobsTest extends AppTest {
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 14));
         RecyclerView rows = (RecyclerView) settings.findViewById(R.id.soundQualityView);
         assertTrue(Host.waitFor(() -> rows.getChildCount() == 2, WAIT));
-        rows.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        tap(rows.getChildAt(0).findViewById(R.id.item_layout));
         assertEquals(2, Managers.getPreferencesManager().getStreamingQuality());
         assertTrue(Host.waitFor(() -> rows.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE
                 && rows.getChildAt(1).findViewById(R.id.check).getVisibility() == View.GONE, WAIT));
@@ -206,10 +206,10 @@ public class NavigationJobsTest extends AppTest {
     /** Job 22: the media switches change the stored preferences, and the synced one is uploaded. */
     @Test
     public void changeMediaPreferences() {
-        // One who has listened before: no welcome station plays, whose uploads of the old settings could land last.
         listenerAtMenu(ListeningJobsTest.LISTENED);
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 14));
-        assertTrue(Host.waitFor(() -> !Managers.getUserSettingsManager().isUserSettingsUpdating(), WAIT));
+        // Once the server's settings record is known, a change updates it.
+        assertTrue(settingsRecordKnown());
         boolean kenBurns = Managers.getPreferencesManager().getKenBurnsSetting();
         boolean cellular = Managers.getPreferencesManager().isDownloadUsingCellular();
         ((Switch) settings.findViewById(R.id.swKenBurnsSetting)).toggle();
@@ -230,7 +230,7 @@ public class NavigationJobsTest extends AppTest {
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 19));
         String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
         assertTrue(Host.waitFor(() -> ((TextView) settings.findViewById(R.id.tvAppVersion)).getText().toString().startsWith(version), WAIT));
-        settings.findViewById(R.id.btnTerms).performClick();
+        tap(settings.findViewById(R.id.btnTerms));
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://app.example/terms/"), browser.getData());

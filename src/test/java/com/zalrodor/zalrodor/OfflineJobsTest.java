@@ -59,7 +59,7 @@ public class OfflineJobsTest extends SignedInTest {
         assertTrue(Realm.getDefaultConfiguration().getMigration() instanceof CustomRealmMigration); // the store is the app's
         TrackOptionsActivity options = start(TrackOptionsActivity.class, track("T05", "A02"));
         assertTrue(shown(options, R.id.downloadLayout));
-        options.findViewById(R.id.downloadLayout).performClick();
+        tap(options.findViewById(R.id.downloadLayout));
         downloadOnce();
         assertTrue(toastShows(R.string.lbl_downloading));
         assertTrue(downloaded("T05", "saved"));
@@ -75,7 +75,7 @@ public class OfflineJobsTest extends SignedInTest {
         atMenu();
         TrackOptionsActivity options = start(TrackOptionsActivity.class, track("T01,T02,T03,T04", "A01").putExtra("KEY_IS_ALBUM", "true"));
         assertTrue(shown(options, R.id.downloadLayout));
-        options.findViewById(R.id.downloadLayout).performClick();
+        tap(options.findViewById(R.id.downloadLayout));
         downloadOnce();
         assertTrue(downloaded("T04", "album"));
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByAlbum("A01", true).size() == 4, WAIT));
@@ -87,7 +87,7 @@ public class OfflineJobsTest extends SignedInTest {
         int id = seedPlaylist("Mix", null, "T01", "T02");
         TrackOptionsActivity options = playlistOptions(menu);
         assertTrue(shown(options, R.id.downloadLayout));
-        options.findViewById(R.id.downloadLayout).performClick();
+        tap(options.findViewById(R.id.downloadLayout));
         downloadOnce();
         assertTrue(downloaded("T01", "custom_playlist:" + id) && downloaded("T02", "custom_playlist:" + id));
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByCustomPlaylist(id, true).size() == 2, WAIT));
@@ -98,7 +98,7 @@ public class OfflineJobsTest extends SignedInTest {
         atMenu();
         CustomPlaylistActivity station = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 31L).putExtra("playlistId", 7));
         assertNotNull(row(station, "First Rain"));
-        station.findViewById(R.id.swOfflineModeSetting).performClick();
+        tap(station.findViewById(R.id.swOfflineModeSetting));
         downloadOnce();
         assertTrue(downloaded("T26", "skippable_station:PL7") && downloaded("T28", "skippable_station:PL7"));
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByStation("PL7", true).size() == 6, WAIT));
@@ -112,7 +112,7 @@ public class OfflineJobsTest extends SignedInTest {
         CustomPlaylistActivity tracks = start(CustomPlaylistActivity.class, new Intent().putExtra("VIEW_ID", 6L));
         assertNotNull(row(tracks, "Old Letters"));
         assertTrue(shown(tracks, R.id.swOfflineModeSetting));
-        tracks.findViewById(R.id.swOfflineModeSetting).performClick();
+        tap(tracks.findViewById(R.id.swOfflineModeSetting));
         downloadOnce();
         assertTrue(downloaded("T01", "saved") && downloaded("T05", "saved"));
     }
@@ -122,20 +122,20 @@ public class OfflineJobsTest extends SignedInTest {
     public void listenOffline() {
         MenuActivity menu = atMenu();
         int id = seedPlaylist("Mix", null, "T01");
-        playlistOptions(menu).findViewById(R.id.downloadLayout).performClick();
+        tap(playlistOptions(menu).findViewById(R.id.downloadLayout));
         downloadOnce();
         assertTrue(downloaded("T01", "custom_playlist:" + id));
-        menu.findViewById(R.id.btnProfile).performClick();
+        tap(menu.findViewById(R.id.btnProfile));
         UserProfileActivity profile = start(UserProfileActivity.class, nextStarted(UserProfileActivity.class));
-        profile.findViewById(R.id.userProfileMedia).performClick();
+        tap(profile.findViewById(R.id.userProfileMedia));
         SettingsActivity settings = start(SettingsActivity.class, nextStarted(SettingsActivity.class));
         assertTrue(shown(settings, R.id.swOfflineModeSetting));
         ((Switch) settings.findViewById(R.id.swOfflineModeSetting)).setChecked(true);
         menu = start(MenuActivity.class, new Intent());
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().isOfflineModeEnabled(), WAIT));
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
-        row(list, "City Lights").performClick();
+        tap(row(list, "Mix"));
+        tap(row(list, "City Lights"));
         // The stored file plays only decrypted: then it is the 4-second WAV the stand-in backend served.
         assertTrue(Host.waitFor(() -> Managers.getPlaybackManager().isPlaying()
                 && Managers.getPlaybackManager().getPlaybackDuration() == 4000, WAIT));
@@ -144,9 +144,9 @@ public class OfflineJobsTest extends SignedInTest {
     /** The options sheet of a playlist, opened from its song list as the user does. */
     static TrackOptionsActivity playlistOptions(MenuActivity menu) {
         CustomPlaylistActivity list = openMyPlaylists(menu);
-        row(list, "Mix").performClick();
+        tap(row(list, "Mix"));
         assertNotNull(row(list, "City Lights"));
-        list.findViewById(R.id.playlist_options_button).performClick();
+        tap(list.findViewById(R.id.playlist_options_button));
         return start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
     }
 
@@ -154,7 +154,7 @@ public class OfflineJobsTest extends SignedInTest {
     static void downloadOnce() {
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.once_button) != null, WAIT));
-        ShadowDialog.getLatestDialog().findViewById(R.id.once_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.once_button));
     }
 
     /** The options sheet for a track, as a track row opens it. */

@@ -27,7 +27,7 @@ public class SearchJobsTest extends AppTest {
     private static SearchActivity openSearch() {
         MenuActivity menu = ListeningJobsTest.listenerAtMenu(ListeningJobsTest.LISTENED);
         assertTrue(shown(menu, R.id.btnSearch));
-        menu.findViewById(R.id.btnSearch).performClick();
+        tap(menu.findViewById(R.id.btnSearch));
         Intent search = nextStarted(SearchActivity.class);
         assertNotNull(search);
         return start(SearchActivity.class, search);
@@ -76,7 +76,7 @@ public class SearchJobsTest extends AppTest {
     public void releaseRowOpensAlbumPage() {
         SearchActivity search = openSearch();
         type(search, "harbour songs");
-        row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        tap(row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.rlyContainer));
         assertTrue(shown(search, R.id.rlyAlbumHeaderMain));
         assertEquals("Harbour Songs", text(search, R.id.txtAlbumHeaderName));
         RecyclerView tracks = search.findViewById(R.id.rrvAlbumTracksResults);
@@ -90,16 +90,16 @@ public class SearchJobsTest extends AppTest {
     public void performerRowOpensArtistPage() {
         SearchActivity search = openSearch();
         type(search, "karim adel");
-        row(search.findViewById(R.id.rrvPerformersResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        tap(row(search.findViewById(R.id.rrvPerformersResultResults), 0).findViewById(R.id.rlyContainer));
         assertTrue(shown(search, R.id.rlyArtistMetaData));
         assertTrue(Host.waitFor(() -> text(search, R.id.navBarTitle).equals("Karim Adel"), WAIT));
         assertTrue(shown(search, R.id.rlyReleasesContainer));
         assertTrue(shown(search, R.id.rlyTracksContainer));
         // a release's options there save its performer
-        row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        tap(row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.btnPlayerOptions));
         TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
-        album.findViewById(R.id.savePerformerLayout).performClick();
+        tap(album.findViewById(R.id.savePerformerLayout));
         assertTrue(SignedInTest.toastShows(R.string.saved));
     }
 
@@ -111,15 +111,15 @@ public class SearchJobsTest extends AppTest {
     public void trackRowPlays() {
         SearchActivity search = openSearch();
         type(search, "blue door");
-        row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.rlyContainer).performClick();
+        tap(row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.rlyContainer));
         assertTrue(Host.waitFor(() -> "T12".equals(Managers.getPlaybackManager().getCurrentTrackGuid())
                 && Managers.getPlaybackManager().isPlaying(), WAIT));
-        row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        tap(row(search.findViewById(R.id.rrvTracksResultResults), 0).findViewById(R.id.btnPlayerOptions));
         assertTrue(shown(start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class)), R.id.seeArtistLayout));
-        row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.btnPlayerOptions).performClick();
+        tap(row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.btnPlayerOptions));
         TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
-        album.findViewById(R.id.savePerformerLayout).performClick();
+        tap(album.findViewById(R.id.savePerformerLayout));
         assertTrue(SignedInTest.toastShows(R.string.saved));
     }
 }

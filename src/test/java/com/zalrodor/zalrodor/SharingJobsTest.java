@@ -17,11 +17,11 @@ public class SharingJobsTest extends SignedInTest {
     public void sharingIsComingSoon() {
         atMenu();
         ShareActivity share = start(ShareActivity.class, new Intent());
-        find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_song_on_facebook)).performClick();
-        find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_song)).performClick();
+        tap(find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_song_on_facebook)));
+        tap(find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_song)));
         assertTrue(toastShows(R.string.sharing_song_coming_soon));
-        find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_station_on_facebook)).performClick();
-        find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_station)).performClick();
+        tap(find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_station_on_facebook)));
+        tap(find(share.getWindow().getDecorView(), share.getString(R.string.lbl_share_station)));
         assertTrue(toastShows(R.string.sharing_station_coming_soon));
         while (Shadows.shadowOf(app()).peekNextStartedActivity() != null) {
             assertNull(Shadows.shadowOf(app()).getNextStartedActivity().getAction());

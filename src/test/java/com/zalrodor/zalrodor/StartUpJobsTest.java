@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.zalrodor.components.managers.Managers;
@@ -14,7 +13,6 @@ import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
-import com.zalrodor.zalrodor.activities.UpdateActivity;
 import com.zalrodor.zalrodor.services.NotificationAlarmReceiver;
 
 import org.junit.Test;
@@ -50,11 +48,7 @@ public class StartUpJobsTest extends AppTest {
     /** Job 4: with location on, the fix's country is verified and its rules stored (Doha: premium only). */
     @Test
     public void locationOnStoresCountryRules() {
-        Location doha = new Location(LocationManager.GPS_PROVIDER);
-        doha.setLatitude(25.29);
-        doha.setLongitude(51.53);
-        doha.setTime(System.currentTimeMillis() + 1000);
-        location().simulateLocation(doha);
+        Host.locate(app(), 25.29, 51.53); // Doha
         SplashActivity splash = start(SplashActivity.class, new Intent());
         PreferencesManager preferences = Managers.getPreferencesManager();
         assertTrue(Host.waitFor(preferences::isAllowPremium, WAIT));
@@ -75,16 +69,6 @@ public class StartUpJobsTest extends AppTest {
         menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(menu.isFinishing());
         assertEquals(menu.getString(R.string.ApplicationNeedsGPSError), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Job 5: the update screen's button opens the app's store page. */
-    @Test
-    public void updateScreenOpensStorePage() {
-        UpdateActivity update = start(UpdateActivity.class, new Intent());
-        update.findViewById(R.id.updateRequiredButton).performClick();
-        Intent store = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + app().getPackageName(), store.getDataString());
     }
 
     /** Job 5: when the server needs a newer version, the daily alarm also posts the update notice, which opens the app. */

@@ -2,10 +2,7 @@ package com.zalrodor.zalrodor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,7 +54,7 @@ public class SubscriptionJobsTest extends AppTest {
         signIn(23.59, 58.41, "OM"); // Muscat
         SubscriptionOptionsActivity options = startNext(SubscriptionOptionsActivity.class);
         assertTrue(shown(options, R.id.subscriptionOptionsPremiumButton));
-        options.findViewById(R.id.subscriptionOptionsFreeButton).performClick();
+        tap(options.findViewById(R.id.subscriptionOptionsFreeButton));
         startNext(SplashActivity.class);
         assertNotNull(nextStarted(FBPermissionsActivity.class)); // free use needs more Facebook permissions
         assertEquals(1, Managers.getPreferencesManager().getSubscriptionType());
@@ -75,13 +72,13 @@ public class SubscriptionJobsTest extends AppTest {
         assertTrue(shown(menu, R.id.sneakPeekLayout));
         assertEquals("7", text(menu, R.id.txtDaysRemaining));
         ListeningJobsTest.savePassports(ListeningJobsTest.PASSPORTS);
-        menu.findViewById(R.id.btnBrowse).performClick();
+        tap(menu.findViewById(R.id.btnBrowse));
         BrowseActivity browse = startNext(BrowseActivity.class);
         assertTrue(Host.waitFor(() -> Managers.getPartnerManager().getPartner() != null, WAIT));
         ListeningJobsTest.tap((RecyclerView) browse.findViewById(R.id.playlist_list_view), true);
         PremiumSubscriptionActivity page = startNext(PremiumSubscriptionActivity.class);
         assertTrue(shown(page, R.id.btnSkip));
-        page.findViewById(R.id.btnSkip).performClick();
+        tap(page.findViewById(R.id.btnSkip));
         assertTrue(shown(startNext(SneakPeekActivity.class), R.id.txtYouStillHave));
     }
 
@@ -91,7 +88,7 @@ public class SubscriptionJobsTest extends AppTest {
         signIn(HostApplication.LATITUDE, HostApplication.LONGITUDE, "AE");
         MenuActivity menu = startNext(MenuActivity.class);
         assertTrue(shown(menu, R.id.sneakPeekLayout));
-        menu.findViewById(R.id.btnCustomPlaylists).performClick();
+        tap(menu.findViewById(R.id.btnCustomPlaylists));
         startNext(CustomPlaylistActivity.class);
         menu.setNetworkStatus(true); // as the menu's replies still in flight do, once the user has left it
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -106,7 +103,7 @@ public class SubscriptionJobsTest extends AppTest {
             signIn(HostApplication.LATITUDE, HostApplication.LONGITUDE, "AE");
             MenuActivity menu = startNext(MenuActivity.class);
             assertEquals(-1, Managers.getPreferencesManager().getSubscriptionType());
-            menu.findViewById(R.id.btnForYou).performClick();
+            tap(menu.findViewById(R.id.btnForYou));
             startNext(ForYouActivity.class);
             Intent premium = nextStarted(PremiumSubscriptionActivity.class);
             assertTrue(premium != null && premium.getBooleanExtra("sneakPeekExpired", false));
@@ -121,11 +118,11 @@ public class SubscriptionJobsTest extends AppTest {
         signIn(25.29, 51.53, "QA"); // Doha
         PremiumSubscriptionActivity page = plansPage();
         assertTrue(text(page, R.id.txtIndividualPrice).startsWith("$4.99/"));
-        page.findViewById(R.id.btnIndividualSubscription).performClick();
+        tap(page.findViewById(R.id.btnIndividualSubscription));
         assertTrue(page.findViewById(R.id.individualSubscriptionCheck).isShown());
         assertEquals(page.getString(R.string.lbl_subscribe), text(page, R.id.btnStartSubscription));
-        page.findViewById(R.id.btnStartSubscription).performClick(); // the store answers at once
-        page.findViewById(R.id.btnArrowForward).performClick(); // ends the selection's endless glow before the looper runs
+        tap(page.findViewById(R.id.btnStartSubscription)); // the store answers at once
+        tap(page.findViewById(R.id.btnArrowForward)); // ends the selection's endless glow before the looper runs
         assertNull(toast());
         assertFalse(page.isFinishing());
         assertNull(Shadows.shadowOf(app()).getNextStartedActivity());
@@ -137,13 +134,13 @@ public class SubscriptionJobsTest extends AppTest {
     @Test
     public void familyMemberGivesFriendsPermission() {
         signIn(25.29, 51.53, "QA");
-        plansPage().findViewById(R.id.btnExistingFamilySubscription).performClick();
+        tap(plansPage().findViewById(R.id.btnExistingFamilySubscription));
         Intent next = nextStarted(PremiumSubscriptionFamilyMemberActivity.class);
         assertNotNull(next);
         ActivityController<PremiumSubscriptionFamilyMemberActivity> member =
                 Robolectric.buildActivity(PremiumSubscriptionFamilyMemberActivity.class, next).setup();
         assertTrue(shown(member.get(), R.id.llyGivePermission));
-        member.get().findViewById(R.id.txtGivePermissionButton).performClick();
+        tap(member.get().findViewById(R.id.txtGivePermissionButton));
         member.pause().resume(); // back from the Facebook login
         assertTrue(shown(member.get(), R.id.llyPermissionGranted));
         assertEquals(member.get().getString(R.string.lbl_your_family_plan_organiser_can_now),
@@ -173,9 +170,9 @@ public class SubscriptionJobsTest extends AppTest {
         FamilySubscriptionManagerActivity family = familyScreen();
         assertTrue(shown(family, R.id.memberRemoveX1));
         assertEquals("Alex Rivera", text(family, R.id.memberName1));
-        family.findViewById(R.id.memberRemoveX1).performClick();
+        tap(family.findViewById(R.id.memberRemoveX1));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.yes_button).performClick();
+        tap(confirm.findViewById(R.id.yes_button));
         assertTrue(Host.waitFor(() -> family.getString(R.string.removed_family_member_successfully).equals(toast()), WAIT));
         assertEquals(family.getString(R.string.add_member), text(family, R.id.memberName1));
     }
@@ -185,12 +182,12 @@ public class SubscriptionJobsTest extends AppTest {
     public void familyHeadInvitesFriend() {
         signInAsFamilyHead();
         FamilySubscriptionManagerActivity family = familyScreen();
-        family.findViewById(R.id.addMemberButton1).performClick();
+        tap(family.findViewById(R.id.addMemberButton1));
         FamilyInvitationActivity invitation = startNext(FamilyInvitationActivity.class);
         RecyclerView friends = invitation.findViewById(R.id.facebookFriendsRecyclerView);
         ((TextView) invitation.findViewById(R.id.edtSearchText)).setText("alex");
         assertTrue(Host.waitFor(() -> friends.getAdapter().getItemCount() == 1 && friends.getChildCount() == 1, WAIT));
-        friends.getChildAt(0).findViewById(R.id.inviteButton).performClick();
+        tap(friends.getChildAt(0).findViewById(R.id.inviteButton));
         FamilySubscriptionManagerActivity updated = startNext(FamilySubscriptionManagerActivity.class);
         assertEquals(invitation.getString(R.string.added_family_member_successfully), toast());
         assertTrue(Host.waitFor(() -> "Alex Rivera".equals(text(updated, R.id.memberName1)), WAIT));
@@ -198,15 +195,11 @@ public class SubscriptionJobsTest extends AppTest {
 
     /** Signs in from the splash screen with the device in the given country. */
     private static void signIn(double latitude, double longitude, String country) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.locate(app(), latitude, longitude);
         SplashActivity splash = start(SplashActivity.class, new Intent());
         assertTrue(shown(splash, R.id.fbLoginButtonSplashScreen));
         assertTrue(Host.waitFor(() -> country.equals(Managers.getCountryManager().getCountryModel().getIso2()), WAIT));
-        splash.findViewById(R.id.fbLoginButtonSplashScreen).performClick();
+        tap(splash.findViewById(R.id.fbLoginButtonSplashScreen));
     }
 
     /** A trial user at the main screen whose family plan the server knows of (bought in the store). */
@@ -214,8 +207,8 @@ public class SubscriptionJobsTest extends AppTest {
         signIn(HostApplication.LATITUDE, HostApplication.LONGITUDE, "AE");
         assertNotNull(nextStarted(MenuActivity.class));
         try {
-            ClassLoader.getSystemClassLoader().loadClass("standin.backend.BackendServer")
-                    .getMethod("recordPurchase", String.class, String.class, String.class).invoke(null, USER, FAMILY_SKU, "test-token");
+            ClassLoader.getSystemClassLoader().loadClass("standin.backend.TestPurchase")
+                    .getMethod("record", String.class, String.class, String.class).invoke(null, USER, FAMILY_SKU, "test-token");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

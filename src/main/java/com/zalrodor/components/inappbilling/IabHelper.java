@@ -93,7 +93,6 @@ public class IabHelper {
 
     // The purchase waiting for its activity result
     private int purchaseRequestCode;
-    private String purchasingItemType;
     private OnIabPurchaseFinishedListener purchaseListener;
 
     public IabHelper(Context ctx, String base64PublicKey) {
@@ -234,7 +233,6 @@ public class IabHelper {
                 return;
             }
             purchaseRequestCode = requestCode;
-            purchasingItemType = itemType;
             purchaseListener = listener;
             act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -275,7 +273,7 @@ public class IabHelper {
                 result = new IabResult(IABHELPER_VERIFICATION_FAILED, null);
             } else {
                 try {
-                    purchase = new Purchase(purchasingItemType, purchaseData, signature);
+                    purchase = new Purchase(purchaseData);
                     result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
                 } catch (JSONException e) {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
@@ -341,7 +339,7 @@ public class IabHelper {
                 throw new IabException(IABHELPER_BAD_RESPONSE, "Owned items answer is incomplete.");
             for (int i = 0; i < purchaseData.size(); i++) {
                 if (verifySignature(purchaseData.get(i), signatures.get(i)))
-                    inventory.addPurchase(new Purchase(ITEM_TYPE_SUBS, purchaseData.get(i), signatures.get(i)));
+                    inventory.addPurchase(new Purchase(purchaseData.get(i)));
                 else
                     logger.warn("Purchase signature not verified, purchase left out: " + purchaseData.get(i));
             }

@@ -4,22 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it: its signed JSON data and the signature.
+ * One purchase as the billing service reports it in its signed JSON data.
  */
 public class Purchase {
-    String itemType;
-    String originalJson;
-    String signature;
     String sku;
     String orderId;
     String developerPayload;
     String token;
     int purchaseState;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         sku = o.optString("productId");
         orderId = o.optString("orderId");
@@ -34,7 +28,4 @@ public class Purchase {
     /** 0 purchased, 1 cancelled, 2 refunded. */
     public int getPurchaseState() { return purchaseState; }
     public String getToken() { return token; }
-
-    @Override
-    public String toString() { return "PurchaseInfo(type:" + itemType + "):" + originalJson; }
 }

@@ -10,10 +10,8 @@ public class SkuDetails {
     String sku;
     String price;
     String description;
-    String json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        json = jsonSkuDetails;
         JSONObject o = new JSONObject(jsonSkuDetails);
         sku = o.optString("productId");
         price = o.optString("price");
@@ -23,7 +21,4 @@ public class SkuDetails {
     /** The formatted price with its currency, e.g. "$4.99". */
     public String getPrice() { return price; }
     public String getDescription() { return description; }
-
-    @Override
-    public String toString() { return "SkuDetails:" + json; }
 }

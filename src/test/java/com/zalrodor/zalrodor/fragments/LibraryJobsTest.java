@@ -121,10 +121,22 @@ public class LibraryJobsTest extends AppTest {
         api("POST", "/my/savedplaylist/" + type, "{\"guids\":[\"" + guid + "\"]}");
     }
 
-    /** Taps an option once the sheet has loaded what is saved. */
+    /** Taps an option, shown and enabled, once the sheet has loaded what is saved. */
     private static void tapWhenLoaded(Activity activity, int id) {
-        assertTrue(until(() -> activity.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE));
-        activity.findViewById(id).performClick();
+        View option = activity.findViewById(id);
+        assertTrue(until(() -> activity.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE
+                && option.isShown() && option.getWidth() > 0 && option.isClickable()));
+        tap(option);
+    }
+
+    /** How many of the five save buttons the sheet enables. */
+    private static int enabledSaves(Activity activity) {
+        int n = 0;
+        for (int id : new int[] {R.id.saveTrackLayout, R.id.saveAlbumLayout, R.id.saveStationLayout, R.id.savePerformerLayout,
+                R.id.saveSmartRadioLayout}) {
+            n += activity.findViewById(id).isClickable() ? 1 : 0;
+        }
+        return n;
     }
 
     private static int colour(Activity activity, int id) {
@@ -170,27 +182,35 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(6);
         SavedPlaylistTracksFragment tracks = shownFragment(library, SavedPlaylistTracksFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
-        dragRow(library, 1).itemView.performClick();
+        tap(dragRow(library, 1).itemView);
         assertTrue(playing("T05"));
         tracks.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
         assertTrue(until(() -> !api("GET", "/my/savedplaylist/tracks", null).contains("\"guid\":\"T12\"")));
         assertEquals("Old Letters;", dragNames(library, 1));
     }
 
-    /** Job 40: the options sheet of an album saves it to My Albums. */
+    /** Job 40: the options sheet of an album saves it to My Albums; it offers to save the album and its performers only. */
     @Test
     public void saveAlbum() {
         signedInAtMenu();
-        tapWhenLoaded(options("KEY_IS_ALBUM", "A04", "Blue Door"), R.id.saveAlbumLayout);
+        TrackOptionsActivity options = options("KEY_IS_ALBUM", "A04", "Blue Door");
+        tapWhenLoaded(options, R.id.saveAlbumLayout);
+        assertEquals(2, enabledSaves(options));
         assertTrue(saved("albums", "A04"));
     }
 
-    /** Job 41: the options sheet of a performer saves it to My Performers. */
+    /** Job 41: the options sheet of a performer saves it to My Performers, and opened again removes it. */
     @Test
     public void savePerformer() {
         signedInAtMenu();
         tapWhenLoaded(options("KEY_IS_PERFORMER", "P02", "Karim Adel"), R.id.savePerformerLayout);
         assertTrue(saved("performers", "P02"));
+        TrackOptionsActivity again = options("KEY_IS_PERFORMER", "P02", "Karim Adel");
+        assertTrue(until(() -> colour(again, R.id.savePerformerButton) == Color.parseColor("#d44444")));
+        tapWhenLoaded(again, R.id.savePerformerLayout);
+        assertTrue(emptied("performers"));
+        assertTrue(until(() -> colour(again, R.id.savePerformerButton) == Color.parseColor("#7f7f7f")));
+        assertEquals(1, enabledSaves(again));
     }
 
     /** Job 42: the options sheet of a station saves it to the saved stations. */
@@ -200,6 +220,7 @@ public class LibraryJobsTest extends AppTest {
         TrackOptionsActivity options = options("KEY_IS_STATION", "PL2", "Morning Coffee");
         assertEquals(options.getString(R.string.station), ((TextView) options.findViewById(R.id.saveStationButton)).getText().toString());
         tapWhenLoaded(options, R.id.saveStationLayout);
+        assertEquals(1, enabledSaves(options));
         assertTrue(saved("stations", "PL2"));
     }
 
@@ -215,7 +236,7 @@ public class LibraryJobsTest extends AppTest {
     @Test
     public void saveAlbumTracks() {
         signedInAtMenu();
-        options("KEY_IS_ALBUM", "A04", "Blue Door").findViewById(R.id.saveToTracksLayout).performClick();
+        tap(options("KEY_IS_ALBUM", "A04", "Blue Door").findViewById(R.id.saveToTracksLayout));
         assertTrue(saved("tracks", "T14"));
         String tracks = api("GET", "/my/savedplaylist/tracks", null);
         assertTrue(tracks, tracks.contains("\"guid\":\"T12\"") && tracks.contains("\"guid\":\"T13\""));
@@ -229,7 +250,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(36);
         SavedPlaylistAlbumsFragment albums = shownFragment(library, SavedPlaylistAlbumsFragment.class);
         assertEquals("Blue Door;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         Intent page = nextStarted(CustomPlaylistActivity.class);
         assertNotNull(page);
         CustomPlaylistActivity album = start(CustomPlaylistActivity.class, page);
@@ -247,7 +268,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(34);
         SavedPlaylistStationsFragment stations = shownFragment(library, SavedPlaylistStationsFragment.class);
         assertEquals("Morning Coffee;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         assertTrue(until(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 1
                 && "PL2".equals(Managers.getBrowseAudioTrackManager().getPlaylistGuid()) && Managers.getPlaybackManager().isPlaying()));
         stations.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
@@ -262,7 +283,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(41);
         SavedPlaylistRadioStationsFragment stations = shownFragment(library, SavedPlaylistRadioStationsFragment.class);
         assertEquals("Old Letters;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         assertTrue(until(() -> Managers.getPlaybackManager().getAudioTrackManagerType() == 3 && Managers.getPlaybackManager().isPlaying()));
         stations.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
         assertTrue(emptied("rec_eng_stations"));
@@ -276,7 +297,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(35);
         SavedPlaylistPerformersFragment performers = shownFragment(library, SavedPlaylistPerformersFragment.class);
         assertEquals("Karim Adel;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         Intent page = nextStarted(SearchActivity.class);
         assertNotNull(page);
         assertEquals("P02", page.getStringExtra("ARTIST_GUID"));
@@ -289,14 +310,14 @@ public class LibraryJobsTest extends AppTest {
     public void likeAndUnlike() {
         signedInAtMenu();
         heart("T05", 1);
-        trackOptions("T05", "A02").findViewById(R.id.likeLayout).performClick();
+        tap(trackOptions("T05", "A02").findViewById(R.id.likeLayout));
         Intent intent = nextStarted(LikeActivity.class);
         assertEquals("T05", intent.getStringExtra("guid"));
         LikeActivity like = start(LikeActivity.class, intent);
         assertTrue(until(() -> shownImage(like, R.id.heartArrangementImage) == R.drawable.heart_arrangement_active));
-        like.findViewById(R.id.heartMelody).performClick();
+        tap(like.findViewById(R.id.heartMelody));
         assertTrue(until(() -> api("GET", "/my/heart/?guid=T05", null).contains("\"heart_category\":4")));
-        like.findViewById(R.id.heartArrangement).performClick();
+        tap(like.findViewById(R.id.heartArrangement));
         assertTrue(until(() -> !api("GET", "/my/heart/?guid=T05", null).contains("\"heart_category\":1")));
         assertTrue(until(() -> shownImage(like, R.id.heartArrangementImage) == R.drawable.heart_arrangement_inactive
                 && shownImage(like, R.id.heartMelodyImage) == R.drawable.heart_melody_active));
@@ -311,9 +332,9 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(4);
         shownFragment(library, LikedTracksListFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
-        library.findViewById(R.id.likedMelody).performClick();
+        tap(library.findViewById(R.id.likedMelody));
         assertEquals("Old Letters;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         assertTrue(playing("T05"));
     }
 
@@ -326,15 +347,15 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(5);
         shownFragment(library, RecentTrackFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
-        dragRow(library, 1).itemView.performClick();
+        tap(dragRow(library, 1).itemView);
         assertTrue(playing("T05"));
-        library.findViewById(R.id.stationsText).performClick();
+        tap(library.findViewById(R.id.stationsText));
         shownFragment(library, RecentPlaylistFragment.class);
         assertEquals("Morning Coffee;", dragNames(library, 1));
-        library.findViewById(R.id.playlistsText).performClick();
+        tap(library.findViewById(R.id.playlistsText));
         shownFragment(library, RecentCustomPlaylistFragment.class);
         assertEquals("Road mix;", dragNames(library, 1));
-        dragRow(library, 0).itemView.performClick();
+        tap(dragRow(library, 0).itemView);
         CustomPlaylistSongFragment songs = shownFragment(library, CustomPlaylistSongFragment.class);
         assertEquals(playlist, songs.getArguments().getInt("playlistId"));
     }
@@ -349,12 +370,12 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(3);
         shownFragment(library, MostPlayedTrackFragment.class);
         assertEquals("Old Letters;Blue Door;", dragNames(library, 2));
-        dragRow(library, 1).itemView.performClick();
+        tap(dragRow(library, 1).itemView);
         assertTrue(playing("T12"));
-        library.findViewById(R.id.stationsText).performClick();
+        tap(library.findViewById(R.id.stationsText));
         shownFragment(library, MostPlayedPlaylistFragment.class);
         assertEquals("Morning Coffee;", dragNames(library, 1));
-        library.findViewById(R.id.playlistsText).performClick();
+        tap(library.findViewById(R.id.playlistsText));
         shownFragment(library, MostPlayedCustomPlaylistFragment.class);
         assertEquals("Road mix;", dragNames(library, 1));
     }
@@ -368,7 +389,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(11);
         TrackHistoryFragment history = shownFragment(library, TrackHistoryFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
-        dragRow(library, 1).itemView.performClick();
+        tap(dragRow(library, 1).itemView);
         assertTrue(playing("T05"));
         history.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.RIGHT);
         assertTrue(saved("tracks", "T12"));
