@@ -8,8 +8,10 @@ import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.MenuActivity;
+import com.zalrodor.zalrodor.activities.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,11 +80,17 @@ public class MainScreenJobsTest extends AppTest {
         assertFalse(Managers.getPlaybackManager().isPlaying());
     }
 
-    /** Job 8: the main screen shows the server's newest announcement, once (and sends the device's data). */
+    /**
+     * Job 8: the main screen shows the server's newest announcement, once (and sends the device's data). Not on
+     * the first launch: on the next one, whose sign-in brings back the settings the server keeps.
+     */
     @Test
     public void mainScreenShowsAnnouncementOnce() {
-        ActivityController<MenuActivity> controller = signedInAtMenu().setup();
+        signedInAtMenu().setup();
         assertTrue(Host.waitFor(() -> Host.backend("mobileData").toString().contains("\"mobile_os\":\"Android "), WAIT));
+        assertTrue(settingsRecordKnown());
+        start(SplashActivity.class, new Intent());
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, nextStarted(MenuActivity.class)).setup();
         String text = "Listen to the new album Together by Mira & Sami.";
         assertTrue(Host.waitFor(() -> dialog(text) != null, WAIT));
         tap(dialog(text).findViewById(R.id.dialog_button));
