@@ -11,6 +11,7 @@ import com.facebook.login.LoginManager;
 import com.zalrodor.components.audio.AudioStreamService;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.UserSettingsManager;
+import com.zalrodor.components.models.UserSettingsModel;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
@@ -144,10 +145,10 @@ public abstract class AppTest {
 
     /** Starts the splash screen and, once it offers the Facebook login button, presses it. */
     protected static SplashActivity signIn() {
-        SplashActivity splash = start(SplashActivity.class, new Intent());
-        Assert.assertTrue("no login button", shown(splash, R.id.fbLoginButtonSplashScreen));
         // Past the plans page a new trial offers once (job 10), so the first station plays on.
         Managers.getPreferencesManager().setSubscriptionPageShownOnce(true);
+        SplashActivity splash = start(SplashActivity.class, new Intent());
+        Assert.assertTrue("no login button", shown(splash, R.id.fbLoginButtonSplashScreen));
         tap(splash.findViewById(R.id.fbLoginButtonSplashScreen));
         return splash;
     }
@@ -160,9 +161,22 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MenuActivity.class, menu);
     }
 
-    /** Waits until the app knows the server's record of the user's settings, to which a change is then uploaded. */
+    /**
+     * Waits until the app knows the server's record of the user's settings, to which a change is then uploaded,
+     * and no answer has changed it for a second: until then an answer may still bring the server's older settings
+     * back, over a change made meanwhile.
+     */
     protected static boolean settingsRecordKnown() {
-        return Host.waitFor(() -> Managers.getUserSettingsManager().getUserSettingsModel().getId() > 0, WAIT);
+        Object[] record = new Object[1];
+        long[] since = new long[1];
+        return Host.waitFor(() -> {
+            UserSettingsModel now = Managers.getUserSettingsManager().getUserSettingsModel();
+            if (now != record[0]) {
+                record[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return now.getId() > 0 && System.currentTimeMillis() - since[0] > 1000;
+        }, WAIT);
     }
 
     /** A finger's tap on a view, which must be shown and have a size (waited for only when it has not yet). */

@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,7 @@ public class ListeningJobsTest extends AppTest {
     public void resumeLastPlayedOnFirstEntry() {
         listenerAtMenu(LISTENED);
         savePassports(PASSPORTS);
+        assertTrue(Host.waitFor(() -> Host.backend("userSettings").toString().contains("\"passportModels\":[{"), WAIT));
         start(SplashActivity.class, new Intent());
         Intent next = nextStarted(ForYouActivity.class);
         assertTrue(next.getBooleanExtra(ForYouActivity.FIRST_ENTRY_BUNDLE_KEY, false));
@@ -268,13 +270,11 @@ public class ListeningJobsTest extends AppTest {
      * welcome station there, so nothing plays until the test starts it.
      */
     static MenuActivity listenerAtMenu(String... listened) {
-        signIn();
-        Intent next = nextStarted(MenuActivity.class);
-        assertNotNull(next);
+        ActivityController<MenuActivity> menu = signedInAtMenu();
         for (String guid : listened) {
             listenedTo(guid);
         }
-        return start(MenuActivity.class, next);
+        return menu.setup().get();
     }
 
     /** The user's passports, as the passport screen saves them (job 18). */

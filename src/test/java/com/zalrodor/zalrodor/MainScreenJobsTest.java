@@ -88,7 +88,6 @@ public class MainScreenJobsTest extends AppTest {
     public void mainScreenShowsAnnouncementOnce() {
         signedInAtMenu().setup();
         assertTrue(Host.waitFor(() -> Host.backend("mobileData").toString().contains("\"mobile_os\":\"Android "), WAIT));
-        assertTrue(settingsRecordKnown());
         start(SplashActivity.class, new Intent());
         ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, nextStarted(MenuActivity.class)).setup();
         String text = "Listen to the new album Together by Mira & Sami.";

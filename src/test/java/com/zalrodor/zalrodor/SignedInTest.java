@@ -42,9 +42,11 @@ public abstract class SignedInTest extends AppTest {
         return answer[0][1];
     }
 
-    /** Signs in from the splash screen and returns the main screen the app opens. */
+    /** Signs in from the splash screen and returns the main screen the app opens, once its settings are on the server. */
     static MenuActivity atMenu() {
-        return signedInAtMenu().setup().get();
+        MenuActivity menu = signedInAtMenu().setup().get();
+        assertTrue(settingsRecordKnown());
+        return menu;
     }
 
     /** Whether a toast (the app's own layout) showing the text has been shown, waiting for it. */
