@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.facebook.login.LoginManager;
 import com.zalrodor.components.audio.AudioStreamService;
 import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.RequestManager;
 import com.zalrodor.components.managers.UserSettingsManager;
 import com.zalrodor.components.models.UserSettingsModel;
 import com.zalrodor.zalrodor.R;
@@ -110,12 +112,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Stops the player, also after the answers still on their way, which would start the next track. */
+    /**
+     * Stops the player, also after the answers still on their way, which would start the next track; then drops
+     * the requests still on their way, which would otherwise answer into the next test (a device ends the process).
+     */
     @After
     public void stopPlayback() {
         Managers.getPlaybackManager().stop();
         Host.waitFor(() -> false, 500);
         Managers.getPlaybackManager().stop();
+        RequestManager.getInstance().getRequestQueue().cancelAll((Request<?> request) -> true);
+        RequestManager.getInstance().getSlowQueue().cancelAll((Request<?> request) -> true);
     }
 
     protected static Application app() {

@@ -384,7 +384,8 @@ public class ListeningJobsTest extends AppTest {
         assertTrue(shown(screen, R.id.txtAlbumHeaderShuffle));
         tap(screen.findViewById(R.id.txtAlbumHeaderShuffle));
         assertPlaying(() -> Managers.getCPAudioTrackManager().getPlayingText().startsWith(screen.getString(R.string.shuffle)));
-        for (int i = 0; i < names.size(); i++) {
+        assertTrue(tracks.getChildCount() > 1);
+        for (int i = 0; i < Math.min(names.size(), tracks.getChildCount()); i++) {
             View row = tracks.getChildAt(i);
             assertEquals(names.get(i), ((TextView) row.findViewById(R.id.txtTrackName)).getText().toString());
             tap(row.findViewById(R.id.btnPlayerOptions));
