@@ -174,7 +174,7 @@ public abstract class AppTest {
      * back, over a change made meanwhile.
      */
     protected static boolean settingsRecordKnown() {
-        Object[] record = new Object[1];
+        UserSettingsModel[] record = new UserSettingsModel[1];
         long[] since = new long[1];
         return Host.waitFor(() -> {
             UserSettingsModel now = Managers.getUserSettingsManager().getUserSettingsModel();
@@ -188,9 +188,12 @@ public abstract class AppTest {
 
     /** A finger's tap on a view, which must be shown and have a size (waited for only when it has not yet). */
     protected static void tap(View view) {
-        boolean tappable = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
-        Assert.assertTrue("not shown: " + view, tappable || Host.waitFor(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0, WAIT));
+        Assert.assertTrue("not shown: " + view, tappable(view) || Host.waitFor(() -> tappable(view), WAIT));
         view.performClick();
+    }
+
+    private static boolean tappable(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     protected static boolean shown(Activity activity, int id) {
