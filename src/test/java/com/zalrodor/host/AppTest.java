@@ -17,6 +17,7 @@ import com.zalrodor.components.models.UserSettingsModel;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SplashActivity;
+import com.zalrodor.zalrodor.fragments.SearchMainFragment;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -48,6 +49,7 @@ public abstract class AppTest {
         Managers.getOfflineModeManager().setForcedOfflineModeEnabled(false);
         Managers.getOfflineModeManager().setOfflineModeEnabled(false);
         ReflectionHelpers.setStaticField(UserSettingsManager.class, "userSettingsModel", null);
+        SearchMainFragment.strLastUsedSearchTerm = "";
         // The playback service runs in the app's process: binding hands over its own binder, as on a device.
         AudioStreamService service = Robolectric.buildService(AudioStreamService.class).create().get();
         Intent intent = new Intent(app(), AudioStreamService.class);

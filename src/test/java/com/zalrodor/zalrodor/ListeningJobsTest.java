@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -70,12 +72,21 @@ public class ListeningJobsTest extends AppTest {
     /** The stand-in catalogue's tag holding only a skippable station. */
     private static final int NEW_TRACKS_TAG = 12;
 
-    /** Job 24: a station tapped on Browse loads and plays, and the now-playing bar shows; tapped again, it is only said to be loaded. */
+    /**
+     * Job 24: a station tapped on Browse loads and plays, and the now-playing bar shows; tapped again, it is only said
+     * to be loaded. The middle tag's name shows inside the tag strip.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // for the picture
     public void playStationFromBrowse() throws Exception {
         BrowseActivity browse = playStation();
-        SimpleDraweeView tagCover = ((RecyclerView) browse.findViewById(R.id.tag_view)).getChildAt(0).findViewById(R.id.playlist_cover);
+        RecyclerView tags = browse.findViewById(R.id.tag_view);
+        TextView tagName = tags.findChildViewUnder(tags.getWidth() / 2f, tags.getHeight() / 2f).findViewById(R.id.playlist_name);
+        Rect strip = new Rect();
+        Rect name = new Rect();
+        assertTrue(tags.getGlobalVisibleRect(strip) && tagName.getGlobalVisibleRect(name));
+        assertTrue(tagName.getText().length() > 0 && tagName.isShown() && strip.contains(name) && name.height() == tagName.getHeight());
+        SimpleDraweeView tagCover = tags.getChildAt(0).findViewById(R.id.playlist_cover);
         assertTrue(Host.waitFor(() -> tagCover.getHierarchy().hasImage(), WAIT));
         File picture = new File("target/screens/browse.png");
         StartApp.save(browse.getWindow().getDecorView(), picture); // a first drawing starts the covers' fade-in
@@ -155,12 +166,27 @@ public class ListeningJobsTest extends AppTest {
         assertPlaying(() -> Managers.getBrowseAudioTrackManager().getPlaylistId() == id);
     }
 
-    /** Job 30: the "made for you" list from the most played tracks opens, and a row plays. */
+    /**
+     * Job 30: the "made for you" list from the most played tracks, the last row, opens when tapped above the
+     * now-playing bar of a station playing, and a row plays.
+     */
     @Test
     public void playDiscoverWeekly() {
         ForYouActivity forYou = openForYou();
-        assertTrue(shown(forYou, R.id.discoverLayout));
-        tap((RecyclerView) forYou.findViewById(R.id.discoverView), false);
+        tap((RecyclerView) forYou.findViewById(R.id.timeOfDayView), false);
+        assertTrue(shown(forYou, R.id.nowPlayingBar));
+        // the user scrolls to the end once every section has arrived
+        for (int section : new int[] {R.id.lastPlayedLayout, R.id.newAlbumsLayout, R.id.newTracksLayout, R.id.exclusionListLayout, R.id.discoverLayout}) {
+            assertTrue(shown(forYou, section));
+        }
+        RecyclerView discover = forYou.findViewById(R.id.discoverView);
+        View content = (View) forYou.findViewById(R.id.discoverLayout).getParent();
+        assertTrue(Host.waitFor(() -> discover.getChildCount() > 0 && !content.isLayoutRequested(), WAIT));
+        ((ScrollView) content.getParent()).scrollTo(0, content.getHeight());
+        View row = discover.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        touch(forYou.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
         Intent next = nextStarted(CustomPlaylistActivity.class);
         assertEquals("most_played", next.getStringExtra("DISCOVER_WEEKLY_TYPE"));
         String guid = clickRow(start(CustomPlaylistActivity.class, next));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.fragments.LibraryJobsTest;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SearchActivity;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
@@ -105,7 +106,7 @@ public class SearchJobsTest extends AppTest {
 
     /**
      * Job 38: tapping a track result plays it; the options of a track result offer its performer, and
-     * those of a release save its performer (job 41).
+     * those of a release save its performer (job 41) and each of its tracks (job 44).
      */
     @Test
     public void trackRowPlays() {
@@ -121,5 +122,10 @@ public class SearchJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
         tap(album.findViewById(R.id.savePerformerLayout));
         assertTrue(SignedInTest.toastShows(R.string.saved));
+        tap(album.findViewById(R.id.saveToTracksLayout));
+        assertTrue(Host.waitFor(() -> {
+            String saved = LibraryJobsTest.api("GET", "/my/savedplaylist/tracks", null);
+            return saved.contains("\"T12\"") && saved.contains("\"T13\"") && saved.contains("\"T14\"");
+        }, WAIT));
     }
 }

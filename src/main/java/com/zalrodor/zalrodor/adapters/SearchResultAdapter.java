@@ -184,10 +184,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 										trackGuid.add(tracksArr.get(i)
 												.getGuid());
 									}
-									// Track guids are joined with "_;_", e.g. ["a","b"] becomes
-									// "a_;_b". An empty track list gives "".
+									// Track guids are joined with ",", e.g. ["a","b"] becomes
+									// "a,b". An empty track list gives "".
 									b.putString("guid",
-											TextUtils.join("_;_", trackGuid));
+											TextUtils.join(",", trackGuid));
 								}
 
 								if (albumModel.getArtistList() != null) {

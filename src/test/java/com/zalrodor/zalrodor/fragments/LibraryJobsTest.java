@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class LibraryJobsTest extends AppTest {
 
     /** Calls the backend as the signed-in user and returns the answer's body. */
-    private static String api(String method, String path, String json) {
+    public static String api(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(PartnerConfig.getInstance().getBaseURLv3() + path).openConnection();
             c.setRequestMethod(method);
