@@ -123,9 +123,7 @@ public class SearchJobsTest extends AppTest {
         tap(album.findViewById(R.id.savePerformerLayout));
         assertTrue(SignedInTest.toastShows(R.string.saved));
         tap(album.findViewById(R.id.saveToTracksLayout));
-        assertTrue(Host.waitFor(() -> {
-            String saved = LibraryJobsTest.api("GET", "/my/savedplaylist/tracks", null);
-            return saved.contains("\"T12\"") && saved.contains("\"T13\"") && saved.contains("\"T14\"");
-        }, WAIT));
+        assertTrue(LibraryJobsTest.saved("tracks", "T12") && LibraryJobsTest.saved("tracks", "T13")
+                && LibraryJobsTest.saved("tracks", "T14"));
     }
 }

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class LibraryJobsTest extends AppTest {
 
     /** Calls the backend as the signed-in user and returns the answer's body. */
-    public static String api(String method, String path, String json) {
+    private static String api(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(PartnerConfig.getInstance().getBaseURLv3() + path).openConnection();
             c.setRequestMethod(method);
@@ -109,7 +109,7 @@ public class LibraryJobsTest extends AppTest {
                 : intent.putExtra("ALBUM_GUID", guid));
     }
 
-    private static boolean saved(String type, String guid) {
+    public static boolean saved(String type, String guid) {
         return until(() -> api("GET", "/my/savedplaylist/" + type, null).contains("\"guid\":\"" + guid + "\""));
     }
 
