@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
-import com.zalrodor.zalrodor.fragments.LibraryJobsTest;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.SearchActivity;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
+import com.zalrodor.zalrodor.fragments.LibraryJobsTest;
 
 import org.junit.Test;
 
@@ -99,8 +99,7 @@ public class SearchJobsTest extends AppTest {
         // a release's options there save its performer
         tap(row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.btnPlayerOptions));
         TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
-        assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
-        tap(album.findViewById(R.id.savePerformerLayout));
+        LibraryJobsTest.tapWhenLoaded(album, R.id.savePerformerLayout);
         assertTrue(SignedInTest.toastShows(R.string.saved));
     }
 
@@ -119,8 +118,7 @@ public class SearchJobsTest extends AppTest {
         assertTrue(shown(start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class)), R.id.seeArtistLayout));
         tap(row(search.findViewById(R.id.rrvReleasesResultResults), 0).findViewById(R.id.btnPlayerOptions));
         TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
-        assertTrue(Host.waitFor(() -> album.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE, WAIT));
-        tap(album.findViewById(R.id.savePerformerLayout));
+        LibraryJobsTest.tapWhenLoaded(album, R.id.savePerformerLayout);
         assertTrue(SignedInTest.toastShows(R.string.saved));
         tap(album.findViewById(R.id.saveToTracksLayout));
         assertTrue(LibraryJobsTest.saved("tracks", "T12") && LibraryJobsTest.saved("tracks", "T13")

@@ -122,7 +122,7 @@ public class LibraryJobsTest extends AppTest {
     }
 
     /** Taps an option, shown and enabled, once the sheet has loaded what is saved. */
-    private static void tapWhenLoaded(Activity activity, int id) {
+    public static void tapWhenLoaded(Activity activity, int id) {
         View option = activity.findViewById(id);
         assertTrue(until(() -> activity.findViewById(R.id.saveLoadingLayout).getVisibility() == View.GONE && option.isClickable()));
         tap(option);
