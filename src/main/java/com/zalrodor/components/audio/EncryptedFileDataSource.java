@@ -59,6 +59,8 @@ public final class EncryptedFileDataSource implements DataSource {
                 // -1 marks an unknown length, so reads are then limited only by the caller's
                 // request.
                 mBytesRemaining = -1;
+            } else {
+                mBytesRemaining -= dataSpec.position;
             }
         }
     }
