@@ -41,6 +41,8 @@ public class NetworkUnavailable extends LinearLayout {
     private static Boolean mIsNetworkCheckingRunning = false;
     private NetworkAvailableListener mListener;
     private static long mResponseTime = 0;
+    private Thread mPollingThread;
+    private boolean mResumePolling = false;
 
 
     public NetworkUnavailable(Context context) {
@@ -136,15 +138,15 @@ public class NetworkUnavailable extends LinearLayout {
     }
 
     /**
-     * Each call resets the flags and starts a new thread. The first check happens only after one
-     * full sleep.
+     * Each call resets the restored flags, stops any earlier polling thread and starts a new one.
+     * The first check happens only after one full sleep.
      */
     private void startNetworkCheck(){
         mIsInternetRestored = false;
         mIsNetworkRestored = false;
-        mIsInternetCheckingRunning = false;
-        mIsNetworkCheckingRunning = false;
-        new Thread(new Runnable(){
+        if (mPollingThread != null)
+            mPollingThread.interrupt();
+        mPollingThread = new Thread(new Runnable(){
             Boolean running = true;
             @Override
             public void run() {
@@ -152,7 +154,7 @@ public class NetworkUnavailable extends LinearLayout {
                     try {
                         Thread.sleep(sleep_time * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     // Skips this round while a ping from an earlier round is still pending.
                     if (mIsInternetCheckingRunning || mIsNetworkCheckingRunning){
@@ -167,7 +169,27 @@ public class NetworkUnavailable extends LinearLayout {
                     }
                 }
             }
-        }).start();
+        });
+        mPollingThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mPollingThread != null && mPollingThread.isAlive()) {
+            mPollingThread.interrupt();
+            mResumePolling = true;
+        }
+        mPollingThread = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumePolling && mListener != null) {
+            mResumePolling = false;
+            startNetworkCheck();
+        }
     }
 
     /**
