@@ -138,6 +138,8 @@ public class SnappingRecyclerView extends RecyclerView {
         int firstItemPos = layoutManager.findFirstVisibleItemPosition();
         View firstVisibleView = layoutManager.findViewByPosition(firstItemPos);
         View lastVisibleView = layoutManager.findViewByPosition(lastItemPos);
+        if (firstVisibleView == null || lastVisibleView == null)
+            return super.fling(velocityX, velocityY);
         // These are where the last item's left edge and the first item's right edge would sit if
         // that item were centred on screen.
         int screenLeftBorder = (screenWidth - lastVisibleView.getWidth()) / 2;
