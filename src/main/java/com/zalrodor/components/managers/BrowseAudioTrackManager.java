@@ -298,8 +298,10 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
             @Override
             public void onFailure(String stringId) {
-                // Failure is only logged. The listener's failure callback is not called from here.
+                // Failure is logged and then passed to the listener's failure callback.
                 logger.error(String.format("loadPlaylist %d failure - message: %s", playlistId, stringId));
+                if (listener != null)
+                    listener.onAudioPlaylistLoadedFailure(stringId != null ? stringId : "");
             }
 
             @Override
@@ -361,9 +363,12 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
         Managers.getTrackSkipsManager().getRemainingSkips(playlistId, new TrackSkipsManager.RemainingSkipsResponseListener() {
             @Override
             public void onRemainingSkipsResponseListenerSuccess(final int remainingSkips) {
-                if (remainingSkips < 0)
+                if (remainingSkips < 0) {
+                    ((BaseActivity) activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay),
+                            (TextView) activity.findViewById(R.id.txtToastLabel), View.GONE, 0f,
+                            200, "");
                     displayToastMessage(activity, activity.getString(R.string.too_many_skips));
-                else {
+                } else {
                     // Recorded as recent before branching, so both the station path and the custom
                     // playlist path record it.
                     Managers.getRecentPlaylistManager().postRecentPlaylist(playlistId, true, 0);
@@ -479,7 +484,8 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
                             @Override
                             public void onAudioPlaylistLoadedFailure(String errorMessage) {
-                                ((BaseActivity) activity).animateLoadingScreen(activity.findViewById(R.id.flyLoadingOverlay),
+                                Managers.getPlaybackManager().setLoading(false);
+                                ((BaseActivity) activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay),
                                         (TextView) activity.findViewById(R.id.txtToastLabel), View.GONE, 0f,
                                         200, "");
                             }
@@ -513,7 +519,9 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
             @Override
             public void onRemainingSkipsResponseListenerFailure(NetworkResponse errorMessage) {
-
+                ((BaseActivity) activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay),
+                        (TextView) activity.findViewById(R.id.txtToastLabel), View.GONE, 0f,
+                        200, "");
             }
 
             @Override
