@@ -43,7 +43,7 @@ public class ComplexAnalyticsManager {
     public synchronized void listeningRights(final String username, final String track, final String listenDuration, final String listenDate,
                                              final String longitude, final String latitude, final int retryCount) {
         logger.trace("listeningRights");
-        logger.info("listeningRights", "username:" + username + " track:" + track + " duration" + listenDuration + " date:" + listenDate + " long:" + longitude + " lat:" + latitude);
+        logger.info("listeningRights {}", "username:" + username + " track:" + track + " duration" + listenDuration + " date:" + listenDate + " long:" + longitude + " lat:" + latitude);
         RequestQueue reqQueue = RequestManager.getInstance().getSlowQueue();
 
         String url = PartnerConfig.getInstance().getBaseComplexAnalyticsURL() + "/listening_rights";
@@ -53,7 +53,7 @@ public class ComplexAnalyticsManager {
                 try {
                     logger.info("listeningRights: onResponse: " + response);
                 } catch (Exception ex) {
-                    logger.error(ex.getMessage(), response);
+                    logger.error("{} : {}", ex.getMessage(), response);
                     return;
                 }
 
