@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * listener, which is dereferenced without a null check.
  */
 public class ConnectionIntegrityManager {
-    private final static Logger logger = LoggerFactory.getLogger(ActionAnalyticsManager.class);
+    private final static Logger logger = LoggerFactory.getLogger(ConnectionIntegrityManager.class);
     private static volatile ConnectionIntegrityManager _cim = new ConnectionIntegrityManager();
 
     public static ConnectionIntegrityManager getInstance() {
