@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,7 +136,7 @@ public class CustomPlaylistManager {
                             if (retryCount < 2) {
 
                                 // A refresh needs a non-empty Facebook access token to exchange.
-                                // Without one, only a log line is written here.
+                                // Without one, the listener gets the failure.
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
 
                                     // The exchange is asynchronous. On success the whole request
@@ -156,11 +157,17 @@ public class CustomPlaylistManager {
                                         public void OnAuthenticationFailure(String error) {
 
                                             logger.error("refreshToken: failed to refresh - " + error);
+                                            if (listener != null) {
+                                                listener.onCustomPlaylistRequestFailure(error);
+                                            }
                                         }
                                     });
 
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
+                                    if (listener != null) {
+                                        listener.onCustomPlaylistRequestFailure(error.toString());
+                                    }
                                 }
 
                                 return;
@@ -283,11 +290,17 @@ public class CustomPlaylistManager {
                                         public void OnAuthenticationFailure(String error) {
 
                                             logger.error("refreshToken: failed to refresh - " + error);
+                                            if (listener != null) {
+                                                listener.onCustomPlaylistRequestFailure(error);
+                                            }
                                         }
                                     });
 
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
+                                    if (listener != null) {
+                                        listener.onCustomPlaylistRequestFailure(responseBody);
+                                    }
                                 }
 
                                 return;
@@ -376,11 +389,17 @@ public class CustomPlaylistManager {
                                         public void OnAuthenticationFailure(String error) {
 
                                             logger.error("refreshToken: failed to refresh - " + error);
+                                            if (listener != null) {
+                                                listener.onCustomPlaylistRequestFailure(error);
+                                            }
                                         }
                                     });
 
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
+                                    if (listener != null) {
+                                        listener.onCustomPlaylistRequestFailure(responseBody);
+                                    }
                                 }
 
                                 return;
@@ -457,10 +476,11 @@ public class CustomPlaylistManager {
                     JSONObject jsonObject = new JSONObject(response);
 
                     String modified_data = jsonObject.getString("modified");
-                    // 'Z' is a literal here, so the text is read in the device's default time
-                    // zone. A value with fractional seconds does not match and leaves modified at
+                    // 'Z' is a literal here, so the format's zone is set to UTC explicitly. A
+                    // value with fractional seconds does not match and leaves modified at
                     // 0. SimpleDateFormat is not thread-safe, so each parse gets its own instance.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     long modified_date = 0;
                     try {
 
@@ -641,6 +661,9 @@ public class CustomPlaylistManager {
                                         public void OnAuthenticationFailure(String error) {
 
                                             logger.error("refreshToken: failed to refresh - " + error);
+                                            if (listener != null) {
+                                                listener.onCustomPlaylistResponseListenerFailure(error);
+                                            }
                                         }
                                     });
 
@@ -727,6 +750,7 @@ public class CustomPlaylistManager {
 
                         String modified_data = jsonObject.getString("modified");
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         long modified_date = 0;
                         try {
 
@@ -891,6 +915,9 @@ public class CustomPlaylistManager {
                                         public void OnAuthenticationFailure(String error) {
 
                                             logger.error("refreshToken: failed to refresh - " + error);
+                                            if (listener != null) {
+                                                listener.onCustomPlaylistResponseListenerFailure(error);
+                                            }
                                         }
                                     });
 
