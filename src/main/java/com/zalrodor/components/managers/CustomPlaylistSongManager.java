@@ -199,6 +199,9 @@ public class CustomPlaylistSongManager {
                                                     @Override
                                                     public void OnAuthenticationFailure(String message) {
                                                         logger.error("refreshToken: failed to refresh - " + message);
+                                                        if (listener != null) {
+                                                            listener.onCustomPlaylistSongResponseListenerFailure(message);
+                                                        }
                                                     }
                                                 });
                                         return;
@@ -337,11 +340,14 @@ public class CustomPlaylistSongManager {
                                                     @Override
                                                     public void OnAuthenticationFailure(String message) {
                                                         logger.error("refreshToken: failed to refresh - " + message);
+                                                        if (listener != null) {
+                                                            listener.onCustomPlaylistSongPostListenerFailure(message);
+                                                        }
                                                     }
                                                 });
                                         // The return stops the failure callback while a refresh is
-                                        // in flight. If the refresh fails, only a log line is
-                                        // written.
+                                        // in flight. If the refresh fails, the failure is logged
+                                        // and passed to the listener.
                                         return;
                                     } else {
                                         logger.error("refreshToken: Access token is empty");
@@ -437,6 +443,9 @@ public class CustomPlaylistSongManager {
                                                     @Override
                                                     public void OnAuthenticationFailure(String message) {
                                                         logger.error("refreshToken: failed to refresh - " + message);
+                                                        if (listener != null) {
+                                                            listener.onCustomPlaylistSongPostListenerFailure(message);
+                                                        }
                                                     }
                                                 });
                                         return;
