@@ -168,6 +168,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagRequestFailure(message);
+                                                }
                                             }
                                         }
                                 );
@@ -272,6 +275,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagRequestFailure(message);
+                                                }
                                             }
                                         }
                                 );
@@ -385,6 +391,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagRequestFailure(message);
+                                                }
                                             }
                                         }
                                 );
@@ -484,6 +493,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagRequestFailure(message);
+                                                }
                                             }
                                         }
                                 );
@@ -599,6 +611,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagResponseListenerFailure(message);
+                                                }
                                             }
                                         }
                                 );
@@ -707,6 +722,9 @@ public class CustomPlaylistTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if (listener != null) {
+                                                    listener.onCustomPlaylistTagResponseListenerFailure(message);
+                                                }
                                             }
                                         }
                                 );
