@@ -132,6 +132,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagRequestFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
@@ -241,6 +244,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagRequestFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
@@ -346,6 +352,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagRequestFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
@@ -460,6 +469,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagResponseListenerFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
@@ -566,6 +578,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagResponseListenerFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
@@ -665,6 +680,9 @@ public class CustomTagManager {
                                             @Override
                                             public void OnAuthenticationFailure(String message) {
                                                 logger.error("refreshToken: failed to refresh - " + message);
+                                                if(null != listener) {
+                                                    listener.onCustomTagRequestFailure(errorMsg);
+                                                }
                                             }
 
                                             @Override
