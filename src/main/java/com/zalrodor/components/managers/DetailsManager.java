@@ -127,6 +127,7 @@ public class DetailsManager {
                                                 @Override
                                                 public void OnAuthenticationFailure(String error) {
                                                     logger.error("refreshToken: failed to refresh - " + error);
+                                                    if(listener != null) listener.onDetailsResponseListenerFailure(error);
                                                 }
 
                                                 @Override
