@@ -231,9 +231,17 @@ public class EncryptionManager {
             File file = new File(fileName);
             buffer = new byte[(int) file.length()];
             fis = new FileInputStream(file);
-            fis.read(buffer);
+            int offset = 0;
+            int count;
+            while (offset < buffer.length && (count = fis.read(buffer, offset, buffer.length - offset)) != -1) {
+                offset += count;
+            }
+            if (offset < buffer.length) {
+                throw new IOException("Unexpected end of file");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            buffer = null;
         } finally {
             if (fis != null) {
                 try {
@@ -250,7 +258,11 @@ public class EncryptionManager {
         try {
             Cipher cipher = Cipher.getInstance(algorithm);
 
-            byte[] secretKeyBytes = getSecretKey().getEncoded();
+            SecretKey storedKey = getSecretKey();
+            if (storedKey == null) {
+                return null;
+            }
+            byte[] secretKeyBytes = storedKey.getEncoded();
             SecretKey secretKey = new SecretKeySpec(secretKeyBytes, 0, secretKeyBytes.length, algorithm);
 
             if(!encrypt) {
