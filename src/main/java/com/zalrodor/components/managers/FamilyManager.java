@@ -95,7 +95,7 @@ public class FamilyManager {
                             }
                             return;
                         }
-                        String errorString = error.toString();
+                        final String errorString = error.toString();
                         NetworkResponse networkResponse = error.networkResponse;
                         // A 401 is either the end of the sneak-peek period, recognised by a
                         // substring of the response body, or an expired access token. The body is
@@ -106,17 +106,21 @@ public class FamilyManager {
                                 if (listener != null) {
                                     listener.onSneakPeekExpired();
                                 }
+                                return;
                             } else if (retryCount < 2) {
                                 //Access Token expired. refresh and retry
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
                                     // A new access token is obtained from the current Facebook
                                     // token. Only if that exchange succeeds is the same call
-                                    // issued again. A failed exchange, or a missing or empty
-                                    // Facebook token, is only logged.
+                                    // issued again. A failed exchange is logged and reported as
+                                    // a failure. A missing or empty Facebook token is logged.
                                     Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                         @Override
                                         public void OnAuthenticationFailure(String message) {
                                             logger.error("refreshToken: failed to refresh - " + message);
+                                            if (listener != null) {
+                                                listener.onAddFamilyMemberRequestListenerFailure(errorString);
+                                            }
                                         }
 
                                         @Override
@@ -126,6 +130,7 @@ public class FamilyManager {
                                             addFamilyMember(facebookId, listener, retryCount + 1);
                                         }
                                     });
+                                    return;
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
                                 }
@@ -204,7 +209,7 @@ public class FamilyManager {
                             }
                             return;
                         }
-                        String errorString = error.toString();
+                        final String errorString = error.toString();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.statusCode == 401) {
                             String errorMsg = new String(networkResponse.data);
@@ -212,6 +217,7 @@ public class FamilyManager {
                                 if (listener != null) {
                                     listener.onSneakPeekExpired();
                                 }
+                                return;
                             } else if (retryCount < 2) {
                                 //Access Token expired. refresh and retry
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
@@ -219,6 +225,9 @@ public class FamilyManager {
                                         @Override
                                         public void OnAuthenticationFailure(String message) {
                                             logger.error("refreshToken: failed to refresh - " + message);
+                                            if (listener != null) {
+                                                listener.onDeleteFamilyMemberListenerFailure(errorString);
+                                            }
                                         }
 
                                         @Override
@@ -229,6 +238,7 @@ public class FamilyManager {
                                             deleteFamilyMember(familyMemberId, listener, retryCount + 1);
                                         }
                                     });
+                                    return;
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
                                 }
@@ -308,7 +318,7 @@ public class FamilyManager {
                             }
                             return;
                         }
-                        String errorString = error.toString();
+                        final String errorString = error.toString();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.statusCode == 401) {
                             String errorMsg = new String(networkResponse.data);
@@ -316,6 +326,7 @@ public class FamilyManager {
                                 if (listener != null) {
                                     listener.onSneakPeekExpired();
                                 }
+                                return;
                             } else if (retryCount < 2) {
                                 //Access Token expired. refresh and retry
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
@@ -323,6 +334,9 @@ public class FamilyManager {
                                         @Override
                                         public void OnAuthenticationFailure(String message) {
                                             logger.error("refreshToken: failed to refresh - " + message);
+                                            if (listener != null) {
+                                                listener.onFacebookFriendListResponseListenerFailure(errorString);
+                                            }
                                         }
 
                                         @Override
@@ -332,6 +346,7 @@ public class FamilyManager {
                                             getFacebookFriends(listener, retryCount + 1);
                                         }
                                     });
+                                    return;
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
                                 }
@@ -420,7 +435,7 @@ public class FamilyManager {
                             }
                             return;
                         }
-                        String errorString = error.toString();
+                        final String errorString = error.toString();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.statusCode == 401) {
                             String errorMsg = new String(networkResponse.data);
@@ -428,6 +443,7 @@ public class FamilyManager {
                                 if (listener != null) {
                                     listener.onSneakPeekExpired();
                                 }
+                                return;
                             } else if (retryCount < 2) {
                                 //Access Token expired. refresh and retry
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
@@ -435,6 +451,9 @@ public class FamilyManager {
                                         @Override
                                         public void OnAuthenticationFailure(String message) {
                                             logger.error("refreshToken: failed to refresh - " + message);
+                                            if (listener != null) {
+                                                listener.onFamilyMembersResponseListenerFailure(errorString);
+                                            }
                                         }
 
                                         @Override
@@ -444,6 +463,7 @@ public class FamilyManager {
                                             getFamilyMembers(listener, retryCount + 1);
                                         }
                                     });
+                                    return;
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
                                 }
@@ -500,7 +520,7 @@ public class FamilyManager {
                             }
                             return;
                         }
-                        String errorString = error.toString();
+                        final String errorString = error.toString();
                         NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null && networkResponse.statusCode == 401) {
                             String errorMsg = new String(networkResponse.data);
@@ -508,6 +528,7 @@ public class FamilyManager {
                                 if (listener != null) {
                                     listener.onSneakPeekExpired();
                                 }
+                                return;
                             } else if (retryCount < 2) {
                                 //Access Token expired. refresh and retry
                                 if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
@@ -515,6 +536,9 @@ public class FamilyManager {
                                         @Override
                                         public void OnAuthenticationFailure(String message) {
                                             logger.error("refreshToken: failed to refresh - " + message);
+                                            if (listener != null) {
+                                                listener.onRemoveSelfPostRequestListenerFailure(errorString);
+                                            }
                                         }
 
                                         @Override
@@ -524,6 +548,7 @@ public class FamilyManager {
                                             removeSelfFromFamilies(listener, retryCount + 1);
                                         }
                                     });
+                                    return;
                                 } else {
                                     logger.error("refreshToken: Access token is empty");
                                 }
