@@ -195,6 +195,9 @@ public class ForYouManager {
                       @Override
                       public void OnAuthenticationFailure(String message) {
                         logger.error("refreshToken: failed to refresh - " + message);
+                        if (p_listener != null) {
+                          p_listener.onExclusionPlaylistsResponseListenerFailure(message);
+                        }
                       }
                       
                       @Override
@@ -213,6 +216,7 @@ public class ForYouManager {
               // A gateway timeout is re-issued under the same two-retry limit as the 401 path.
               if (p_recallsCounter < 2) {
                 getExclusionPlaylists(p_listener, p_recallsCounter + 1);
+                return;
               }
               break;
           }
@@ -353,6 +357,9 @@ public class ForYouManager {
                       @Override
                       public void OnAuthenticationFailure(String message) {
                         logger.error("refreshToken: failed to refresh - " + message);
+                        if (p_listener != null) {
+                          p_listener.onNewTracksAlbumsResponseListenerFailure(message);
+                        }
                       }
                       
                       @Override
@@ -362,8 +369,10 @@ public class ForYouManager {
                     });
                     return;
                   } else {
-                    // With no Facebook token, this returns without notifying the listener.
                     logger.error("refreshToken: Access token is empty");
+                    if (p_listener != null) {
+                      p_listener.onNewTracksAlbumsResponseListenerFailure(message);
+                    }
                     return;
                   }
                 }
@@ -372,6 +381,7 @@ public class ForYouManager {
             case 504:
               if (p_recallsCounter < 2) {
                 getNewTracksAlbums(p_listener, p_recallsCounter + 1);
+                return;
               }
               break;
           }
@@ -417,8 +427,8 @@ public class ForYouManager {
     cal.setTime(now);
     
     TimeZone currentTimeZone = TimeZone.getDefault();
-    // Offset in effect 15 ms after the epoch, not at the current date.
-    int rawOffset = currentTimeZone.getOffset(15);
+    // Offset in effect at the current date.
+    int rawOffset = currentTimeZone.getOffset(now.getTime());
     int secondsOffset = rawOffset / 1000;
     // Whole minutes first, then hours as a double: 10,800,000 ms gives 10800 s, 180 min, 3.0;
     // 19,800,000 ms gives 5.5.
@@ -453,6 +463,8 @@ public class ForYouManager {
         nightTime = _24Hour.parse(prayerTimes.get(6));
         morningTime = _24Hour.parse(prayerTimes.get(1));
         noonTime = _24Hour.parse(prayerTimes.get(2));
+        // Put now on the same date as the parsed times, so only the time of day is compared.
+        now = _24Hour.parse(_24Hour.format(now));
         
         // Both bounds are exclusive, so a time equal to a boundary matches no period and the name
         // stays empty.
@@ -571,6 +583,9 @@ public class ForYouManager {
                       @Override
                       public void OnAuthenticationFailure(String message) {
                         logger.error("refreshToken: failed to refresh - " + message);
+                        if (p_listener != null) {
+                          p_listener.onTimeOfDayPlaylistsResponseListenerFailure(message);
+                        }
                       }
                       
                       @Override
@@ -763,6 +778,9 @@ public class ForYouManager {
                       @Override
                       public void OnAuthenticationFailure(String message) {
                         logger.error("refreshToken: failed to refresh - " + message);
+                        if (p_listener != null) {
+                          p_listener.onTimeOfDayPlaylistsResponseListenerFailure(message);
+                        }
                       }
                       
                       @Override
@@ -780,6 +798,7 @@ public class ForYouManager {
             case 504:
               if (p_recallsCounter < 2) {
                 getTimeOfDayPlaylists(p_listener, p_recallsCounter + 1);
+                return;
               }
               break;
           }
