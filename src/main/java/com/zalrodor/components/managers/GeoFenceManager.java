@@ -75,11 +75,13 @@ public class GeoFenceManager {
                                     String formatted_address = array.getJSONObject(i).getString("formatted_address");
 
                                     JSONArray address_components = array.getJSONObject(i).getJSONArray("address_components");
-                                    // The country is read from the last address component. With no
+                                    // The country is read from the component typed country, else the
+                                    // last address component. With no
                                     // components, length()-1 is -1, getJSONObject throws, and that
                                     // result is skipped.
-                                    String country_code = address_components.getJSONObject(address_components.length()-1).getString("short_name");
-                                    String country_name = address_components.getJSONObject(address_components.length()-1).getString("long_name");
+                                    JSONObject country_component = findCountryComponent(address_components);
+                                    String country_code = country_component.getString("short_name");
+                                    String country_name = country_component.getString("long_name");
 
                                     // The Address takes the device's default locale, not the
                                     // locale of the query.
@@ -206,6 +208,21 @@ public class GeoFenceManager {
         queue.add(postRequest);
     }
 
+
+    private static JSONObject findCountryComponent(JSONArray components) throws JSONException {
+        for (int j = components.length() - 1; j >= 0; j--) {
+            JSONObject component = components.getJSONObject(j);
+            JSONArray types = component.optJSONArray("types");
+            if (types != null) {
+                for (int k = 0; k < types.length(); k++) {
+                    if ("country".equals(types.optString(k))) {
+                        return component;
+                    }
+                }
+            }
+        }
+        return components.getJSONObject(components.length() - 1);
+    }
 
     public interface LocationInfoPostRequestListener {
         void onLocationInfoPostRequestSuccess(List<Address> addresses);
