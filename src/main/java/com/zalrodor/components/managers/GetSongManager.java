@@ -141,6 +141,7 @@ public class GetSongManager {
                             // check for expired sneak peek
                             if (returnedError.contains("Your sneak peek period has expired.") ) {
                                 if(listener != null) listener.onSneakPeekExpired();
+                                return;
                             }
                             else if (retry < 2) {
                                 // The current Facebook token is exchanged for a new app token,
@@ -157,6 +158,7 @@ public class GetSongManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errMsg) {
                                             logger.error("refreshToken: failed to refresh - " + errMsg);
+                                            if(listener != null) listener.onGetSongResponseListenerFailure(errMsg);
                                         }
                                     });
                                     return;
@@ -271,6 +273,7 @@ public class GetSongManager {
                                 // check for expired sneak peek
                                 if (returnedError.contains("Your sneak peek period has expired.") ) {
                                     if(listener != null) listener.onSneakPeekExpired();
+                                    return;
                                 }
                                 else if (retry < 2) {
                                     if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
@@ -283,8 +286,10 @@ public class GetSongManager {
                                             @Override
                                             public void OnAuthenticationFailure(String errMsg) {
                                                 logger.error("refreshToken: failed to refresh - " + errMsg);
+                                                if(listener != null) listener.onGetSongResponseListenerFailure(errMsg);
                                             }
                                         });
+                                        return;
                                     }
                                     else {
                                         logger.error("refreshToken: Access token is empty");
@@ -294,10 +299,11 @@ public class GetSongManager {
                             else if (error.networkResponse.statusCode == 504 && retry < 2) {
                                 // Retry this request on gateway timeout, up to a limited number of attempts
                                 getMultipleSongsByGuid(trackGuid, listener, retry + 1);
+                                return;
                             }
                         }
 
-                        // Every path except NoConnectionError reaches this callback.
+                        // Every path except NoConnectionError and a queued retry reaches this callback.
                         if(listener != null) listener.onGetSongResponseListenerFailure(errorMessage);
                     }
                 }
