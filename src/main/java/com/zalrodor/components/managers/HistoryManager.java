@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,9 +117,9 @@ public class HistoryManager {
                                 JSONObject jsonObject = playlistsList.getJSONObject(i);
                                 String modifiedDateString = jsonObject.getString("modified");
                                 // Built per item because SimpleDateFormat keeps parse state. The
-                                // quoted 'Z' is matched as literal text, so the time is read in
-                                // the device's default time zone.
+                                // quoted 'Z' is matched as literal text, so the zone is set to UTC.
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 long modifiedDateLong = 0;
                                 try {
                                     Date modifiedDate = dateFormat.parse(modifiedDateString);
@@ -217,9 +218,10 @@ public class HistoryManager {
 
                                             @Override
                                             public void OnAuthenticationFailure(String errorMessage) {
-                                                // Only logged; the listener receives no callback on
-                                                // this path.
                                                 logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                if (listener != null) {
+                                                    listener.onMostPlayedCustomPlaylistsResponseListenerFailure(errorMessage);
+                                                }
                                             }
                                         });
                                         return;
@@ -276,6 +278,7 @@ public class HistoryManager {
                                 JSONObject jsonObject = playlistsList.getJSONObject(i);
                                 String modifiedDateString = jsonObject.getString("modified");
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 long modifiedDateLong = 0;
                                 try {
                                     Date modifiedDate = dateFormat.parse(modifiedDateString);
@@ -328,6 +331,7 @@ public class HistoryManager {
                             if (errorResponseBody.contains("Your sneak peek period has expired.")) {
                                 if (listener != null)
                                     listener.onSneakPeekExpired();
+                                return;
                             } else if (retryCount < 2) {
                                 // A refresh is attempted only when a non-empty Facebook access
                                 // token exists.
@@ -341,8 +345,12 @@ public class HistoryManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onMostPlayedPlayistsResponseListenerFailure(errorMessage);
+                                            }
                                         }
                                     });
+                                    return;
                                 } else
                                     logger.error("refreshToken: Access token is empty");
                             }
@@ -429,6 +437,9 @@ public class HistoryManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onMostPlayedTracksResponseListenerFailure(errorMessage);
+                                            }
                                         }
                                     });
                                     return;
@@ -499,6 +510,7 @@ public class HistoryManager {
 
                                 String createdDateString = recordsList.getJSONObject(i).getString("created");
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 long createdDateLong = 0;
                                 try {
                                     Date createdDate = dateFormat.parse(createdDateString);
@@ -530,7 +542,6 @@ public class HistoryManager {
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof NoConnectionError) {
                             listener.networkUnavailable();
-                            getTrackHistory(page, page_size, listener, retryCount);
                             return;
                         }
                         String errorResponse = error.toString();
@@ -555,6 +566,9 @@ public class HistoryManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onTrackHistoryResponseListenerFailure(errorMessage);
+                                            }
                                         }
                                     });
                                     return;
