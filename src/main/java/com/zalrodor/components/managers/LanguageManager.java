@@ -236,7 +236,7 @@ public class LanguageManager {
             // configuration of PartnerApplication, not from the context argument. Every branch
             // stores its result through setApplicationLanguage with isUserSelected false. That
             // flag keeps later calls on this path, so the stored language follows the device
-            // setting, and each call also posts both analytics events.
+            // setting. No analytics event is posted for these non-user choices.
             switch (PartnerApplication.getContext().getResources().getConfiguration().locale.getLanguage()){
                 case "en":
                     locale = new Locale("en"); //English
@@ -578,16 +578,18 @@ public class LanguageManager {
     }
 
     /**
-     * Records a language choice. It reports the choice to both analytics managers, then stores the
-     * language and whether the user picked it.
+     * Records a language choice. It reports a user choice to both analytics managers, then stores
+     * the language and whether the user picked it.
      */
     public void setApplicationLanguage(DisplayLanguage applicationLanguage, boolean isUserSelected){
         // The label is the enum text with only its first letter upper-case, e.g. ARABIC_EGYPT
-        // becomes "Arabic_egypt" and FRENCH becomes "French". A null language throws here, before
-        // anything is stored.
-        Managers.getAnalyticsManager().trackEvent("Language", "Select", applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase());
-        // Posts the same label as the tracked event above.
-        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(8, 9, applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase()), 0);
+        // becomes "Arabic_egypt" and FRENCH becomes "French". A null user-selected language throws
+        // here, before anything is stored.
+        if (isUserSelected) {
+            Managers.getAnalyticsManager().trackEvent("Language", "Select", applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase());
+            // Posts the same label as the tracked event above.
+            Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(8, 9, applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase()), 0);
+        }
         Managers.getPreferencesManager().setApplicationLanguage(applicationLanguage);
         // This flag decides which path getApplicationLocale takes on its next call. False, as
         // passed from the device path, makes it derive the language from the device again.
