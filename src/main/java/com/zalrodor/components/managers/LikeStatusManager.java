@@ -164,9 +164,12 @@ public class LikeStatusManager {
                                         Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                             @Override
                                             public void OnAuthenticationFailure(String error) {
-                                                // On this path the listener receives no callback at
-                                                // all.
+                                                // On this path the listener receives the failure
+                                                // callback.
                                                 logger.error("refreshToken: failed to refresh - " + error);
+                                                if (listener != null) {
+                                                    listener.onLikeStatusResponseFailure();
+                                                }
                                             }
 
                                             @Override
@@ -281,6 +284,9 @@ public class LikeStatusManager {
                                             @Override
                                             public void OnAuthenticationFailure(String error) {
                                                 logger.error("refreshToken: failed to refresh - " + error);
+                                                if (listener != null) {
+                                                    listener.onLikeStatusRequestFailure();
+                                                }
                                             }
 
                                             @Override
@@ -385,6 +391,9 @@ public class LikeStatusManager {
                                             @Override
                                             public void OnAuthenticationFailure(String error) {
                                                 logger.error("refreshToken: failed to refresh - " + error);
+                                                if (listener != null) {
+                                                    listener.onLikeStatusRequestFailure();
+                                                }
                                             }
 
                                             @Override
@@ -429,7 +438,7 @@ public class LikeStatusManager {
     }
 
     /**
-     * Each request ends in at most one of these; a failed token refresh ends in none.
+     * Each request ends in at most one of these; a failed token refresh ends in the failure callback.
      */
     public interface LikeStatusPostRequestListener {
         void onLikeStatusRequestSuccess();
