@@ -215,6 +215,9 @@ public class LikedTracksManager {
                                             @Override
                                             public void OnAuthenticationFailure(String error) {
                                                 logger.error("refreshToken: failed to refresh - " + error);
+                                                if (listener != null) {
+                                                    listener.onLikedTracksResponseListenerFailure(error);
+                                                }
                                             }
 
                                             @Override
