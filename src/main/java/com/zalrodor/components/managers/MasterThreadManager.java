@@ -16,7 +16,7 @@ public class MasterThreadManager {
     private final static Logger logger = LoggerFactory.getLogger(MasterThreadManager.class);
     private final int ARE_YOU_STILL_THERE_TIMEOUT   = 90 * 60;  // 90 minutes in seconds
     private final int MASTER_THREAD_INTERVAL        = 1;        // Every 1 second
-    private static long mLastReceivedUserInteraction;
+    private static volatile long mLastReceivedUserInteraction;
 
     private static ScheduledExecutorService scheduler;
 
