@@ -98,6 +98,9 @@ public class MobileDataManager {
                             @Override
                             public void OnAuthenticationFailure(String error) {
                                 logger.error("refreshToken: failed to refresh - " + error);
+                                if (listener != null) {
+                                    listener.onUpdateMobileDataListenerFailure(error);
+                                }
                             }
                         });
                         return;
