@@ -303,12 +303,19 @@ public class MultiPartnerManager {
                             if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
                                 logger.error("refreshToken: Access token is empty");
                             } else {
-                                // If the exchange fails, only a log entry is written and listeners
-                                // get no callback. On success the whole load runs again.
+                                // If the exchange fails, the error is logged and passed to the
+                                // listeners as a failure. On success the whole load runs again.
                                 Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                     @Override
                                     public void OnAuthenticationFailure(String err) {
                                         logger.error("refreshToken: failed to refresh - " + err);
+                                        ArrayList<PartnerRetrievalListener> listenersCopy = new ArrayList<>(listeners);
+
+                                        for (PartnerRetrievalListener listener : listenersCopy) {
+                                            if (listener != null) {
+                                                listener.onFailure(err);
+                                            }
+                                        }
                                     }
 
                                     @Override
