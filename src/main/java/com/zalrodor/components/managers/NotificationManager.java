@@ -120,13 +120,16 @@ public class NotificationManager {
                             if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().getToken().isEmpty()) {
                                 logger.error("refreshToken: Access token is empty");
                             } else {
-                                // If the exchange fails, only a log entry is written and the
-                                // listener gets no callback. On success the request is made again
+                                // If the exchange fails, a log entry is written and the
+                                // listener gets a failure callback. On success the request is made again
                                 // with the next count.
                                 Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                     @Override
                                     public void OnAuthenticationFailure(String err) {
                                         logger.error("refreshToken: failed to refresh - " + err);
+                                        if (listener != null) {
+                                            listener.onNotificationResponseListenerFailure(message);
+                                        }
                                     }
 
                                     @Override
