@@ -176,6 +176,15 @@ public class OfflineModeManager {
         }
     }
 
+    private boolean isAlbumCoverInUse(final String albumGuid) {
+        for (OfflineTrackModel trackModel : getDownloadedTracks("")) {
+            if (trackModel.getAlbumGuid().equals(albumGuid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void displayDownloadingToast(Activity activity) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_downloading,
@@ -960,7 +969,7 @@ public class OfflineModeManager {
                 }
 
                 File imageFile = new File(getOfflineStorageDirectory() + track.getAlbumGuid() + IMAGE_FILE_EXTENSION);
-                if (imageFile.exists()) {
+                if (imageFile.exists() && !isAlbumCoverInUse(track.getAlbumGuid())) {
                     if (imageFile.delete()) {
                         logger.info("Deleted expired media: " + imageFile.getName());
                     } else {
