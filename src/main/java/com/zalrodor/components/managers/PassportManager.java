@@ -211,12 +211,14 @@ public class PassportManager {
                                     // refresh the access token with the current Facebook token, if any, then retry
                                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
                                     if (accessToken != null && !accessToken.getToken().isEmpty()) {
-                                        // A failed refresh is only logged; because of the return
-                                        // below, this request sends the listener no callback.
+                                        // A failed refresh is logged and reported to the listener
+                                        // as a failure.
                                         Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                             @Override
                                             public void OnAuthenticationFailure(String error) {
                                                 logger.error("refreshToken: failed to refresh - " + error);
+                                                if (readyPartnerResponseListener != null)
+                                                    readyPartnerResponseListener.onReadyPartnerResponseListenerFailure(error);
                                             }
 
                                             // The new request reads the bearer token in
