@@ -397,7 +397,7 @@ public class PlaybackServiceManager {
      */
     public void resetService() {
         try {
-            if (mAudioPlayerSrv == null) {
+            if (mSrvConnection != null) {
                 PartnerApplication.getContext().unbindService(mSrvConnection);
             }
 
