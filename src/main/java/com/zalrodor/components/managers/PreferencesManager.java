@@ -382,8 +382,8 @@ public class PreferencesManager {
 
     /**
      * Parses the comma-joined ids that setCPHomeOrder writes. When nothing is stored, "" splits
-     * into one empty element, and the length check returns an empty list for that case. The same
-     * check also returns an empty list for any stored order holding a single id. A non-numeric
+     * into one empty element, and the empty-string check returns an empty list for that case. A
+     * stored order holding a single id gives a one-element list. A non-numeric
      * entry throws NumberFormatException.
      */
     public synchronized ArrayList<Long> getCPHomeOrder() {
@@ -394,7 +394,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(CP_HOME_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
@@ -416,7 +416,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(CP_MENU_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
@@ -481,7 +481,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(MENU_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
@@ -503,7 +503,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(MOST_PLAYED_MENU_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
@@ -525,7 +525,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(RECENT_MENU_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
@@ -552,7 +552,7 @@ public class PreferencesManager {
         String orderString = prefs.getString(SETTINGS_ORDER, "");
 
         String[] splitOrder = orderString.split(",");
-        if (splitOrder.length <= 1)
+        if (orderString.isEmpty())
             return menuOrder;
 
         for (String id : splitOrder) {
