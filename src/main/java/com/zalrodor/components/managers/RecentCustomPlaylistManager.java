@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -131,6 +132,9 @@ public class RecentCustomPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onRecentCustomPlaylistPostListenerFailure(errorMessage);
+                                            }
                                         }
 
                                         @Override
@@ -253,6 +257,7 @@ public class RecentCustomPlaylistManager {
                                 // directly. A value with fractional seconds fails to parse and
                                 // leaves 0.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 try {
                                     dateModifiedInMilliseconds = simpleDateFormat.parse(dateModified).getTime();
                                     // Times before the epoch are clamped, so the model never holds
@@ -355,6 +360,9 @@ public class RecentCustomPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onRecentCustomPlaylistResponseListenerFailure(errorMessage);
+                                            }
                                         }
 
                                         @Override
