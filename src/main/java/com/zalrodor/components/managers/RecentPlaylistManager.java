@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,6 +127,9 @@ public class RecentPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onRecentPlaylistPostListenerFailure(errorMessage);
+                                            }
                                         }
 
                                         @Override
@@ -246,6 +250,7 @@ public class RecentPlaylistManager {
                                 // 'Z' is a quoted literal that must follow the seconds directly.
                                 // Values with fractional seconds do not parse.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 try {
                                     dateModifiedInMilliseconds = simpleDateFormat.parse(dateModified).getTime();
                                     // Times before the epoch are clamped, so the model never holds
@@ -320,6 +325,9 @@ public class RecentPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String errorMessage) {
                                             logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                            if (listener != null) {
+                                                listener.onRecentPlaylistResponseListenerFailure(errorMessage);
+                                            }
                                         }
 
                                         @Override
