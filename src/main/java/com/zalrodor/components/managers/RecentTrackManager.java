@@ -163,9 +163,12 @@ public class RecentTrackManager {
 
                                                     @Override
                                                     public void OnAuthenticationFailure(String errorMsg) {
-                                                        // When the refresh fails, the error is only logged
-                                                        // and this listener receives no callback.
+                                                        // When the refresh fails, the error is logged
+                                                        // and reported to this listener as a failure.
                                                         logger.error( "refreshToken: failed to refresh - " + errorMsg);
+                                                        if(listener != null) {
+                                                            listener.onRecentTrackResponseListenerFailure(errorMsg);
+                                                        }
                                                     }
                                                 });
                                                 // Returning here keeps the failure callback below
@@ -272,23 +275,24 @@ public class RecentTrackManager {
                         if(r != null){
                             switch (r.statusCode) {
                                 // The retry is limited by the same attempt counter as a token
-                                // refresh. After scheduling it, the break still falls through to
-                                // the failure callback below. The listener can therefore get a
-                                // failure for this attempt and later a result from the retry.
+                                // refresh. After scheduling it, handling returns so that only the
+                                // retry reports to the listener. Once attempts are used up, the
+                                // break falls through to the failure callback below.
                                 case 504:
                                     // gateway timeout
                                     if ( attempt < 2) {
                                         getRecentTracks(listener, attempt + 1);
+                                        return;
                                     }
                                     break;
                                 case 401:
                                     if (new String(error.networkResponse.data).contains("Your sneak peek period has expired.")) {
                                         if(listener != null) {
                                             listener.onSneakPeekExpired();
+                                            return;
                                         }
-                                        // Here the break also falls through to the failure
-                                        // callback, so a listener gets onSneakPeekExpired followed
-                                        // by onRecentTrackResponseListenerFailure.
+                                        // Without a listener the break falls through to the
+                                        // failure callback.
                                         break;
                                     } else {
                                         if ( attempt < 2) {
@@ -302,6 +306,9 @@ public class RecentTrackManager {
                                                     @Override
                                                     public void OnAuthenticationFailure(String errorMsg) {
                                                         logger.error( "refreshToken: failed to refresh - " + errorMsg);
+                                                        if(listener != null) {
+                                                            listener.onRecentTrackResponseListenerFailure(errorMsg);
+                                                        }
                                                     }
                                                 });
                                                 return;
@@ -444,6 +451,9 @@ public class RecentTrackManager {
                                                     @Override
                                                     public void OnAuthenticationFailure(String errorMsg) {
                                                         logger.error( "refreshToken: failed to refresh - " + errorMsg);
+                                                        if(listener != null) {
+                                                            listener.onRecentTrackPostListenerFailure(errorMsg);
+                                                        }
                                                     }
                                                 });
                                                 return;
