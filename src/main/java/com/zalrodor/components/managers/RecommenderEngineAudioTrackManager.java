@@ -208,9 +208,10 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 
 			@Override
 			public void networkUnavailable() {
-				// Only the activity's network status changes here. The start listener is not
-				// notified.
+				// The overlay is hidden and the activity's network status changes here. The start
+				// listener is not notified.
 				if (activity != null){
+					((BaseActivity)activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay), (TextView)activity.findViewById(R.id.txtToastLabel), View.GONE, 0.0f, 200, "");
 					((BaseActivity)activity).setNetworkStatus(false);
 				}
 				
@@ -219,6 +220,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 			@Override
 			public void onSneakPeekExpired() {
 				if(activity != null){
+					((BaseActivity)activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay), (TextView)activity.findViewById(R.id.txtToastLabel), View.GONE, 0.0f, 200, "");
 					((BaseActivity)activity).sneakPeekExpired();
 				}
 			}
