@@ -197,6 +197,9 @@ public class RecommenderEngineManager {
                                             @Override
                                             public void OnAuthenticationFailure(String errorMessage) {
                                                 logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                if (listener != null) {
+                                                    listener.onDiscoverWeeklyResponseListenerFailure(errorMessage);
+                                                }
                                             }
 
                                             @Override
@@ -373,7 +376,7 @@ public class RecommenderEngineManager {
                                         // leaves errorString as Volley's error text.
                                         errorString = errorJSONObject.has("error") ? errorJSONObject.getString("error") : errorJSONObject.toString();
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -399,6 +402,9 @@ public class RecommenderEngineManager {
                                                 @Override
                                                 public void OnAuthenticationFailure(String errorMessage) {
                                                     logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                    if (listener != null) {
+                                                        listener.onLoadPlaylistResponseListenerFailure(errorMessage);
+                                                    }
                                                 }
 
                                                 @Override
@@ -513,7 +519,7 @@ public class RecommenderEngineManager {
                                         JSONObject errorJSONObject = new JSONObject(convert(networkResponse.data));
                                         errorString = errorJSONObject.has("error") ? errorJSONObject.getString("error") : errorJSONObject.toString();
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -537,6 +543,9 @@ public class RecommenderEngineManager {
                                                 @Override
                                                 public void OnAuthenticationFailure(String errorMessage) {
                                                     logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                    if (listener != null) {
+                                                        listener.onNextTrackResponseListenerFailure(errorMessage);
+                                                    }
                                                 }
 
                                                 @Override
@@ -643,7 +652,7 @@ public class RecommenderEngineManager {
                                         JSONObject errorJSONObject = new JSONObject(convert(networkResponse.data));
                                         errorString = errorJSONObject.has("error") ? errorJSONObject.getString("error") : errorJSONObject.toString();
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | IllegalArgumentException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -667,6 +676,9 @@ public class RecommenderEngineManager {
                                                 @Override
                                                 public void OnAuthenticationFailure(String errorMessage) {
                                                     logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                    if (listener != null) {
+                                                        listener.onPlaylistPreviewResponseListenerFailure(errorMessage);
+                                                    }
                                                 }
 
                                                 @Override
