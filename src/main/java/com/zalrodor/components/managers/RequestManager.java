@@ -130,6 +130,12 @@ public class RequestManager {
         } catch (Exception e) {
             logger.error("Exception while resetting queue", e);
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        if (mSlowQueue != null) {
+            mSlowQueue.stop();
+        }
         mRequestQueue = null;
         mSlowQueue = null;
     }
