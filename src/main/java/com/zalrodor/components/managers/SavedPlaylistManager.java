@@ -256,10 +256,11 @@ public class SavedPlaylistManager {
 
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
-                                            // On a failed refresh this only logs. No listener
-                                            // callback follows on this path, so the caller hears
-                                            // nothing more for this request.
+                                            // On a failed refresh this logs and reports the
+                                            // failure to the listener.
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistResponseListenerFailure(msg);
                                         }
                                     });
                                     // This return keeps the failure callback from firing while the
@@ -402,6 +403,8 @@ public class SavedPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistResponseListenerFailure(msg);
                                         }
                                     });
                                     return;
@@ -521,6 +524,8 @@ public class SavedPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistResponseListenerFailure(msg);
                                         }
                                     });
                                     return;
@@ -660,6 +665,8 @@ public class SavedPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistResponseListenerFailure(msg);
                                         }
                                     });
                                     return;
@@ -782,6 +789,8 @@ public class SavedPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistResponseListenerFailure(msg);
                                         }
                                     });
                                     return;
@@ -923,6 +932,8 @@ public class SavedPlaylistManager {
                                         @Override
                                         public void OnAuthenticationFailure(String msg) {
                                             logger.error("refreshToken: failed to refresh - " + msg);
+                                            if (listener != null)
+                                                listener.onSavedPlaylistPostListenerFailure(msg);
                                         }
                                     });
                                     return;
@@ -1098,6 +1109,8 @@ public class SavedPlaylistManager {
                                     @Override
                                     public void OnAuthenticationFailure(String msg) {
                                         logger.error("refreshToken: failed to refresh - " + msg);
+                                        if (listener != null)
+                                            listener.onSavedPlaylistPostListenerFailure(msg);
                                     }
                                 });
                                 return;
