@@ -163,8 +163,8 @@ public class SearchAlbumManager {
                         // On a 401, the sneak-peek text in the body ends the call with
                         // onSneakPeekExpired. Any other 401 triggers a token exchange from the
                         // current Facebook token while attempt < 2. Success reissues the request
-                        // with attempt + 1; failure is only logged, and the listener receives no
-                        // callback.
+                        // with attempt + 1; failure is logged and passed to the listener's
+                        // OnFailure.
                         if (response != null && response.statusCode == 401) {
                             // Decoded with the platform default charset.
                             String body = new String(response.data);
@@ -181,6 +181,9 @@ public class SearchAlbumManager {
                                             @Override
                                             public void OnAuthenticationFailure(String errorMessage) {
                                                 logger.error("refreshToken: failed to refresh - " + errorMessage);
+                                                if (listener != null) {
+                                                    listener.OnFailure(errorMessage);
+                                                }
                                             }
 
                                             @Override
