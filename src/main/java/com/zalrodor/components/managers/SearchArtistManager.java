@@ -436,6 +436,8 @@ public class SearchArtistManager {
                                                         @Override
                                                         public void OnAuthenticationFailure(String error) {
                                                             logger.error("refreshToken: failed to refresh - " + error);
+                                                            if (listener != null)
+                                                                listener.onFailure(error);
                                                         }
                                                     });
                                             return;
