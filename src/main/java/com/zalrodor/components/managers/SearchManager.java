@@ -167,7 +167,8 @@ public class SearchManager {
                         if (error instanceof NoConnectionError) {
                             if (listener != null)
                                 listener.networkUnavailable();
-                            _search(searchTerm, listener, attemptNumber);
+                            if (attemptNumber < 2)
+                                _search(searchTerm, listener, attemptNumber + 1);
                             return;
                         }
                         String errorMessage = error.toString();
@@ -196,6 +197,8 @@ public class SearchManager {
                                                         @Override
                                                         public void OnAuthenticationFailure(String error) {
                                                             logger.error("refreshToken: failed to refresh - " + error);
+                                                            if (listener != null)
+                                                                listener.onSearchResultsRequestFailure(error);
                                                         }
                                                     });
                                             return;
