@@ -120,8 +120,8 @@ public class TrackManager {
 
                             logger.info("TrackModel Loaded...");
                         } catch (JSONException e) {
-                            logger.info("loadCurrentTrackV2: onResponse : error:", result.toString());
-                            logger.error(e.getMessage(), result.toString());
+                            logger.info("loadCurrentTrackV2: onResponse : error: {}", result.toString());
+                            logger.error("{} : {}", e.getMessage(), result.toString());
                             if (callback != null) {
                                 callback.onFailure("Bad server reply.");
                             }
@@ -173,9 +173,10 @@ public class TrackManager {
 
                                                 @Override
                                                 public void OnAuthenticationFailure(String authenticationError) {
-                                                    // On refresh failure only this log line is written,
-                                                    // and the callback receives nothing.
                                                     logger.error("refreshToken: failed to refresh - " + authenticationError);
+                                                    if (callback != null) {
+                                                        callback.onFailure(authenticationError);
+                                                    }
                                                 }
                                             });
 
@@ -278,8 +279,8 @@ public class TrackManager {
 
                             logger.info("TrackModel Loaded...");
                         } catch (JSONException e) {
-                            logger.info("loadNextTrackV2: onResponse : error:", result.toString());
-                            logger.error(e.getMessage(), result.toString());
+                            logger.info("loadNextTrackV2: onResponse : error: {}", result.toString());
+                            logger.error("{} : {}", e.getMessage(), result.toString());
                             if (callback != null) {
                                 callback.onFailure("Bad server reply.");
                             }
@@ -320,6 +321,9 @@ public class TrackManager {
                                         @Override
                                         public void OnAuthenticationFailure(String authenticationError) {
                                             logger.error("refreshToken: failed to refresh - " + authenticationError);
+                                            if (callback != null) {
+                                                callback.onFailure(authenticationError);
+                                            }
                                         }
                                     });
 
