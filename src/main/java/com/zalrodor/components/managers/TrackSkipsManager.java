@@ -93,7 +93,7 @@ public class TrackSkipsManager {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onErrorResponse(final VolleyError error) {
                         if (error instanceof NoConnectionError) {
                             listener.networkUnavailable();
                             return;
@@ -122,9 +122,11 @@ public class TrackSkipsManager {
 
                                         @Override
                                         public void OnAuthenticationFailure(String authenticationError) {
-                                            // Only logged. The listener gets no callback when the
-                                            // refresh fails.
+                                            // Logged, and the listener is told of the failure.
                                             logger.error("refreshToken: failed to refresh - " + authenticationError);
+                                            if (listener != null) {
+                                                listener.onRemainingSkipsResponseListenerFailure(error.networkResponse);
+                                            }
                                         }
                                     });
 
