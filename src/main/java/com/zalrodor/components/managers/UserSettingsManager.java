@@ -270,8 +270,8 @@ public class UserSettingsManager {
 												// Exchanges the Facebook token for a new API token
 												// and repeats the whole call. The early return means
 												// the listener hears only from the repeated call. If
-												// the refresh fails, the error is only logged and
-												// the listener gets no callback.
+												// the refresh fails, the error is logged and
+												// reported to the listener as a failure.
 												Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(
 													AccessToken.getCurrentAccessToken().getToken(),
 													new AuthenticationManager.AuthenticationCallback() {
@@ -284,6 +284,9 @@ public class UserSettingsManager {
 														@Override
 														public void OnAuthenticationFailure(String errorMessage) {
 															logger.error("refreshToken: failed to refresh - " + errorMessage);
+															if (listener != null) {
+																listener.onUserSettingsPostRequestListenerFailure(errorMessage);
+															}
 														}
 													});
 												return;
@@ -295,7 +298,7 @@ public class UserSettingsManager {
 									break;
 								case 400:
 									updateUserSettings(listener, 0);
-									break;
+									return;
 							}
 							logger.error("Error code for create user settings : " +
 								networkResponse.statusCode);
@@ -483,10 +486,16 @@ public class UserSettingsManager {
 		logger.trace("updateUserSettings");
 		RequestQueue queue = RequestManager.getInstance().getRequestQueue();
 
-		if (userSettingsModel.getId() <= 0) {
+		if (userSettingsModel == null || userSettingsModel.getId() <= 0) {
 			getUserSettings(new UserSettingsResponseListener() {
 				@Override
 				public void onUserSettingsResponseListenerSuccess() {
+					if (userSettingsModel == null) {
+						if (listener != null) {
+							listener.onUserSettingsPostRequestListenerFailure("Can't update user settings");
+						}
+						return;
+					}
 					updateUserSettings(listener, 0);
 				}
 
@@ -522,8 +531,10 @@ public class UserSettingsManager {
 
 						String lastModifiedString = result.getString("modified");
 						// Update responses carry fractional seconds in "modified", so this pattern
-						// differs from the one used for create and get.
-						String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'";
+						// differs from the one used for create and get. Digits beyond milliseconds
+						// are dropped before parsing.
+						lastModifiedString = lastModifiedString.replaceFirst("(\\.\\d{3})\\d+", "$1");
+						String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 						SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 
 						long lastModified = 0;
@@ -584,6 +595,9 @@ public class UserSettingsManager {
 													@Override
 													public void OnAuthenticationFailure(String errorMessage) {
 														logger.error("refreshToken: failed to refresh - " + errorMessage);
+														if (listener != null) {
+															listener.onUserSettingsPostRequestListenerFailure(errorMessage);
+														}
 													}
 												});
 											return;
