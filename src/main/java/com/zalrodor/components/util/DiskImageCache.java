@@ -156,9 +156,13 @@ public class DiskImageCache {
 	
 	 public void clearCache() {
 	        try {
-	            // Removes every entry along with the cache directory.
+	            // Removes every entry along with the cache directory, then reopens an empty cache.
+	            final File dir = mDiskCache.getDirectory();
+	            final long maxSize = mDiskCache.getMaxSize();
 	            mDiskCache.delete();
+	            mDiskCache = DiskLruCache.open(dir, APP_VERSION, VALUE_COUNT, maxSize);
 	        } catch (IOException e) {
+	            mDiskCache = null;
 	            e.printStackTrace();
 	        }
 	    }
