@@ -49,6 +49,8 @@ public class FileDownloaderThread implements Runnable{
 		// The target path is the offline dir plus name plus extension. Audio uses ".mza" and
 		// images use ".mzi".
 		String fileName = Managers.getOfflineModeManager().getOfflineStorageDirectory() + SongName + getFileExtension();
+		InputStream is = null;
+		OutputStream fos = null;
 		
         try { 
         	Log.i(TAG, "Downloading " + SongName + ", URL: "+SongUrl);
@@ -64,8 +66,8 @@ public class FileDownloaderThread implements Runnable{
         	int totalSize = ucon.getContentLength();
         	
         	//set up some streams
-        	InputStream is = new BufferedInputStream(url.openStream(), 8192);
-        	OutputStream fos=new FileOutputStream(fileName);
+        	is = new BufferedInputStream(url.openStream(), 8192);
+        	fos=new FileOutputStream(fileName);
         	CipherOutputStream cos=null;
         	if(fileType == FILE_TYPE_AUDIO)
         	{
@@ -122,6 +124,8 @@ public class FileDownloaderThread implements Runnable{
         } catch (Exception e) { 
         	// Any failure deletes the partial file. Only audio downloads report failure to the
         	// finished listeners.
+        	if(is != null) try { is.close(); } catch (Exception ignored) {}
+        	if(fos != null) try { fos.close(); } catch (Exception ignored) {}
         	File file = new File(fileName);
         	file.delete();
         	Managers.getOfflineModeManager().removeDownloadingTrack(SongName,trackType);
