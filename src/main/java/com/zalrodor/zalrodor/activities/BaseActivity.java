@@ -190,6 +190,7 @@ public class BaseActivity extends FragmentActivity
 			// A new usage period starts on the very first start, or once the previous period has
 			// been reported.
 			appUsageStartTime = Calendar.getInstance().getTimeInMillis();
+			appUsageSent = false;
 		}
 	}
 
@@ -2264,6 +2265,7 @@ public class BaseActivity extends FragmentActivity
 							.setVisibility(View.GONE);
 				}
 				limConnTask.handler.removeCallbacks(limConnTask);
+				limConnTask.cancel();
 				limitedConnectivityShown = false;
 			}
 
@@ -2441,22 +2443,28 @@ public class BaseActivity extends FragmentActivity
 		 *
 		 */
 		protected Boolean pingServer(Void... params) {
+			HttpURLConnection urlc = null;
 			try {
-				// Only an HTTP 200 from the ping endpoint counts as connected. The connect timeout
-				// is 2000 ms, so each try ends well within one 2 second loop step. Any IOException
-				// counts as not connected.
+				// Only an HTTP 200 from the ping endpoint counts as connected. The connect and read
+				// timeouts are 2000 ms each, so a try cannot hang. Any IOException counts as not
+				// connected.
 				URL url = new URL(PartnerConfig.getInstance().getBaseURLv3() + "/ping");
 				// Open a connection to the address.
-				HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+				urlc = (HttpURLConnection) url.openConnection();
 				urlc.setRequestProperty("User-Agent", "test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(2000);
+				urlc.setReadTimeout(2000);
 				urlc.connect();
 				if (urlc.getResponseCode() == 200) {
 					return true;
 				}
 			} catch (IOException ex) {
 				return false;
+			} finally {
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 			}
 			return false;
 		}
