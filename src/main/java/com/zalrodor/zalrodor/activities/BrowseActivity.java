@@ -125,18 +125,25 @@ public class BrowseActivity extends BaseActivity implements RecyclerViewSnapList
         animateLoadingScreen(query.id(R.id.flyLoadingOverlay).getView(), query.id(R.id.txtLoadingLabel).getTextView(), View.VISIBLE, 1f, 200, "");
 
         //we manually set the weights of the tag and playlist panels from the content view's dimensions
-        View parentView = getWindow().findViewById(android.R.id.content);
+        final View parentView = getWindow().findViewById(android.R.id.content);
         // The panels are weighted by screen size. For example, 1080x1920 gives the tag panel
         // weight 840 and the playlist panel weight 1080, leaving the playlist area about square.
-        int parentHeight = parentView.getHeight();
-        int parentWidth = parentView.getWidth();
-        int tagViewHeight = parentHeight - parentWidth;
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)query.id(R.id.tag_view_layout).getView().getLayoutParams();
-        params.weight = tagViewHeight;
-        query.id(R.id.tag_view_layout).getView().setLayoutParams(params);
-        params = (LinearLayout.LayoutParams)query.id(R.id.playlist_list_view_layout).getView().getLayoutParams();
-        params.weight = parentWidth;
-        query.id(R.id.playlist_view_layout).getView().setLayoutParams(params);
+        parentView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                int parentHeight = parentView.getHeight();
+                int parentWidth = parentView.getWidth();
+                int tagViewHeight = parentHeight - parentWidth;
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)query.id(R.id.tag_view_layout).getView().getLayoutParams();
+                params.weight = tagViewHeight;
+                query.id(R.id.tag_view_layout).getView().setLayoutParams(params);
+                params = (LinearLayout.LayoutParams)query.id(R.id.playlist_view_layout).getView().getLayoutParams();
+                params.weight = parentWidth;
+                query.id(R.id.playlist_view_layout).getView().setLayoutParams(params);
+            }
+        });
 
         initTagsDrawer();
 
@@ -480,6 +487,7 @@ public class BrowseActivity extends BaseActivity implements RecyclerViewSnapList
     public void onPause()
     {
         super.onPause();
+        Managers.getPartnerManager().removeListener(partnerListener);
     }
 
     @Override
