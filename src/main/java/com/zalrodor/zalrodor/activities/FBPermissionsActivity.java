@@ -105,6 +105,7 @@ public class FBPermissionsActivity extends BaseActivity
         {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
 
         // Playback is stopped every time this screen comes to the foreground.
