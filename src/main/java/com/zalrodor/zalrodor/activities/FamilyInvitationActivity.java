@@ -24,6 +24,7 @@ public class FamilyInvitationActivity extends BaseActivity
 {
     private static final Logger logger = LoggerFactory.getLogger(FamilyInvitationActivity.class.getSimpleName());
     private AQuery aq;
+    private TextWatcher searchTextWatcher;
 
     public void onBackClicked(View v)
     {
@@ -74,7 +75,8 @@ public class FamilyInvitationActivity extends BaseActivity
                 final ArrayList<FacebookFriendModel> facebookFriendModels = new ArrayList<>(linkedHashFacebookFriendModelsMap.values());
                 recyclerView.setAdapter(new FacebookFriendsAdapter(facebookFriendModels, FamilyInvitationActivity.this));
 
-                aq.id(R.id.edtSearchText).getEditText().addTextChangedListener(new TextWatcher()
+                aq.id(R.id.edtSearchText).getEditText().removeTextChangedListener(searchTextWatcher);
+                searchTextWatcher = new TextWatcher()
                 {
                     @Override
                     public void afterTextChanged(Editable s)
@@ -116,7 +118,8 @@ public class FamilyInvitationActivity extends BaseActivity
 
                         ((FacebookFriendsAdapter) recyclerView.getAdapter()).updateArray(friendsMatchingSearch);
                     }
-                });
+                };
+                aq.id(R.id.edtSearchText).getEditText().addTextChangedListener(searchTextWatcher);
                 // The online status is set only after the list and search are in place.
                 setNetworkStatus(true);
             }
