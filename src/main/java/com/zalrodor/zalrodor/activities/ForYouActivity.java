@@ -433,7 +433,8 @@ public class ForYouActivity extends BaseActivity {
                     .scheme("res")
                     .path(String.valueOf(Managers.getPreferencesManager().getMainMenuBackgroundResource()))
                     .build();
-            ((SimpleDraweeView)findViewById(R.id.for_you_bg)).setImageURI(uri);
+            if(Managers.getPreferencesManager().getMainMenuBackgroundResource() != -1)
+                ((SimpleDraweeView)findViewById(R.id.for_you_bg)).setImageURI(uri);
         // The new image is swapped in only when the fade-out ends, so the old background never
         // visibly jumps.
         Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.main_menu_fade_out);
