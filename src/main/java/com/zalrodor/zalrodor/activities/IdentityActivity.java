@@ -128,7 +128,7 @@ public class IdentityActivity extends BaseActivity {
 		Managers.getLanguageManager().setApplicationLanguage(language, true);
 		//Start the menu in a new task so it picks up the language update
 		Intent intent = new Intent(IdentityActivity.this, MenuActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// Closes this screen so it is not left behind the menu.
 		finish();
