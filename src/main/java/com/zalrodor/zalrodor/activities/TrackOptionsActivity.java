@@ -845,7 +845,8 @@ public class TrackOptionsActivity extends BaseActivity {
 
                 @Override
                 public void OnFailure(String s) {
-
+                    logger.error(s);
+                    displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
                 }
 
                 @Override
@@ -903,7 +904,8 @@ public class TrackOptionsActivity extends BaseActivity {
 
                     @Override
                     public void onCustomPlaylistSongResponseListenerFailure(String error) {
-
+                        logger.error(error);
+                        displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
                     }
 
                     @Override
@@ -986,7 +988,8 @@ public class TrackOptionsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String error) {
-
+                        logger.error(error);
+                        displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
                     }
 
                     @Override
@@ -1424,7 +1427,12 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, albumGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            String stationGuid = albumGuid;
+            if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
+                    Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
+                stationGuid = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
+            }
+            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, stationGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     setNetworkStatus(true);
