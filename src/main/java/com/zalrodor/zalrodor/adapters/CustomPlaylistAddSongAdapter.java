@@ -29,6 +29,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -137,7 +138,9 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
 
         // Resolves to the nested ImageDownloaderTask below, which shadows the imported class of
         // the same name inside this adapter.
-        new ImageDownloaderTask(holder.img).execute(customPlaylistModel.getCovers());
+        ImageDownloaderTask coverTask = new ImageDownloaderTask(holder.img);
+        holder.img.setTag(coverTask);
+        coverTask.execute(customPlaylistModel.getCovers());
 
         holder.tvCount.setText(customPlaylistModel.getSongCount() + " " + holder.context.getContext().getString(R.string.tracks));
         SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy");
@@ -147,6 +150,7 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
         // "<directory>12.jpg". The directory string must therefore end with a separator.
         File coverImageFile = new File(Managers.getOfflineModeManager().getCustomPlaylistImagesOfflineStorageDirectory() + String.valueOf(mItemList.get(position).first) + ".jpg");
         if(coverImageFile.exists()){
+            holder.img.setTag(null);
             holder.img.setImageURI(Uri.fromFile(coverImageFile));
         }
 
@@ -251,10 +255,19 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
         }
 
         private Bitmap getBitmapFromURL(String src) {
+            InputStream in = null;
             try {
-                return BitmapFactory.decodeStream(new URL(src).openConnection().getInputStream());
+                in = new URL(src).openConnection().getInputStream();
+                return BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -271,7 +284,7 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
 
             if (imageViewReference != null) {
                 ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                if (imageView != null && imageView.getTag() == this) {
                     if (result != null) {
                         imageView.setImageBitmap(result);
                     } else {
