@@ -59,6 +59,10 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
         return mItemList.get(position).first;
     }
 
+    private boolean isBoundTo(ViewHolder holder, long playlistId) {
+        return holder.getItemId() == playlistId && holder.getAdapterPosition() >= 0;
+    }
+
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
@@ -76,6 +80,9 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
         }
 
 
+        if (holder.imgTask != null) {
+            holder.imgTask.cancel(true);
+        }
         // Only in online mode are the cover download, the track count and the updated date filled
         // in. Offline, those views keep whatever they already show.
         if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
@@ -83,6 +90,7 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
             // The offline cover directory and the playlist id are the same pair the cached file
             // path above is built from.
             ImageDownloaderTask downloadThread = new ImageDownloaderTask(holder.img, true, Managers.getOfflineModeManager().getCustomPlaylistImagesOfflineStorageDirectory(), String.valueOf(c.getId()));
+            holder.imgTask = downloadThread;
             downloadThread.execute(c.getCovers());
 
             holder.tvCount.setText(String.format("%d %s", c.getSongCount(), holder.context.getContext().getString(R.string.tracks)));
@@ -106,6 +114,10 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
         // tracks is never null here. The icon shows if at least one offline track is downloaded,
         // and stays GONE when there is no offline copy.
         holder.downloadedIcon.setVisibility(tracks != null && !tracks.isEmpty() ? View.VISIBLE : View.GONE);
+        if (!String.valueOf(playlistId).equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(String.valueOf(playlistId));
+        }
 
         // Captured once at bind time. If the fragment had no activity then, every callback below
         // skips its UI work.
@@ -120,10 +132,10 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (key.equals("custom_playlist:" + playlistId)) {
+                            if (key.equals("custom_playlist:" + playlistId) && isBoundTo(holder, playlistId)) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.GONE);
-                                CustomPlaylistListAdapter.this.notifyItemChanged(position);
+                                CustomPlaylistListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                             }
                         }
                     });
@@ -137,13 +149,13 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (key.equals("custom_playlist:" + playlistId)) {
+                            if (key.equals("custom_playlist:" + playlistId) && isBoundTo(holder, playlistId)) {
                                 // One track's success is not enough. The downloaded icon appears
                                 // only when getTracksByCustomPlaylist(id, false) comes back empty.
                                 if (Managers.getOfflineModeManager().getTracksByCustomPlaylist((int) playlistId, false).isEmpty()) {
                                     holder.downloadingIcon.setVisibility(View.GONE);
                                     holder.downloadedIcon.setVisibility(View.VISIBLE);
-                                    CustomPlaylistListAdapter.this.notifyItemChanged(position);
+                                    CustomPlaylistListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                                 }
                             }
                         }
@@ -157,13 +169,13 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (key.equals("custom_playlist:" + playlistId)) {
+                            if (key.equals("custom_playlist:" + playlistId) && isBoundTo(holder, playlistId)) {
                                 // The visibility check means only the first progress tick swaps
                                 // the icons and refreshes the row, not every update.
                                 if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                                     holder.downloadedIcon.setVisibility(View.GONE);
                                     holder.downloadingIcon.setVisibility(View.VISIBLE);
-                                    CustomPlaylistListAdapter.this.notifyItemChanged(position);
+                                    CustomPlaylistListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                                 }
                             }
                         }
@@ -190,6 +202,7 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
         private AQuery aq;
         private View downloadedIcon;
         private View downloadingIcon;
+        private ImageDownloaderTask imgTask;
 
         public ViewHolder(final View itemView, CustomPlaylistListFragment context) {
             super(itemView, mGrabHandleId, mDragOnLongPress);
