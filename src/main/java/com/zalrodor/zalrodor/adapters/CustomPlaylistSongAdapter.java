@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.util.Pair;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,10 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
         context.startActivity(intent);
     }
 
+    private boolean isBoundTo(ViewHolder holder, String guid) {
+        return guid.equals(holder.downloadingIcon.getTag()) && holder.getAdapterPosition() != RecyclerView.NO_POSITION;
+    }
+
     @Override
     public long getUniqueItemId(int position) {
         return mItemList.get(position).first;
@@ -97,6 +102,11 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
         // Same id-based lookup as above, used to key download state by guid.
         final String guid = ((CustomPlaylistSongModel)customPlaylistSongFragment.getSongs().get((int) getItemId(position))).getTrack().getGuid();
 
+        if (!guid.equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(guid);
+        }
+
         if (Managers.getOfflineModeManager().isTrackDownloaded(guid, "")) {
             holder.downloadedIcon.setVisibility(View.VISIBLE);
         } else holder.downloadedIcon.setVisibility(View.GONE);
@@ -109,10 +119,10 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
                   ((Activity) CustomPlaylistSongAdapter.this.context).runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                          if (model.getGuid().equals(guid)) {
+                          if (model.getGuid().equals(guid) && isBoundTo(holder, guid)) {
                               holder.downloadingIcon.setVisibility(View.GONE);
                               holder.downloadedIcon.setVisibility(View.GONE);
-                              notifyItemChanged(position);
+                              notifyItemChanged(holder.getAdapterPosition());
                           }
                       }
                   });
@@ -123,10 +133,10 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
                 ((Activity) CustomPlaylistSongAdapter.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (model.getGuid().equals(guid)) {
+                        if (model.getGuid().equals(guid) && isBoundTo(holder, guid)) {
                             holder.downloadingIcon.setVisibility(View.GONE);
                             holder.downloadedIcon.setVisibility(View.VISIBLE);
-                            notifyItemChanged(position);
+                            notifyItemChanged(holder.getAdapterPosition());
                         }
                     }
                 });
@@ -137,12 +147,12 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
                 ((Activity) CustomPlaylistSongAdapter.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (model.getGuid().equals(guid)) {
+                        if (model.getGuid().equals(guid) && isBoundTo(holder, guid)) {
                             // Only the first progress tick refreshes the row. Unlike the playlist
                             // list, the downloaded icon is left as it is here.
                             if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                                 holder.downloadingIcon.setVisibility(View.VISIBLE);
-                                CustomPlaylistSongAdapter.this.notifyItemChanged(position);
+                                CustomPlaylistSongAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                             }
                         }
                     }
@@ -158,10 +168,10 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
 
             @Override
             public void onDeletionSuccess(String key) {
-                if (key.equals(guid)) {
+                if (key.equals(guid) && isBoundTo(holder, guid)) {
                     holder.downloadingIcon.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.GONE);
-                    CustomPlaylistSongAdapter.this.notifyItemChanged(position);
+                    CustomPlaylistSongAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                 } 
             }
         });
