@@ -77,6 +77,10 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
         else {
             holder.downloadedIcon.setVisibility(View.GONE);
         }
+        if(!guid.equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(guid);
+        }
         // Download callbacks are posted to the UI thread before they touch the holder's views.
         Managers.getOfflineModeManager().addDownloadListener(guid, new OfflineModeManager.DownloadListener() {
             @Override
@@ -85,7 +89,7 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
                     @Override
                     public void run() {
                         // Ignores events whose track guid differs from the one bound to this row.
-                        if (track.getGuid().equals(guid)) {
+                        if (track.getGuid().equals(guid) && holder.getAdapterPosition() == position) {
                             // Only the first progress event for the track shows the icon and
                             // notifies, not every percentage step.
                             if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
@@ -102,7 +106,7 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (track.getGuid().equals(guid)) {
+                        if (track.getGuid().equals(guid) && holder.getAdapterPosition() == position) {
                             holder.downloadingIcon.setVisibility(View.GONE);
                             holder.downloadedIcon.setVisibility(View.VISIBLE);
                             notifyItemChanged(position);
@@ -116,7 +120,7 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (track.getGuid().equals(guid)) {
+                        if (track.getGuid().equals(guid) && holder.getAdapterPosition() == position) {
                             holder.downloadingIcon.setVisibility(View.GONE);
                             holder.downloadedIcon.setVisibility(View.GONE);
                             notifyItemChanged(position);
@@ -129,7 +133,7 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
         Managers.getOfflineModeManager().addDeletionListener(guid, new OfflineModeManager.DeletionListener() {
             @Override
             public void onDeletionSuccess(String guidToDelete) {
-                if(guidToDelete.equals(guid)) {
+                if(guidToDelete.equals(guid) && holder.getAdapterPosition() == position) {
                     holder.downloadingIcon.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.GONE);
                     notifyItemChanged(position);
@@ -177,6 +181,9 @@ public class DiscoverWeeklyPlaylistAdapter extends RecyclerView.Adapter<Discover
         // The last row drops its bottom divider.
         if(position == tracks.size() - 1) {
             holder.bottomBorder.setVisibility(View.GONE);
+        }
+        else {
+            holder.bottomBorder.setVisibility(View.VISIBLE);
         }
     }
 
