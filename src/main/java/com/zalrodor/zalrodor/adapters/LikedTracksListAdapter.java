@@ -126,11 +126,16 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
         } else {
             holder.downloadedIcon.setVisibility(View.GONE);
         }
+        if(!likedTrack.getSongGuid().equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(likedTrack.getSongGuid());
+        }
 
         // The bound track's GUID and the activity are captured so later callbacks can filter
         // events and reach the UI thread.
         final String trackGuid = likedTrack.getSongGuid();
         final Activity activity = likedTracksListFragment.getActivity();
+        holder.boundGuid = trackGuid;
 
         // Download callbacks touch views only through runOnUiThread. If the fragment had no
         // activity at bind time, they do nothing.
@@ -141,7 +146,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             // Events for any other track are ignored.
-                            if(model.getGuid().equals(trackGuid)) {
+                            if(model.getGuid().equals(trackGuid) && trackGuid.equals(holder.boundGuid)) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.VISIBLE);
                                 LikedTracksListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
@@ -158,7 +163,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
                         public void run() {
                             // A failed download hides both icons, leaving the row as not
                             // downloaded.
-                            if(model.getGuid().equals(trackGuid)) {
+                            if(model.getGuid().equals(trackGuid) && trackGuid.equals(holder.boundGuid)) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.GONE);
                                 LikedTracksListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
@@ -175,7 +180,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
                         public void run() {
                             // Progress arrives in repeated steps. The visibility check updates the
                             // row only on the first step.
-                            if(model.getGuid().equals(trackGuid) && holder.downloadingIcon.getVisibility() != View.VISIBLE) {
+                            if(model.getGuid().equals(trackGuid) && trackGuid.equals(holder.boundGuid) && holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                                 holder.downloadingIcon.setVisibility(View.VISIBLE);
                                 LikedTracksListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
                             }
@@ -190,7 +195,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
         Managers.getOfflineModeManager().addDeletionListener(trackGuid, new OfflineModeManager.DeletionListener() {
             @Override
             public void onDeletionSuccess(final String guid) {
-                if(guid.equals(trackGuid)) {
+                if(guid.equals(trackGuid) && trackGuid.equals(holder.boundGuid)) {
                     holder.downloadingIcon.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.GONE);
                     LikedTracksListAdapter.this.notifyItemChanged(holder.getAdapterPosition());
@@ -213,6 +218,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
         public ImageView optionsButton;
         private ImageView downloadedIcon;
         private ImageView downloadingIcon;
+        private String boundGuid;
         private LikedTracksListFragment context;
         private AQuery aq;
 
