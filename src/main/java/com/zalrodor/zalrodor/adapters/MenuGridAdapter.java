@@ -77,8 +77,8 @@ public class MenuGridAdapter extends DragItemAdapter<Pair<Long, String>, MenuGri
         super.onBindViewHolder(holder, position);
         String text = mItemList.get(position).second;
         holder.mText.setText(text);
-        // -1 means no drawable was chosen. Ids without a case, including 22, keep whatever image
-        // the recycled row already shows.
+        // -1 means no drawable was chosen. Ids without a case, including 22, start with the image
+        // cleared.
         int imageId = -1;
         switch ((int) holder.getItemId()) {
             case 0:
@@ -152,6 +152,8 @@ public class MenuGridAdapter extends DragItemAdapter<Pair<Long, String>, MenuGri
 
         if (imageId != -1) {
             holder.image.setImageResource(imageId);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // Only a non-null, non-empty stored profile image URL is used. Otherwise the image is left
@@ -191,6 +193,9 @@ public class MenuGridAdapter extends DragItemAdapter<Pair<Long, String>, MenuGri
                     menuGridFragment.setupGridVerticalRecyclerView();
                 }
             });
+        } else {
+            holder.image.setVisibility(View.VISIBLE);
+            holder.switchView.setVisibility(View.GONE);
         }
 
         holder.itemView.setTag(text);
