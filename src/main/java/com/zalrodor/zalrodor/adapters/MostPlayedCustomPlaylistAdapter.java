@@ -74,7 +74,11 @@ public class MostPlayedCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, 
         // pair.
         MostPlayedCustomPlaylistModel tempModel = Managers.getHistoryManager().getCustomPlaylistModel((int)holder.getItemId());
         // Populate all views
+        if (holder.imgTask != null) {
+            holder.imgTask.cancel(true);
+        }
         ImageDownloaderTask imgDownloader = new ImageDownloaderTask(holder.img);
+        holder.imgTask = imgDownloader;
         // The covers are loaded asynchronously by the download task.
         imgDownloader.execute(tempModel.getCovers());
 
@@ -128,6 +132,7 @@ public class MostPlayedCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, 
         private View downloadedIcon;
         private MostPlayedCustomPlaylistFragment context;
         private AQuery aq;
+        private ImageDownloaderTask imgTask;
 
 
         public ViewHolder(final View itemView, MostPlayedCustomPlaylistFragment context) {
