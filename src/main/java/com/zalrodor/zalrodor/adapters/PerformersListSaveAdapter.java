@@ -106,7 +106,7 @@ public class PerformersListSaveAdapter extends RecyclerView.Adapter<PerformersLi
 
                             @Override
                             public void onSavedPlaylistPostListenerFailure(String errorReason) {
-
+                                Toast.makeText(context, R.string.an_unknown_error_has_occurred, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -131,7 +131,7 @@ public class PerformersListSaveAdapter extends RecyclerView.Adapter<PerformersLi
 
                             @Override
                             public void onSavedPlaylistPostListenerFailure(String errorReason) {
-
+                                Toast.makeText(context, R.string.an_unknown_error_has_occurred, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
