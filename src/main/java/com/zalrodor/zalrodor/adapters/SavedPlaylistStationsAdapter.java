@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.util.Pair;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,11 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
             }
         }
 
+        if (!savedStationModel.getGuid().equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(savedStationModel.getGuid());
+        }
+
         if (downloadedTracks == null || downloadedTracks.isEmpty()) {
             holder.downloadedIcon.setVisibility(View.GONE);
         } else {
@@ -88,6 +94,7 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
 
         // The activity is captured at bind time. If it was null, callbacks skip all UI work.
         final Activity activity = savedPlaylistStationsFragment.getActivity();
+        final long itemId = getUniqueItemId(position);
 
         // A listener is registered on every bind, keyed by the station guid. Callbacks post their
         // view changes with runOnUiThread before touching the holder.
@@ -100,13 +107,16 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
                         public void run() {
                             // Only events keyed "skippable_station:" plus this guid change this
                             // row. Other keys for the same guid are ignored.
-                            if (key.equals("skippable_station:" + savedStationModel.getGuid())) {
+                            if (key.equals("skippable_station:" + savedStationModel.getGuid()) && holder.getItemId() == itemId) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.GONE);
-                                // The position was captured at bind time. The refresh rebinds the
+                                // The position is read from the holder now. The refresh rebinds the
                                 // row, which recomputes the downloaded icon from stored tracks and
                                 // registers a fresh listener.
-                                notifyItemChanged(position);
+                                int currentPosition = holder.getAdapterPosition();
+                                if (currentPosition != RecyclerView.NO_POSITION) {
+                                    notifyItemChanged(currentPosition);
+                                }
                             }
                         }
                     });
@@ -120,7 +130,7 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
                         @Override
                         public void run() {
                             if (key.equals("skippable_station:" +
-                                                   savedStationModel.getGuid()))
+                                                   savedStationModel.getGuid()) && holder.getItemId() == itemId)
                             {
                                 // The icons flip to "downloaded" only once the lookup for (guid,
                                 // false) returns a non-null, empty list. A null result or any
@@ -128,7 +138,10 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
                                 if (Managers.getOfflineModeManager().getTracksByStation(savedStationModel.getGuid(), false) != null && Managers.getOfflineModeManager().getTracksByStation(savedStationModel.getGuid(), false).isEmpty()) {
                                     holder.downloadingIcon.setVisibility(View.GONE);
                                     holder.downloadedIcon.setVisibility(View.VISIBLE);
-                                    notifyItemChanged(position);
+                                    int currentPosition = holder.getAdapterPosition();
+                                    if (currentPosition != RecyclerView.NO_POSITION) {
+                                        notifyItemChanged(currentPosition);
+                                    }
                                 }
                             }
                         }
@@ -143,14 +156,17 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
                         @Override
                         public void run() {
                             if (key.equals("skippable_station:" +
-                                                   savedStationModel.getGuid()))
+                                                   savedStationModel.getGuid()) && holder.getItemId() == itemId)
                             {
                                 // Only the first progress event after the spinner is hidden
                                 // changes icons and refreshes. Later progress events do nothing.
                                 if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                                     holder.downloadedIcon.setVisibility(View.GONE);
                                     holder.downloadingIcon.setVisibility(View.VISIBLE);
-                                    notifyItemChanged(position);
+                                    int currentPosition = holder.getAdapterPosition();
+                                    if (currentPosition != RecyclerView.NO_POSITION) {
+                                        notifyItemChanged(currentPosition);
+                                    }
                                 }
                             }
                         }
