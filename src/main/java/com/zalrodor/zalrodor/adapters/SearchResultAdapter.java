@@ -350,6 +350,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 		// Only the last row hides its bottom border.
 		if (pos == items.size() - 1) {
 			holder.bottomBorder.setVisibility(View.GONE);
+		} else {
+			holder.bottomBorder.setVisibility(View.VISIBLE);
 		}
 	}
 
