@@ -63,6 +63,10 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 		} else {
 			holder.downloadedIcon.setVisibility(View.GONE);
 		}
+		if (!item.getId().equals(holder.downloadingIcon.getTag())) {
+			holder.downloadingIcon.setVisibility(View.GONE);
+			holder.downloadingIcon.setTag(item.getId());
+		}
 		
 		final String id = item.getId();
 
@@ -76,7 +80,7 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 					@Override
 					public void run() {
 						// Events for other tracks are ignored.
-						if (originalModel.getGuid().equals(id)) {
+						if (originalModel.getGuid().equals(id) && holder.getAdapterPosition() == pos) {
 							// Only the first progress event shows the icon and refreshes the row.
 							// Later percent updates do nothing.
 							if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
@@ -97,7 +101,7 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 					
 					@Override
 					public void run() {
-						if (originalModel.getGuid().equals(id)) {
+						if (originalModel.getGuid().equals(id) && holder.getAdapterPosition() == pos) {
 							holder.downloadingIcon.setVisibility(View.GONE);
 							holder.downloadedIcon.setVisibility(View.VISIBLE);
 							notifyItemChanged(pos);
@@ -113,7 +117,7 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 					
 					@Override
 					public void run() {
-						if (originalModel.getGuid().equals(id)) {
+						if (originalModel.getGuid().equals(id) && holder.getAdapterPosition() == pos) {
 							holder.downloadingIcon.setVisibility(View.GONE);
 							holder.downloadedIcon.setVisibility(View.GONE);
 							notifyItemChanged(pos);
@@ -130,7 +134,7 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 			
 			@Override
 			public void onDeletionSuccess(String deletedId) {
-				if (deletedId.equals(id)) {
+				if (deletedId.equals(id) && holder.getAdapterPosition() == pos) {
 					holder.downloadingIcon.setVisibility(View.GONE);
 					holder.downloadedIcon.setVisibility(View.GONE);
 					notifyItemChanged(pos);
@@ -192,6 +196,8 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 	// Only the last row hides its bottom border.
 	if (pos == items.size() - 1) {
 		holder.bottomBorder.setVisibility(View.GONE);
+	} else {
+		holder.bottomBorder.setVisibility(View.VISIBLE);
 	}
 }
 
