@@ -67,6 +67,7 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
         // created.
         if (rowView == null) {
             holder = new ViewHolder();
+            final ViewHolder rowHolder = holder;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.search_tracks_related_performers_row, parent, false);
             holder.text = (TextView) rowView.findViewById(R.id.txtTrackName);
@@ -84,7 +85,7 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
                         SearchArtistFragment subSearchFragment = new SearchArtistFragment();
 
                         Bundle arguments = new Bundle();
-                        arguments.putString("KEY_ARTIST_GUID", arrRelatedPerformers.get(position).getId());
+                        arguments.putString("KEY_ARTIST_GUID", arrRelatedPerformers.get(rowHolder.position).getId());
                         arguments.putString("KEY_SEARCH_STRING", strSearchTerm);
                         subSearchFragment.setArguments(arguments);
 
@@ -95,7 +96,7 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
                     } else {
                         Intent intentSearchActivity = new Intent(context, SearchActivity.class);
                         intentSearchActivity.putExtra("SEARCH_VIEW", 2);
-                        intentSearchActivity.putExtra("ARTIST_GUID", arrRelatedPerformers.get(position).getId());
+                        intentSearchActivity.putExtra("ARTIST_GUID", arrRelatedPerformers.get(rowHolder.position).getId());
                         context.startActivity(intentSearchActivity);
                     }
                 }
@@ -105,6 +106,8 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
+
+        holder.position = position;
 
         //set performer name
         holder.text.setText(this.arrRelatedPerformers.get(position).getName());
@@ -130,5 +133,6 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
     static class ViewHolder {
         private TextView text;
         private SimpleDraweeView image;
+        private int position;
     }
 }
