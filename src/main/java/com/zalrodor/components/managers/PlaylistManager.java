@@ -190,8 +190,10 @@ public class PlaylistManager {
 
                                             @Override
                                             public void OnAuthenticationFailure(String errorMsg) {
-                                                // The callback is not notified on this path.
                                                 logger.error("refreshToken: failed to refresh - " + errorMsg);
+                                                if (loadPlaylistCallback != null) {
+                                                    loadPlaylistCallback.onFailure(errorMsg);
+                                                }
                                             }
 
                                         });
