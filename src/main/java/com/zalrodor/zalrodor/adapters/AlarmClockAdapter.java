@@ -55,13 +55,17 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockViewHolder
 
         viewHolder.name.setText(item.getItemName());
 
+        if (viewHolder.imgTask != null) {
+            viewHolder.imgTask.cancel(true);
+        }
         // A direct image URI takes precedence. Only items without one fall back to downloading
         // their cover images.
         if(item.getItemImage() != null){
             addImagesView(viewHolder, item);
         }
         else {
-            new ImageDownloaderTask(viewHolder.coverImage).execute(item.getItemImageCovers());
+            viewHolder.imgTask = new ImageDownloaderTask(viewHolder.coverImage);
+            viewHolder.imgTask.execute(item.getItemImageCovers());
         }
 
         // Both branches set visibility because recycled holders keep the previous row's overlay

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalrodor.components.util.ImageDownloaderTask;
 import com.zalrodor.zalrodor.R;
 
 /**
@@ -18,6 +19,7 @@ class AlarmClockViewHolder extends RecyclerView.ViewHolder {
 
     public SimpleDraweeView coverImage;
     public RelativeLayout coverImageOverlay;
+    public ImageDownloaderTask imgTask;
 
     public AlarmClockViewHolder(View itemView) {
         super(itemView);

@@ -76,8 +76,12 @@ public class RecentCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, Stri
         // The stable id is narrowed to int for the lookup. The result is used without a null
         // check, so every id in the list needs a model.
         RecentCustomPlaylistModel playlist = Managers.getRecentCustomPlaylistManager().getCustomPlaylistModel((int) holder.getItemId());
+        if (holder.imgTask != null) {
+            holder.imgTask.cancel(true);
+        }
         // The cover is fetched asynchronously from the playlist's cover list.
-        new ImageDownloaderTask(holder.img).execute(playlist.getCovers());
+        holder.imgTask = new ImageDownloaderTask(holder.img);
+        holder.imgTask.execute(playlist.getCovers());
         holder.tvCount.setText(String.format("%d %s", playlist.getSongCount(), holder.context.getContext().getString(R.string.tracks)));
         // getModified() is taken as epoch milliseconds. The month name follows the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
@@ -122,6 +126,7 @@ public class RecentCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, Stri
         private View downloadedIcon;
         private AQuery aq;
         private RecentCustomPlaylistFragment context;
+        private ImageDownloaderTask imgTask;
 
         public ViewHolder(final View itemView, RecentCustomPlaylistFragment ctx) {
             super(itemView, mGrabHandleId, mDragOnLongPress);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,13 +127,18 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
         } else {
             holder.downloadedIcon.setVisibility(View.GONE);
         }
+        if (!album.getGuid().equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(album.getGuid());
+        }
 
         // The activity is captured once at bind time. Views may only be touched on the UI thread,
         // so every callback below posts its work through runOnUiThread and does nothing once the
         // activity is null.
         final Activity activity = savedPlaylistAlbumsFragment.getActivity();
+        final long itemId = getUniqueItemId(position);
         // A listener is added for this album guid on every bind. Each listener acts on the holder
-        // and position captured here.
+        // captured here only while it still shows this album, and refreshes its current position.
         Managers.getOfflineModeManager().addDownloadListener(album.getGuid(), new OfflineModeManager.DownloadListener() {
             @Override
             public void onDownloadFinishedSuccess(final TrackModel model, final String source) {
@@ -142,7 +148,7 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
                         public void run() {
                             // Only downloads with the "album" source for this same album change
                             // the row.
-                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album")) {
+                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album") && holder.getItemId() == itemId) {
                                 // The row switches to downloaded once getTracksByAlbum with false
                                 // returns an empty list.
                                 if (Managers.getOfflineModeManager().getTracksByAlbum(album.getGuid(), false) != null && Managers.getOfflineModeManager().getTracksByAlbum(album.getGuid(), false).isEmpty()) {
@@ -150,7 +156,10 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
                                     holder.downloadedIcon.setVisibility(View.VISIBLE);
                                     // Rebinding runs onBindViewHolder again, which re-reads the
                                     // badge state from getTracksByAlbum with true.
-                                    notifyItemChanged(position);
+                                    int currentPosition = holder.getAdapterPosition();
+                                    if (currentPosition != RecyclerView.NO_POSITION) {
+                                        notifyItemChanged(currentPosition);
+                                    }
                                 }
                             }
                         }
@@ -164,13 +173,16 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album")) {
+                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album") && holder.getItemId() == itemId) {
                                 // The visibility check makes the switch once per download instead
                                 // of on every progress tick, which avoids a rebind per update.
                                 if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                                     holder.downloadedIcon.setVisibility(View.GONE);
                                     holder.downloadingIcon.setVisibility(View.VISIBLE);
-                                    notifyItemChanged(position);
+                                    int currentPosition = holder.getAdapterPosition();
+                                    if (currentPosition != RecyclerView.NO_POSITION) {
+                                        notifyItemChanged(currentPosition);
+                                    }
                                 }
                             }
                         }
@@ -184,11 +196,14 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album")) {
+                            if (model.getAlbumGuid().equals(album.getGuid()) && source.equals("album") && holder.getItemId() == itemId) {
                                 // On failure both icons are hidden.
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.GONE);
-                                notifyItemChanged(position);
+                                int currentPosition = holder.getAdapterPosition();
+                                if (currentPosition != RecyclerView.NO_POSITION) {
+                                    notifyItemChanged(currentPosition);
+                                }
                             }
                         }
                     });

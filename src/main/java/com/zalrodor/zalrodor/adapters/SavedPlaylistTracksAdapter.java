@@ -90,9 +90,14 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
         } else {
             holder.downloadedIcon.setVisibility(View.GONE);
         }
+        if (!savedTrackModel.getGuid().equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(savedTrackModel.getGuid());
+        }
 
         final String guid = savedTrackModel.getGuid();
         final Activity activity = savedPlaylistTracksFragment.getActivity();
+        final long itemId = getUniqueItemId(position);
 
         // A listener is registered per bind, keyed by track guid. Each callback also compares the
         // event's track guid before changing views. Refreshes use the holder's current adapter
@@ -104,7 +109,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (trackModel.getGuid().equals(guid)) {
+                            if (trackModel.getGuid().equals(guid) && holder.getItemId() == itemId) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.GONE);
                                 notifyItemChanged(holder.getAdapterPosition());
@@ -120,7 +125,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (trackModel.getGuid().equals(guid)) {
+                            if (trackModel.getGuid().equals(guid) && holder.getItemId() == itemId) {
                                 holder.downloadingIcon.setVisibility(View.GONE);
                                 holder.downloadedIcon.setVisibility(View.VISIBLE);
                                 notifyItemChanged(holder.getAdapterPosition());
@@ -136,7 +141,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (trackModel.getGuid().equals(guid)) {
+                            if (trackModel.getGuid().equals(guid) && holder.getItemId() == itemId) {
                                 // Only the first progress event shows the spinner and refreshes.
                                 // The downloaded icon is left as it is.
                                 if (holder.downloadingIcon.getVisibility() != View.VISIBLE) {
@@ -155,7 +160,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
         Managers.getOfflineModeManager().addDeletionListener(guid, new OfflineModeManager.DeletionListener() {
             @Override
             public void onDeletionSuccess(String trackGuid) {
-                if (trackGuid.equals(guid)) {
+                if (trackGuid.equals(guid) && holder.getItemId() == itemId) {
                     holder.downloadingIcon.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.GONE);
                     notifyItemChanged(holder.getAdapterPosition());

@@ -90,6 +90,10 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
         } else {
             holder.downloadedIcon.setVisibility(View.GONE);
         }
+        if (!guid.equals(holder.downloadingIcon.getTag())) {
+            holder.downloadingIcon.setVisibility(View.GONE);
+            holder.downloadingIcon.setTag(guid);
+        }
 
         // Update download status
         Managers.getOfflineModeManager().addDownloadListener(guid, new OfflineModeManager.DownloadListener() {
@@ -100,7 +104,7 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
                     public void run() {
                         // Checking visibility first avoids calling notifyItemChanged again on
                         // every progress report once the icon is already shown.
-                        if (downloadingModel.getGuid().equals(guid) && holder.downloadingIcon.getVisibility() != View.VISIBLE) {
+                        if (downloadingModel.getGuid().equals(guid) && holder.getAdapterPosition() == position && holder.downloadingIcon.getVisibility() != View.VISIBLE) {
                             holder.downloadingIcon.setVisibility(View.VISIBLE);
                             notifyItemChanged(position);
                         }
@@ -113,7 +117,7 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
                     @Override
                     public void run() {
                         // Make sure not an old download returned
-                        if (downloadedModel.getGuid().equals(guid)) {
+                        if (downloadedModel.getGuid().equals(guid) && holder.getAdapterPosition() == position) {
                             holder.downloadingIcon.setVisibility(View.GONE);
                             holder.downloadedIcon.setVisibility(View.GONE);
                             notifyItemChanged(position);
@@ -127,7 +131,7 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
                     @Override
                     public void run() {
                         // Make sure not an old download returned
-                        if (downloadedModel.getGuid().equals(guid)) {
+                        if (downloadedModel.getGuid().equals(guid) && holder.getAdapterPosition() == position) {
                             holder.downloadingIcon.setVisibility(View.GONE);
                             holder.downloadedIcon.setVisibility(View.VISIBLE);
                             notifyItemChanged(position);
@@ -142,7 +146,7 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
             public void onDeletionFailure(String reason) {}
             @Override
             public void onDeletionSuccess(String deletedGuid) {
-                if (deletedGuid.equals(guid)) {
+                if (deletedGuid.equals(guid) && holder.getAdapterPosition() == position) {
                     holder.downloadingIcon.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.GONE);
                     notifyItemChanged(position);                }
@@ -193,6 +197,8 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
         // Hide border on last item
         if (position == trackList.size() - 1) {
             holder.bottomBorder.setVisibility(View.GONE);
+        } else {
+            holder.bottomBorder.setVisibility(View.VISIBLE);
         }
     }
 

@@ -70,9 +70,13 @@ public class TagCustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, Str
 
         // The holder's stable id is the playlist id, narrowed from long to int for the lookup.
         CustomPlaylistModel customPlaylistModel = Managers.getCustomPlaylistManager().getCustomPlaylistModel((int) holder.getItemId());
+        if (holder.imgTask != null) {
+            holder.imgTask.cancel(true);
+        }
         // Starts loading the covers in the background. A saved offline image is applied below when
         // one exists.
-        new ImageDownloaderTask(holder.img).execute(customPlaylistModel.getCovers());
+        holder.imgTask = new ImageDownloaderTask(holder.img);
+        holder.imgTask.execute(customPlaylistModel.getCovers());
 
         String trackCount = String.format("%d %s", customPlaylistModel.getSongCount(), holder.context.getContext().getString(R.string.tracks));
         holder.tvCount.setText(trackCount);
@@ -102,6 +106,7 @@ public class TagCustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, Str
         public TextView tvUpdated;
         private TagCustomPlaylistListFragment context;
         private AQuery aq;
+        private ImageDownloaderTask imgTask;
 
         public ViewHolder(final View itemView, TagCustomPlaylistListFragment context) {
             super(itemView, mGrabHandleId, mDragOnLongPress);
