@@ -179,7 +179,8 @@ public class MenuActivity extends BaseActivity {
                     .path(String.valueOf(Managers.getPreferencesManager().getMainMenuBackgroundResource()))
                     .build();
             SimpleDraweeView drawee = (SimpleDraweeView) findViewById(R.id.main_menu_bg);
-            drawee.setImageURI(draweeUri);
+            if (Managers.getPreferencesManager().getMainMenuBackgroundResource() != -1)
+                drawee.setImageURI(draweeUri);
 
             Animation fadeOutAnimation = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.main_menu_fade_out);
             viewQuery4.id(R.id.main_menu_bg).getImageView().startAnimation(fadeOutAnimation);
