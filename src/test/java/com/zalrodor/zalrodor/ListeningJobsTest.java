@@ -313,7 +313,7 @@ public class ListeningJobsTest extends AppTest {
     }
 
     /** Signs in and plays the station in the middle of Browse, from the main menu's button. */
-    static BrowseActivity playStation() {
+    public static BrowseActivity playStation() {
         MenuActivity menu = listenerAtMenu(LISTENED);
         savePassports(PASSPORTS);
         tap(menu.findViewById(R.id.btnBrowse));

@@ -72,6 +72,14 @@ public class NavigationJobsTest extends AppTest {
                     : id == 15 ? PassportActivity.class : id == 22 ? UserProfileActivity.class : CustomPlaylistActivity.class;
             assertOpened(target, target == CustomPlaylistActivity.class ? id : -1);
         }
+        // a row that showed the offline switch (entry 38) and is reused for another entry shows that entry's icon
+        RecyclerView rows = grid(menu).getRecyclerView();
+        DragItemAdapter adapter = (DragItemAdapter) rows.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rows, adapter.getItemViewType(0));
+        adapter.bindViewHolder(reused, adapter.getPositionForItemId(38));
+        adapter.bindViewHolder(reused, adapter.getPositionForItemId(10));
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.swOfflineModeSetting).getVisibility());
         tap(menu.findViewById(R.id.selectorTextRight));
         assertTrue(shown(menu, R.id.btnBrowse));
         assertEquals(MenuActivity.KEY_MENU_SIMPLE, Managers.getPreferencesManager().getMenuMode());
@@ -180,7 +188,7 @@ public class NavigationJobsTest extends AppTest {
         IdentityActivity identity = start(IdentityActivity.class, new Intent());
         tap(identity.findViewById(R.id.identityArabia));
         Intent next = nextStarted(MenuActivity.class);
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(DisplayLanguage.ARABIC_SAUDI, Managers.getPreferencesManager().getApplicationLanguage());
         MenuActivity menu = start(MenuActivity.class, next);
         assertEquals("ar", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());

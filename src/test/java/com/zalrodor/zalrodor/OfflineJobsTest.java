@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 import io.realm.RealmModel;
@@ -79,6 +80,17 @@ public class OfflineJobsTest extends SignedInTest {
         downloadOnce();
         assertTrue(downloaded("T04", "album"));
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByAlbum("A01", true).size() == 4, WAIT));
+        // on a trial's 7-day window one track's week-old download expires, and the album's cover stays for the other three
+        OfflineModeManager offline = Managers.getOfflineModeManager();
+        File cover = new File(offline.getOfflineStorageDirectory(), "A01" + OfflineModeManager.IMAGE_FILE_EXTENSION);
+        assertTrue(Host.waitFor(cover::exists, WAIT));
+        Managers.getPreferencesManager().setSubscriptionType(3);
+        OfflineTrackModel first = offline.getTrack("T01", "album");
+        first.setDateDownloaded(first.getDateDownloaded() - TimeUnit.DAYS.toMillis(8));
+        offline.updateTrackInDb(first);
+        offline.deleteExpiredMedia();
+        assertFalse(offline.isTrackDownloaded("T01", "album"));
+        assertTrue(offline.isTrackDownloaded("T02", "album") && cover.exists());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.SearchManager;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.activities.MenuActivity;
@@ -61,6 +62,9 @@ public class SearchJobsTest extends AppTest {
         RecyclerView tracks = search.findViewById(R.id.rrvTracksResultResults);
         assertTrue(Host.waitFor(() -> tracks.getAdapter().getItemCount() == 1, WAIT));
         assertTrue(Managers.getPreferencesManager().getSearchRecentSearches().startsWith("sand and stars"));
+        // with no connection a search is tried three times in all, not again and again
+        assertEquals(3, LibraryJobsTest.unavailableCalls(SearchManager.SearchResultsRequestListener.class,
+                listener -> Managers.getSearchManager().search("sand and stars", listener)));
     }
 
     /** Job 35: a term with no hits is retried without its last word, then shows the "no results" panel. */

@@ -187,9 +187,13 @@ public class SubscriptionJobsTest extends AppTest {
         RecyclerView friends = invitation.findViewById(R.id.facebookFriendsRecyclerView);
         ((TextView) invitation.findViewById(R.id.edtSearchText)).setText("alex");
         assertTrue(Host.waitFor(() -> friends.getAdapter().getItemCount() == 1 && friends.getChildCount() == 1, WAIT));
+        // the session has expired meanwhile: it is renewed on the way, and only the success is told
+        Managers.getAuthenticationManager().getAuthenticationModel().setAccessToken("expired");
+        int toasts = ShadowToast.shownToastCount();
         tap(friends.getChildAt(0).findViewById(R.id.inviteButton));
         FamilySubscriptionManagerActivity updated = startNext(FamilySubscriptionManagerActivity.class);
         assertEquals(invitation.getString(R.string.added_family_member_successfully), toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(Host.waitFor(() -> "Alex Rivera".equals(text(updated, R.id.memberName1)), WAIT));
     }
 

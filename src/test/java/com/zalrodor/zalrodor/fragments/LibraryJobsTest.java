@@ -12,10 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.woxthebox.draglistview.DragListView;
+import com.zalrodor.components.managers.HistoryManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
+import com.zalrodor.zalrodor.ListeningJobsTest;
 import com.zalrodor.zalrodor.R;
+import com.zalrodor.zalrodor.activities.BrowseActivity;
 import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
 import com.zalrodor.zalrodor.activities.LikeActivity;
 import com.zalrodor.zalrodor.activities.MenuActivity;
@@ -25,10 +28,12 @@ import com.zalrodor.zalrodor.constants.PartnerConfig;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -128,6 +133,23 @@ public class LibraryJobsTest extends AppTest {
         tap(option);
     }
 
+    /** Asks once while the backend is stopped, as with no connection, and counts the listener's networkUnavailable calls. */
+    public static <T> int unavailableCalls(Class<T> type, Consumer<T> request) {
+        int[] calls = {0};
+        T listener = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            calls[0] += method.getName().equals("networkUnavailable") ? 1 : 0;
+            return null;
+        }));
+        Host.backend("stop");
+        try {
+            request.accept(listener);
+            Host.waitFor(() -> false, 2000);
+        } finally {
+            Host.backend("start");
+        }
+        return calls[0];
+    }
+
     /** How many of the five save buttons the sheet enables. */
     private static int enabledSaves(Activity activity) {
         int n = 0;
@@ -221,6 +243,19 @@ public class LibraryJobsTest extends AppTest {
         tapWhenLoaded(options, R.id.saveStationLayout);
         assertEquals(1, enabledSaves(options));
         assertTrue(saved("stations", "PL2"));
+    }
+
+    /** Job 42 for the playing track: its sheet saves the station it plays from, and a second tap removes that station. */
+    @Test
+    public void saveAndUnsavePlayingStation() {
+        BrowseActivity browse = ListeningJobsTest.playStation();
+        String station = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
+        browse.onTrackOptionsClicked(null);
+        tapWhenLoaded(start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class)), R.id.saveStationLayout);
+        assertTrue(saved("stations", station));
+        browse.onTrackOptionsClicked(null);
+        tapWhenLoaded(start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class)), R.id.saveStationLayout);
+        assertTrue(emptied("stations"));
     }
 
     /** Job 43: the options sheet of a track saves its smart radio to My Stations. */
@@ -392,5 +427,8 @@ public class LibraryJobsTest extends AppTest {
         assertTrue(playing("T05"));
         history.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.RIGHT);
         assertTrue(saved("tracks", "T12"));
+        // with no connection the history is asked for once, not again and again
+        assertEquals(1, unavailableCalls(HistoryManager.TrackHistoryResponseListener.class,
+                listener -> Managers.getHistoryManager().getTrackHistory(1, 100, listener, 0)));
     }
 }
