@@ -177,12 +177,8 @@ public class OfflineModeManager {
     }
 
     private boolean isAlbumCoverInUse(final String albumGuid) {
-        for (OfflineTrackModel trackModel : getDownloadedTracks("")) {
-            if (trackModel.getAlbumGuid().equals(albumGuid)) {
-                return true;
-            }
-        }
-        return false;
+        return Realm.getDefaultInstance().where(OfflineTrackModel.class).equalTo("downloaded", true)
+                .equalTo("albumGuid", albumGuid).findFirst() != null;
     }
 
     private void displayDownloadingToast(Activity activity) {

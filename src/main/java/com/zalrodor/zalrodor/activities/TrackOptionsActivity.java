@@ -1391,14 +1391,15 @@ public class TrackOptionsActivity extends BaseActivity {
     }
 
     private void saveStation(final boolean finishAfter) {
+        String stationGuid = albumGuid;
+        // In track mode, while this track plays from a station, the browse manager's playlist
+        // guid is saved or deleted instead of albumGuid. This matches the station initDetails queried.
+        if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
+                Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
+            stationGuid = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
+        }
         if (details != null && details.isStationSaved() != null && !details.isStationSaved()) {
-            String[] stationId = new String[]{albumGuid};
-            // In track mode, while this track plays from a station, the browse manager's playlist
-            // guid is saved instead of albumGuid. This matches the station initDetails queried.
-            if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
-                    Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
-                stationId[0] = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
-            }
+            String[] stationId = new String[]{stationGuid};
             Managers.getSavedPlaylistManager().addSavedPlaylistItems(3, "savedStation", stationId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
@@ -1427,11 +1428,6 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            String stationGuid = albumGuid;
-            if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
-                    Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
-                stationGuid = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
-            }
             Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, stationGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
