@@ -20,7 +20,7 @@ public class SleepTimerAdapter extends BaseAdapter {
     /**
      * The layout inflater
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * The possible times that the Sleep Timer will pause player after
      */
@@ -44,7 +44,7 @@ public class SleepTimerAdapter extends BaseAdapter {
         sleep_timer_text = new ArrayList<String>();
 
         mContext = context;
-        // inflater is static, so each new adapter replaces the inflater that all instances use.
+        // Each adapter keeps its own inflater.
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         sleep_timer_text.add("45 " + mContext.getString(R.string.minutes_abbreviated));
