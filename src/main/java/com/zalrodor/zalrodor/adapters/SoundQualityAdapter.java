@@ -50,6 +50,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
                 // other quality.
                 if (soundQuality.equals(context.getString(R.string.high))){
                     holder.check.setVisibility(View.VISIBLE);
+                    holder.row.setOnClickListener(null);
                 } else {
                     holder.check.setVisibility(View.GONE);
                     holder.row.setOnClickListener(new View.OnClickListener() {
@@ -69,6 +70,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
 
                 if (soundQuality.equals(context.getString(R.string.low))){
                     holder.check.setVisibility(View.VISIBLE);
+                    holder.row.setOnClickListener(null);
                 }  else {
                     holder.check.setVisibility(View.GONE);
                     holder.row.setOnClickListener(new View.OnClickListener() {
