@@ -89,7 +89,7 @@ public class AlarmClockFragment extends BaseFragment {
     private ArrayList<AlarmClockItemModel> arrTrackItems = new ArrayList<>();
 
     private PendingIntent pendingIntent;
-    static BaseActivity activity;
+    BaseActivity activity;
     String alarmType;
     String contentId;
     AlarmManager alarmManager;
@@ -170,7 +170,7 @@ public class AlarmClockFragment extends BaseFragment {
         logger.trace("onCreateView");
         view = inflater.inflate(R.layout.fragment_alarm_clock, container, false);
         aq = new AQuery(getActivity());
-        // Kept in a static field; the load callbacks report network status and sneak-peek expiry
+        // Kept in a field; the load callbacks report network status and sneak-peek expiry
         // through it.
         activity = ((BaseActivity) getActivity());
         // Nav bar buttons and the background are set up only when a nav bar view exists.
@@ -268,10 +268,10 @@ public class AlarmClockFragment extends BaseFragment {
                         // Setting and cancelling both build the same intent with request code 0,
                         // so cancel matches the PendingIntent registered here. Setting again with
                         // a matching PendingIntent replaces the earlier alarm, so at most one is
-                        // pending. An RTC alarm does not wake a sleeping device; it is delivered
-                        // when the device next wakes.
+                        // pending. An RTC_WAKEUP alarm wakes a sleeping device when it goes
+                        // off.
                         pendingIntent = PendingIntent.getBroadcast(getContext(), 0, alarmIntent, 0);
-                        alarmManager.set(AlarmManager.RTC, gCalendar.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, gCalendar.getTimeInMillis(), pendingIntent);
                         Managers.getPreferencesManager().setAlarmClockIsActive(1);
                     } else {
                         displayToastMessage(getActivity(), getString(R.string.alarm_select_time));
@@ -541,6 +541,7 @@ public class AlarmClockFragment extends BaseFragment {
     private void loadAlarmStations(String items) {
         final String[] itemArray = items.split(",");
         arrStationItems.clear();
+        loadedCount = 0;
         for (String stationId : itemArray) {
             if (!stationId.isEmpty()) {
                 // One request per station ID. A non-numeric entry makes Integer.parseInt throw
@@ -663,11 +664,13 @@ public class AlarmClockFragment extends BaseFragment {
             iAlarmMinute = mcurrentTime.getTime().getMinutes();
         }
 
-        // Converts to 12-hour display: hour 12 stays 12 and is PM, later hours drop by 12.
-        // Example: 13:05 is shown as "01:05" with "PM".
+        // Converts to 12-hour display: hour 12 stays 12 and is PM, later hours drop by 12, and
+        // hour 0 is shown as 12 AM. Example: 13:05 is shown as "01:05" with "PM".
         String sAmPm = iAlarmHour >= 12 ? "PM" : "AM";
         if (iAlarmHour > 12) {
             iAlarmHour -= 12;
+        } else if (iAlarmHour == 0) {
+            iAlarmHour = 12;
         }
 
         String sHour = (iAlarmHour < 10 ? "0" : "") + String.valueOf(iAlarmHour);
