@@ -164,7 +164,7 @@ public class CustomPlaylistHomeFragment extends BaseFragment {
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // Saves only when a row actually moved. The adapter's current row order is
-                // persisted as a list of ids.
+                // merged into the saved list of ids, keeping ids without a row in place.
                 if (fromPosition != toPosition) {
                     // Every item is a Pair<Long, String>, as built in populateMenuList.
                     ArrayList arrayList = (ArrayList)mDragListView.getAdapter().getItemList();
@@ -172,7 +172,14 @@ public class CustomPlaylistHomeFragment extends BaseFragment {
                     for (Object o: arrayList) {
                         newList.add(((Pair<Long, String>)o).first);
                     }
-                    Managers.getPreferencesManager().setCPHomeOrder(newList);
+                    ArrayList<Long> savedList = Managers.getPreferencesManager().getCPHomeOrder();
+                    int next = 0;
+                    for (int i = 0; i < savedList.size() && next < newList.size(); i++) {
+                        if (newList.contains(savedList.get(i))) {
+                            savedList.set(i, newList.get(next++));
+                        }
+                    }
+                    Managers.getPreferencesManager().setCPHomeOrder(savedList);
                 }
             }
         });
