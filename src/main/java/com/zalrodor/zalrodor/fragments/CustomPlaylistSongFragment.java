@@ -59,7 +59,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
     private View view;
     CustomPlaylistSongAdapter adapter;
     ItemTouchHelper itemTouchHelper;
-    static BaseActivity activity;
+    BaseActivity activity;
 
     private ArrayList<Pair<Long, String>> mItemArray;
 
@@ -488,9 +488,10 @@ public class CustomPlaylistSongFragment extends BaseFragment {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // Left swipe removes the row from the adapter before the server call. A failed delete
-            // is only logged, so the row stays gone until the list is loaded again.
-            int position = viewHolder.getAdapterPosition();
+            // is logged and the row is put back.
+            final int position = viewHolder.getAdapterPosition();
             if (direction == ItemTouchHelper.LEFT) {
+                final Pair<Long, String> removedItem = adapter.getItemList().get(position);
                 adapter.removeItem(position);
                 int songId = (int) viewHolder.getItemId();
                 Managers.getCustomPlaylistSongManager().deleteCustomPlaylistSong(songId,
@@ -504,6 +505,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
                         @Override
                         public void onCustomPlaylistSongPostListenerFailure(String error) {
                             logger.error(error);
+                            adapter.addItem(Math.min(position, adapter.getItemCount()), removedItem);
                         }
 
                         @Override
@@ -514,6 +516,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
                         @Override
                         public void networkUnavailable() {
                             activity.setNetworkStatus(false);
+                            adapter.addItem(Math.min(position, adapter.getItemCount()), removedItem);
                         }
                     }, 0);
             } else if (direction == ItemTouchHelper.RIGHT) {
