@@ -40,7 +40,7 @@ public class CustomPlaylistTagFragment extends BaseFragment {
     private DragListView mDragListView;
     private ArrayList<Pair<Long, String>> mItemArray;
     private AQuery aq;
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
 
     public static ListFragment newInstance() {
         return new ListFragment();
@@ -188,6 +188,11 @@ public class CustomPlaylistTagFragment extends BaseFragment {
                                     @Override
                                     public void onCustomTagResponseListenerFailure(String err) {
                                         // TODO: Handle Error messages
+                                        logger.error(err);
+                                        if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                                            baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                                                    aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0.0f, 200, "");
+                                        }
                                     }
 
                                     @Override
