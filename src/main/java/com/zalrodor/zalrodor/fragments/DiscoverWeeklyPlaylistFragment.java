@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
     /**
      * Set in onCreateView. The network callbacks and swipe listeners below use it after it is set.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
     private String typeTitle;
     /**
      * Cached result of the last fetch. It is reused when the same type is opened again, so no new
@@ -186,10 +187,13 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
             // The loading overlay is shown only while fetching. The success and failure callbacks
             // hide it again.
             activity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.VISIBLE, 1.0f, 200, "");
+            final String requestedType = type;
             Managers.getRecommenderEngineManager().getDiscoverWeeklyPlaylist(type, new RecommenderEngineManager.DiscoverWeeklyResponseListener() {
                 @Override
                 public void onDiscoverWeeklyResponseListenerSuccess(ArrayList<DiscoverWeeklyTrackModel> mPlaylist) {
                     activity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0.0f, 200, "");
+                    if (!TextUtils.equals(requestedType, type))
+                        return;
                     playlist = mPlaylist;
                     // These lookups can return null if the layout is no longer attached when the
                     // response arrives, so each view is checked before use.
@@ -261,13 +265,13 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
         }
 
         // Shuffle plays the current adapter items in random order. Collections.shuffle reorders
-        // the list returned by getArrItems in place.
+        // a copy of the list returned by getArrItems.
         aq.id(R.id.txtAlbumHeaderShuffle).getTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 //REORDER TRACKS LIST:
-                ArrayList<TrackModel> tracksList = ((DiscoverWeeklyPlaylistAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter()).getArrItems();
+                ArrayList<TrackModel> tracksList = new ArrayList<TrackModel>(((DiscoverWeeklyPlaylistAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter()).getArrItems());
                 Collections.shuffle(tracksList);
                 //CREATE PLAYER SETTINGS:
                 String[] trackIDs = new String[tracksList.size()];
@@ -411,7 +415,9 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
 
-                        displaySavedToast(getActivity());
+                        Activity current = getActivity();
+                        if (current != null)
+                            displaySavedToast(current);
                         activity.setNetworkStatus(true);
                     }
 
