@@ -54,10 +54,10 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
     private AQuery aq;
     private View view;
     /**
-     * Static, so all instances share it. The delete callbacks use it after this activity has
+     * This fragment's own activity. The delete callbacks use it after this activity has
      * already been finished.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
     @Override
     public void onActionClicked(View v) {
 
@@ -93,6 +93,7 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
             tagId = bundle.getInt("tagId", -1);
         }
 
+        final int editId = tagId;
         tag = Managers.getCustomTagManager().getCustomTagModel(tagId);
 
         // Save button listener
@@ -106,7 +107,7 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
                     return;
                 }
 
-                Managers.getCustomTagManager().editCustomTag(tag.getId(), newName, new CustomTagManager.CustomTagPostRequestListener() {
+                Managers.getCustomTagManager().editCustomTag(editId, newName, new CustomTagManager.CustomTagPostRequestListener() {
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);
@@ -166,7 +167,8 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
 
                 @Override
                 public void onCustomTagResponseListenerFailure(String error) {
-
+                    logger.error(error);
+                    baseActivity.displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
                 }
 
                 @Override
