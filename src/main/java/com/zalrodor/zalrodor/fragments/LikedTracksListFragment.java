@@ -68,7 +68,7 @@ public class LikedTracksListFragment extends BaseFragment {
     private AQuery aq;
     private View view;
     private boolean selectorListenersSet = false;
-    static BaseActivity activity;
+    BaseActivity activity;
     private ArrayList<LikedTrackModel> songs;
     private String[] songArray;
     ItemTouchHelper swipeHelper;
@@ -689,6 +689,7 @@ public class LikedTracksListFragment extends BaseFragment {
                         Managers.getOfflineModeManager().getDownloadedTracks(
                         "liked");
                     
+                    ((Switch)aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(null);
                     ((Switch)aq.id(R.id.swOfflineModeSetting).getView())
                         .setChecked(trackList != null && !trackList.isEmpty() 
                         && trackList.size() == songs.size());
