@@ -42,10 +42,9 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
     private View view;
     private AQuery aq;
     /**
-     * Static, so it is shared by all instances and overwritten by whichever one last created its
-     * view.
+     * The activity this instance last created its view in.
      */
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     private DragListView mDragListView;
     private ArrayList<Pair<Long, String>> mItemArray;
     int viewType;
