@@ -49,10 +49,10 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
     private ArrayList<Pair<Long, String>> mItemArray;
 
     /**
-     * This is static and reassigned on every onCreateView. The response callbacks use it to drive
+     * This is reassigned on every onCreateView. The response callbacks use it to drive
      * the loading overlay and network status.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
 
     int viewType;
 
