@@ -64,7 +64,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
     private DragListView mDragListView;
     private AQuery aq;
     ItemTouchHelper itemTouchHelper;
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     MostPlayedTrackAdapter adapter;
     Map<String, TrackModel> trackMap;
     private ArrayList<TrackModel> songs;
@@ -262,9 +262,11 @@ public class MostPlayedTrackFragment extends BaseFragment {
 
                         @Override
                         public void onGetSongResponseListenerFailure(String errorMessage) {
+                            logger.error(errorMessage);
                             if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
                                 baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0.0f, 200, "");
                             }
+                            aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                         }
                     }, 0);
                 } else {
@@ -542,7 +544,10 @@ public class MostPlayedTrackFragment extends BaseFragment {
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displaySavedToast(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            displaySavedToast(activity);
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
