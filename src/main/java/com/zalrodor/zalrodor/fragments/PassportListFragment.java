@@ -29,10 +29,9 @@ public class PassportListFragment extends BaseFragment {
     private View view;
     private AQuery aq;
     /**
-     * Static, so every instance shares it and it holds the activity from the most recent
-     * onCreateView; the listener callbacks below go through it.
+     * Set in onCreateView; the listener callbacks below go through it.
      */
-    static BaseActivity hostActivity;
+    BaseActivity hostActivity;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -56,7 +55,7 @@ public class PassportListFragment extends BaseFragment {
 
                 @Override
                 public void onReadyPartnerResponseListenerFailure(String errorMessage) {
-
+                    logger.error("Ready partners request failed: {}", errorMessage);
                 }
 
                 @Override
