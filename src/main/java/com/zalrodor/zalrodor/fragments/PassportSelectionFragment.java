@@ -52,7 +52,7 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
     private boolean guideToggled = false;
     private boolean listenersSet = false;
     private String activeRegion = "";
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     /**
      * Keyed by passport model id. This holds the working selection, which can span several
      * regions.
@@ -118,7 +118,7 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onReadyPartnerResponseListenerFailure(String message) {
-
+                logger.error("Ready partners request failed: {}", message);
             }
 
             @Override
@@ -326,6 +326,9 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
                 }
                 identity = "Holy Muslim";
                 toggleIdentity(identity);
+                if (!isSelected(activeRegion,identity)){
+                    break;
+                }
                 // Closes the Holy sub-chooser and brings back the main layout and add button,
                 // which the "Holy" case hid.
                 aq.id(R.id.holyImage).image(R.drawable.holy_selected);
@@ -340,6 +343,9 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
                 }
                 identity = "Holy Christian";
                 toggleIdentity(identity);
+                if (!isSelected(activeRegion,identity)){
+                    break;
+                }
                 aq.id(R.id.holyImage).image(R.drawable.holy_selected);
                 aq.id(R.id.holySelectionLayout).getView().setVisibility(View.GONE);
                 aq.id(R.id.passportMainLayout).getView().setVisibility(View.VISIBLE);
@@ -404,13 +410,16 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
 
     /**
      * Adds or removes the passport for activeRegion and this identity. When no such passport
-     * exists, holyPassportId stays -1.
+     * exists, nothing changes, except that the umbrella "Holy" proceeds with holyPassportId -1.
      */
     private void toggleIdentity(String identity){
         PassportModel passport = getPassport(activeRegion,identity);
         int holyPassportId = -1;
         if (passport!=null){
             holyPassportId = passport.getModelId();
+        }
+        if (passport==null && !identity.equals("Holy")){
+            return;
         }
         // The premium check applies only when adding. Removing an already selected premium
         // passport is always allowed. Subscription type 1 is refused premium passports.
@@ -590,6 +599,11 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
         return null;
     }
 
+    private boolean isSelected(String region,String identity){
+        PassportModel passport = getPassport(region,identity);
+        return passport!=null && selectedPassports.containsKey(passport.getModelId());
+    }
+
     /**
      * Maps an identity name to its button and applies the image, clickability and
      * activePassportsState entry for the state. Unknown names leave identityValue at -1 and change
@@ -755,6 +769,7 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
         for (String identity:allIdentities){
             setIdentityState(identity,STATE_INACTIVE);
         }
+        setIdentityState("Holy",STATE_INACTIVE);
     }
 
     /**
