@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RecentPlaylistFragment extends BaseFragment {
     private static final Logger logger = LoggerFactory.getLogger(RecentPlaylistFragment.class.getSimpleName());
-    static BaseActivity activity;
+    BaseActivity activity;
     int viewType;
     private View view;
     private AQuery aq;
