@@ -58,7 +58,7 @@ public class RecentTrackFragment extends BaseFragment {
     private View view;
     private String[] songArray;
     private AQuery aq;
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     private ArrayList<Pair<Long, String>> mItemArray;
     int viewType;
     RecentTrackAdapter recentTrackAdapter;
@@ -87,7 +87,10 @@ public class RecentTrackFragment extends BaseFragment {
                 Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", selected, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displaySavedToast(RecentTrackFragment.this.getActivity());
+                        Activity activity = RecentTrackFragment.this.getActivity();
+                        if (activity != null) {
+                            displaySavedToast(activity);
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
@@ -353,8 +356,8 @@ public class RecentTrackFragment extends BaseFragment {
             }
             @Override
             public void onRecentTrackResponseListenerSuccess(ArrayList<RecentTrackModel> recentTrackModels) {
-                // An empty recent list skips the song lookup and only hides the overlay. In that
-                // case empty_playlist is not shown; it appears only when the lookup returns no
+                // An empty recent list skips the song lookup, hides the overlay and shows
+                // empty_playlist. It also appears when the lookup returns no
                 // tracks.
                 if(recentTrackModels.size() > 0) {
                     // songArray keeps the order of the recent list. populateMenuList narrows it
@@ -363,9 +366,11 @@ public class RecentTrackFragment extends BaseFragment {
                     Managers.getSongManager().getMultipleSongsByGuid(songArray, new GetSongManager.GetSongResponseListener() {
                         @Override
                         public void onGetSongResponseListenerFailure(String error) {
+                            logger.error(error);
                             if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
                                 baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(),View.GONE, 0f, 200, "");
                             }
+                            aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                         }
 
                         @Override
@@ -400,6 +405,7 @@ public class RecentTrackFragment extends BaseFragment {
                 else {
                     if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE)
                         baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(),View.GONE, 0f, 200, "");
+                    aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                 }
                 baseActivity.setNetworkStatus(true);
             }
