@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,9 +75,9 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
     SavedPlaylistAlbumsAdapter adapter;
     int viewType;
     /**
-     * Static, so every instance shares the activity set most recently in onCreateView.
+     * The activity set in this instance's onCreateView.
      */
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
 
     ItemTouchHelper itemTouchHelper;
 
@@ -165,27 +164,40 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // Captured now because the delete finishes asynchronously. The success callback
-            // removes this index from both the adapter and albumModels, keeping the two lists
-            // aligned.
+            // looks up the album's current index and removes it from both the adapter and
+            // albumModels, keeping the two lists aligned.
             final int position = viewHolder.getAdapterPosition();
             if (direction == ItemTouchHelper.LEFT) {
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(1, albumModels.get(position).getGuid(), "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                final SavedAlbumModel album = albumModels.get(position);
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(1, album.getGuid(), "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
 
                         displayDeletedToast(baseActivity);
                         // The adapter and albumModels are removed at the same index, so later
                         // positions still map to the same album in both.
-                        adapter.removeItem(position);
-                        albumModels.remove(position);
+                        int index = albumModels.indexOf(album);
+                        if (index >= 0) {
+                            adapter.removeItem(index);
+                            albumModels.remove(index);
+                            // Row ids index albumModels, so they are renumbered to match it.
+                            for (int i = 0; i < mItemArray.size(); i++) {
+                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String message) {
-                        // On failure the row is neither removed nor restored; only the message is
-                        // logged.
+                        // On failure the message is logged and the swiped row is put back in place.
                         logger.error(message);
+                        int index = albumModels.indexOf(album);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
@@ -196,6 +208,11 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
+                        int index = albumModels.indexOf(album);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
                 }, 0);
             } else if (direction == ItemTouchHelper.RIGHT) {
@@ -258,6 +275,8 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
 
                                     @Override
                                     public void OnFailure(String message) {
+                                        logger.error(message);
+                                        Toast.makeText(baseActivity, R.string.an_unknown_error_has_occurred, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -389,6 +408,9 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
             Managers.getSavedPlaylistManager().getSavedPlaylistAlbums(new SavedPlaylistManager.SavedPlaylistAlbumsResponseListener() {
                 @Override
                 public void onSavedPlaylistResponseListenerSuccess(ArrayList<SavedAlbumModel> savedAlbums) {
+                    if (getView() == null) {
+                        return;
+                    }
 
                     // The overlay is only hidden if it is still visible, so the hide animation
                     // does not replay.
@@ -412,6 +434,9 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                 @Override
                 public void onSavedPlaylistResponseListenerFailure(String errorMessage) {
                     logger.error(errorMessage);
+                    if (getView() == null) {
+                        return;
+                    }
                     if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
                         baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(),
                                 View.GONE, 0.0f, 200, "");
@@ -611,10 +636,10 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                 }
                 mDragListView.setLayoutParams(params);
 
-                // The previous background bitmap is recycled before a new image is set on the same
-                // view.
+                // The previous background drawable is cleared before a new image is set on the
+                // same view.
                 if (aq.id(R.id.historyImageBackground).getImageView().getDrawable() != null) {
-                    ((BitmapDrawable) aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
+                    aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
                 }
 
                 aq
