@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -61,7 +60,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
     private DragListView mDragListView;
     private ArrayList<Pair<Long, String>> mItemArray;
     private ArrayList<SavedPerformerModel> performerModels;
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
 
     SavedPlaylistPerformersAdapter adapter;
     ItemTouchHelper itemTouchHelper;
@@ -142,7 +141,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
         mItemArray = new ArrayList<>();
         for (int i = 0; i < models.size(); i++)
         {
-            mItemArray.add(new Pair<>((long) i, models.get(0).getName()));
+            mItemArray.add(new Pair<>((long) i, models.get(i).getName()));
         }
         setupListRecyclerView();
 
@@ -200,7 +199,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
 
             if(aq.id(R.id.historyImageBackground).getImageView().getDrawable() != null)
             {
-                ((BitmapDrawable)aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
+                aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
             }
             aq.id(R.id.historyImageBackground).image(R.drawable.history_background);
             // Copies history_view's current height, which reads 0 if no layout pass has happened
@@ -294,31 +293,53 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction)
         {
-            // The position is captured at swipe time and used later in the delete callback. The
-            // adapter and performerModels must still share that index when the callback fires.
+            // The position is captured at swipe time to pick the model. The delete callback looks
+            // up that model's current index, which the adapter and performerModels share.
             final int position = viewHolder.getAdapterPosition();
+            final SavedPerformerModel model = performerModels.get(position);
 
             if(direction == ItemTouchHelper.LEFT)
             {
                 // Local lists change only after the delete succeeds. On failure the message is
-                // logged and both lists are left unchanged.
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(2, performerModels.get(position).getGuid(), "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener()
+                // logged, both lists are left unchanged and the adapter is reset so the swiped row
+                // comes back.
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(2, model.getGuid(), "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener()
                 {
                     @Override
                     public void networkUnavailable()
                     {
                         baseActivity.setNetworkStatus(false);
+                        int index = performerModels.indexOf(model);
+                        if (index >= 0)
+                        {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess()
                     {
 
-                        displayDeletedToast(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null)
+                        {
+                            displayDeletedToast(activity);
+                        }
                         // Both lists drop the same index, so row N keeps mapping to
                         // performerModels.get(N). goToPerformerPage and later swipes rely on this.
-                        adapter.removeItem(position);
-                        performerModels.remove(position);
+                        int index = performerModels.indexOf(model);
+                        if (index >= 0)
+                        {
+                            adapter.removeItem(index);
+                            performerModels.remove(index);
+                            // Row ids index performerModels, so they are renumbered to match it.
+                            for (int i = 0; i < mItemArray.size(); i++)
+                            {
+                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
@@ -326,6 +347,12 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                     public void onSavedPlaylistPostListenerFailure(String message)
                     {
                         logger.error(message);
+                        int index = performerModels.indexOf(model);
+                        if (index >= 0)
+                        {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
