@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -58,10 +57,10 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
 
     private static final Logger logger = LoggerFactory.getLogger(SavedPlaylistRadioStationsFragment.class.getSimpleName());
     /**
-     * Static, so every instance shares it. It holds whichever activity most recently created this
-     * fragment's view, and all the network callbacks below report through it.
+     * It holds the activity that most recently created this fragment's view, and all the network
+     * callbacks below report through it.
      */
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     /**
      * The position of each row in the adapter is also its index here, so every removal must happen
      * at the same index in both lists.
@@ -102,29 +101,51 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
 
         @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            // Captured before the asynchronous delete so the success callback removes the row that
-            // was actually swiped.
+            // The swiped station is captured before the asynchronous delete so the callbacks act on
+            // the row that was actually swiped.
             final int swipedPosition = viewHolder.getAdapterPosition();
             if (swipeDir == ItemTouchHelper.LEFT) {
+                final SavedTrackModel swipedModel = stationModels.get(swipedPosition);
                 // Delete the swiped station
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(4, stationModels.get(swipedPosition).getGuid(), "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(4, swipedModel.getGuid(), "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
+                        int index = stationModels.indexOf(swipedModel);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String errorMessage) {
                         logger.error(errorMessage);
+                        int index = stationModels.indexOf(swipedModel);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displayDeletedToast(SavedPlaylistRadioStationsFragment.this.getActivity());
+                        android.app.Activity current = SavedPlaylistRadioStationsFragment.this.getActivity();
+                        if (current != null) {
+                            displayDeletedToast(current);
+                        }
                         // The adapter row and the model are removed at the same index so that
                         // later positions still line up for playStation and further swipes.
-                        adapter.removeItem(swipedPosition);
-                        stationModels.remove(swipedPosition);
+                        int index = stationModels.indexOf(swipedModel);
+                        if (index >= 0) {
+                            adapter.removeItem(index);
+                            stationModels.remove(index);
+                            // Row ids index stationModels, so they are renumbered to match it.
+                            for (int i = 0; i < mItemArray.size(); i++) {
+                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
@@ -363,10 +384,9 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
 
             mDragListView.setLayoutParams(params);
 
-            // The old bitmap is recycled before the same background is loaded again. The cast
-            // assumes a BitmapDrawable, and any other drawable type throws ClassCastException.
+            // The old drawable is cleared before the same background is loaded again.
             if(aq.id(R.id.historyImageBackground).getImageView().getDrawable() != null)
-            ((BitmapDrawable)aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
+            aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
 
             aq.id(R.id.historyImageBackground).image(R.drawable.history_background);
 
