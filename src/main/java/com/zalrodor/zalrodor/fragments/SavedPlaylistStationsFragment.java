@@ -67,7 +67,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
     private ArrayList<Pair<Long, String>> mItemArray;
     private ArrayList<SavedStationModel> stationModels;
     int viewType;
-    static BaseActivity activity;
+    BaseActivity activity;
 
     private Realm realm;
     private boolean selectorListenersSet = false;
@@ -329,7 +329,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
         // Opened here and closed in onDestroyView; the two must stay paired.
         realm = Realm.getDefaultInstance();
 
-        // Stored in a static field that the callbacks and swipe handlers use.
+        // Stored in a field that the callbacks and swipe handlers use.
         activity = (BaseActivity)getActivity();
 
         mDragListView = (DragListView) view.findViewById(R.id.drag_list_view);
@@ -518,6 +518,9 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
                 int position = viewHolder.getAdapterPosition();
+                if (position < 0) {
+                    return 0;
+                }
                 if (!stationModels.get(position).isSkippable()) {
                     return ItemTouchHelper.LEFT;
                 } else {
@@ -588,8 +591,8 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
         }
 
         // Left removes the station from the saved list. Right toggles the offline copy of a
-        // skippable station. The position is read once, and every later lookup into stationModels
-        // uses it, including the asynchronous callbacks.
+        // skippable station. The position is read once. The asynchronous callbacks use only the
+        // values captured from it here.
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             final int position = viewHolder.getAdapterPosition();
@@ -597,6 +600,8 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
             // Swipe Left - Remove from saved stations list
             if (direction == ItemTouchHelper.LEFT) {
                 String removedGuid = stationModels.get(position).getGuid();
+                final SavedStationModel removedModel = stationModels.get(position);
+                final Pair<Long, String> removedItem = adapter.getItemList().get(position);
                 // The adapter row and stationModels are removed together, so that adapter
                 // positions keep indexing the same station in stationModels. getSwipeDirs and
                 // onChildDraw depend on that.
@@ -604,23 +609,32 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
                 stationModels.remove(position);
 
                 // The row is removed locally before the server answers. On failure the error is
-                // only logged and the row stays gone from this list.
+                // logged and the row is put back into this list.
                 Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, removedGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displayDeletedToast(getActivity());
+                        Activity current = getActivity();
+                        if (current != null) {
+                            displayDeletedToast(current);
+                        }
                         activity.setNetworkStatus(true);
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String error) {
                         logger.error(error);
+                        int restoreAt = Math.min(position, stationModels.size());
+                        stationModels.add(restoreAt, removedModel);
+                        adapter.addItem(restoreAt, removedItem);
                     }
 
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);
+                        int restoreAt = Math.min(position, stationModels.size());
+                        stationModels.add(restoreAt, removedModel);
+                        adapter.addItem(restoreAt, removedItem);
                     }
 
                     @Override
@@ -682,6 +696,8 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
                             // station-images directory.
                             new ImageDownloaderTask(null, true, Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory(), String.valueOf(stationModels.get(position).getStationId())).execute(cover_image);
                         } else {
+                            final String stationCoverImage = stationModels.get(position).getCoverImage();
+                            final String stationIdText = String.valueOf(stationModels.get(position).getStationId());
                             Managers.getPlaylistManager().loadPlaylistV2(stationModels.get(position).getStationId(), new PlaylistManager.LoadPlaylistCallback() {
                                 @Override
                                 public void onSuccess(PlaylistModel playlistModel) {
@@ -696,9 +712,9 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
                                     Managers.getOfflineModeManager().downloadAudioFiles(activity, playlistModel.getTracks(), "skippable_station:" + stationGuid);
 
                                     String[] cover_image = new String[1];
-                                    cover_image[0] = stationModels.get(position).getCoverImage();
+                                    cover_image[0] = stationCoverImage;
 
-                                    new ImageDownloaderTask(null, true, Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory(), String.valueOf(stationModels.get(position).getStationId())).execute(cover_image);
+                                    new ImageDownloaderTask(null, true, Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory(), stationIdText).execute(cover_image);
                                 }
 
                                 @Override
