@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,10 +87,9 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
     int viewType;
 
     /**
-     * This is static, so every instance and every pending network callback uses the activity from
-     * the most recent onCreateView.
+     * Set in onCreateView and used by this instance's network callbacks.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
 
     public static ListFragment newInstance() {
         ListFragment fragment = new ListFragment();
@@ -181,6 +179,8 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
         Managers.getOfflineModeManager().clearDeletionListeners();
 
 
+        boolean listSetUp = false;
+
         //Download/Fetch items
         if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
 
@@ -247,6 +247,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                 songArray = Managers.getOfflineModeManager().convertOfflineTracksToGuidArray(offlineTracks);
                 songs = new ArrayList<>(Managers.getOfflineModeManager().convertOfflineTracksToArrayList(offlineTracks));
                 populateMenuList(songs);
+                listSetUp = true;
             } else {
                 // Handler() binds to the main looper here, since onCreateView runs on the UI
                 // thread. The empty-playlist view appears 100 ms later rather than immediately.
@@ -259,10 +260,13 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
             }
         }
 
-        // This runs right away, before the online fetch answers. On that path mItemArray is still
+        // Unless the offline list was already set up above, this runs right away, before the
+        // online fetch answers. On that path mItemArray is still
         // null, so the adapter starts empty and the sizing block is skipped. populateMenuList
         // calls this again once the data arrives.
-        setupListRecyclerView();
+        if (!listSetUp) {
+            setupListRecyclerView();
+        }
 
         return view;
     }
@@ -278,11 +282,9 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
         ArrayList<OfflineTrackModel> downloadedTracks = Managers.getOfflineModeManager().getDownloadedTracks("saved");
         ArrayList<TrackModel> downloadableTracks;
 
-        // Acts as a toggle decided by counts, not by the switch state. If fewer tracks are
-        // downloaded than are listed, every listed track is handed to the downloader. Example: 5
-        // listed with 3 downloaded still sends all 5. Only when the counts match is every
-        // downloaded track deleted.
-        if (downloadedTracks == null || downloadedTracks.isEmpty() || downloadedTracks.size() != songs.size()) {
+        // Follows the switch state. When the switch is on, every listed track is handed to the
+        // downloader. When it is off, every downloaded track is deleted.
+        if (((Switch) aq.id(R.id.swOfflineModeSetting).getView()).isChecked()) {
             downloadableTracks = new ArrayList<>();
 
             for (SavedTrackModel track : songs) {
@@ -461,9 +463,9 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                 //Set the layout parameters with the new height
                 mDragListView.setLayoutParams(layoutParams);
 
-                //Recycle the previous background bitmap
+                //Clear the previous background drawable
                 if (aq.id(R.id.historyImageBackground).getImageView().getDrawable() != null) {
-                    ((BitmapDrawable) aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
+                    aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
                 }
 
                 aq.id(R.id.historyImageBackground).image(R.drawable.history_background);
@@ -666,21 +668,31 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
 
-            // The position is captured before the asynchronous delete. The success callback
-            // removes that same index from the adapter and songArray, even if rows moved in the
-            // meantime.
             final int swipePosition = viewHolder.getAdapterPosition();
 
             if (swipeDir == ItemTouchHelper.LEFT) {
+                // The callbacks look the swiped track up again, as an earlier delete may have
+                // moved its row in the meantime.
+                final SavedTrackModel swipedSong = songs.get(swipePosition);
                 Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(0, songArray[swipePosition], "savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);
+                        int index = songs.indexOf(swipedSong);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String output) {
                         logger.error(output);
+                        int index = songs.indexOf(swipedSong);
+                        if (index >= 0) {
+                            mDragListView.setAdapter(adapter, true);
+                            adapter.notifyItemChanged(index);
+                        }
                     }
 
                     @Override
@@ -690,13 +702,23 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                         activity.setNetworkStatus(true);
 
                         //Remove the song from the adapter and song array list
-                        adapter.removeItem(swipePosition);
+                        int index = songs.indexOf(swipedSong);
+                        if (index < 0) {
+                            return;
+                        }
+                        adapter.removeItem(index);
                         List<String> songArrayList = new ArrayList<>(Arrays.asList(songArray));
-                        // remove(Object) drops only the first entry equal to this GUID, so with
-                        // duplicate GUIDs the earliest copy goes. songs is not changed here, so
-                        // its indices can differ from songArray's after a delete.
-                        songArrayList.remove(songArray[swipePosition]);
+                        // The entry is removed by index, and songs is pruned at the same index,
+                        // so both keep sharing indices with the rows after a delete.
+                        songArrayList.remove(index);
                         songArray = songArrayList.toArray(new String[0]);
+                        songs.remove(index);
+
+                        //Renumber the row ids so they match the shortened arrays
+                        for (int i = 0; i < mItemArray.size(); i++) {
+                            mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
+                        }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -805,14 +827,15 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
 
                 //Set the default switch settings
                 ArrayList<OfflineTrackModel> downloadedTracks = Managers.getOfflineModeManager().getDownloadedTracks("saved");
+                ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(null);
                 ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setChecked(downloadedTracks != null && !downloadedTracks.isEmpty() && downloadedTracks.size() == songs.size());
 
 
                 ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // isChecked is ignored. downloadTracks decides between downloading and
-                        // deleting from the current counts.
+                        // downloadTracks reads the switch state to decide between downloading
+                        // and deleting.
                         downloadTracks();
                     }
                 });
