@@ -71,10 +71,9 @@ public class SearchMainFragment extends BaseFragment {
      */
     public static String strLastUsedSearchTerm = "";
     /**
-     * Static and set in onCreateView, so callbacks use whichever activity created a fragment view
-     * last.
+     * Set in onCreateView and used by this instance's callbacks.
      */
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     private static final Logger logger = LoggerFactory.getLogger(SearchMainFragment.class.getSimpleName());
     private static Map<String, SearchResultsModel> cachedSearchResults = new HashMap<String, SearchResultsModel>();
     private final String RECENT_SEARCHES_SEPERATOR = "_-_";
@@ -128,7 +127,10 @@ public class SearchMainFragment extends BaseFragment {
                 SavedPlaylistManager.SavedPlaylistItemsPostListener mListener = new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displaySavedToast(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            displaySavedToast(activity);
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
@@ -259,7 +261,7 @@ public class SearchMainFragment extends BaseFragment {
                                 break;
                             }
                         } catch (Exception ex) {
-                            logger.error("SearchMainFragment", "adjustRecycleViewHeight crashed with:" + ex.getMessage());
+                            logger.error("SearchMainFragment adjustRecycleViewHeight crashed with:" + ex.getMessage(), ex);
                         }
                     }
                 });
@@ -340,7 +342,7 @@ public class SearchMainFragment extends BaseFragment {
 
                 @Override
                 public void OnFailure(String error) {
-                    logger.error("getAlbums", error);
+                    logger.error("getAlbums: {}", error);
                 }
 
                 @Override
@@ -374,7 +376,7 @@ public class SearchMainFragment extends BaseFragment {
 
                 @Override
                 public void onGetSongResponseListenerFailure(String message) {
-                    logger.error("getMultipleSongsByGuid", message);
+                    logger.error("getMultipleSongsByGuid: {}", message);
                 }
 
                 @Override
@@ -395,7 +397,7 @@ public class SearchMainFragment extends BaseFragment {
 
         // The overlay is shown before the cache check. populateSearchResults hides it on the
         // cached, success and failure paths.
-        SearchMainFragment.baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.VISIBLE, 1.0f, 200, "");
+        baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.VISIBLE, 1.0f, 200, "");
         if (!cachedSearchResults.containsKey(strSearchTerm)) {
             Managers.getSearchManager().search(strSearchTerm, new SearchManager.SearchResultsRequestListener() {
                 @Override
@@ -428,6 +430,7 @@ public class SearchMainFragment extends BaseFragment {
 
                 @Override
                 public void networkUnavailable() {
+                    baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0f, 200, "");
                     baseActivity.setNetworkStatus(false);
                 }
 
@@ -467,7 +470,8 @@ public class SearchMainFragment extends BaseFragment {
             View view = recyclerView.getChildAt(0);
 
             if (view != null) {
-                view.measure(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+                view.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 nRowHeight = view.getMeasuredHeight();
 
                 // Only a measured height of -1 falls back to the 71dp default. Any other value
@@ -662,7 +666,7 @@ public class SearchMainFragment extends BaseFragment {
 
     private void populateSearchResults(SearchResultsModel searchResultsModel, String strSearchTerm) {
         try {
-            SearchMainFragment.baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0f, 200, "");
+            baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0f, 200, "");
 
             if (searchResultsModel != null && !searchResultsModel.isEmpty()) {
                 if ((RelativeLayout) aq.id(R.id.rlySearchRecentContainer).getView() != null) {
@@ -886,19 +890,22 @@ public class SearchMainFragment extends BaseFragment {
         } else {
 
             // Restoring the collapsed view reads the cached results for strLastUsedSearchTerm.
-            // This branch relies on fetchSearchResults having stored that term, which it does only
-            // for non-empty results.
-            if (!cachedSearchResults.get(strLastUsedSearchTerm).getTopResult().getGuid().isEmpty())
-                rlyTopResultsContainerView.setVisibility(View.VISIBLE);
+            // Segments are shown again only if fetchSearchResults stored that term, which it does
+            // only for non-empty results.
+            SearchResultsModel cachedResults = cachedSearchResults.get(strLastUsedSearchTerm);
+            if (cachedResults != null) {
+                if (!cachedResults.getTopResult().getGuid().isEmpty())
+                    rlyTopResultsContainerView.setVisibility(View.VISIBLE);
 
-            if (!cachedSearchResults.get(strLastUsedSearchTerm).getSongs().isEmpty())
-                rlyTracksResultsContainerView.setVisibility(View.VISIBLE);
-            if (!cachedSearchResults.get(strLastUsedSearchTerm).getAlbums().isEmpty())
-                rlyReleasesResultsContainerView.setVisibility(View.VISIBLE);
-            if (!cachedSearchResults.get(strLastUsedSearchTerm).getBands().isEmpty())
-                rlyBandsResultsContainerView.setVisibility(View.VISIBLE);
-            if (!cachedSearchResults.get(strLastUsedSearchTerm).getPerformers().isEmpty())
-                rlyPerformersResultsContainerView.setVisibility(View.VISIBLE);
+                if (!cachedResults.getSongs().isEmpty())
+                    rlyTracksResultsContainerView.setVisibility(View.VISIBLE);
+                if (!cachedResults.getAlbums().isEmpty())
+                    rlyReleasesResultsContainerView.setVisibility(View.VISIBLE);
+                if (!cachedResults.getBands().isEmpty())
+                    rlyBandsResultsContainerView.setVisibility(View.VISIBLE);
+                if (!cachedResults.getPerformers().isEmpty())
+                    rlyPerformersResultsContainerView.setVisibility(View.VISIBLE);
+            }
 
             adjustRecycleViewHeight(rrvRecycler.getId(), 3);
 
