@@ -68,18 +68,17 @@ public class SearchReleaseFragment extends BaseFragment {
     public static final String KEY_ALBUM_GUID = "album_guid";
 
     /**
-     * The GUID and album model below are static, so they outlive this fragment instance. Opening
-     * the same album again reuses the model already loaded, and initControls then skips the
-     * network fetch.
+     * The GUID and album model below belong to this fragment instance. When its view is rebuilt,
+     * the model already loaded is reused, and initControls then skips the network fetch.
      */
-    private static String strAlbumGUID = "";
+    private String strAlbumGUID = "";
     private String strSearchQuery;
     private static final Logger logger = LoggerFactory.getLogger(SearchReleaseFragment.class.getSimpleName());
 
     private AQuery aq;
     private View view;
-    static BaseActivity baseActivity;
-    private static SearchAlbumModel album;
+    BaseActivity baseActivity;
+    private SearchAlbumModel album;
     private ItemTouchHelper itemTouchHelper;
 
     @Override
@@ -93,8 +92,7 @@ public class SearchReleaseFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             String albumGUID = args.getString(KEY_ALBUM_GUID);
-            // Only a different GUID drops the cached album, which makes initControls fetch it
-            // again. The same GUID keeps the cached model.
+            // A new GUID drops any album loaded before, which makes initControls fetch it.
             if (!strAlbumGUID.equals(albumGUID)) {
                 strAlbumGUID = albumGUID;
                 album = null;
@@ -195,6 +193,7 @@ public class SearchReleaseFragment extends BaseFragment {
 
             if (album == null || album.getTrackList().size() == 0) {
                 baseActivity.finish();
+                return;
             }
         }
 
@@ -243,6 +242,7 @@ public class SearchReleaseFragment extends BaseFragment {
 
                 @Override
                 public void networkUnavailable() {
+                    hideLoadingOverlay();
                     baseActivity.setNetworkStatus(false);
                 }
 
@@ -265,9 +265,9 @@ public class SearchReleaseFragment extends BaseFragment {
                         txtAlbumHeaderDetails.setText(String.valueOf(album.getTrackList().size()) + " " + getString(R.string.tracks) + getAlbumReleaseDate());
 
 
-                        Uri imageUri = Uri.parse(album.getAlbumCover());
+                        // An album with an empty cover list has no cover, and shows none.
                         SimpleDraweeView imvAlbumCover = (SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage);
-                        imvAlbumCover.setImageURI(imageUri);
+                        imvAlbumCover.setImageURI(album.getAlbumCover());
 
                         aq.id(R.id.rlyAlbumHeaderMain).visibility(View.VISIBLE);
 
@@ -280,6 +280,8 @@ public class SearchReleaseFragment extends BaseFragment {
                         populateLists();
 
                     } catch (Exception e) {
+                        logger.error("getAlbums", e);
+                        hideLoadingOverlay();
                     }
                     // This runs even when building the header above threw, so the network is still
                     // marked as available.
@@ -289,7 +291,8 @@ public class SearchReleaseFragment extends BaseFragment {
                 @Override
                 public void OnFailure(String message)
                 {
-                    logger.error("getAlbums", message);
+                    logger.error("getAlbums: {}", message);
+                    hideLoadingOverlay();
                 }
 
             }, 0);
@@ -374,6 +377,15 @@ public class SearchReleaseFragment extends BaseFragment {
         if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
             populatedRelatedArtists();
         }
+    }
+
+    private void hideLoadingOverlay() {
+        baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                aq.id(R.id.txtLoadingLabel).getTextView(),
+                View.GONE,
+                0.0f,
+                200,
+                "");
     }
 
     private void populateTracks(boolean shuffle) {
@@ -496,6 +508,9 @@ public class SearchReleaseFragment extends BaseFragment {
 
                         searchTrackRelatedPerformersViewModel = new SearchTrackRelatedPerformersViewModel();
                         SearchArtistModel artist = map.get(artistsList.get(i).getGuid().toLowerCase());
+                        if (artist == null) {
+                            continue;
+                        }
 
                         if (!mapAritsts.containsKey(artist.getGuid())) {
                             searchTrackRelatedPerformersViewModel.setName(artist.getName());
@@ -518,7 +533,7 @@ public class SearchReleaseFragment extends BaseFragment {
 
                     aq.id(R.id.rlyAlbumRelatedPerfomersContainer).visibility(View.VISIBLE);
 
-                }catch (Exception ex){}
+                }catch (Exception ex){ logger.error("getArtist", ex); }
                 baseActivity.setNetworkStatus(true);
             }
 
@@ -554,9 +569,9 @@ public class SearchReleaseFragment extends BaseFragment {
                 // first layout pass.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                // Rows are the item count divided by 3, plus one. For example, 2 artists give 1
-                // row and 3 artists give 2 rows, one more than needed.
-                int nRowCount = (nItemCount / 3) + 1;
+                // Rows are the item count divided by 3, rounded up. For example, 2 or 3 artists
+                // give 1 row and 4 artists give 2 rows.
+                int nRowCount = (nItemCount + 2) / 3;
                 // The fallback is 116 dp per row. It is used only when the first cell is missing
                 // or measures 0.
                 int nViewProportionalHeight = (int) Utils.getInstance().dpToPx(116) * nRowCount;
@@ -610,7 +625,8 @@ public class SearchReleaseFragment extends BaseFragment {
 
                     if (vHeaderRow != null) {
 
-                        vHeaderRow.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        vHeaderRow.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
                         // The measured row gets 1 px added. For example, 12 tracks with a 60 px
                         // row give 12 × 61 = 732 px.
@@ -646,6 +662,7 @@ public class SearchReleaseFragment extends BaseFragment {
         boolean isChecked = (downloadedTracks != null && (! downloadedTracks.isEmpty() ||
                 Managers.getOfflineModeManager().isTrackDownloading(Managers.getOfflineModeManager().getTracksByAlbum(strAlbumGUID, false))));
 
+        ((Switch)aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(null);
         ((Switch)aq.id(R.id.swOfflineModeSetting).getView()).setChecked(isChecked);
         ((Switch)aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -811,7 +828,10 @@ public class SearchReleaseFragment extends BaseFragment {
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displaySavedToast(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            displaySavedToast(activity);
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
