@@ -138,10 +138,12 @@ public class SleepTimerFragment extends BaseFragment {
                 if (Managers.getPreferencesManager().getSleepTimerSelectedIndex() != -1
                         && Managers.getPreferencesManager().getSleepTimerSelectedIndex() != i) {
                     GridView grdGrouping = (GridView) aq.id(R.id.grvSleepTimers).getView();
-                    // The stored index is used directly as a child position of the grid.
-                    View oldSelection = grdGrouping.getChildAt(Managers.getPreferencesManager().getSleepTimerSelectedIndex());
-                    textView = (TextView) oldSelection.findViewById(R.id.txtText);
-                    textView.setTextColor(Color.WHITE);
+                    // The stored index is offset by the first visible position to find its child view.
+                    View oldSelection = grdGrouping.getChildAt(Managers.getPreferencesManager().getSleepTimerSelectedIndex() - grdGrouping.getFirstVisiblePosition());
+                    if (oldSelection != null) {
+                        textView = (TextView) oldSelection.findViewById(R.id.txtText);
+                        textView.setTextColor(Color.WHITE);
+                    }
                 }
 
                 // Persisted so both handlers can find the highlighted item later.
@@ -182,10 +184,12 @@ public class SleepTimerFragment extends BaseFragment {
 
                 if (Managers.getPreferencesManager().getSleepTimerSelectedIndex() != -1) {
                     GridView grdGrouping = (GridView) aq.id(R.id.grvSleepTimers).getView();
-                    View oldSelection = grdGrouping.getChildAt(Managers.getPreferencesManager().getSleepTimerSelectedIndex());
+                    View oldSelection = grdGrouping.getChildAt(Managers.getPreferencesManager().getSleepTimerSelectedIndex() - grdGrouping.getFirstVisiblePosition());
 
-                    TextView textView = (TextView) oldSelection.findViewById(R.id.txtText);
-                    textView.setTextColor(Color.WHITE);
+                    if (oldSelection != null) {
+                        TextView textView = (TextView) oldSelection.findViewById(R.id.txtText);
+                        textView.setTextColor(Color.WHITE);
+                    }
                     // Back to "no selection", so a later pick skips the reset step.
                     Managers.getPreferencesManager().setSleepTimerSelectedIndex(-1);
                 }
