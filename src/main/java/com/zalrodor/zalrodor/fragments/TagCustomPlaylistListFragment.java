@@ -61,10 +61,9 @@ public class TagCustomPlaylistListFragment extends BaseFragment {
     private DragListView mDragListView;
     private ArrayList<Pair<Long, String>> mItemArray;
     /**
-     * Set in every onCreateView. Because it is static, it holds the activity from the most
-     * recently created view of any instance.
+     * Set in every onCreateView. Holds the activity of this instance's most recently created view.
      */
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     private AQuery aq;
 
     public TagCustomPlaylistListFragment() {
