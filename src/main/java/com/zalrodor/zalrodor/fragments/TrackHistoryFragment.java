@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -66,7 +65,7 @@ public class TrackHistoryFragment extends BaseFragment {
     private int playlistId;
     private String songArray[];
     private ArrayList<TrackModel> songs;
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
     private View view;
     TrackHistoryAdapter trackHistoryAdapter;
     ItemTouchHelper itemTouchHelper;
@@ -106,7 +105,10 @@ public class TrackHistoryFragment extends BaseFragment {
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
-                        displaySavedToast(getActivity());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            displaySavedToast(activity);
+                        }
                         baseActivity.setNetworkStatus(true);
                     }
 
@@ -260,14 +262,14 @@ public class TrackHistoryFragment extends BaseFragment {
             }
             mDragListView.setLayoutParams(layoutParams);
 
-            // The previous background bitmap is recycled before the resource is loaded again on
+            // The previous background drawable is cleared before the resource is loaded again on
             // each setup pass.
             if(aq.id(R.id.historyImageBackground).getImageView().getDrawable() !=null) {
-                ((BitmapDrawable) aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
+                aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
             }
 
             ((AQuery)aq.id(R.id.historyImageBackground)).image(R.drawable.history_background);
-            ((AQuery)aq.id(R.id.historyImageBackground)).height(aq.id(R.id.history_view).getView().getHeight());
+            ((AQuery)aq.id(R.id.historyImageBackground)).height(baseActivity.findViewById(R.id.history_view).getHeight());
             ((AQuery)aq.id(R.id.historyImageBackground)).visibility(View.VISIBLE);
         }
     }
@@ -346,7 +348,7 @@ public class TrackHistoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_track_history, container, false);
-        aq = new AQuery(getActivity());
+        aq = new AQuery(getActivity(), view);
 
         baseActivity = (BaseActivity) getActivity();
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
@@ -441,6 +443,8 @@ public class TrackHistoryFragment extends BaseFragment {
 
                         @Override
                         public void onGetSongResponseListenerFailure(String errorMessage) {
+                            logger.error(errorMessage);
+                            ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
                             //hide loading screen
                             if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
                                 baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
@@ -450,6 +454,10 @@ public class TrackHistoryFragment extends BaseFragment {
 
                         @Override
                         public void networkUnavailable() {
+                            if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
+                                baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
+                                        ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                            }
                             baseActivity.setNetworkStatus(false);
                         }
 
@@ -465,6 +473,7 @@ public class TrackHistoryFragment extends BaseFragment {
                         baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
                                 ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
                     }
+                    ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
                 }
                 // Reported as online once history arrives, even though the song lookup is still
                 // running and may later report offline.
@@ -473,6 +482,10 @@ public class TrackHistoryFragment extends BaseFragment {
 
             @Override
             public void networkUnavailable() {
+                if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
+                    baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
+                            ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                }
                 baseActivity.setNetworkStatus(false);
             }
 
@@ -489,6 +502,7 @@ public class TrackHistoryFragment extends BaseFragment {
                     baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
                             ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
                 }
+                ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
             }
         }, 0);
 
