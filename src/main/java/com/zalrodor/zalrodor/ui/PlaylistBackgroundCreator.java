@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.zalrodor.components.util.MemoryImagesCache;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
@@ -50,7 +51,12 @@ public class PlaylistBackgroundCreator extends AsyncTask {
 
             if (result == null) {
                 URL url = new URL(s);
-                result = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    result = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
                 MemoryImagesCache.getInstance().addImage(keyForCache, result);
             }
