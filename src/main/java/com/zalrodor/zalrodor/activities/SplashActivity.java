@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onReadyPartnerResponseListenerFailure(String response) {
-
+                            logger.error("Ready partners request failed: {}", response);
                         }
                     }, 0);
                     doConnectionsIntegrityCheck();

@@ -43,10 +43,9 @@ public class CustomPlaylistAddSongFragment extends BaseFragment {
     private ArrayList<Pair<Long, String>> mItemArray;
 
     /**
-     * Static, so it is shared by every instance and holds whichever activity last ran
-     * onCreateView. The onResume callbacks read it, so onCreateView must run before them.
+     * Set in onCreateView. The onResume callbacks read it, so onCreateView must run before them.
      */
-    static BaseActivity hostActivity;
+    BaseActivity hostActivity;
 
     private View view;
 

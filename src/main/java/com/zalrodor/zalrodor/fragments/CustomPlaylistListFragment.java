@@ -70,7 +70,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
     private DragListView mDragListView;
     private int viewType;
     int viewMode;
-    static BaseActivity activity;
+    BaseActivity activity;
 
 
     ItemTouchHelper itemTouchHelper;

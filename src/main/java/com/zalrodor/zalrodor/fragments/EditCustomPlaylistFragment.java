@@ -64,10 +64,9 @@ public class EditCustomPlaylistFragment extends BaseFragment {
     private AQuery aq;
     private View view;
     /**
-     * Static, so all instances share it. It holds whichever activity last ran onCreateView, and
-     * the save callbacks report through it.
+     * The activity that ran this instance's onCreateView. The save callbacks report through it.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
     @Override
     public void onActionClicked(View v) {
 
@@ -118,6 +117,10 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                 // An empty name makes the save do nothing, with no request and no message. A name
                 // of only spaces is not empty and is sent.
                 if (newName.equals("")) {
+                    return;
+                }
+                // Nothing is saved before the playlist has loaded.
+                if (playlist == null) {
                     return;
                 }
 

@@ -43,7 +43,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
 
     private View view;
 
-    static BaseActivity activity;
+    BaseActivity activity;
 
     private ArrayList<Pair<Long, String>> mItemArray;
     private DragListView mDragListView;

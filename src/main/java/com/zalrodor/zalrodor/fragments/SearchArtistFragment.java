@@ -78,10 +78,9 @@ public class SearchArtistFragment extends BaseFragment {
      */
     private static SearchArtistModel samLastUsedArtistModel;
     /**
-     * Static and set in onCreateView. The swipe and network listeners call through it, so they act
-     * on whichever BaseActivity most recently created this fragment.
+     * Set in onCreateView. The swipe and network listeners call through it.
      */
-    static BaseActivity activity;
+    BaseActivity activity;
     private ItemTouchHelper itemTouchHelperTracks;
     private ItemTouchHelper itemTouchHelperSampled;
     private AQuery aq;
@@ -147,7 +146,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                                                public void
                                                                                onSavedPlaylistPostListenerSuccess
                                                                                () {
-                                                                                   displaySavedToast (getActivity ());
+                                                                                   Activity current = getActivity ();
+                                                                                   if (current != null) {
+                                                                                       displaySavedToast (current);
+                                                                                   }
                                                                                    activity.setNetworkStatus
                                                                                            (
                                                                                                    true);
@@ -300,7 +302,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                                                public void
                                                                                onSavedPlaylistPostListenerSuccess
                                                                                () {
-                                                                                   displaySavedToast (getActivity ());
+                                                                                   Activity current = getActivity ();
+                                                                                   if (current != null) {
+                                                                                       displaySavedToast (current);
+                                                                                   }
                                                                                    activity.setNetworkStatus
                                                                                            (
                                                                                                    true);
@@ -1037,6 +1042,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                          @Override
                          public void networkUnavailable () {
+                             activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                              activity.setNetworkStatus (false);
                          }
 
@@ -1143,6 +1149,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                                                               @Override
                                                               public void networkUnavailable () {
+                                                                  activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                                                                   activity
                                                                           .setNetworkStatus (
                                                                                   false);
@@ -1239,6 +1246,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                          @Override
                          public void networkUnavailable () {
+                             activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                              activity.setNetworkStatus (false);
                          }
 
@@ -1308,6 +1316,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                              @Override
                              public void networkUnavailable () {
+                                 activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                                  activity.setNetworkStatus (false);
                              }
 
@@ -1419,6 +1428,7 @@ public class SearchArtistFragment extends BaseFragment {
                                                                   @Override
                                                                   public void
                                                                   networkUnavailable () {
+                                                                      activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                                                                       activity
                                                                               .setNetworkStatus (
                                                                                       false);
@@ -1495,6 +1505,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                          @Override
                          public void networkUnavailable () {
+                             activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                              activity.setNetworkStatus (false);
                          }
 
@@ -1617,6 +1628,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                                                               @Override
                                                               public void networkUnavailable () {
+                                                                  activity.animateLoadingScreen (aq.id (R.id.flyLoadingOverlay).getView (), aq.id (R.id.txtLoadingLabel).getTextView (), View.GONE, 0f, 200, "");
                                                                   activity
                                                                           .setNetworkStatus (
                                                                                   false);

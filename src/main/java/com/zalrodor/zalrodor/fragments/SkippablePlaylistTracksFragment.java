@@ -67,7 +67,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
 
     private static PlaylistModel playlist;
 
-    static BaseActivity baseActivity;
+    BaseActivity baseActivity;
 
     /**
      * Only a right swipe is enabled. It saves the track and leaves it in the list.
@@ -129,7 +129,10 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                                 }
                                 @Override
                                 public void onSavedPlaylistPostListenerSuccess() {
-                                    displaySavedToast(getActivity());
+                                    Activity current = getActivity();
+                                    if (current != null) {
+                                        displaySavedToast(current);
+                                    }
                                     baseActivity.setNetworkStatus(true);
                                 }
 
@@ -645,6 +648,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
 
 
             ArrayList<OfflineTrackModel> downloadedTracks = Managers.getOfflineModeManager().getTracksByStation(playlist.getGuid(), true);
+            ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(null);
             ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setChecked(!(downloadedTracks == null || downloadedTracks.isEmpty()));
             ((Switch) aq.id(R.id.swOfflineModeSetting).getView()).setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
