@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.Host;
@@ -78,8 +79,15 @@ public class ClockJobsTest extends SignedInTest {
     public void setAlarmClock() {
         atMenu();
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 18));
+        // the hour after midnight reads as 12 AM
+        setAlarm(settings, 0, 30);
+        assertEquals("12:30 AM", ((TextView) settings.findViewById(R.id.txtAlarmTime)).getText() + " "
+                + ((TextView) settings.findViewById(R.id.txtAlarmTimeAMPM)).getText());
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(setAlarm(settings, 7, 15).getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = setAlarm(settings, 7, 15);
+        // the alarm wakes the device
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(15, at.get(Calendar.MINUTE));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());

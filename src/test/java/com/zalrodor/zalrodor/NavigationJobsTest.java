@@ -153,6 +153,10 @@ public class NavigationJobsTest extends AppTest {
         listenerAtMenu();
         Managers.getPreferencesManager().setSubscriptionType(1);
         PassportActivity passports = start(PassportActivity.class, new Intent());
+        // an identity tapped before any region adds nothing
+        tap(passports.findViewById(R.id.youngLayout));
+        tap(passports.findViewById(R.id.add_identity_button));
+        assertEquals("", Managers.getPreferencesManager().getSavedPassportsIDsString());
         tap(passports.findViewById(R.id.arabiaLayout));
         tap(passports.findViewById(R.id.shaabyLayout));
         assertEquals(passports.getString(R.string.coming_soon), toastText());

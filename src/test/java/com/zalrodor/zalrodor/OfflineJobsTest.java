@@ -163,7 +163,7 @@ public class OfflineJobsTest extends SignedInTest {
     }
 
     /** Answers the app's question about downloading without Wi-Fi (the host has none): once. */
-    static void downloadOnce() {
+    public static void downloadOnce() {
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.once_button) != null, WAIT));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.once_button));
@@ -175,7 +175,7 @@ public class OfflineJobsTest extends SignedInTest {
     }
 
     /** Waits for the track's audio to be stored and marked downloaded under the type. */
-    static boolean downloaded(String guid, String type) {
+    public static boolean downloaded(String guid, String type) {
         OfflineModeManager offline = Managers.getOfflineModeManager();
         return Host.waitFor(() -> offline.isTrackDownloaded(guid, type)
                 && new File(offline.getOfflineStorageDirectory(), guid + OfflineModeManager.AUDIO_FILE_EXTENSION).length() > 0, WAIT);

@@ -65,6 +65,14 @@ public class SearchJobsTest extends AppTest {
         // with no connection a search is tried three times in all, not again and again
         assertEquals(3, LibraryJobsTest.unavailableCalls(SearchManager.SearchResultsRequestListener.class,
                 listener -> Managers.getSearchManager().search("sand and stars", listener)));
+        // and the search screen then takes its loading overlay away
+        Host.backend("stop");
+        try {
+            type(search, "quiet river");
+            assertTrue(Host.waitFor(() -> search.findViewById(R.id.flyLoadingOverlay).getVisibility() != View.VISIBLE, WAIT));
+        } finally {
+            Host.backend("start");
+        }
     }
 
     /** Job 35: a term with no hits is retried without its last word, then shows the "no results" panel. */
@@ -74,6 +82,14 @@ public class SearchJobsTest extends AppTest {
         type(search, "qqqq zzzz");
         assertTrue(shown(search, R.id.rlyNoSearchResultsFound));
         assertTrue(Managers.getPreferencesManager().getSearchRecentSearches().startsWith("qqqq_-_qqqq zzzz"));
+        // back from a segment expanded before such a search leaves the segments hidden
+        type(search, "sand and stars");
+        assertTrue(shown(search, R.id.rlyTracksResultsContainer));
+        tap(search.findViewById(R.id.rlyTracksResultsContainer));
+        type(search, "qqqq zzzz");
+        assertTrue(shown(search, R.id.rlyNoSearchResultsFound));
+        tap(search.findViewById(R.id.navBarBackImageSearch));
+        assertTrue(search.findViewById(R.id.rlyTracksResultsContainer).getVisibility() != View.VISIBLE);
     }
 
     /** Job 36: a release row opens the album page with its tracks and performers, and the header shuffles. */

@@ -17,6 +17,7 @@ import com.zalrodor.components.managers.Managers;
 import com.zalrodor.host.AppTest;
 import com.zalrodor.host.Host;
 import com.zalrodor.zalrodor.ListeningJobsTest;
+import com.zalrodor.zalrodor.OfflineJobsTest;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.BrowseActivity;
 import com.zalrodor.zalrodor.activities.CustomPlaylistActivity;
@@ -37,8 +38,10 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -208,6 +211,10 @@ public class LibraryJobsTest extends AppTest {
         tracks.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
         assertTrue(until(() -> !api("GET", "/my/savedplaylist/tracks", null).contains("\"guid\":\"T12\"")));
         assertEquals("Old Letters;", dragNames(library, 1));
+        // shuffle then plays from the tracks left
+        Managers.getPlaybackManager().stop();
+        tap(library.findViewById(R.id.shuffleButton));
+        assertTrue(playing("T05"));
     }
 
     /** Job 40: the options sheet of an album saves it to My Albums; it offers to save the album and its performers only. */
@@ -292,6 +299,16 @@ public class LibraryJobsTest extends AppTest {
         assertEquals("Blue Door", ((TextView) album.findViewById(R.id.txtAlbumHeaderName)).getText().toString());
         albums.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.LEFT);
         assertTrue(emptied("albums"));
+        // with two albums, the one left after a removal is still found when its row is bound again
+        save("albums", "A02");
+        save("albums", "A04");
+        CustomPlaylistActivity again = openLibrary(36);
+        SavedPlaylistAlbumsFragment two = shownFragment(again, SavedPlaylistAlbumsFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(again, 2));
+        two.swipeCallback.onSwiped(dragRow(again, 0), ItemTouchHelper.LEFT);
+        assertEquals("Old Letters;", dragNames(again, 1));
+        two.swipeCallback.onSwiped(dragRow(again, 0), ItemTouchHelper.RIGHT);
+        assertEquals("Old Letters;", dragNames(again, 1));
     }
 
     /** Job 47: the saved stations list plays a tapped station and a swipe left removes it. */
@@ -364,18 +381,32 @@ public class LibraryJobsTest extends AppTest {
         heart("T05", 4);
         heart("T12", 1);
         CustomPlaylistActivity library = openLibrary(4);
-        shownFragment(library, LikedTracksListFragment.class);
+        LikedTracksListFragment liked = shownFragment(library, LikedTracksListFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
         tap(library.findViewById(R.id.likedMelody));
         assertEquals("Old Letters;", dragNames(library, 1));
         tap(dragRow(library, 0).itemView);
         assertTrue(playing("T05"));
+        // after one download is removed, switching categories downloads nothing again
+        tap(library.findViewById(R.id.likedAll));
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        tap(library.findViewById(R.id.swOfflineModeSetting));
+        OfflineJobsTest.downloadOnce();
+        assertTrue(OfflineJobsTest.downloaded("T05", "liked") && OfflineJobsTest.downloaded("T12", "liked"));
+        liked.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.RIGHT);
+        assertTrue(until(() -> !Managers.getOfflineModeManager().isTrackDownloaded("T12", "liked")));
+        tap(library.findViewById(R.id.likedMelody));
+        assertEquals("Old Letters;", dragNames(library, 1));
+        tap(library.findViewById(R.id.likedAll));
+        assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        assertFalse(Host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 2000));
     }
 
     /** Job 52: the recent lists show the tracks, stations and custom playlists played last, newest first. */
     @Test
     public void recentLists() {
         signedInAtMenu();
+        assertTrue(shown(openLibrary(5), R.id.empty_playlist));
         api("POST", "/my/recenttrack/?guid=T05", "{}");
         int playlist = played("T12", 2, "Road mix");
         CustomPlaylistActivity library = openLibrary(5);
@@ -423,6 +454,7 @@ public class LibraryJobsTest extends AppTest {
         CustomPlaylistActivity library = openLibrary(11);
         TrackHistoryFragment history = shownFragment(library, TrackHistoryFragment.class);
         assertEquals("Blue Door;Old Letters;", dragNames(library, 2));
+        assertEquals(R.drawable.bg_history, shownImage(library, R.id.backgroundImage));
         tap(dragRow(library, 1).itemView);
         assertTrue(playing("T05"));
         history.swipeCallback.onSwiped(dragRow(library, 0), ItemTouchHelper.RIGHT);
@@ -430,5 +462,13 @@ public class LibraryJobsTest extends AppTest {
         // with no connection the history is asked for once, not again and again
         assertEquals(1, unavailableCalls(HistoryManager.TrackHistoryResponseListener.class,
                 listener -> Managers.getHistoryManager().getTrackHistory(1, 100, listener, 0)));
+        // and the history screen then takes its loading overlay away
+        Host.backend("stop");
+        try {
+            CustomPlaylistActivity offline = openLibrary(11);
+            assertTrue(until(() -> offline.findViewById(R.id.flyLoadingOverlay).getVisibility() != View.VISIBLE));
+        } finally {
+            Host.backend("start");
+        }
     }
 }
