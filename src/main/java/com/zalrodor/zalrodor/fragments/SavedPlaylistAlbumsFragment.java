@@ -181,10 +181,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                             adapter.removeItem(index);
                             albumModels.remove(index);
                             // Row ids index albumModels, so they are renumbered to match it.
-                            for (int i = 0; i < mItemArray.size(); i++) {
-                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
-                            }
-                            adapter.notifyDataSetChanged();
+                            renumberRows(mItemArray, adapter);
                         }
                         baseActivity.setNetworkStatus(true);
                     }

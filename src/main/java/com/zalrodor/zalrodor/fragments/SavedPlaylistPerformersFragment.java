@@ -334,11 +334,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                             adapter.removeItem(index);
                             performerModels.remove(index);
                             // Row ids index performerModels, so they are renumbered to match it.
-                            for (int i = 0; i < mItemArray.size(); i++)
-                            {
-                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
-                            }
-                            adapter.notifyDataSetChanged();
+                            renumberRows(mItemArray, adapter);
                         }
                         baseActivity.setNetworkStatus(true);
                     }

@@ -141,10 +141,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
                             adapter.removeItem(index);
                             stationModels.remove(index);
                             // Row ids index stationModels, so they are renumbered to match it.
-                            for (int i = 0; i < mItemArray.size(); i++) {
-                                mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
-                            }
-                            adapter.notifyDataSetChanged();
+                            renumberRows(mItemArray, adapter);
                         }
                         baseActivity.setNetworkStatus(true);
                     }

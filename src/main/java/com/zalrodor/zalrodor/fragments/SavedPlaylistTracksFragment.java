@@ -715,10 +715,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                         songs.remove(index);
 
                         //Renumber the row ids so they match the shortened arrays
-                        for (int i = 0; i < mItemArray.size(); i++) {
-                            mItemArray.set(i, new Pair<>((long) i, mItemArray.get(i).second));
-                        }
-                        adapter.notifyDataSetChanged();
+                        renumberRows(mItemArray, adapter);
                     }
 
                     @Override

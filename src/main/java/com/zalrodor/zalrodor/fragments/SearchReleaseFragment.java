@@ -364,12 +364,7 @@ public class SearchReleaseFragment extends BaseFragment {
     private void populateLists() {
 
         // This hides the overlay shown in initControls, fading to alpha 0 over 200 ms.
-        baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
-                aq.id(R.id.txtLoadingLabel).getTextView(),
-                View.GONE,
-                0.0f,
-                200,
-                "");
+        hideLoadingOverlay();
 
         populateTracks(false);
 
