@@ -25,7 +25,7 @@ public abstract class AudioTrackManager {
     public static final int STREAMING_QUALITY_LOW = 2;
 
     static boolean playRadioNext = false;
-    static String playRadioNextText = "";
+    static String playRadioNextGuid = "";
     static String playRadioNextSource = "";
 
     /**
@@ -69,13 +69,10 @@ public abstract class AudioTrackManager {
         AudioTrackManager.fromText = fromText;
     }
 
-    /**
-     * sourceTrackName is stored as playRadioNextText and trackId as playRadioNextSource.
-     */
-    public static void setPlayRadioNext(boolean playRadioNext, String sourceTrackName, String trackId) {
+    public static void setPlayRadioNext(boolean playRadioNext, String trackGuid, String sourceTrackName) {
         AudioTrackManager.playRadioNext = playRadioNext;
-        AudioTrackManager.playRadioNextText = sourceTrackName;
-        AudioTrackManager.playRadioNextSource = trackId;
+        AudioTrackManager.playRadioNextGuid = trackGuid;
+        AudioTrackManager.playRadioNextSource = sourceTrackName;
     }
 
     public static void setPlayingText(String playingText) {
@@ -141,7 +138,7 @@ public abstract class AudioTrackManager {
     }
 
     public interface RecommenderEngineAudioTrackLoadedListener {
-        void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int trackLeft);
+        void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int trackSkipsLeft);
 
         void onRecommenderEngineAudioTrackLoadedFailure(String error);
 

@@ -214,7 +214,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
         // next call then advances normally instead of starting the radio again.
         if (playRadioNext) {
 
-            String playRadioNextTextLocal = playRadioNextText;
+            String playRadioNextGuidLocal = playRadioNextGuid;
             String playRadioNextSourceLocal = playRadioNextSource;
             setPlayRadioNext(false, "", "");
 
@@ -222,10 +222,10 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
             // The recommender's success and failure are not passed on to listener. Only network
             // and sneak-peek events reach it.
             recommenderEngineAudioTrackManager.startPlaylist(null, playRadioNextSourceLocal,
-                    playRadioNextTextLocal,
+                    playRadioNextGuidLocal,
                     new RecommenderEngineAudioTrackLoadedListener() {
                         @Override
-                        public void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int stationId) {
+                        public void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int trackSkipsLeft) {
 
                         }
 

@@ -133,16 +133,16 @@ public class CPAudioTrackManager extends AudioTrackManager {
     public void getNextTrack(boolean watchedTrack, final AudioTrackLoadedListener listener) {
         if (playRadioNext) {
 
-            String playRadioNextTextLocal = playRadioNextText;
+            String playRadioNextGuidLocal = playRadioNextGuid;
             String playRadioNextSourceLocal = playRadioNextSource;
             setPlayRadioNext(false, "", "");
 
             RecommenderEngineAudioTrackManager recommenderEngineAudioTrackManager = Managers.getRecommenderEngineAudioTrackManager();
             recommenderEngineAudioTrackManager.startPlaylist(null, playRadioNextSourceLocal,
-                    playRadioNextTextLocal,
+                    playRadioNextGuidLocal,
                     new RecommenderEngineAudioTrackLoadedListener() {
                         @Override
-                        public void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int stationId) {
+                        public void onRecommenderEngineAudioTrackLoadedSuccess(TrackModel trackModel, int trackSkipsLeft) {
 
                         }
 

@@ -28,7 +28,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 	private static final Logger logger = LoggerFactory.getLogger(RecommenderEngineAudioTrackManager.class);
 
 	/**
-	 * Empty until startPlaylist succeeds. It then holds the playingText given to that call.
+	 * Empty until startPlaylist succeeds. It then holds the stationGuid given to that call.
 	 */
 	String playlistGuid = "";
 
@@ -85,7 +85,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 	/**
 	 * Loads the given playlist on the Recommender Engine and starts playback.
 	 */
-	public void startPlaylist(final Activity activity, final String fromText, final String playingText,
+	public void startPlaylist(final Activity activity, final String fromText, final String stationGuid,
 	      final RecommenderEngineAudioTrackLoadedListener recommenderEngineAudioTrackLoadedListener) {
 
 		// Activity may be null. When it is not, it must be a BaseActivity for this cast.
@@ -93,7 +93,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 		((BaseActivity)activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay), (TextView)activity.findViewById(R.id.txtToastLabel), View.VISIBLE, 1.0f, 200, "");
 		}
 		// get Recommender Engine manager and load playlist
-		Managers.getRecommenderEngineManager().loadPlaylist(playingText, new RecommenderEngineManager.LoadPlaylistResponseListener() {
+		Managers.getRecommenderEngineManager().loadPlaylist(stationGuid, new RecommenderEngineManager.LoadPlaylistResponseListener() {
 
 			/**
 			 * Track loaded
@@ -107,7 +107,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 				}
 				
 				// keep track of playlist GUID
-				_reatm.playlistGuid = playingText;
+				_reatm.playlistGuid = stationGuid;
 
 				// keep track of new track model
 				_reatm.trackModel = trackModel;
@@ -115,8 +115,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 				// Track model and GUID are stored above, before playback is started below.
 				Managers.getPlaybackManager().setAudioTrackManager(3);
 				AudioTrackManager.setFromText(fromText);
-				// The shown playing text is always the smart radio label. The caller's playingText
-				// is kept only as playlistGuid.
+				// The shown playing text is always the smart radio label.
 				AudioTrackManager.setPlayingText(PartnerApplication.getContext().getString(R.string.smart_radio));
 				
 				// post message to user
@@ -187,7 +186,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 					((BaseActivity)activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay), (TextView)activity.findViewById(R.id.txtToastLabel), View.GONE, 0.0f, 200, "");
 					}
 				// notify failure
-				logger.error(String.format("startPlaylist %s failure - message: %s", playingText, message));
+				logger.error(String.format("startPlaylist %s failure - message: %s", stationGuid, message));
 				// Only these two server messages, matched by substring, show the "station doesn't
 				// exist" toast. Any other failure is logged and passed to the listener without a
 				// toast.
@@ -379,7 +378,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 		else {
 
 			// keep track for call to Recommender Engine
-			String playRadioNextText = AudioTrackManager.playRadioNextText;
+			String playRadioNextGuid = AudioTrackManager.playRadioNextGuid;
 			// Both queued values are read before setPlayRadioNext clears them on the next line.
 			// Read afterwards, they would come back as empty strings.
 			String playRadioNextSource = AudioTrackManager.playRadioNextSource;
@@ -388,7 +387,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 			AudioTrackManager.setPlayRadioNext(false, "", "");
 
 			// startPlaylist playlist (returning station from "play radio next")
-			Managers.getRecommenderEngineAudioTrackManager().startPlaylist(null, playRadioNextSource, playRadioNextText,
+			Managers.getRecommenderEngineAudioTrackManager().startPlaylist(null, playRadioNextSource, playRadioNextGuid,
 			      new RecommenderEngineAudioTrackLoadedListener() {
 
 				      // On this queued-station path the caller's listener is never told of success
