@@ -294,7 +294,7 @@ public class SearchArtistManager {
      * Callbacks for getArtist. At most one of these runs per request, and none runs when a
      * re-authenticated retry is issued instead.
      */
-    public interface SearchAlbumResponseListener {
+    public interface SearchArtistResponseListener {
         void networkUnavailable();
 
         void onSuccess(Map<String, SearchArtistModel> artists);
@@ -309,7 +309,7 @@ public class SearchArtistManager {
      * ARTIST_MODE_FULL parses every section. An unknown mode yields artists that carry only their
      * GUID. attemptNumber starts at 0 and counts token refreshes.
      */
-    public synchronized void getArtist(final String[] artistGUID, final String category, final SearchAlbumResponseListener listener, final int attemptNumber) {
+    public synchronized void getArtist(final String[] artistGUID, final String category, final SearchArtistResponseListener listener, final int attemptNumber) {
         logger.trace("getAlbums");
         RequestQueue mRequestQueue = RequestManager.getInstance().getRequestQueue();
         String postURL = PartnerConfig.getInstance().getBaseURLv3() + "/search/artist?mode=" + category ;

@@ -666,7 +666,7 @@ public class TrackOptionsActivity extends BaseActivity {
             }
 
             // Get all of the tracks of the artist and start playing them
-            Managers.getSearchArtistManager().getArtist(artistIds, "tracks", new SearchArtistManager.SearchAlbumResponseListener() {
+            Managers.getSearchArtistManager().getArtist(artistIds, "tracks", new SearchArtistManager.SearchArtistResponseListener() {
                 @Override
                 public void onSuccess(Map<String, SearchArtistModel> artists) {
                     // The response map is keyed by the lower-cased artist id. A missing key makes

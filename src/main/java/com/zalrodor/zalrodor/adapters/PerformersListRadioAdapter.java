@@ -58,7 +58,7 @@ public class PerformersListRadioAdapter extends RecyclerView.Adapter<PerformersL
                     final int radious = -1;
 
 
-                    Managers.getSearchArtistManager().getArtist(artistGuid, "tracks", new SearchArtistManager.SearchAlbumResponseListener() {
+                    Managers.getSearchArtistManager().getArtist(artistGuid, "tracks", new SearchArtistManager.SearchArtistResponseListener() {
                         @Override
                         public void onSuccess(Map<String, SearchArtistModel> playlists) {
                             final Map<String, SearchArtistModel> trackPlaylistMap = playlists;

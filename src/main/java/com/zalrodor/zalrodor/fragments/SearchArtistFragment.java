@@ -989,7 +989,7 @@ public class SearchArtistFragment extends BaseFragment {
                      "appears",
                      new
                              SearchArtistManager
-                                     .SearchAlbumResponseListener () {
+                                     .SearchArtistResponseListener () {
                          @Override
                          public void
                          onSuccess (
@@ -1065,7 +1065,7 @@ public class SearchArtistFragment extends BaseFragment {
             Managers.getSearchArtistManager ().getArtist (strArtistID,
                                                           "latest",
                                                           new SearchArtistManager
-                                                                  .SearchAlbumResponseListener () {
+                                                                  .SearchArtistResponseListener () {
                                                               @Override
                                                               public void onSuccess (Map<String,
                                                                       SearchArtistModel> mapSearchArtistModels) {
@@ -1178,7 +1178,7 @@ public class SearchArtistFragment extends BaseFragment {
                      "main",
                      new
                              SearchArtistManager
-                                     .SearchAlbumResponseListener () {
+                                     .SearchArtistResponseListener () {
                          @Override
                          public void
                          onSuccess (
@@ -1273,7 +1273,7 @@ public class SearchArtistFragment extends BaseFragment {
                          "owner",
                          new
                                  SearchArtistManager
-                                         .SearchAlbumResponseListener () {
+                                         .SearchArtistResponseListener () {
                              @Override
                              public void
                              onSuccess (
@@ -1347,7 +1347,7 @@ public class SearchArtistFragment extends BaseFragment {
                 Managers.getSearchArtistManager ().getArtist (strArtistID,
                                                               "sample",
                                                               new SearchArtistManager
-                                                                      .SearchAlbumResponseListener () {
+                                                                      .SearchArtistResponseListener () {
                                                                   @Override
                                                                   public void
                                                                   onSuccess (
@@ -1464,7 +1464,7 @@ public class SearchArtistFragment extends BaseFragment {
                      "singles",
                      new
                              SearchArtistManager
-                                     .SearchAlbumResponseListener () {
+                                     .SearchArtistResponseListener () {
                          @Override
                          public void
                          onSuccess (
@@ -1559,7 +1559,7 @@ public class SearchArtistFragment extends BaseFragment {
                                                           "tracks",
                                                           new
                                                                   SearchArtistManager
-                                                                          .SearchAlbumResponseListener () {
+                                                                          .SearchArtistResponseListener () {
                                                               @Override
                                                               public void
                                                               onSuccess (

@@ -481,7 +481,7 @@ public class SearchReleaseFragment extends BaseFragment {
             SearchArtistModel arist = artistsList.get(i);
             artists[i] = arist.getGuid();
         }
-        Managers.getSearchArtistManager().getArtist(artists, "main", new SearchArtistManager.SearchAlbumResponseListener() {
+        Managers.getSearchArtistManager().getArtist(artists, "main", new SearchArtistManager.SearchArtistResponseListener() {
 
             @Override
             public void onSneakPeekExpired() {
