@@ -61,7 +61,7 @@ public class RecentTrackManager {
      * @param songs
      * @return a list of guids as an array of strings
      */
-    public String[] convertCustomPlaylistSongModelToGuidArray(ArrayList<RecentTrackModel> songs) {
+    public String[] convertRecentTrackModelToGuidArray(ArrayList<RecentTrackModel> songs) {
         // The order of the list is kept, and an empty list gives an empty array. Each entry's guid
         // is copied as returned by getSongGuid, including null.
         String[] returnValue = new String[songs.size()];

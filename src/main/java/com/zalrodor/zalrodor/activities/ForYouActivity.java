@@ -194,7 +194,7 @@ public class ForYouActivity extends BaseActivity {
                     showDiscoverLayout();
                     // The GUIDs are computed once and captured, so the song lookup and the
                     // ordering loop below use the same array.
-                    final String[] recentTracksGuids = Managers.getRecentTrackManager().convertCustomPlaylistSongModelToGuidArray(recentTrackModel);
+                    final String[] recentTracksGuids = Managers.getRecentTrackManager().convertRecentTrackModelToGuidArray(recentTrackModel);
                     Managers.getSongManager().getMultipleSongsByGuid(recentTracksGuids, new GetSongManager.GetSongResponseListener() {
                         @Override
                         public void onGetSongResponseListenerSuccess(TrackModel data) {

@@ -362,7 +362,7 @@ public class RecentTrackFragment extends BaseFragment {
                 if(recentTrackModels.size() > 0) {
                     // songArray keeps the order of the recent list. populateMenuList narrows it
                     // later to the tracks that were found.
-                    songArray = Managers.getRecentTrackManager().convertCustomPlaylistSongModelToGuidArray(recentTrackModels);
+                    songArray = Managers.getRecentTrackManager().convertRecentTrackModelToGuidArray(recentTrackModels);
                     Managers.getSongManager().getMultipleSongsByGuid(songArray, new GetSongManager.GetSongResponseListener() {
                         @Override
                         public void onGetSongResponseListenerFailure(String error) {
