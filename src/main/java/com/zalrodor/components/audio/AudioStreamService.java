@@ -165,15 +165,15 @@ public class AudioStreamService extends Service implements
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             // if we are playing, set the resume flag, to resume after focus gain
                             onFocusLoss();
-                            if (mAudioSrvState == PLAYING && isPlaying2()) {
+                            if (mAudioSrvState == PLAYING && isPlaying()) {
                                 mResumeAfterFocusGain = true;
-                                pause2();
+                                pause();
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
                             logger.debug("audio focus lost, stopping");
                             onFocusLoss();
-                            pause2();
+                            pause();
                             break;
                     }
                 }
@@ -263,7 +263,7 @@ public class AudioStreamService extends Service implements
         metaData.apply();
     }
 
-    void setLoading2(boolean loading) {
+    void setLoading(boolean loading) {
         this.loading = loading;
     }
 
@@ -271,14 +271,14 @@ public class AudioStreamService extends Service implements
      * Reports play-when-ready, not actual audio output, so this is true while the player is still
      * buffering.
      */
-    boolean isPlaying2() {
+    boolean isPlaying() {
         if (mMediaPlayer == null) {
             return false;
         }
         return mMediaPlayer.getPlayWhenReady();
     }
 
-    boolean isLoading2() {
+    boolean isLoading() {
         return loading;
     }
 
@@ -471,7 +471,7 @@ public class AudioStreamService extends Service implements
      * Releases both locks first and adds the time played since the last anchor before moving the
      * anchor to the pause position.
      */
-    void pause2() {
+    void pause() {
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -971,11 +971,11 @@ public class AudioStreamService extends Service implements
         }
 
         public boolean isLoading() {
-            return AudioStreamService.this.isLoading2();
+            return AudioStreamService.this.isLoading();
         }
 
         public boolean isPlaying() {
-            return AudioStreamService.this.isPlaying2();
+            return AudioStreamService.this.isPlaying();
         }
 
         public boolean next() {
@@ -983,7 +983,7 @@ public class AudioStreamService extends Service implements
         }
 
         public void pause() {
-            AudioStreamService.this.pause2();
+            AudioStreamService.this.pause();
         }
 
         public void play() {
@@ -1003,7 +1003,7 @@ public class AudioStreamService extends Service implements
         }
 
         public void setLoading(boolean loading) {
-            AudioStreamService.this.setLoading2(loading);
+            AudioStreamService.this.setLoading(loading);
         }
 
         public void setTrackRepeat(boolean repeat) {
@@ -1096,7 +1096,7 @@ public class AudioStreamService extends Service implements
             play(trackModel);
             seekToPosition(pos);
             if (!songWasPlaying) {
-                pause2();
+                pause();
             }
         }
     }
@@ -1158,7 +1158,7 @@ public class AudioStreamService extends Service implements
         notificationBuilder.setOngoing(true);
         notificationBuilder.setTicker(trackModel.getAlbumName());
 
-        boolean playing = isPlaying2();
+        boolean playing = isPlaying();
         boolean notDownloading = getPlaybackDuration() > 0;
         // The pause image shows in every case except a known duration with playback stopped; only
         // that case shows the play image.
@@ -1256,7 +1256,7 @@ public class AudioStreamService extends Service implements
 
                         startActivity(subscriptionPageIntent);
                     } else if (Managers.getPreferencesManager().getNewSneakPeek() && !Managers.getPreferencesManager().getSubscriptionPageShownOnce() && AudioStreamService.this.getAudioTrackManager().getPlaylistId() != PartnerConfig.getWelcomePlaylistId()) {
-                        pause2();
+                        pause();
 
                         Intent subscriptionPageIntent = new Intent(PartnerApplication.getContext(), PremiumSubscriptionActivity.class);
                         subscriptionPageIntent.putExtra("skippableSubscriptionPage", true);
