@@ -9,8 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * An instance belongs to the thread that opened it (c holds that thread's id) and may be used
- * only there and only until it is closed; b() checks both.
+ * An instance belongs to the thread that opened it (threadId holds that thread's id) and may be
+ * used only there and only until it is closed; checkIfValid() checks both.
  */
 public abstract class BaseRealm {
     /** What the next proxy constructed on this thread is bound to. */
@@ -21,26 +21,26 @@ public abstract class BaseRealm {
         }
     };
 
-    final long c;
-    final RealmSchema f;
+    final long threadId;
+    final RealmSchema schema;
     final SharedRealm sharedRealm;
     boolean closed;
 
     BaseRealm(SharedRealm sharedRealm) {
-        this.c = Thread.currentThread().getId();
+        this.threadId = Thread.currentThread().getId();
         this.sharedRealm = sharedRealm;
-        this.f = new RealmSchema(sharedRealm);
+        this.schema = new RealmSchema(sharedRealm);
     }
 
     public String getPath() {
         return sharedRealm.getPath();
     }
 
-    void b() {
+    void checkIfValid() {
         if (closed) {
             throw new IllegalStateException("This Realm instance has already been closed.");
         }
-        if (c != Thread.currentThread().getId()) {
+        if (threadId != Thread.currentThread().getId()) {
             throw new IllegalStateException("This Realm instance belongs to another thread.");
         }
     }
@@ -60,7 +60,7 @@ public abstract class BaseRealm {
             this.excludeFields = excludeFields;
         }
 
-        BaseRealm a() {
+        BaseRealm getRealm() {
             return realm;
         }
 

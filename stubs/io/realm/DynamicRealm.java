@@ -10,6 +10,6 @@ public class DynamicRealm extends BaseRealm {
     }
 
     public RealmSchema getSchema() {
-        return f;
+        return schema;
     }
 }

@@ -29,23 +29,23 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
 
         OfflineArtistModelColumnInfo(Table table) {
             super(3);
-            guid = a(table, "guid", RealmFieldType.STRING);
-            nameAr = a(table, "nameAr", RealmFieldType.STRING);
-            nameEn = a(table, "nameEn", RealmFieldType.STRING);
+            guid = addColumnDetails(table, "guid", RealmFieldType.STRING);
+            nameAr = addColumnDetails(table, "nameAr", RealmFieldType.STRING);
+            nameEn = addColumnDetails(table, "nameEn", RealmFieldType.STRING);
         }
 
         OfflineArtistModelColumnInfo(ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            a(src, this);
+            copy(src, this);
         }
 
         @Override
-        protected ColumnInfo a(boolean mutable) {
+        protected ColumnInfo copy(boolean mutable) {
             return new OfflineArtistModelColumnInfo(this, mutable);
         }
 
         @Override
-        protected void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        protected void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             OfflineArtistModelColumnInfo src = (OfflineArtistModelColumnInfo) rawSrc;
             OfflineArtistModelColumnInfo dst = (OfflineArtistModelColumnInfo) rawDst;
             dst.guid = src.guid;
@@ -69,7 +69,7 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
         BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (OfflineArtistModelColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<OfflineArtistModel>(this);
-        proxyState.setRealm$realm(context.a());
+        proxyState.setRealm$realm(context.getRealm());
         proxyState.setRow$realm(context.getRow());
         proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
         proxyState.setExcludeFields$realm(context.getExcludeFields());
@@ -81,7 +81,7 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
     }
 
     private String readString(long column) {
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         return proxyState.getRow$realm().getString(column);
     }
 
@@ -95,7 +95,7 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
                 return;
             }
         } else {
-            proxyState.getRealm$realm().b();
+            proxyState.getRealm$realm().checkIfValid();
         }
         Row row = proxyState.getRow$realm();
         row.getTable().set(column, row.getIndex(), value);
@@ -112,7 +112,7 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
     @Override
     public void realmSet$guid(String value) {
         if (!proxyState.isUnderConstruction()) {
-            proxyState.getRealm$realm().b();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'guid' cannot be changed after object was created.");
         }
     }
@@ -143,7 +143,7 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
      */
     public static OfflineArtistModel copyOrUpdate(Realm realm, OfflineArtistModel object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         BaseRealm owner = RealmObject.realmOf(object);
-        if (owner != null && owner.c != realm.c) {
+        if (owner != null && owner.threadId != realm.threadId) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         if (owner != null && owner.getPath().equals(realm.getPath())) {
@@ -153,10 +153,10 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
         if (cached != null) {
             return (OfflineArtistModel) cached;
         }
-        Table table = realm.a(OfflineArtistModel.class);
+        Table table = realm.getTable(OfflineArtistModel.class);
         long row = update ? table.findFirst(table.getPrimaryKey(), object.realmGet$guid()) : -1;
         OfflineArtistModel managed = row == -1
-                ? realm.a(OfflineArtistModel.class, object.realmGet$guid(), false, Collections.<String>emptyList())
+                ? realm.createObjectInternal(OfflineArtistModel.class, object.realmGet$guid(), false, Collections.<String>emptyList())
                 : realm.get(OfflineArtistModel.class, row);
         cache.put(object, (RealmObjectProxy) managed);
         managed.realmSet$nameAr(object.realmGet$nameAr());
@@ -189,10 +189,10 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
             throw new IllegalArgumentException("JSON object doesn't have the primary key field 'guid'.");
         }
         String guid = json.isNull("guid") ? null : json.getString("guid");
-        Table table = realm.a(OfflineArtistModel.class);
+        Table table = realm.getTable(OfflineArtistModel.class);
         long row = update ? table.findFirst(table.getPrimaryKey(), guid) : -1;
         OfflineArtistModel object = row == -1
-                ? realm.a(OfflineArtistModel.class, guid, true, Collections.<String>emptyList())
+                ? realm.createObjectInternal(OfflineArtistModel.class, guid, true, Collections.<String>emptyList())
                 : realm.get(OfflineArtistModel.class, row);
         if (json.has("nameAr")) {
             object.realmSet$nameAr(json.isNull("nameAr") ? null : json.getString("nameAr"));
@@ -248,8 +248,8 @@ public class OfflineArtistModelRealmProxy extends OfflineArtistModel implements 
         if (owner != null && owner.getPath().equals(realm.getPath())) {
             return RealmObject.rowOf(object).getIndex();
         }
-        Table table = realm.a(OfflineArtistModel.class);
-        OfflineArtistModelColumnInfo info = (OfflineArtistModelColumnInfo) realm.f.c(OfflineArtistModel.class);
+        Table table = realm.getTable(OfflineArtistModel.class);
+        OfflineArtistModelColumnInfo info = (OfflineArtistModelColumnInfo) realm.schema.getColumnInfo(OfflineArtistModel.class);
         long row = update ? table.findFirst(info.guid, object.realmGet$guid()) : -1;
         if (row == -1) {
             row = OsObject.createRowWithPrimaryKey(table, object.realmGet$guid());

@@ -68,7 +68,7 @@ public class Realm extends BaseRealm {
     }
 
     public void close() {
-        b();
+        checkIfValid();
         if (--references > 0) {
             return;
         }
@@ -84,17 +84,17 @@ public class Realm extends BaseRealm {
     }
 
     public void beginTransaction() {
-        b();
+        checkIfValid();
         sharedRealm.beginTransaction();
     }
 
     public void commitTransaction() {
-        b();
+        checkIfValid();
         sharedRealm.commitTransaction();
     }
 
     public void cancelTransaction() {
-        b();
+        checkIfValid();
         sharedRealm.cancelTransaction();
     }
 
@@ -119,7 +119,7 @@ public class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
-        b();
+        checkIfValid();
         return new RealmQuery<E>(this, clazz);
     }
 
@@ -156,15 +156,15 @@ public class Realm extends BaseRealm {
     /**
      * The table of a model class.
      */
-    Table a(Class<? extends RealmModel> clazz) {
-        return f.table(clazz);
+    Table getTable(Class<? extends RealmModel> clazz) {
+        return schema.table(clazz);
     }
 
     /**
      * Adds a row holding primaryKeyValue and returns the proxy bound to it.
      */
-    <E extends RealmModel> E a(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        long row = OsObject.createRowWithPrimaryKey(a(clazz), primaryKeyValue);
+    <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+        long row = OsObject.createRowWithPrimaryKey(getTable(clazz), primaryKeyValue);
         return bind(clazz, row, acceptDefaultValue, excludeFields);
     }
 
@@ -172,7 +172,7 @@ public class Realm extends BaseRealm {
      * The managed object for a row of the class's table.
      */
     <E extends RealmModel> E get(Class<E> clazz, long rowIndex) {
-        b();
+        checkIfValid();
         return bind(clazz, rowIndex, false, Collections.<String>emptyList());
     }
 
@@ -181,12 +181,12 @@ public class Realm extends BaseRealm {
      * stored one when its class has a primary key).
      */
     <E extends RealmModel> E copyIn(E object) {
-        return copyOrUpdate(object, object != null && a(modelClass(object)).hasPrimaryKey(), new HashMap<RealmModel, RealmObjectProxy>());
+        return copyOrUpdate(object, object != null && getTable(modelClass(object)).hasPrimaryKey(), new HashMap<RealmModel, RealmObjectProxy>());
     }
 
     private <E extends RealmModel> E bind(Class<E> clazz, long rowIndex, boolean acceptDefaultValue, List<String> excludeFields) {
-        Table table = a(clazz);
-        ColumnInfo columnInfo = f.c(clazz);
+        Table table = getTable(clazz);
+        ColumnInfo columnInfo = schema.getColumnInfo(clazz);
         if (columnInfo == null) {
             E object = newInstance(clazz);
             ((RealmObject) object).realm = this;
@@ -204,14 +204,14 @@ public class Realm extends BaseRealm {
     }
 
     private <E extends RealmModel> E checkHasPrimaryKey(E object) {
-        if (object != null && !a(modelClass(object)).hasPrimaryKey()) {
+        if (object != null && !getTable(modelClass(object)).hasPrimaryKey()) {
             throw new IllegalArgumentException(modelClass(object).getSimpleName() + " has no primary key, so it cannot be updated.");
         }
         return object;
     }
 
     private <E extends RealmModel> E checkCopyable(E object) {
-        b();
+        checkIfValid();
         if (object == null || !RealmObject.isManaged(object) || !RealmObject.isValid(object)) {
             throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
         }
@@ -233,7 +233,7 @@ public class Realm extends BaseRealm {
 
     @SuppressWarnings("unchecked")
     <E extends RealmModel> E copyOrUpdate(E object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        b();
+        checkIfValid();
         if (object == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
         }
@@ -247,7 +247,7 @@ public class Realm extends BaseRealm {
             return object;
         }
         Class<E> clazz = (Class<E>) object.getClass();
-        Table table = a(clazz);
+        Table table = getTable(clazz);
         try {
             Field keyField = null;
             for (Field field : RealmSchema.fields(clazz)) {

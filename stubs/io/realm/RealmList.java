@@ -48,7 +48,7 @@ public class RealmList<E extends RealmModel> extends AbstractList<E> {
         if (!isManaged()) {
             return unmanaged.size();
         }
-        realm.b();
+        realm.checkIfValid();
         return (int) view.size();
     }
 
@@ -58,7 +58,7 @@ public class RealmList<E extends RealmModel> extends AbstractList<E> {
             unmanaged.add(location, object);
             return;
         }
-        realm.b();
+        realm.checkIfValid();
         E managed = ((Realm) realm).copyIn(object);
         view.insert(location, RealmObject.rowOf(managed).getIndex());
     }
@@ -69,7 +69,7 @@ public class RealmList<E extends RealmModel> extends AbstractList<E> {
             unmanaged.clear();
             return;
         }
-        realm.b();
+        realm.checkIfValid();
         view.clear();
     }
 }

@@ -49,7 +49,7 @@ public abstract class RealmObject implements RealmModel {
         if (realm == null) {
             throw new IllegalArgumentException("This object is not managed by Realm, so it cannot be removed.");
         }
-        realm.b();
+        realm.checkIfValid();
         Row row = rowOf(this);
         row.getTable().removeRow(row.getIndex());
     }

@@ -20,7 +20,7 @@ public class RealmQuery<E extends RealmModel> {
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        this.table = realm.a(clazz);
+        this.table = realm.getTable(clazz);
     }
 
     static long column(Table table, String fieldName) {
@@ -32,7 +32,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     private RealmQuery<E> add(String fieldName, int kind, Object... values) {
-        realm.b();
+        realm.checkIfValid();
         conditions.add(new Condition(column(table, fieldName), kind, values));
         return this;
     }
@@ -82,7 +82,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     private List<Long> find(boolean firstOnly) {
-        realm.b();
+        realm.checkIfValid();
         List<Long> rows = new ArrayList<Long>();
         synchronized (table) {
             for (long row = 0; row < table.size() && !(firstOnly && !rows.isEmpty()); row++) {

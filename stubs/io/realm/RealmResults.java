@@ -38,11 +38,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
      * Deletes every row found; false when there was none.
      */
     public boolean deleteAllFromRealm() {
-        realm.b();
+        realm.checkIfValid();
         if (rows.isEmpty()) {
             return false;
         }
-        Table table = realm.a(clazz);
+        Table table = realm.getTable(clazz);
         for (long row : rows) {
             if (table.isAttached(row)) {
                 table.removeRow(row);
@@ -57,8 +57,8 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
      * order.
      */
     public RealmResults<E> sort(String fieldName) {
-        realm.b();
-        final Table table = realm.a(clazz);
+        realm.checkIfValid();
+        final Table table = realm.getTable(clazz);
         final long column = RealmQuery.column(table, fieldName);
         List<Long> sorted = new ArrayList<Long>(rows);
         Collections.sort(sorted, new Comparator<Long>() {

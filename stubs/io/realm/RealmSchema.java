@@ -44,7 +44,7 @@ public class RealmSchema {
      * The column indices of a class that has a proxy (OfflineTrackModel, OfflineArtistModel), or
      * null for a class stored through its fields.
      */
-    ColumnInfo c(Class<? extends RealmModel> clazz) {
+    ColumnInfo getColumnInfo(Class<? extends RealmModel> clazz) {
         if (!columnInfos.containsKey(clazz)) {
             Table table = table(clazz);
             ColumnInfo info = null;

@@ -4,8 +4,8 @@ package io.realm.internal;
 import io.realm.RealmFieldType;
 
 /**
- * Subclasses keep one index per field; a(ColumnInfo, ColumnInfo) copies them and a(boolean) makes
- * a copy.
+ * Subclasses keep one index per field; copy(ColumnInfo, ColumnInfo) copies them and copy(boolean)
+ * makes a copy.
  */
 public abstract class ColumnInfo {
 
@@ -19,11 +19,11 @@ public abstract class ColumnInfo {
      * The index of the named column, or -1 when the table has none; the type is checked by the
      * callers' own validation.
      */
-    protected final long a(Table table, String columnName, RealmFieldType columnType) {
+    protected final long addColumnDetails(Table table, String columnName, RealmFieldType columnType) {
         return table.getColumnIndex(columnName);
     }
 
-    protected abstract ColumnInfo a(boolean mutable);
+    protected abstract ColumnInfo copy(boolean mutable);
 
-    protected abstract void a(ColumnInfo src, ColumnInfo dst);
+    protected abstract void copy(ColumnInfo src, ColumnInfo dst);
 }

@@ -35,81 +35,81 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     implements RealmObjectProxy, OfflineTrackModelRealmProxyInterface {
 
     /**
-     * Fields a to o hold, in this order, the values resolved for the 15 columns named in the
-     * constructor below. d belongs to the primary key "id", and h belongs to the artists link
-     * list. Adding a field means updating the count passed to super, the copy in a(ColumnInfo,
-     * ColumnInfo), FIELD_NAMES, the schema, validateTable's expected count of 15, and every copy,
-     * insert and toString method.
+     * One field per column, in the order of the 15 columns named in the constructor below. idIndex
+     * belongs to the primary key "id", and artistsIndex to the artists link list. Adding a field
+     * means updating the count passed to super, the copy in copy(ColumnInfo, ColumnInfo),
+     * FIELD_NAMES, the schema, validateTable's expected count of 15, and every copy, insert and
+     * toString method.
      */
     static final class OfflineTrackModelColumnInfo extends ColumnInfo {
-        long a;
-        long b;
-        long c;
-        long d;
-        long e;
-        long f;
-        long g;
-        long h;
-        long i;
-        long j;
-        long k;
-        long l;
-        long m;
-        long n;
-        long o;
+        long nameEnIndex;
+        long nameArIndex;
+        long coverImageIndex;
+        long idIndex;
+        long guidIndex;
+        long albumGuidIndex;
+        long orderIndex;
+        long artistsIndex;
+        long albumNameEnIndex;
+        long albumNameArIndex;
+        long isAdIndex;
+        long streamingURLIndex;
+        long downloadedIndex;
+        long dateDownloadedIndex;
+        long trackTypeIndex;
 
         OfflineTrackModelColumnInfo(SharedRealm realm, Table table) {
             super(15);
-            this.a = this.a(table, "nameEn", RealmFieldType.STRING);
-            this.b = this.a(table, "nameAr", RealmFieldType.STRING);
-            this.c = this.a(table, "coverImage", RealmFieldType.STRING);
-            this.d = this.a(table, "id", RealmFieldType.STRING);
-            this.e = this.a(table, "guid", RealmFieldType.STRING);
-            this.f = this.a(table, "albumGuid", RealmFieldType.STRING);
-            this.g = this.a(table, "order", RealmFieldType.INTEGER);
-            this.h = this.a(table, "artists", RealmFieldType.LIST);
-            this.i = this.a(table, "albumNameEn", RealmFieldType.STRING);
-            this.j = this.a(table, "albumNameAr", RealmFieldType.STRING);
-            this.k = this.a(table, "isAd", RealmFieldType.BOOLEAN);
-            this.l = this.a(table, "streamingURL", RealmFieldType.STRING);
-            this.m = this.a(table, "downloaded", RealmFieldType.BOOLEAN);
-            this.n = this.a(table, "dateDownloaded", RealmFieldType.INTEGER);
-            this.o = this.a(table, "trackType", RealmFieldType.STRING);
+            this.nameEnIndex = addColumnDetails(table, "nameEn", RealmFieldType.STRING);
+            this.nameArIndex = addColumnDetails(table, "nameAr", RealmFieldType.STRING);
+            this.coverImageIndex = addColumnDetails(table, "coverImage", RealmFieldType.STRING);
+            this.idIndex = addColumnDetails(table, "id", RealmFieldType.STRING);
+            this.guidIndex = addColumnDetails(table, "guid", RealmFieldType.STRING);
+            this.albumGuidIndex = addColumnDetails(table, "albumGuid", RealmFieldType.STRING);
+            this.orderIndex = addColumnDetails(table, "order", RealmFieldType.INTEGER);
+            this.artistsIndex = addColumnDetails(table, "artists", RealmFieldType.LIST);
+            this.albumNameEnIndex = addColumnDetails(table, "albumNameEn", RealmFieldType.STRING);
+            this.albumNameArIndex = addColumnDetails(table, "albumNameAr", RealmFieldType.STRING);
+            this.isAdIndex = addColumnDetails(table, "isAd", RealmFieldType.BOOLEAN);
+            this.streamingURLIndex = addColumnDetails(table, "streamingURL", RealmFieldType.STRING);
+            this.downloadedIndex = addColumnDetails(table, "downloaded", RealmFieldType.BOOLEAN);
+            this.dateDownloadedIndex = addColumnDetails(table, "dateDownloaded", RealmFieldType.INTEGER);
+            this.trackTypeIndex = addColumnDetails(table, "trackType", RealmFieldType.STRING);
         }
 
         /**
-         * Copy constructor: the indices are duplicated through a(src, this), so any field left out
-         * of that method stays 0 in the copy.
+         * Copy constructor: the indices are duplicated through copy(src, this), so any field left
+         * out of that method stays 0 in the copy.
          */
         OfflineTrackModelColumnInfo(ColumnInfo src, boolean mutable) {
             super(src, mutable);
-            this.a(src, this);
+            copy(src, this);
         }
 
         @Override
-        protected final ColumnInfo a(boolean mutable) {
+        protected final ColumnInfo copy(boolean mutable) {
             return new OfflineTrackModelColumnInfo(this, mutable);
         }
 
         @Override
-        protected final void a(ColumnInfo rawSrc, ColumnInfo rawDst) {
+        protected final void copy(ColumnInfo rawSrc, ColumnInfo rawDst) {
             final OfflineTrackModelColumnInfo src = (OfflineTrackModelColumnInfo) rawSrc;
             final OfflineTrackModelColumnInfo dst = (OfflineTrackModelColumnInfo) rawDst;
-            dst.a = src.a;
-            dst.b = src.b;
-            dst.c = src.c;
-            dst.d = src.d;
-            dst.e = src.e;
-            dst.f = src.f;
-            dst.g = src.g;
-            dst.h = src.h;
-            dst.i = src.i;
-            dst.j = src.j;
-            dst.k = src.k;
-            dst.l = src.l;
-            dst.m = src.m;
-            dst.n = src.n;
-            dst.o = src.o;
+            dst.nameEnIndex = src.nameEnIndex;
+            dst.nameArIndex = src.nameArIndex;
+            dst.coverImageIndex = src.coverImageIndex;
+            dst.idIndex = src.idIndex;
+            dst.guidIndex = src.guidIndex;
+            dst.albumGuidIndex = src.albumGuidIndex;
+            dst.orderIndex = src.orderIndex;
+            dst.artistsIndex = src.artistsIndex;
+            dst.albumNameEnIndex = src.albumNameEnIndex;
+            dst.albumNameArIndex = src.albumNameArIndex;
+            dst.isAdIndex = src.isAdIndex;
+            dst.streamingURLIndex = src.streamingURLIndex;
+            dst.downloadedIndex = src.downloadedIndex;
+            dst.dateDownloadedIndex = src.dateDownloadedIndex;
+            dst.trackTypeIndex = src.trackTypeIndex;
         }
     }
 
@@ -166,7 +166,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         this.columnInfo = (OfflineTrackModelColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<OfflineTrackModel>(this);
-        proxyState.setRealm$realm(context.a());
+        proxyState.setRealm$realm(context.getRealm());
         proxyState.setRow$realm(context.getRow());
         proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
         proxyState.setExcludeFields$realm(context.getExcludeFields());
@@ -175,8 +175,8 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     @SuppressWarnings("cast")
     public String realmGet$nameEn() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.a);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.nameEnIndex);
     }
 
     @Override
@@ -190,27 +190,27 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.a, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.nameEnIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.a, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.nameEnIndex, row.getIndex(), value, true);
             return;
         }
         // Outside construction the write goes through the live row, so a null clears the column.
         // validateTable guarantees the column is nullable.
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.a);
+            proxyState.getRow$realm().setNull(columnInfo.nameEnIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.a, value);
+        proxyState.getRow$realm().setString(columnInfo.nameEnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$nameAr() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.b);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.nameArIndex);
     }
 
     @Override
@@ -221,25 +221,25 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.b, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.nameArIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.b, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.nameArIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.b);
+            proxyState.getRow$realm().setNull(columnInfo.nameArIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.b, value);
+        proxyState.getRow$realm().setString(columnInfo.nameArIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$coverImage() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.c);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.coverImageIndex);
     }
 
     @Override
@@ -250,36 +250,36 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.c, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.coverImageIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.c, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.coverImageIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.c);
+            proxyState.getRow$realm().setNull(columnInfo.coverImageIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.c, value);
+        proxyState.getRow$realm().setString(columnInfo.coverImageIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$id() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.d);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.idIndex);
     }
 
     /**
-     * value is ignored even during construction. The id reaches the row only through realm.a(...)
-     * in copy and createOrUpdateUsingJsonObject.
+     * value is ignored even during construction. The id reaches the row only through
+     * realm.createObjectInternal(...) in copy and createOrUpdateUsingJsonObject.
      */
     @Override
     public void realmSet$id(String value) {
         // The primary key is only set while the object is being constructed.
         if (!proxyState.isUnderConstruction()) {
-            proxyState.getRealm$realm().b();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'id' cannot be changed after object was created.");
         }
     }
@@ -287,8 +287,8 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     @SuppressWarnings("cast")
     public String realmGet$guid() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.e);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.guidIndex);
     }
 
     @Override
@@ -299,25 +299,25 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.e, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.guidIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.e, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.guidIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.e);
+            proxyState.getRow$realm().setNull(columnInfo.guidIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.e, value);
+        proxyState.getRow$realm().setString(columnInfo.guidIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$albumGuid() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.f);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.albumGuidIndex);
     }
 
     @Override
@@ -328,26 +328,26 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.f, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.albumGuidIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.f, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.albumGuidIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.f);
+            proxyState.getRow$realm().setNull(columnInfo.albumGuidIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.f, value);
+        proxyState.getRow$realm().setString(columnInfo.albumGuidIndex, value);
     }
 
     @Override
     public int realmGet$order() {
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         // The column stores a 64-bit integer that is narrowed to int here. A stored 2147483648
         // reads back as -2147483648.
-        return (int) proxyState.getRow$realm().getLong(columnInfo.g);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.orderIndex);
     }
 
     @Override
@@ -357,21 +357,21 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().setLong(columnInfo.g, row.getIndex(), value, true);
+            row.getTable().setLong(columnInfo.orderIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
-        proxyState.getRow$realm().setLong(columnInfo.g, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.orderIndex, value);
     }
 
     @Override
     public RealmList<OfflineArtistModel> realmGet$artists() {
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         // use the cached value if available
         if (artistsRealmList != null) {
             return artistsRealmList;
         } else {
-            LinkView linkView = proxyState.getRow$realm().getLinkList(columnInfo.h);
+            LinkView linkView = proxyState.getRow$realm().getLinkList(columnInfo.artistsIndex);
             artistsRealmList = new RealmList<OfflineArtistModel>(OfflineArtistModel.class, linkView, proxyState.getRealm$realm());
             return artistsRealmList;
         }
@@ -403,8 +403,8 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
         }
 
-        proxyState.getRealm$realm().b();
-        LinkView links = proxyState.getRow$realm().getLinkList(columnInfo.h);
+        proxyState.getRealm$realm().checkIfValid();
+        LinkView links = proxyState.getRow$realm().getLinkList(columnInfo.artistsIndex);
         // The old links are cleared before anything is checked, so a null value leaves an empty
         // list. An element rejected partway through leaves the links added so far in place.
         links.clear();
@@ -431,8 +431,8 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     @SuppressWarnings("cast")
     public String realmGet$albumNameEn() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.i);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.albumNameEnIndex);
     }
 
     @Override
@@ -443,25 +443,25 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.i, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.albumNameEnIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.i, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.albumNameEnIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.i);
+            proxyState.getRow$realm().setNull(columnInfo.albumNameEnIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.i, value);
+        proxyState.getRow$realm().setString(columnInfo.albumNameEnIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$albumNameAr() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.j);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.albumNameArIndex);
     }
 
     @Override
@@ -472,24 +472,24 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.j, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.albumNameArIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.j, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.albumNameArIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.j);
+            proxyState.getRow$realm().setNull(columnInfo.albumNameArIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.j, value);
+        proxyState.getRow$realm().setString(columnInfo.albumNameArIndex, value);
     }
 
     @Override
     public boolean realmGet$isAd() {
-        proxyState.getRealm$realm().b();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.k);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.isAdIndex);
     }
 
     @Override
@@ -499,18 +499,18 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().setBoolean(columnInfo.k, row.getIndex(), value, true);
+            row.getTable().setBoolean(columnInfo.isAdIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
-        proxyState.getRow$realm().setBoolean(columnInfo.k, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.isAdIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$streamingURL() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.l);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.streamingURLIndex);
     }
 
     @Override
@@ -521,24 +521,24 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.l, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.streamingURLIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.l, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.streamingURLIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.l);
+            proxyState.getRow$realm().setNull(columnInfo.streamingURLIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.l, value);
+        proxyState.getRow$realm().setString(columnInfo.streamingURLIndex, value);
     }
 
     @Override
     public boolean realmGet$downloaded() {
-        proxyState.getRealm$realm().b();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.m);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.downloadedIndex);
     }
 
     @Override
@@ -548,17 +548,17 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().setBoolean(columnInfo.m, row.getIndex(), value, true);
+            row.getTable().setBoolean(columnInfo.downloadedIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
-        proxyState.getRow$realm().setBoolean(columnInfo.m, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.downloadedIndex, value);
     }
 
     @Override
     public long realmGet$dateDownloaded() {
-        proxyState.getRealm$realm().b();
-        return (long) proxyState.getRow$realm().getLong(columnInfo.n);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.dateDownloadedIndex);
     }
 
     @Override
@@ -568,18 +568,18 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 return;
             }
             final Row row = proxyState.getRow$realm();
-            row.getTable().setLong(columnInfo.n, row.getIndex(), value, true);
+            row.getTable().setLong(columnInfo.dateDownloadedIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
-        proxyState.getRow$realm().setLong(columnInfo.n, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.dateDownloadedIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$trackType() {
-        proxyState.getRealm$realm().b();
-        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.o);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.trackTypeIndex);
     }
 
     @Override
@@ -590,18 +590,18 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
             final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().setNull(columnInfo.o, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.trackTypeIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().setString(columnInfo.o, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.trackTypeIndex, row.getIndex(), value, true);
             return;
         }
-        proxyState.getRealm$realm().b();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.o);
+            proxyState.getRow$realm().setNull(columnInfo.trackTypeIndex);
             return;
         }
-        proxyState.getRow$realm().setString(columnInfo.o, value);
+        proxyState.getRow$realm().setString(columnInfo.trackTypeIndex, value);
     }
 
     /**
@@ -664,12 +664,12 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         // column indices.
         final OfflineTrackModelColumnInfo columnInfo = new OfflineTrackModelColumnInfo(sharedRealm, table);
 
-        // The file must already define a primary key, and it must be the id column (index d). A
+        // The file must already define a primary key, and it must be the id column (idIndex). A
         // key on any other column is rejected with the old column's name in the message.
         if (!table.hasPrimaryKey()) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary key not defined for field 'id' in existing Realm file. @PrimaryKey was added.");
         } else {
-            if (table.getPrimaryKey() != columnInfo.d) {
+            if (table.getPrimaryKey() != columnInfo.idIndex) {
                 throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key annotation definition was changed, from field " + table.getColumnName(table.getPrimaryKey()) + " to field id");
             }
         }
@@ -682,7 +682,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         }
         // Every String field must be nullable in the file, matching setters that write null
         // freely.
-        if (!table.isColumnNullable(columnInfo.a)) {
+        if (!table.isColumnNullable(columnInfo.nameEnIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'nameEn' is required. Either set @Required to field 'nameEn' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -692,7 +692,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("nameAr") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'nameAr' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.b)) {
+        if (!table.isColumnNullable(columnInfo.nameArIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'nameAr' is required. Either set @Required to field 'nameAr' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -702,7 +702,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("coverImage") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'coverImage' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.c)) {
+        if (!table.isColumnNullable(columnInfo.coverImageIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'coverImage' is required. Either set @Required to field 'coverImage' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -714,7 +714,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         }
         // id is a String key that may hold null. Lookups elsewhere use findFirstNull for a null
         // id.
-        if (!table.isColumnNullable(columnInfo.d)) {
+        if (!table.isColumnNullable(columnInfo.idIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "@PrimaryKey field 'id' does not support null values in the existing Realm file. Migrate using RealmObjectSchema.setNullable(), or mark the field as @Required.");
         }
         // id must also carry a search index in the existing file.
@@ -728,7 +728,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("guid") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'guid' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.e)) {
+        if (!table.isColumnNullable(columnInfo.guidIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'guid' is required. Either set @Required to field 'guid' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -738,7 +738,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("albumGuid") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'albumGuid' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.f)) {
+        if (!table.isColumnNullable(columnInfo.albumGuidIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'albumGuid' is required. Either set @Required to field 'albumGuid' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -750,7 +750,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         }
         // int, boolean and long fields must be non-nullable in the file. The getters read them as
         // primitives, so a null could not be returned.
-        if (table.isColumnNullable(columnInfo.g)) {
+        if (table.isColumnNullable(columnInfo.orderIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'order' does support null values in the existing Realm file. Use corresponding boxed type for field 'order' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -767,8 +767,8 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         }
         Table artistsTable = sharedRealm.getTable("class_OfflineArtistModel");
         // The artists column must point at a table whose schema matches class_OfflineArtistModel.
-        if (!table.getLinkTarget(columnInfo.h).hasSameSchema(artistsTable)) {
-            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field 'artists': '" + table.getLinkTarget(columnInfo.h).getName() + "' expected - was '" + artistsTable.getName() + "'");
+        if (!table.getLinkTarget(columnInfo.artistsIndex).hasSameSchema(artistsTable)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field 'artists': '" + table.getLinkTarget(columnInfo.artistsIndex).getName() + "' expected - was '" + artistsTable.getName() + "'");
         }
 
         if (!columnTypes.containsKey("albumNameEn")) {
@@ -777,7 +777,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("albumNameEn") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'albumNameEn' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.i)) {
+        if (!table.isColumnNullable(columnInfo.albumNameEnIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'albumNameEn' is required. Either set @Required to field 'albumNameEn' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -787,7 +787,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("albumNameAr") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'albumNameAr' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.j)) {
+        if (!table.isColumnNullable(columnInfo.albumNameArIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'albumNameAr' is required. Either set @Required to field 'albumNameAr' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -797,7 +797,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("isAd") != RealmFieldType.BOOLEAN) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'isAd' in existing Realm file.");
         }
-        if (table.isColumnNullable(columnInfo.k)) {
+        if (table.isColumnNullable(columnInfo.isAdIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'isAd' does support null values in the existing Realm file. Use corresponding boxed type for field 'isAd' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -807,7 +807,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("streamingURL") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'streamingURL' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.l)) {
+        if (!table.isColumnNullable(columnInfo.streamingURLIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'streamingURL' is required. Either set @Required to field 'streamingURL' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -817,7 +817,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("downloaded") != RealmFieldType.BOOLEAN) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'downloaded' in existing Realm file.");
         }
-        if (table.isColumnNullable(columnInfo.m)) {
+        if (table.isColumnNullable(columnInfo.downloadedIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'downloaded' does support null values in the existing Realm file. Use corresponding boxed type for field 'downloaded' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -827,7 +827,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("dateDownloaded") != RealmFieldType.INTEGER) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'long' for field 'dateDownloaded' in existing Realm file.");
         }
-        if (table.isColumnNullable(columnInfo.n)) {
+        if (table.isColumnNullable(columnInfo.dateDownloadedIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'dateDownloaded' does support null values in the existing Realm file. Use corresponding boxed type for field 'dateDownloaded' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -837,7 +837,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (columnTypes.get("trackType") != RealmFieldType.STRING) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'trackType' in existing Realm file.");
         }
-        if (!table.isColumnNullable(columnInfo.o)) {
+        if (!table.isColumnNullable(columnInfo.trackTypeIndex)) {
             throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'trackType' is required. Either set @Required to field 'trackType' or migrate using RealmObjectSchema.setNullable().");
         }
 
@@ -866,7 +866,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         }
         OfflineTrackModel obj = null;
         if (update) {
-            Table table = realm.a(OfflineTrackModel.class);
+            Table table = realm.getTable(OfflineTrackModel.class);
             final long pkColumnIndex = table.getPrimaryKey();
             long rowIndex;
             // org.json's isNull is also true when the key is absent. In update mode a JSON without
@@ -883,7 +883,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 try {
                     // The context is set only for the duration of constructing this proxy and is
                     // cleared in finally even if construction throws.
-                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.f.c(OfflineTrackModel.class), false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(OfflineTrackModel.class), false, Collections.<String> emptyList());
                     obj = new io.realm.OfflineTrackModelRealmProxy();
                 } finally {
                     objectContext.clear();
@@ -895,9 +895,9 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             // key throws here before anything is written.
             if (json.has("id")) {
                 if (json.isNull("id")) {
-                    obj = (io.realm.OfflineTrackModelRealmProxy) realm.a(OfflineTrackModel.class, null, true, excludeFields);
+                    obj = (io.realm.OfflineTrackModelRealmProxy) realm.createObjectInternal(OfflineTrackModel.class, null, true, excludeFields);
                 } else {
-                    obj = (io.realm.OfflineTrackModelRealmProxy) realm.a(OfflineTrackModel.class, json.getString("id"), true, excludeFields);
+                    obj = (io.realm.OfflineTrackModelRealmProxy) realm.createObjectInternal(OfflineTrackModel.class, json.getString("id"), true, excludeFields);
                 }
             } else {
                 throw new IllegalArgumentException("JSON object doesn't have the primary key field 'id'.");
@@ -1161,10 +1161,10 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     }
 
     public static OfflineTrackModel copyOrUpdate(Realm realm, OfflineTrackModel object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
-        // This test must stay ahead of the path test below. The c field of the source object's
-        // realm is compared with this realm's, and a mismatch is refused even when both realms
-        // share a path, where the next check would otherwise hand the object back unchanged.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().c != realm.c) {
+        // This test must stay ahead of the path test below. The threadId field of the source
+        // object's realm is compared with this realm's, and a mismatch is refused even when both
+        // realms share a path, where the next check would otherwise hand the object back unchanged.
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
             throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
         }
         // An object already managed by a realm at this path is returned as is. Nothing is copied
@@ -1182,7 +1182,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             OfflineTrackModel realmObject = null;
             boolean canUpdate = update;
             if (canUpdate) {
-                Table table = realm.a(OfflineTrackModel.class);
+                Table table = realm.getTable(OfflineTrackModel.class);
                 long pkColumnIndex = table.getPrimaryKey();
                 String value = ((OfflineTrackModelRealmProxyInterface) object).realmGet$id();
                 long rowIndex;
@@ -1196,9 +1196,9 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                         // realm$injectObjectContext takes its realm, row and column info from this
                         // context, so it must be set before the proxy is constructed. The finally
                         // block clears it even if construction throws.
-                        objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.f.c(OfflineTrackModel.class), false, Collections.<String> emptyList());
+                        objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(OfflineTrackModel.class), false, Collections.<String> emptyList());
                         realmObject = new io.realm.OfflineTrackModelRealmProxy();
-                        // Cached before a(...) copies the fields and artists, so a nested
+                        // Cached before update(...) copies the fields and artists, so a nested
                         // reference back to object resolves to this row.
                         cache.put(object, (RealmObjectProxy) realmObject);
                     } finally {
@@ -1213,7 +1213,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
             }
 
             if (canUpdate) {
-                return a(realm, realmObject, object, cache);
+                return update(realm, realmObject, object, cache);
             } else {
                 return copy(realm, object, update, cache);
             }
@@ -1225,9 +1225,9 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (cachedRealmObject != null) {
             return (OfflineTrackModel) cachedRealmObject;
         } else {
-            // The id is passed to realm.a(...) here because realmSet$id never writes it. After
-            // this the key cannot be changed.
-            OfflineTrackModel realmObject = realm.a(OfflineTrackModel.class, ((OfflineTrackModelRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
+            // The id is passed to realm.createObjectInternal(...) here because realmSet$id never
+            // writes it. After this the key cannot be changed.
+            OfflineTrackModel realmObject = realm.createObjectInternal(OfflineTrackModel.class, ((OfflineTrackModelRealmProxyInterface) newObject).realmGet$id(), false, Collections.<String>emptyList());
             // Put in the cache before artists are copied, so an artist that leads back to
             // newObject resolves to this realmObject instead of a second row.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -1272,9 +1272,9 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.a(OfflineTrackModel.class);
+        Table table = realm.getTable(OfflineTrackModel.class);
         long tableNativePtr = table.getNativePtr();
-        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.f.c(OfflineTrackModel.class);
+        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.schema.getColumnInfo(OfflineTrackModel.class);
         long pkColumnIndex = table.getPrimaryKey();
         String primaryKeyValue = ((OfflineTrackModelRealmProxyInterface) object).realmGet$id();
         long rowIndex;
@@ -1297,31 +1297,31 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         // Null strings are skipped because the row was just created. Unlike insertOrUpdate, no
         // explicit null is written.
         if (realmGet$nameEn != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.a, rowIndex, realmGet$nameEn, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.nameEnIndex, rowIndex, realmGet$nameEn, false);
         }
         String realmGet$nameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameAr();
         if (realmGet$nameAr != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.b, rowIndex, realmGet$nameAr, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.nameArIndex, rowIndex, realmGet$nameAr, false);
         }
         String realmGet$coverImage = ((OfflineTrackModelRealmProxyInterface) object).realmGet$coverImage();
         if (realmGet$coverImage != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.c, rowIndex, realmGet$coverImage, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.coverImageIndex, rowIndex, realmGet$coverImage, false);
         }
         String realmGet$guid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$guid();
         if (realmGet$guid != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.e, rowIndex, realmGet$guid, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.guidIndex, rowIndex, realmGet$guid, false);
         }
         String realmGet$albumGuid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumGuid();
         if (realmGet$albumGuid != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.f, rowIndex, realmGet$albumGuid, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, realmGet$albumGuid, false);
         }
-        Table.nativeSetLong(tableNativePtr, columnInfo.g, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
+        Table.nativeSetLong(tableNativePtr, columnInfo.orderIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
 
         RealmList<OfflineArtistModel> artistsList = ((OfflineTrackModelRealmProxyInterface) object).realmGet$artists();
         if (artistsList != null) {
             // The link list belongs to a freshly created row, so it is appended to without being
             // cleared.
-            long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.h, rowIndex);
+            long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.artistsIndex, rowIndex);
             for (OfflineArtistModel artistsItem : artistsList) {
                 // An artist already inserted in this batch reuses its row index. Otherwise it is
                 // inserted now and its index recorded in the same cache.
@@ -1335,30 +1335,30 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
 
         String realmGet$albumNameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameEn();
         if (realmGet$albumNameEn != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.i, rowIndex, realmGet$albumNameEn, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, realmGet$albumNameEn, false);
         }
         String realmGet$albumNameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameAr();
         if (realmGet$albumNameAr != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.j, rowIndex, realmGet$albumNameAr, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, realmGet$albumNameAr, false);
         }
-        Table.nativeSetBoolean(tableNativePtr, columnInfo.k, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
+        Table.nativeSetBoolean(tableNativePtr, columnInfo.isAdIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
         String realmGet$streamingURL = ((OfflineTrackModelRealmProxyInterface) object).realmGet$streamingURL();
         if (realmGet$streamingURL != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.l, rowIndex, realmGet$streamingURL, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, realmGet$streamingURL, false);
         }
-        Table.nativeSetBoolean(tableNativePtr, columnInfo.m, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
-        Table.nativeSetLong(tableNativePtr, columnInfo.n, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
+        Table.nativeSetBoolean(tableNativePtr, columnInfo.downloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
+        Table.nativeSetLong(tableNativePtr, columnInfo.dateDownloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
         String realmGet$trackType = ((OfflineTrackModelRealmProxyInterface) object).realmGet$trackType();
         if (realmGet$trackType != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.o, rowIndex, realmGet$trackType, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, realmGet$trackType, false);
         }
         return rowIndex;
     }
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.a(OfflineTrackModel.class);
+        Table table = realm.getTable(OfflineTrackModel.class);
         long tableNativePtr = table.getNativePtr();
-        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.f.c(OfflineTrackModel.class);
+        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.schema.getColumnInfo(OfflineTrackModel.class);
         long pkColumnIndex = table.getPrimaryKey();
         OfflineTrackModel object = null;
         while (objects.hasNext()) {
@@ -1387,29 +1387,29 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 cache.put(object, rowIndex);
                 String realmGet$nameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameEn();
                 if (realmGet$nameEn != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.a, rowIndex, realmGet$nameEn, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.nameEnIndex, rowIndex, realmGet$nameEn, false);
                 }
                 String realmGet$nameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameAr();
                 if (realmGet$nameAr != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.b, rowIndex, realmGet$nameAr, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.nameArIndex, rowIndex, realmGet$nameAr, false);
                 }
                 String realmGet$coverImage = ((OfflineTrackModelRealmProxyInterface) object).realmGet$coverImage();
                 if (realmGet$coverImage != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.c, rowIndex, realmGet$coverImage, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.coverImageIndex, rowIndex, realmGet$coverImage, false);
                 }
                 String realmGet$guid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$guid();
                 if (realmGet$guid != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.e, rowIndex, realmGet$guid, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.guidIndex, rowIndex, realmGet$guid, false);
                 }
                 String realmGet$albumGuid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumGuid();
                 if (realmGet$albumGuid != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.f, rowIndex, realmGet$albumGuid, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, realmGet$albumGuid, false);
                 }
-                Table.nativeSetLong(tableNativePtr, columnInfo.g, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
+                Table.nativeSetLong(tableNativePtr, columnInfo.orderIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
 
                 RealmList<OfflineArtistModel> artistsList = ((OfflineTrackModelRealmProxyInterface) object).realmGet$artists();
                 if (artistsList != null) {
-                    long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.h, rowIndex);
+                    long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.artistsIndex, rowIndex);
                     for (OfflineArtistModel artistsItem : artistsList) {
                         Long artistsItemlong = cache.get(artistsItem);
                         if (artistsItemlong == null) {
@@ -1421,22 +1421,22 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
 
                 String realmGet$albumNameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameEn();
                 if (realmGet$albumNameEn != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.i, rowIndex, realmGet$albumNameEn, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, realmGet$albumNameEn, false);
                 }
                 String realmGet$albumNameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameAr();
                 if (realmGet$albumNameAr != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.j, rowIndex, realmGet$albumNameAr, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, realmGet$albumNameAr, false);
                 }
-                Table.nativeSetBoolean(tableNativePtr, columnInfo.k, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
+                Table.nativeSetBoolean(tableNativePtr, columnInfo.isAdIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
                 String realmGet$streamingURL = ((OfflineTrackModelRealmProxyInterface) object).realmGet$streamingURL();
                 if (realmGet$streamingURL != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.l, rowIndex, realmGet$streamingURL, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, realmGet$streamingURL, false);
                 }
-                Table.nativeSetBoolean(tableNativePtr, columnInfo.m, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
-                Table.nativeSetLong(tableNativePtr, columnInfo.n, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
+                Table.nativeSetBoolean(tableNativePtr, columnInfo.downloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
+                Table.nativeSetLong(tableNativePtr, columnInfo.dateDownloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
                 String realmGet$trackType = ((OfflineTrackModelRealmProxyInterface) object).realmGet$trackType();
                 if (realmGet$trackType != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.o, rowIndex, realmGet$trackType, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, realmGet$trackType, false);
                 }
             }
         }
@@ -1446,9 +1446,9 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.a(OfflineTrackModel.class);
+        Table table = realm.getTable(OfflineTrackModel.class);
         long tableNativePtr = table.getNativePtr();
-        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.f.c(OfflineTrackModel.class);
+        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.schema.getColumnInfo(OfflineTrackModel.class);
         long pkColumnIndex = table.getPrimaryKey();
         String primaryKeyValue = ((OfflineTrackModelRealmProxyInterface) object).realmGet$id();
         long rowIndex;
@@ -1465,39 +1465,39 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
         cache.put(object, rowIndex);
         String realmGet$nameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameEn();
         if (realmGet$nameEn != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.a, rowIndex, realmGet$nameEn, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.nameEnIndex, rowIndex, realmGet$nameEn, false);
         } else {
             // Nulls are written explicitly because the row may already hold an older value that
             // must not survive the update.
-            Table.nativeSetNull(tableNativePtr, columnInfo.a, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.nameEnIndex, rowIndex, false);
         }
         String realmGet$nameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameAr();
         if (realmGet$nameAr != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.b, rowIndex, realmGet$nameAr, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.nameArIndex, rowIndex, realmGet$nameAr, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.b, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.nameArIndex, rowIndex, false);
         }
         String realmGet$coverImage = ((OfflineTrackModelRealmProxyInterface) object).realmGet$coverImage();
         if (realmGet$coverImage != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.c, rowIndex, realmGet$coverImage, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.coverImageIndex, rowIndex, realmGet$coverImage, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.c, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.coverImageIndex, rowIndex, false);
         }
         String realmGet$guid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$guid();
         if (realmGet$guid != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.e, rowIndex, realmGet$guid, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.guidIndex, rowIndex, realmGet$guid, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.e, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.guidIndex, rowIndex, false);
         }
         String realmGet$albumGuid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumGuid();
         if (realmGet$albumGuid != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.f, rowIndex, realmGet$albumGuid, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, realmGet$albumGuid, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.f, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, false);
         }
-        Table.nativeSetLong(tableNativePtr, columnInfo.g, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
+        Table.nativeSetLong(tableNativePtr, columnInfo.orderIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
 
-        long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.h, rowIndex);
+        long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.artistsIndex, rowIndex);
         // Cleared first so the stored links end up exactly equal to the object's list. A null list
         // leaves no links.
         LinkView.nativeClear(artistsNativeLinkViewPtr);
@@ -1516,38 +1516,38 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
 
         String realmGet$albumNameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameEn();
         if (realmGet$albumNameEn != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.i, rowIndex, realmGet$albumNameEn, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, realmGet$albumNameEn, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.i, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, false);
         }
         String realmGet$albumNameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameAr();
         if (realmGet$albumNameAr != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.j, rowIndex, realmGet$albumNameAr, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, realmGet$albumNameAr, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.j, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, false);
         }
-        Table.nativeSetBoolean(tableNativePtr, columnInfo.k, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
+        Table.nativeSetBoolean(tableNativePtr, columnInfo.isAdIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
         String realmGet$streamingURL = ((OfflineTrackModelRealmProxyInterface) object).realmGet$streamingURL();
         if (realmGet$streamingURL != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.l, rowIndex, realmGet$streamingURL, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, realmGet$streamingURL, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.l, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, false);
         }
-        Table.nativeSetBoolean(tableNativePtr, columnInfo.m, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
-        Table.nativeSetLong(tableNativePtr, columnInfo.n, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
+        Table.nativeSetBoolean(tableNativePtr, columnInfo.downloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
+        Table.nativeSetLong(tableNativePtr, columnInfo.dateDownloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
         String realmGet$trackType = ((OfflineTrackModelRealmProxyInterface) object).realmGet$trackType();
         if (realmGet$trackType != null) {
-            Table.nativeSetString(tableNativePtr, columnInfo.o, rowIndex, realmGet$trackType, false);
+            Table.nativeSetString(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, realmGet$trackType, false);
         } else {
-            Table.nativeSetNull(tableNativePtr, columnInfo.o, rowIndex, false);
+            Table.nativeSetNull(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, false);
         }
         return rowIndex;
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.a(OfflineTrackModel.class);
+        Table table = realm.getTable(OfflineTrackModel.class);
         long tableNativePtr = table.getNativePtr();
-        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.f.c(OfflineTrackModel.class);
+        OfflineTrackModelColumnInfo columnInfo = (OfflineTrackModelColumnInfo) realm.schema.getColumnInfo(OfflineTrackModel.class);
         long pkColumnIndex = table.getPrimaryKey();
         OfflineTrackModel object = null;
         while (objects.hasNext()) {
@@ -1572,37 +1572,37 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
                 cache.put(object, rowIndex);
                 String realmGet$nameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameEn();
                 if (realmGet$nameEn != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.a, rowIndex, realmGet$nameEn, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.nameEnIndex, rowIndex, realmGet$nameEn, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.a, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.nameEnIndex, rowIndex, false);
                 }
                 String realmGet$nameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$nameAr();
                 if (realmGet$nameAr != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.b, rowIndex, realmGet$nameAr, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.nameArIndex, rowIndex, realmGet$nameAr, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.b, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.nameArIndex, rowIndex, false);
                 }
                 String realmGet$coverImage = ((OfflineTrackModelRealmProxyInterface) object).realmGet$coverImage();
                 if (realmGet$coverImage != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.c, rowIndex, realmGet$coverImage, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.coverImageIndex, rowIndex, realmGet$coverImage, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.c, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.coverImageIndex, rowIndex, false);
                 }
                 String realmGet$guid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$guid();
                 if (realmGet$guid != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.e, rowIndex, realmGet$guid, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.guidIndex, rowIndex, realmGet$guid, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.e, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.guidIndex, rowIndex, false);
                 }
                 String realmGet$albumGuid = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumGuid();
                 if (realmGet$albumGuid != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.f, rowIndex, realmGet$albumGuid, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, realmGet$albumGuid, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.f, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.albumGuidIndex, rowIndex, false);
                 }
-                Table.nativeSetLong(tableNativePtr, columnInfo.g, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
+                Table.nativeSetLong(tableNativePtr, columnInfo.orderIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$order(), false);
 
-                long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.h, rowIndex);
+                long artistsNativeLinkViewPtr = Table.nativeGetLinkView(tableNativePtr, columnInfo.artistsIndex, rowIndex);
                 LinkView.nativeClear(artistsNativeLinkViewPtr);
                 RealmList<OfflineArtistModel> artistsList = ((OfflineTrackModelRealmProxyInterface) object).realmGet$artists();
                 if (artistsList != null) {
@@ -1617,30 +1617,30 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
 
                 String realmGet$albumNameEn = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameEn();
                 if (realmGet$albumNameEn != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.i, rowIndex, realmGet$albumNameEn, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, realmGet$albumNameEn, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.i, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.albumNameEnIndex, rowIndex, false);
                 }
                 String realmGet$albumNameAr = ((OfflineTrackModelRealmProxyInterface) object).realmGet$albumNameAr();
                 if (realmGet$albumNameAr != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.j, rowIndex, realmGet$albumNameAr, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, realmGet$albumNameAr, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.j, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.albumNameArIndex, rowIndex, false);
                 }
-                Table.nativeSetBoolean(tableNativePtr, columnInfo.k, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
+                Table.nativeSetBoolean(tableNativePtr, columnInfo.isAdIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$isAd(), false);
                 String realmGet$streamingURL = ((OfflineTrackModelRealmProxyInterface) object).realmGet$streamingURL();
                 if (realmGet$streamingURL != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.l, rowIndex, realmGet$streamingURL, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, realmGet$streamingURL, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.l, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.streamingURLIndex, rowIndex, false);
                 }
-                Table.nativeSetBoolean(tableNativePtr, columnInfo.m, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
-                Table.nativeSetLong(tableNativePtr, columnInfo.n, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
+                Table.nativeSetBoolean(tableNativePtr, columnInfo.downloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$downloaded(), false);
+                Table.nativeSetLong(tableNativePtr, columnInfo.dateDownloadedIndex, rowIndex, ((OfflineTrackModelRealmProxyInterface) object).realmGet$dateDownloaded(), false);
                 String realmGet$trackType = ((OfflineTrackModelRealmProxyInterface) object).realmGet$trackType();
                 if (realmGet$trackType != null) {
-                    Table.nativeSetString(tableNativePtr, columnInfo.o, rowIndex, realmGet$trackType, false);
+                    Table.nativeSetString(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, realmGet$trackType, false);
                 } else {
-                    Table.nativeSetNull(tableNativePtr, columnInfo.o, rowIndex, false);
+                    Table.nativeSetNull(tableNativePtr, columnInfo.trackTypeIndex, rowIndex, false);
                 }
             }
         }
@@ -1711,7 +1711,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
      * The primary key is left as it is. This is reached only from copyOrUpdate, after a row with
      * the same id was found.
      */
-    static OfflineTrackModel a(Realm realm, OfflineTrackModel realmObject, OfflineTrackModel newObject, Map<RealmModel, RealmObjectProxy> cache) {
+    static OfflineTrackModel update(Realm realm, OfflineTrackModel realmObject, OfflineTrackModel newObject, Map<RealmModel, RealmObjectProxy> cache) {
         ((OfflineTrackModelRealmProxyInterface) realmObject).realmSet$nameEn(((OfflineTrackModelRealmProxyInterface) newObject).realmGet$nameEn());
         ((OfflineTrackModelRealmProxyInterface) realmObject).realmSet$nameAr(((OfflineTrackModelRealmProxyInterface) newObject).realmGet$nameAr());
         ((OfflineTrackModelRealmProxyInterface) realmObject).realmSet$coverImage(((OfflineTrackModelRealmProxyInterface) newObject).realmGet$coverImage());
