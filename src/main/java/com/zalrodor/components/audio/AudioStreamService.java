@@ -463,7 +463,7 @@ public class AudioStreamService extends Service implements
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mSrvBinding;
     }
 
@@ -771,9 +771,9 @@ public class AudioStreamService extends Service implements
 
         ExtractorMediaSource mediaSource;
         if (!uri.toString().startsWith("http")) {
-            FileDataSource fileDataSourceFactory = new FileDataSource();
+            FileDataSource fileDataSource = new FileDataSource();
 
-            final AesCipherDataSource aesCipherDataSource = new AesCipherDataSource(Managers.getEncryptionManager().getSecretKey().getEncoded(), fileDataSourceFactory);
+            final AesCipherDataSource aesCipherDataSource = new AesCipherDataSource(Managers.getEncryptionManager().getSecretKey().getEncoded(), fileDataSource);
 
             Uri mediaFileURI = Uri.fromFile(new File(uri.toString()));
             DataSpec dataSpec = new DataSpec(mediaFileURI);

@@ -76,7 +76,7 @@ public class NetworkUnavailable extends LinearLayout {
         mIsInternetCheckingRunning = true;
         mResponseTime = System.currentTimeMillis();
         RequestQueue rq = RequestManager.getInstance().getSlowQueue();
-        StringRequest loginRequest = new StringRequest(Request.Method.GET, PartnerConfig.getInstance().getBaseURLv3() + "/ping",
+        StringRequest pingRequest = new StringRequest(Request.Method.GET, PartnerConfig.getInstance().getBaseURLv3() + "/ping",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -100,10 +100,10 @@ public class NetworkUnavailable extends LinearLayout {
                 return headers;
             }
         };
-        loginRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        pingRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Caching is off so every ping reaches the server instead of returning a stored response.
-        loginRequest.setShouldCache(false);
-        rq.add(loginRequest);
+        pingRequest.setShouldCache(false);
+        rq.add(pingRequest);
     }
 
     private Boolean checkNetworkConnection(Context context){

@@ -321,7 +321,7 @@ public class SnappingRecyclerView extends RecyclerView {
      */
     private void setMarginsForChild(View child)
     {
-        int childCount = getLayoutManager().getItemCount() - 1;
+        int lastItemPosition = getLayoutManager().getItemCount() - 1;
         int childLocation = getChildPosition(child);
         int margin = 0;
         if (childLocation == 0)
@@ -329,7 +329,7 @@ public class SnappingRecyclerView extends RecyclerView {
             margin = getMeasuredWidth() / 2;
         }
         int marginEnd = 0;
-        if (childLocation == childCount)
+        if (childLocation == lastItemPosition)
         {
             marginEnd = getMeasuredWidth() / 2;
         }

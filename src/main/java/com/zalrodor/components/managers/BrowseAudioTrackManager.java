@@ -518,7 +518,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
             }
 
             @Override
-            public void onRemainingSkipsResponseListenerFailure(NetworkResponse errorMessage) {
+            public void onRemainingSkipsResponseListenerFailure(NetworkResponse networkResponse) {
                 ((BaseActivity) activity).animateLoadingScreen(activity.findViewById(R.id.flyToastOverlay),
                         (TextView) activity.findViewById(R.id.txtToastLabel), View.GONE, 0f,
                         200, "");

@@ -254,14 +254,14 @@ public class CPAudioTrackManager extends AudioTrackManager {
     }
 
     public static void playTrack(final Activity activity, String[] currentPlaylistGuids, String albumGuid,
-                                 int currentPosition, String currentTrackName, String playingText, int playlistId) {
+                                 int currentPosition, String playingText, String fromText, int playlistId) {
 
         // Guids and position must be set before getCurrentTrack, because fetchSong reads both.
         Managers.getPlaybackManager().setLoading(true);
         Managers.getPlaybackManager().setAudioTrackManager(2);
         Managers.getCPAudioTrackManager().setPlaylistGuids(currentPlaylistGuids);
-        setPlayingText(currentTrackName);
-        setFromText(playingText);
+        setPlayingText(playingText);
+        setFromText(fromText);
         Managers.getCPAudioTrackManager().setCurrentPosition(currentPosition);
         // The browse id is reset to -1 so the browse guard does not match. This list's own id goes
         // to _catm.playlistId.

@@ -1040,7 +1040,7 @@ public class CustomPlaylistManager {
      */
     public interface CustomPlaylistPostRequestListener {
 
-        void onCustomPlaylistRequestSuccess(int lastCreatedPlaylistID);
+        void onCustomPlaylistRequestSuccess(int playlistId);
 
         void onCustomPlaylistRequestFailure(String error);
 

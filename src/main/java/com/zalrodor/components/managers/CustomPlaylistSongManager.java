@@ -86,7 +86,7 @@ public class CustomPlaylistSongManager {
         final String url = PartnerConfig.getInstance().getBaseURLv3() +
                 "/my/customplaylistsong/?playlist_id=" + customPlaylistId +
                 "&full=" + Boolean.toString(fullSongs);
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
@@ -228,8 +228,8 @@ public class CustomPlaylistSongManager {
                 return headers;
             }
         };
-        jsObjRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(jsObjRequest);
+        request.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(request);
     }
 
     /**
@@ -253,12 +253,12 @@ public class CustomPlaylistSongManager {
      * Returns the song guids in the map's iteration order, so the array index matches
      * getArrayPosition. An empty map gives an empty array.
      */
-    public String[] convertCustomPlaylistSongModelToGuidArray(Map<Integer, CustomPlaylistSongModel> cpsArray) {
-        String[] songGuids = new String[cpsArray.size()];
+    public String[] convertCustomPlaylistSongModelToGuidArray(Map<Integer, CustomPlaylistSongModel> cpsMap) {
+        String[] songGuids = new String[cpsMap.size()];
 
         int i = 0;
-        for (int songId : cpsArray.keySet()) {
-            songGuids[i] = cpsArray.get(songId).getSongGuid();
+        for (int songId : cpsMap.keySet()) {
+            songGuids[i] = cpsMap.get(songId).getSongGuid();
             i++;
         }
 
@@ -270,14 +270,14 @@ public class CustomPlaylistSongManager {
      * gets the id of the new playlist-song entry from the response.
      */
     public synchronized void addCustomPlaylistSong(final int customPlaylistId, final int order,
-                                                   final String songId, final CustomPlaylistSongPostListener listener,
+                                                   final String songGuid, final CustomPlaylistSongPostListener listener,
                                                    final int requestCount){
         logger.trace("addCustomPlaylistSong");
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url =  PartnerConfig.getInstance().getBaseURLv3() + "/my/customplaylistsong/"
-                + "?guid=" + songId;
+                + "?guid=" + songGuid;
 
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -334,7 +334,7 @@ public class CustomPlaylistSongManager {
                                                 new AuthenticationManager.AuthenticationCallback() {
                                                     @Override
                                                     public void OnAuthenticationSuccess(AuthenticationModel model) {
-                                                        addCustomPlaylistSong(customPlaylistId, order, songId, listener, requestCount + 1);
+                                                        addCustomPlaylistSong(customPlaylistId, order, songGuid, listener, requestCount + 1);
                                                     }
 
                                                     @Override
@@ -388,8 +388,8 @@ public class CustomPlaylistSongManager {
             }
         };
 
-        jsObjRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(jsObjRequest);
+        request.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(request);
     }
 
     /**
@@ -403,7 +403,7 @@ public class CustomPlaylistSongManager {
         String url =  PartnerConfig.getInstance().getBaseURLv3() + "/my/customplaylistsong/"
                 + customPlaylistSongId + "/";
 
-        StringRequest jsObjRequest = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -472,8 +472,8 @@ public class CustomPlaylistSongManager {
             }
         };
 
-        jsObjRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(jsObjRequest);
+        request.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(request);
     }
 
     /**
@@ -493,7 +493,7 @@ public class CustomPlaylistSongManager {
                 + "?customplaylistsong_ids=[" + joinedIds + "]";
 
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -554,11 +554,11 @@ public class CustomPlaylistSongManager {
             }
         };
 
-        jsObjRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        request.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Volley may cache GET responses. Turning caching off makes each call reach the server
         // instead of being answered from a stored response.
-        jsObjRequest.setShouldCache(false);
-        queue.add(jsObjRequest);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     /**

@@ -429,8 +429,8 @@ public class CustomPlaylistTagManager {
     /**
      * Sends the same form fields as creation, using PUT to the link's own URL.
      */
-    public synchronized void editCustomTag(final int id, final int customPlaylistId, final int customTagId, final int order,
-                                           final CustomPlaylistTagPostRequestListener listener, final int retryCount) {
+    public synchronized void editCustomPlaylistTag(final int id, final int customPlaylistId, final int customTagId, final int order,
+                                                   final CustomPlaylistTagPostRequestListener listener, final int retryCount) {
         logger.trace("editCustomTag");
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
@@ -487,7 +487,7 @@ public class CustomPlaylistTagManager {
                                         new AuthenticationManager.AuthenticationCallback() {
                                             @Override
                                             public void OnAuthenticationSuccess(AuthenticationModel model) {
-                                                editCustomTag(id, customPlaylistId, customTagId, order, listener, retryCount+1);
+                                                editCustomPlaylistTag(id, customPlaylistId, customTagId, order, listener, retryCount+1);
                                             }
 
                                             @Override
@@ -760,14 +760,14 @@ public class CustomPlaylistTagManager {
     /**
      * Reflects the last fetch by getCustomPlaylistTags, and is 0 before any fetch.
      */
-    public int getCustomTagCount() {
+    public int getCustomPlaylistTagCount() {
         return tags_map.size();
     }
 
     /**
      * Returns null for an id absent from the last fetched list.
      */
-    public CustomPlaylistTagModel getCustomTagModel(int id) {
+    public CustomPlaylistTagModel getCustomPlaylistTagModel(int id) {
         return tags_map.get(id);
     }
 }

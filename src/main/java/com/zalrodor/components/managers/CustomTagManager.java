@@ -66,7 +66,7 @@ public class CustomTagManager {
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/my/customtag/";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -189,8 +189,8 @@ public class CustomTagManager {
 
         // This policy governs Volley's timeouts and resends on network failure. It is separate
         // from the attempt counter, which only counts token refreshes after a 401.
-        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        requestQueue.add(getRequest);
+        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -205,7 +205,7 @@ public class CustomTagManager {
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/my/customtag/multiple/";
-        StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -298,8 +298,8 @@ public class CustomTagManager {
 
         };
 
-        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        requestQueue.add(getRequest);
+        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -313,7 +313,7 @@ public class CustomTagManager {
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/my/customtag/" + tagId + "/";
-        StringRequest getRequest = new StringRequest(Request.Method.DELETE, url,
+        StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -390,8 +390,8 @@ public class CustomTagManager {
 
         };
 
-        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        requestQueue.add(getRequest);
+        deleteRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        requestQueue.add(deleteRequest);
     }
 
     /**
@@ -629,7 +629,7 @@ public class CustomTagManager {
         RequestQueue requestQueue = RequestManager.getInstance().getRequestQueue();
 
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/my/customtag/" + tagId + "/";
-        StringRequest getRequest = new StringRequest(Request.Method.PUT, url,
+        StringRequest putRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -726,8 +726,8 @@ public class CustomTagManager {
 
         };
 
-        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        requestQueue.add(getRequest);
+        putRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        requestQueue.add(putRequest);
     }
 
     /**

@@ -90,11 +90,11 @@ public class EncryptionManager {
 
             byte[] key_aes;
 
-            Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            output.init(Cipher.DECRYPT_MODE, privateKey);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
 
             CipherInputStream cipherInputStream = new CipherInputStream(
-                    new ByteArrayInputStream(Base64.decode(secretKey, Base64.DEFAULT)), output);
+                    new ByteArrayInputStream(Base64.decode(secretKey, Base64.DEFAULT)), rsaCipher);
             ArrayList<Byte> values = new ArrayList<>();
             int nextByte;
             while ((nextByte = cipherInputStream.read()) != -1) {
@@ -140,12 +140,12 @@ public class EncryptionManager {
 
             String plain = Base64.encodeToString(secretKey.getEncoded(), Base64.DEFAULT);
 
-            Cipher aesCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            aesCipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             CipherOutputStream cipherOutputStream = new CipherOutputStream(
-                    outputStream, aesCipher);
+                    outputStream, rsaCipher);
 
             cipherOutputStream.write(plain.getBytes("UTF-8"));
             cipherOutputStream.close();

@@ -73,7 +73,7 @@ public class FamilyManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/family/members/";
 
-        StringRequest postRequest = new StringRequest(Request.Method.PUT, url,
+        StringRequest putRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -175,8 +175,8 @@ public class FamilyManager {
         };
         // The shared policy governs Volley's own re-sends of this same request object. The token
         // refresh above is separate and always sends a new request.
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(postRequest);
+        putRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(putRequest);
     }
 
     /**
@@ -189,7 +189,7 @@ public class FamilyManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/family/members/" + familyMemberId;
 
-        StringRequest postRequest = new StringRequest(Request.Method.DELETE, url,
+        StringRequest deleteRequest = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -259,8 +259,8 @@ public class FamilyManager {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(postRequest);
+        deleteRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(deleteRequest);
     }
 
     /**
@@ -273,7 +273,7 @@ public class FamilyManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/friends/";
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -367,8 +367,8 @@ public class FamilyManager {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(postRequest);
+        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(getRequest);
     }
 
     /**
@@ -381,7 +381,7 @@ public class FamilyManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/family/members/";
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -484,8 +484,8 @@ public class FamilyManager {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        queue.add(postRequest);
+        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        queue.add(getRequest);
     }
 
 

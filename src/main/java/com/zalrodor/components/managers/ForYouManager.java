@@ -78,16 +78,16 @@ public class ForYouManager {
     
     RequestQueue queue = RequestManager.getInstance().getRequestQueue();
     
-    ArrayList<String> activationIds = new ArrayList<String>();
+    ArrayList<String> partnerIds = new ArrayList<String>();
     ArrayList<PassportModel> savedPassports = Managers.getPreferencesManager().getSavedPassports();
     
     for (int i = 0; i < savedPassports.size(); i++) {
-      activationIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
+      partnerIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
     }
     
     // partner_ids is a bracketed, comma-joined list of the saved passports' partner ids, e.g.
     // "[12,7]", or "[]" when none are saved.
-    String url = PartnerConfig.getInstance().getBaseURLv3() + "/foryou/exclusionlist/?lang=" + Managers.getPreferencesManager().getApplicationLanguageCode() + "&partner_ids=[" + TextUtils.join(",", activationIds) + "]";
+    String url = PartnerConfig.getInstance().getBaseURLv3() + "/foryou/exclusionlist/?lang=" + Managers.getPreferencesManager().getApplicationLanguageCode() + "&partner_ids=[" + TextUtils.join(",", partnerIds) + "]";
     
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
@@ -261,13 +261,13 @@ public class ForYouManager {
     RequestQueue queue = RequestManager.getInstance().getRequestQueue();
     
     ArrayList<PassportModel> savedPassports = Managers.getPreferencesManager().getSavedPassports();
-    ArrayList<String> activationIds = new ArrayList<String>();
+    ArrayList<String> partnerIds = new ArrayList<String>();
     
     for (int i = 0; i < savedPassports.size(); i++) {
-      activationIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
+      partnerIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
     }
     
-    String url = PartnerConfig.getInstance().getBaseURLv3() + "/foryou/new?partner_ids=[" + TextUtils.join(",", activationIds) + "]&lang=" + Managers.getPreferencesManager().getApplicationLanguageCode();
+    String url = PartnerConfig.getInstance().getBaseURLv3() + "/foryou/new?partner_ids=[" + TextUtils.join(",", partnerIds) + "]&lang=" + Managers.getPreferencesManager().getApplicationLanguageCode();
     
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override
@@ -659,13 +659,13 @@ public class ForYouManager {
     
     // Partner ids go last, in the same bracketed format as the other requests.
     ArrayList<PassportModel> savedPassports = Managers.getPreferencesManager().getSavedPassports();
-    ArrayList<String> activationIds = new ArrayList<String>();
+    ArrayList<String> partnerIds = new ArrayList<String>();
     
     for (int i = 0; i < savedPassports.size(); i++) {
-      activationIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
+      partnerIds.add(String.valueOf(savedPassports.get(i).getPartnerId()));
     }
     
-    url += "&partner_ids=[" + TextUtils.join(",", activationIds) + "]";
+    url += "&partner_ids=[" + TextUtils.join(",", partnerIds) + "]";
     
     StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
       @Override

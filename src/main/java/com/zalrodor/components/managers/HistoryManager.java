@@ -76,9 +76,9 @@ public class HistoryManager {
         return ids;
     }
 
-    public String[] convertMostPlayedTrackModelToGuidArray(ArrayList<MostPlayedTrackModel> mosted) {
-        String[] ids = new String[mosted.size()];
-        for (int i = 0; i < ids.length; i++) ids[i] = mosted.get(i).getGuid();
+    public String[] convertMostPlayedTrackModelToGuidArray(ArrayList<MostPlayedTrackModel> mostPlayedTracks) {
+        String[] ids = new String[mostPlayedTracks.size()];
+        for (int i = 0; i < ids.length; i++) ids[i] = mostPlayedTracks.get(i).getGuid();
 
         return ids;
     }
@@ -392,14 +392,14 @@ public class HistoryManager {
                             JSONArray tracksList = new JSONArray(response);
                             // A new list is built per response, so, unlike the playlist maps,
                             // earlier results held by listeners are not changed.
-                            ArrayList<MostPlayedTrackModel> mosted_tracks = new ArrayList<MostPlayedTrackModel>();
+                            ArrayList<MostPlayedTrackModel> mostPlayedTracks = new ArrayList<MostPlayedTrackModel>();
                             for (int i = 0; i < tracksList.length(); i++) {
                                 // Tracks keep the server's order. A record missing count or guid
                                 // fails the whole response.
-                                mosted_tracks.add(new MostPlayedTrackModel(tracksList.getJSONObject(i).getInt("count"), tracksList.getJSONObject(i).getString("guid")));
+                                mostPlayedTracks.add(new MostPlayedTrackModel(tracksList.getJSONObject(i).getInt("count"), tracksList.getJSONObject(i).getString("guid")));
                             }
                             if (listener != null)
-                                listener.onMostPlayedTracksResponseListenerSuccess(mosted_tracks);
+                                listener.onMostPlayedTracksResponseListenerSuccess(mostPlayedTracks);
                         } catch (JSONException e) {
                             Managers.getAnalyticsManager().trackException("Failed to parse response");
                             logger.error("failed to parse response " + response.toString());

@@ -197,7 +197,7 @@ public class LikedTracksManager {
                         }
 
                         // This description is what the failure callback receives.
-                        String body = error.toString();
+                        String errorMessage = error.toString();
                         NetworkResponse response = error.networkResponse;
                         if (response != null && response.statusCode == 401) {
 
@@ -235,7 +235,7 @@ public class LikedTracksManager {
                             }
                         }
                         if (listener != null) {
-                            listener.onLikedTracksResponseListenerFailure(body);
+                            listener.onLikedTracksResponseListenerFailure(errorMessage);
                         }
                     }
                 }

@@ -23,14 +23,14 @@ public class MasterThreadManager {
     private static boolean mUserInteractionNotRecieved;
     private static MasterThreadListener mListener;
 
-    private static volatile MasterThreadManager _fm = new MasterThreadManager();
+    private static volatile MasterThreadManager _mtm = new MasterThreadManager();
 
     public MasterThreadManager() {
     }
 
     public static MasterThreadManager getInstance() {
-        synchronized (_fm) {
-            return _fm;
+        synchronized (_mtm) {
+            return _mtm;
         }
     }
 

@@ -142,17 +142,17 @@ public class MultiPartnerManager {
 
                     for (int i = 0; i < resultsArray.length(); i++) {
 
-                        JSONObject playListObject = jsonArraySort.get(i);
+                        JSONObject tagObject = jsonArraySort.get(i);
                         TagModel tagModel = new TagModel();
-                        tagModel.setId(playListObject.getInt("id"));
-                        tagModel.setName(playListObject.getString("tag"));
-                        tagModel.setCoverImage(playListObject.getString("cover_image"));
+                        tagModel.setId(tagObject.getInt("id"));
+                        tagModel.setName(tagObject.getString("tag"));
+                        tagModel.setCoverImage(tagObject.getString("cover_image"));
 
                         // Keyed by playlist id, so a repeated id within a tag keeps only the last
                         // entry. The map has no order, so the list is sorted by name afterwards.
-                        Map<Integer, PlaylistModel> songs = new HashMap<Integer, PlaylistModel>();
+                        Map<Integer, PlaylistModel> playlistsById = new HashMap<Integer, PlaylistModel>();
 
-                        JSONArray playlists = (JSONArray) playListObject.get("playlists");
+                        JSONArray playlists = (JSONArray) tagObject.get("playlists");
 
                         for (int j = 0; j < playlists.length(); j++) {
 
@@ -202,13 +202,13 @@ public class MultiPartnerManager {
                                 Managers.getPreferencesManager().setPlaylistModifiedDateShown(pm.getId(), Utils.getInstance().getTodaysEpoch());
                             }
 
-                            songs.put(pm.getId(), pm);
+                            playlistsById.put(pm.getId(), pm);
                         }
 
                         // Tags with no playlists are dropped from the model.
-                        if (!songs.isEmpty()) {
+                        if (!playlistsById.isEmpty()) {
 
-                            ArrayList<PlaylistModel> playlistModels = new ArrayList<>(songs.values());
+                            ArrayList<PlaylistModel> playlistModels = new ArrayList<>(playlistsById.values());
                             sortPlaylist(playlistModels);
                             tagModel.setPlaylists(playlistModels);
                             tagModels.add(tagModel);
@@ -263,16 +263,16 @@ public class MultiPartnerManager {
 
                 // Holds the failure text. It stays empty for a 401 and for any status other than
                 // 403; only a missing network response fills it from the error itself.
-                String loop = "";
+                String errorMessage = "";
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     int status = networkResponse.statusCode;
                     if (status == 403) {
                         // Used if the 403 body is not JSON or has no "detail" field.
-                        loop = "JSON exception";
+                        errorMessage = "JSON exception";
                         try {
-                            JSONObject e = new JSONObject(new String(networkResponse.data));
-                            loop = e.getString("detail");
+                            JSONObject errorBody = new JSONObject(new String(networkResponse.data));
+                            errorMessage = errorBody.getString("detail");
                         } catch (JSONException e) {
                         }
                     }
@@ -329,16 +329,16 @@ public class MultiPartnerManager {
 
                     }
                 } else {
-                    loop = error.toString();
+                    errorMessage = error.toString();
                 }
-                logger.error(String.format("loadPartnerInfo error: %s", loop));
+                logger.error(String.format("loadPartnerInfo error: %s", errorMessage));
 
                 // passed to all of the listeners that there is error occurred.
                 ArrayList<PartnerRetrievalListener> listenersCopy = new ArrayList<>(listeners);
 
                 for (PartnerRetrievalListener listener : listenersCopy) {
                     if (listener != null) {
-                        listener.onFailure(loop);
+                        listener.onFailure(errorMessage);
                     }
                 }
             }

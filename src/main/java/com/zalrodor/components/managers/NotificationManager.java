@@ -54,7 +54,7 @@ public class NotificationManager {
             userPreferedLang = "en-us";
         url = PartnerConfig.getInstance().getBaseURLv3() + "/notification/" + userPreferedLang;
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -163,12 +163,12 @@ public class NotificationManager {
             }
         };
 
-        jsonObjectRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Every call goes to the network instead of returning a cached reply, so a changed
         // notification is always seen.
-        jsonObjectRequest.setShouldCache(false);
+        getRequest.setShouldCache(false);
 
-        queue.add(jsonObjectRequest);
+        queue.add(getRequest);
     }
 
     public interface NotificationResponseListener {

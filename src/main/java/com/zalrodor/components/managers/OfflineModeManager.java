@@ -323,9 +323,9 @@ public class OfflineModeManager {
             String[] children = directory.list();
             for (int i = 0; i < children.length; i++) {
                 boolean existsInOnlineStations = false;
-                for (SavedStationModel trackModel : onlineStations) {
-                    if (trackModel.getStationId() == Integer.parseInt(children[i].split("\\.")[0])) {
-                        ArrayList<OfflineTrackModel> temp = Managers.getOfflineModeManager().getTracksByStation(trackModel.getGuid(), true);
+                for (SavedStationModel station : onlineStations) {
+                    if (station.getStationId() == Integer.parseInt(children[i].split("\\.")[0])) {
+                        ArrayList<OfflineTrackModel> temp = Managers.getOfflineModeManager().getTracksByStation(station.getGuid(), true);
                         if (temp != null && !temp.isEmpty()) {
                             existsInOnlineStations = true;
                         }
@@ -1129,7 +1129,7 @@ public class OfflineModeManager {
                     }
 
                     @Override
-                    public void onGetSongResponseListenerFailure(String url) {
+                    public void onGetSongResponseListenerFailure(String message) {
                     }
 
                     @Override
@@ -1418,8 +1418,8 @@ public class OfflineModeManager {
         return currentlyDownloadingTracks.contains(trackGuid + ":" + trackType);
     }
 
-    public boolean isTrackDownloading(final ArrayList<OfflineTrackModel> trackGuids) {
-        for (OfflineTrackModel track : trackGuids) {
+    public boolean isTrackDownloading(final ArrayList<OfflineTrackModel> tracks) {
+        for (OfflineTrackModel track : tracks) {
             if (currentlyDownloadingTracks.contains(track.getGuid() + ":" + track.getTrackType())) {
                 return true;
             }
@@ -1431,10 +1431,10 @@ public class OfflineModeManager {
      * Plain membership test over a fixed list of ids.
      */
     public boolean isViewAllowedOffline(final int viewId) {
-        int[] testPatternIds = {2, 6, 36, 34, 14, 17, 19, 32, 38, 22, 13, 4};
+        int[] offlineAllowedViewIds = {2, 6, 36, 34, 14, 17, 19, 32, 38, 22, 13, 4};
 
-        for (int testPatternId : testPatternIds) {
-            if (testPatternId == viewId) {
+        for (int allowedViewId : offlineAllowedViewIds) {
+            if (allowedViewId == viewId) {
                 return true;
             }
         }
@@ -1467,11 +1467,11 @@ public class OfflineModeManager {
     }
 
     /**
-     * The albumCover argument reaches listeners as the progress value.
+     * The progress argument reaches listeners unchanged.
      */
-    public void notifyAllDownloadingListeners(final TrackModel track, final int albumCover, final String trackType) {
+    public void notifyAllDownloadingListeners(final TrackModel track, final int progress, final String trackType) {
         for (Map.Entry<String, DownloadListener> entry : downloadListeners.entrySet()) {
-            entry.getValue().onDownloading(track, albumCover, trackType);
+            entry.getValue().onDownloading(track, progress, trackType);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class OfflineModeManager {
 
         deleteAlbums(toBeDeleted);
 
-        RealmList<OfflineAlbumModel> toBeDeleted2 = new RealmList<>();
+        RealmList<OfflineAlbumModel> storedCopiesToReplace = new RealmList<>();
         RealmList<OfflineAlbumModel> toBeAdded = new RealmList<>();
         for (int i = 0; i < onlineAlbums.size(); i++) {
             // Order is the position in the online list, so stored albums are renumbered 0, 1, 2
@@ -1543,13 +1543,13 @@ public class OfflineModeManager {
 
             // stored copies are deleted, then the new objects are written.
             if (obj != null) {
-                toBeDeleted2.add(obj);
+                storedCopiesToReplace.add(obj);
             }
 
             toBeAdded.add(temp);
         }
 
-        deleteAlbums(toBeDeleted2);
+        deleteAlbums(storedCopiesToReplace);
         updateAlbumsInDb(toBeAdded);
     }
 
@@ -1571,7 +1571,7 @@ public class OfflineModeManager {
 
         deleteCustomPlaylists(toBeDeleted);
 
-        RealmList<OfflineCustomPlaylistModel> toBeDeleted2 = new RealmList<>();
+        RealmList<OfflineCustomPlaylistModel> storedCopiesToReplace = new RealmList<>();
         RealmList<OfflineCustomPlaylistModel> toBeAdded = new RealmList<>();
 
         for (Map.Entry<Integer, CustomPlaylistModel> onlineObj : onlinePlaylists.entrySet()) {
@@ -1589,13 +1589,13 @@ public class OfflineModeManager {
             }
 
             if (obj != null) {
-                toBeDeleted2.add(obj);
+                storedCopiesToReplace.add(obj);
             }
 
             toBeAdded.add(temp);
         }
 
-        deleteCustomPlaylists(toBeDeleted2);
+        deleteCustomPlaylists(storedCopiesToReplace);
         updateCustomPlaylistsInDb(toBeAdded);
     }
 
@@ -1627,29 +1627,29 @@ public class OfflineModeManager {
         deleteTracks(toBeDeleted, OfflineModeManager.TRACK_TYPE_LIKED);
 
 
-        RealmList<OfflineTrackModel> toBeDeleted2 = new RealmList<>();
+        RealmList<OfflineTrackModel> storedCopiesToReplace = new RealmList<>();
         RealmList<OfflineTrackModel> toBeAdded = new RealmList<>();
         for (int i = 0; i < temp.size(); i++) {
-            OfflineTrackModel temp2 = convertToOfflineTrackModel(temp.get(i), OfflineModeManager.TRACK_TYPE_LIKED + temp.get(i).getHeartCategory(), i);
+            OfflineTrackModel offlineTrack = convertToOfflineTrackModel(temp.get(i), OfflineModeManager.TRACK_TYPE_LIKED + temp.get(i).getHeartCategory(), i);
             OfflineTrackModel obj = null;
 
             for (OfflineTrackModel offlineObj : offlineTracks) {
-                if (temp2.getId().equals(offlineObj.getId())) {
-                    temp2.setDownloaded(offlineObj.isDownloaded());
-                    temp2.setDateDownloaded(offlineObj.getDateDownloaded());
+                if (offlineTrack.getId().equals(offlineObj.getId())) {
+                    offlineTrack.setDownloaded(offlineObj.isDownloaded());
+                    offlineTrack.setDateDownloaded(offlineObj.getDateDownloaded());
                     obj = offlineObj;
                     break;
                 }
             }
 
             if (obj != null) {
-                toBeDeleted2.add(obj);
+                storedCopiesToReplace.add(obj);
             }
 
-            toBeAdded.add(temp2);
+            toBeAdded.add(offlineTrack);
         }
 
-        deleteTracks(toBeDeleted2, OfflineModeManager.TRACK_TYPE_LIKED);
+        deleteTracks(storedCopiesToReplace, OfflineModeManager.TRACK_TYPE_LIKED);
         updateTracksInDb(toBeAdded);
     }
 
@@ -1677,7 +1677,7 @@ public class OfflineModeManager {
 
         deleteStations(toBeDeleted);
 
-        RealmList<OfflineStationModel> toBeDeleted2 = new RealmList<>();
+        RealmList<OfflineStationModel> storedCopiesToReplace = new RealmList<>();
         RealmList<OfflineStationModel> toBeAdded = new RealmList<>();
         for (int i = 0; i < onlineStations.size(); i++) {
             OfflineStationModel temp = convertToOfflineStationModel(onlineStations.get(i), i);
@@ -1693,13 +1693,13 @@ public class OfflineModeManager {
             }
 
             if (obj != null) {
-                toBeDeleted2.add(obj);
+                storedCopiesToReplace.add(obj);
             }
 
             toBeAdded.add(temp);
         }
 
-        deleteStations(toBeDeleted2);
+        deleteStations(storedCopiesToReplace);
         updateStationsInDb(toBeAdded);
     }
 
@@ -1725,7 +1725,7 @@ public class OfflineModeManager {
         deleteTracks(toBeDeleted, trackType);
 
 
-        RealmList<OfflineTrackModel> toBeDeleted2 = new RealmList<>();
+        RealmList<OfflineTrackModel> storedCopiesToReplace = new RealmList<>();
         RealmList<OfflineTrackModel> toBeAdded = new RealmList<>();
         for (int i = 0; i < onlineTracks.size(); i++) {
             OfflineTrackModel temp = convertToOfflineTrackModel(onlineTracks.get(i), trackType, i);
@@ -1741,7 +1741,7 @@ public class OfflineModeManager {
             }
 
             if (obj != null) {
-                toBeDeleted2.add(obj);
+                storedCopiesToReplace.add(obj);
             }
 
             temp.setTrackType(trackType);
@@ -1749,7 +1749,7 @@ public class OfflineModeManager {
             toBeAdded.add(temp);
         }
 
-        deleteTracks(toBeDeleted2, trackType);
+        deleteTracks(storedCopiesToReplace, trackType);
         updateTracksInDb(toBeAdded);
     }
 

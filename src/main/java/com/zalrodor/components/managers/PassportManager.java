@@ -150,7 +150,7 @@ public class PassportManager {
         String url = PartnerConfig.getInstance().getBaseURLv3()  + "/partner/ready";
 
         // Request a string response from the provided URL.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -258,10 +258,10 @@ public class PassportManager {
         };
 
         // add request to the queue
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        getRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Volley's own resends follow the retry policy set just before; the token refresh retries
         // are counted separately in retryCount.
-        queue.add(postRequest);
+        queue.add(getRequest);
     }
 
     public ArrayList<PassportModel> getReadyPassportModels() {

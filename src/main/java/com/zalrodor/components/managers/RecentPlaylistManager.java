@@ -36,7 +36,7 @@ public class RecentPlaylistManager {
     private static volatile RecentPlaylistManager _rpm = new RecentPlaylistManager();
 
     // private variables
-    private ArrayList<RecentPlaylistModel> playlists_map = new ArrayList<>();
+    private ArrayList<RecentPlaylistModel> playlists = new ArrayList<>();
 
     /**
      * Method to get single instance of RecentPlaylistManager
@@ -199,7 +199,7 @@ public class RecentPlaylistManager {
     public RecentPlaylistModel getPlaylistModel(int playlistId) {
         // Scans only the list from the last successful fetch and returns the first match. Returns
         // null before any fetch or when the id is absent. This method is not synchronized.
-        for (RecentPlaylistModel pm : playlists_map) {
+        for (RecentPlaylistModel pm : playlists) {
             if (playlistId == pm.getPlaylistId()) {
                 return pm;
             }
@@ -234,8 +234,8 @@ public class RecentPlaylistManager {
                             // Parse the result of the request
                             JSONArray jsonArray = new JSONArray(response);
 
-                            // reset playlist map
-                            playlists_map.clear();
+                            // reset playlist list
+                            playlists.clear();
 
                             // Loop through the array elements
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -277,14 +277,14 @@ public class RecentPlaylistManager {
 
                                 // There is no duplicate check here, unlike the custom playlist
                                 // manager. Every entry is added in server order.
-                                playlists_map.add(rpm);
+                                playlists.add(rpm);
                             }
 
                             // Notify caller
                             if (listener != null) {
                                 // Passes the manager's own list, not a copy. The next fetch clears
                                 // and refills it.
-                                listener.onRecentPlaylistResponseListenerSuccess(playlists_map);
+                                listener.onRecentPlaylistResponseListenerSuccess(playlists);
                             }
                         } catch (JSONException e) {
                             // Also reached when the reply is not a JSON array.

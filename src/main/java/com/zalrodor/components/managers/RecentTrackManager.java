@@ -94,16 +94,16 @@ public class RecentTrackManager {
                     public void onResponse(String response) {
                         try {
                             JSONObject rtAsJSON = new JSONObject(response);
-                            RecentTrackModel toCache;
+                            RecentTrackModel recentTrack;
                             // All four fields must be present with these types, or the
                             // JSONException path reports a failure instead.
-                            toCache = new RecentTrackModel(rtAsJSON.getString("songguid"),
+                            recentTrack = new RecentTrackModel(rtAsJSON.getString("songguid"),
                                     rtAsJSON.getInt("id"),
                                     rtAsJSON.getBoolean("is_private"),
                                     rtAsJSON.getInt("user")
                             );
                             if(listener != null) {
-                                listener.onRecentTrackResponseListenerSuccess(toCache);
+                                listener.onRecentTrackResponseListenerSuccess(recentTrack);
                             }
                         } catch (JSONException ex){
                             // A body that is not a JSON object is tracked and reported with a
@@ -382,11 +382,11 @@ public class RecentTrackManager {
      * Posts a recent track to the API and reports its id
      *
      * @param guid The song GUID to add for a recent track.
-     * @param toDelete sent as the is_private flag of the recent track
+     * @param isPrivate sent as the is_private flag of the recent track
      * @param listener
      * @param attempt the attempt number
      */
-    public synchronized void addRecentTrack(final String guid, final boolean toDelete, final RecentTrackPostListener listener, final int attempt) {
+    public synchronized void addRecentTrack(final String guid, final boolean isPrivate, final RecentTrackPostListener listener, final int attempt) {
         logger.trace("addRecentTrack");
 
         RequestQueue rq = RequestManager.getInstance().getRequestQueue();
@@ -394,7 +394,7 @@ public class RecentTrackManager {
         // The guid is appended to the query string as given, so it must already be URL-safe.
         final String urlAddition = PartnerConfig.getInstance().getBaseURLv3() + "/my/recenttrack/?guid=" + guid;
 
-        StringRequest getRecentTrackRequest = new StringRequest(
+        StringRequest addRecentTrackRequest = new StringRequest(
                 Request.Method.POST,
                 urlAddition,
                 new Response.Listener<String>() {
@@ -445,7 +445,7 @@ public class RecentTrackManager {
                                                 Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                                     @Override
                                                     public void OnAuthenticationSuccess(AuthenticationModel authModel) {
-                                                        addRecentTrack(guid, toDelete, listener, attempt + 1);
+                                                        addRecentTrack(guid, isPrivate, listener, attempt + 1);
                                                     }
 
                                                     @Override
@@ -483,26 +483,26 @@ public class RecentTrackManager {
             @Override
             public Map<String, String> getParams() {
                 Map body = new HashMap<>();
-                // toDelete goes in the form body as the string "true" or "false" under is_private,
+                // isPrivate goes in the form body as the string "true" or "false" under is_private,
                 // in addition to the guid in the query string.
-                body.put("is_private", Boolean.toString(toDelete));
+                body.put("is_private", Boolean.toString(isPrivate));
                 return body;
             }
         };
 
         // Add the request to the queue
-        getRecentTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
-        rq.add(getRecentTrackRequest);
+        addRecentTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        rq.add(addRecentTrackRequest);
     }
 
     /**
      * Post to the recent track service
      *
      * @param guid
-     * @param toDelete
+     * @param isPrivate
      * @param attempt
      */
-    public synchronized void postRecentTrack(final String guid, final boolean toDelete, final int attempt) {
+    public synchronized void postRecentTrack(final String guid, final boolean isPrivate, final int attempt) {
         logger.trace("postRecentTrack");
 
         // This uses the slow queue and takes no listener, so the result is only logged.
@@ -510,7 +510,7 @@ public class RecentTrackManager {
 
         final String urlAddition = PartnerConfig.getInstance().getBaseURLv3() + "/my/recenttrack/?guid=" + guid;
 
-        StringRequest getRecentTrackRequest = new StringRequest(
+        StringRequest postRecentTrackRequest = new StringRequest(
                 Request.Method.POST,
                 urlAddition,
                 new Response.Listener<String>() {
@@ -543,7 +543,7 @@ public class RecentTrackManager {
                                             Managers.getAuthenticationManager().fbAccessTokenToZalrodorAccessToken(AccessToken.getCurrentAccessToken().getToken(), new AuthenticationManager.AuthenticationCallback() {
                                                 @Override
                                                 public void OnAuthenticationSuccess(AuthenticationModel authModel) {
-                                                    postRecentTrack(guid, toDelete, attempt + 1);
+                                                    postRecentTrack(guid, isPrivate, attempt + 1);
                                                 }
 
                                                 @Override
@@ -579,15 +579,15 @@ public class RecentTrackManager {
             @Override
             public Map<String, String> getParams() {
                 Map body = new HashMap<>();
-                // Same form body as addRecentTrack: is_private is "true" or "false" from toDelete.
-                body.put("is_private", Boolean.toString(toDelete));
+                // Same form body as addRecentTrack: is_private is "true" or "false" from isPrivate.
+                body.put("is_private", Boolean.toString(isPrivate));
                 return body;
             }
         };
 
-        getRecentTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        postRecentTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Do not cache the response
-        getRecentTrackRequest.setShouldCache(false);
-        rq.add(getRecentTrackRequest);
+        postRecentTrackRequest.setShouldCache(false);
+        rq.add(postRecentTrackRequest);
     }
 }

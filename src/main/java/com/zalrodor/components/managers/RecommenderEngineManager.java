@@ -83,7 +83,7 @@ public class RecommenderEngineManager {
         // request.
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/recommenderengine/discoverweekly?type=" + type;
 
-        StringRequest getNextTrackRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest discoverWeeklyRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -236,9 +236,9 @@ public class RecommenderEngineManager {
 
         // This policy governs Volley's own resends of one request. It is separate from the
         // token-refresh resends counted by retryCount.
-        getNextTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        discoverWeeklyRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
 
-        queue.add(getNextTrackRequest);
+        queue.add(discoverWeeklyRequest);
     }
 
     /**
@@ -252,7 +252,7 @@ public class RecommenderEngineManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/recommenderengine/load_playlist?guid=" + guid;
 
-        StringRequest getNextTrackRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest loadPlaylistRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -434,9 +434,9 @@ public class RecommenderEngineManager {
             }
         };
 
-        getNextTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        loadPlaylistRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
 
-        queue.add(getNextTrackRequest);
+        queue.add(loadPlaylistRequest);
     }
 
     /**
@@ -590,7 +590,7 @@ public class RecommenderEngineManager {
         RequestQueue queue = RequestManager.getInstance().getRequestQueue();
         String url = PartnerConfig.getInstance().getBaseURLv3() + "/recommenderengine/get_playlist_preview?guid=" + guid;
 
-        StringRequest getNextTrackRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest playlistPreviewRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -708,9 +708,9 @@ public class RecommenderEngineManager {
             }
         };
 
-        getNextTrackRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        playlistPreviewRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
 
-        queue.add(getNextTrackRequest);
+        queue.add(playlistPreviewRequest);
     }
 
     /**

@@ -43,7 +43,7 @@ public class RequestManager {
      * process-wide default for HttpsURLConnection. Any failure while building it is swallowed,
      * leaving the previous default in place.
      */
-    private void ignoreInvalidSSLCerts() {
+    private void installDefaultTrustManagers() {
         try {
             // Use the platform's default trust managers to validate certificate chains
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -83,7 +83,7 @@ public class RequestManager {
 
         mRequestQueue = Volley.newRequestQueue(PartnerApplication.getContext());
         if (PartnerConfig.isInvalidSSLCertificateAllowed()) {
-            ignoreInvalidSSLCerts();
+            installDefaultTrustManagers();
         }
         return mRequestQueue;
     }
@@ -105,7 +105,7 @@ public class RequestManager {
 
         mSlowQueue = Volley.newRequestQueue(PartnerApplication.getContext());
         if (PartnerConfig.isInvalidSSLCertificateAllowed()) {
-            ignoreInvalidSSLCerts();
+            installDefaultTrustManagers();
         }
         return mSlowQueue;
     }

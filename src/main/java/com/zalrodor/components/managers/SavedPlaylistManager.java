@@ -126,7 +126,7 @@ public class SavedPlaylistManager {
                             // throw ClassCastException, which the JSONException catch below does
                             // not handle.
                             JSONArray arr = (JSONArray) object.get("artists");
-                            final ArrayList<ArtistModel> smodel = new ArrayList<>();
+                            final ArrayList<ArtistModel> artists = new ArrayList<>();
 
                             // get artists for each track
                             for (int y = 0; y < arr.length(); y++) {
@@ -139,10 +139,10 @@ public class SavedPlaylistManager {
                                 model.setNameEn(object_model.getString("nameEn").replace("*", ""));
                                 model.setNameAr(object_model.getString("nameAr").replace("*", ""));
                                 model.setGuid(object_model.getString("guid"));
-                                smodel.add(model);
+                                artists.add(model);
                             }
 
-                            sModel.setArtists(smodel);
+                            sModel.setArtists(artists);
                         } else {
 
                             JSONObject objectS = object.getJSONObject("song");
@@ -155,7 +155,7 @@ public class SavedPlaylistManager {
                             sModel.setAlbumGuid(objectS.getString("albumGuid"));
 
                             JSONArray arr = (JSONArray) objectS.get("artists");
-                            final ArrayList<ArtistModel> smodel = new ArrayList<>();
+                            final ArrayList<ArtistModel> artists = new ArrayList<>();
 
                             // iterate through artists for that track
                             for (int y = 0; y < arr.length(); y++) {
@@ -172,10 +172,10 @@ public class SavedPlaylistManager {
                                 // removed, so "Not Available*" is dropped too. The summary view
                                 // keeps them.
                                 if (!model.getNameEn().toLowerCase().equals("not available"))
-                                    smodel.add(model);
+                                    artists.add(model);
                             }
 
-                            sModel.setArtists(smodel);
+                            sModel.setArtists(artists);
                         }
 
                         songs.add(sModel);
@@ -335,7 +335,7 @@ public class SavedPlaylistManager {
                         sModel.setGroup(object.getString("group"));
 
                         JSONArray arr = (JSONArray) object.get("artists");
-                        final ArrayList<ArtistModel> smodel = new ArrayList<>();
+                        final ArrayList<ArtistModel> artists = new ArrayList<>();
 
                         // iterate through the artists of the album
                         for (int y = 0; y < arr.length(); y++) {
@@ -346,10 +346,10 @@ public class SavedPlaylistManager {
                             model.setNameEn(object_model.getString("nameEn").replace("*", ""));
                             model.setNameAr(object_model.getString("nameAr").replace("*", ""));
                             model.setGuid(object_model.getString("guid"));
-                            smodel.add(model);
+                            artists.add(model);
                         }
 
-                        sModel.setArtists(smodel);
+                        sModel.setArtists(artists);
 
                         albums.add(sModel);
 
@@ -596,7 +596,7 @@ public class SavedPlaylistManager {
                         sModel.setGuid(object.getString("guid"));
 
                         JSONArray arr = (JSONArray) object.get("artists");
-                        final ArrayList<ArtistModel> smodel = new ArrayList<>();
+                        final ArrayList<ArtistModel> artists = new ArrayList<>();
 
                         // iterate through artists for that station
                         for (int y = 0; y < arr.length(); y++) {
@@ -608,10 +608,10 @@ public class SavedPlaylistManager {
                             model.setNameAr(object_model.getString("nameAr").replace("*", ""));
                             model.setGuid(object_model.getString("guid"));
 
-                            smodel.add(model);
+                            artists.add(model);
                         }
 
-                        sModel.setArtists(smodel);
+                        sModel.setArtists(artists);
 
                         recEngStations.add(sModel);
 

@@ -30,15 +30,15 @@ import org.slf4j.LoggerFactory;
  */
 public class SearchAlbumManager {
     private static final Logger logger = LoggerFactory.getLogger(SearchAlbumManager.class.getSimpleName());
-    private static volatile SearchAlbumManager _tm = new SearchAlbumManager();
+    private static volatile SearchAlbumManager _sam = new SearchAlbumManager();
     private Map<String, SearchAlbumModel> albums;
 
     public SearchAlbumManager() {
     }
 
     public static SearchAlbumManager getInstance() {
-        synchronized (_tm) {
-            return _tm;
+        synchronized (_sam) {
+            return _sam;
         }
     }
 
@@ -111,19 +111,19 @@ public class SearchAlbumManager {
                                     trackModel.setAlbumAr(trackJO.getString("albumNameAr"));
                                     trackModel.setAlbumEn(trackJO.getString("albumNameEn"));
                                     trackModel.setAlbumGUID(trackJO.getString("albumGuid"));
-                                    JSONArray artistsJarray1 = trackJO.getJSONArray("artists");
-                                    ArrayList<SearchArtistModel> artistsList1 = new ArrayList<>();
-                                    for (int k = 0; k < artistsJarray1.length(); k++) {
+                                    JSONArray trackArtistsJarray = trackJO.getJSONArray("artists");
+                                    ArrayList<SearchArtistModel> trackArtistList = new ArrayList<>();
+                                    for (int k = 0; k < trackArtistsJarray.length(); k++) {
                                         SearchArtistModel artistModel = new SearchArtistModel();
-                                        JSONObject artistAlbumJO = artistsJarray1.getJSONObject(k);
+                                        JSONObject artistAlbumJO = trackArtistsJarray.getJSONObject(k);
                                         if (!artistAlbumJO.getString("nameEn").equalsIgnoreCase("Not Available")) {
                                             artistModel.setNameEn(artistAlbumJO.getString("nameEn").replace("*", ""));
                                             artistModel.setNameAr(artistAlbumJO.getString("nameAr").replace("*", ""));
                                             artistModel.setGuid(artistAlbumJO.getString("guid"));
-                                            artistsList1.add(artistModel);
+                                            trackArtistList.add(artistModel);
                                         }
                                     }
-                                    trackModel.setArtists(artistsList1);
+                                    trackModel.setArtists(trackArtistList);
                                     trackModel.setCoverArt(album.getAlbumCover());
                                     trackList.add(trackModel);
                                 }

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 public class SearchArtistManager {
     private static final Logger logger = LoggerFactory.getLogger(SearchArtistManager.class.getSimpleName());
 
-    private static volatile SearchArtistManager _tm = new SearchArtistManager();
+    private static volatile SearchArtistManager _sarm = new SearchArtistManager();
 
     public static final String ARTIST_MODE_MAIN = "main";
     public static final String ARTIST_MODE_OWNER = "owner";
@@ -45,8 +45,8 @@ public class SearchArtistManager {
     public static final String ARTIST_MODE_FULL = "full";
 
     public static SearchArtistManager getInstance() {
-        synchronized (_tm) {
-            return _tm;
+        synchronized (_sarm) {
+            return _sarm;
         }
     }
 

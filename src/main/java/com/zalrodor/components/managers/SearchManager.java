@@ -139,11 +139,11 @@ public class SearchManager {
     private synchronized void _search(final String searchTerm, final SearchResultsRequestListener listener, final int attemptNumber) {
 
         RequestQueue mRequestQueue = RequestManager.getInstance().getRequestQueue();
-        String postURL;
+        String searchUrl;
         // The base URL is followed by "/search/v2/?query=" and the term. For example, "hello
         // world" arrives here as "hello+world".
-        postURL = PartnerConfig.getInstance().getBaseURLv3() + "/search" + "/v2/?query=" + searchTerm;
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, postURL, null,
+        searchUrl = PartnerConfig.getInstance().getBaseURLv3() + "/search" + "/v2/?query=" + searchTerm;
+        JsonObjectRequest searchRequest = new JsonObjectRequest(Request.Method.GET, searchUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -238,9 +238,9 @@ public class SearchManager {
                 return headers;
             }
         };
-        postRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
+        searchRequest.setRetryPolicy(RequestManager.getInstance().getRetryPolicy());
         // Add the request to the RequestQueue.
-        mRequestQueue.add(postRequest);
+        mRequestQueue.add(searchRequest);
     }
 
 

@@ -359,9 +359,9 @@ public class UserSettingsManager {
 						// An empty array means no record exists. The cache is cleared so a later
 						// createUserSettings POSTs a new record, and success is still reported.
 						if (array.length() != 0) {
-							JSONObject partnerSettings = array.getJSONObject(0);
+							JSONObject userSettingsJson = array.getJSONObject(0);
 
-							String lastModifiedString = partnerSettings.getString("modified");
+							String lastModifiedString = userSettingsJson.getString("modified");
 							String pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 							SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 
@@ -376,9 +376,9 @@ public class UserSettingsManager {
 							}
 							Managers.getPreferencesManager().setUserSettingsLastModified(lastModified);
 							UserSettingsBlobModel userSettingsBlobModel =
-								gson.fromJson(partnerSettings.getString("user_settings"), UserSettingsBlobModel.class);
-							userSettingsModel = new UserSettingsModel(partnerSettings.getInt("id"),
-								partnerSettings.getInt("user"), lastModified, userSettingsBlobModel);
+								gson.fromJson(userSettingsJson.getString("user_settings"), UserSettingsBlobModel.class);
+							userSettingsModel = new UserSettingsModel(userSettingsJson.getInt("id"),
+								userSettingsJson.getInt("user"), lastModified, userSettingsBlobModel);
 							logger.info("UserSettings: getUserSettings, id=" + userSettingsModel.getId());
 							// Must follow the assignment above, because the copy reads from
 							// userSettingsModel.

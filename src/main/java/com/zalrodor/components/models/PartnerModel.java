@@ -56,9 +56,9 @@ public class PartnerModel {
      */
     public PlaylistModel getPlaylistById(int playlistId) {
         for(TagModel model : tags) {
-            PlaylistModel tagPlaylists = model.getPlaylistById(playlistId);
-            if(tagPlaylists != null) {
-                return tagPlaylists;
+            PlaylistModel playlist = model.getPlaylistById(playlistId);
+            if(playlist != null) {
+                return playlist;
             }
         }
         return null;

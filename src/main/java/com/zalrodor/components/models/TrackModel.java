@@ -127,8 +127,8 @@ public class TrackModel {
 
         String artistName = "";
 
-        for (ArtistModel track : artists) {
-            artistName += track.getName() + ", ";
+        for (ArtistModel artist : artists) {
+            artistName += artist.getName() + ", ";
         }
 
         // Drops the two-character ", " that the loop leaves after the last name.
@@ -152,8 +152,8 @@ public class TrackModel {
 
         String artistName = "";
 
-        for (ArtistModel track : artists) {
-            artistName += track.getNameEn() + " - ";
+        for (ArtistModel artist : artists) {
+            artistName += artist.getNameEn() + " - ";
         }
 
         // strip the trailing " - " separator

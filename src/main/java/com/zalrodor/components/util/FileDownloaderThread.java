@@ -45,20 +45,20 @@ public class FileDownloaderThread implements Runnable{
 		
 	}
 	
-	private void downloadFile(String SongUrl,String SongName) { 
+	private void downloadFile(String sourceUrl,String guid) { 
 		// The target path is the offline dir plus name plus extension. Audio uses ".mza" and
 		// images use ".mzi".
-		String fileName = Managers.getOfflineModeManager().getOfflineStorageDirectory() + SongName + getFileExtension();
+		String fileName = Managers.getOfflineModeManager().getOfflineStorageDirectory() + guid + getFileExtension();
 		InputStream is = null;
 		OutputStream fos = null;
 		
         try { 
-        	Log.i(TAG, "Downloading " + SongName + ", URL: "+SongUrl);
+        	Log.i(TAG, "Downloading " + guid + ", URL: "+sourceUrl);
         	// The track is marked as downloading before connecting, and it is unmarked on both
         	// success and failure.
-        	Managers.getOfflineModeManager().addDownloadingTrack(SongName,trackType);
+        	Managers.getOfflineModeManager().addDownloadingTrack(guid,trackType);
         	
-        	URL url = new URL(SongUrl); 
+        	URL url = new URL(sourceUrl); 
         	//create the new connection
         	URLConnection ucon = url.openConnection();
  
@@ -117,8 +117,8 @@ public class FileDownloaderThread implements Runnable{
         	fos.flush();
         	fos.close();
         	is.close();   
-        	Log.i(TAG, "Downloaded " + SongName + ", URL: "+SongUrl);
-        	Managers.getOfflineModeManager().removeDownloadingTrack(SongName,trackType);
+        	Log.i(TAG, "Downloaded " + guid + ", URL: "+sourceUrl);
+        	Managers.getOfflineModeManager().removeDownloadingTrack(guid,trackType);
         	setTrackDownloaded();
         	
         } catch (Exception e) { 
@@ -128,8 +128,8 @@ public class FileDownloaderThread implements Runnable{
         	if(fos != null) try { fos.close(); } catch (Exception ignored) {}
         	File file = new File(fileName);
         	file.delete();
-        	Managers.getOfflineModeManager().removeDownloadingTrack(SongName,trackType);
-        	Log.e(TAG,"Problem downloading: " + SongName + ", URL: "+SongUrl);
+        	Managers.getOfflineModeManager().removeDownloadingTrack(guid,trackType);
+        	Log.e(TAG,"Problem downloading: " + guid + ", URL: "+sourceUrl);
         	if(fileType == FILE_TYPE_AUDIO)
     		{
         		Managers.getOfflineModeManager().notifyAllDownloadFinishedListeners(trackModel,trackType,false);
