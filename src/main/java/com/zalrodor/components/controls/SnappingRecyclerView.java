@@ -96,7 +96,7 @@ public class SnappingRecyclerView extends RecyclerView {
         float max = Math.max(parentCenter, currentViewXPlusFront);
         float min = Math.min(parentCenter, currentViewXPlusFront);
         float difference = max-min;
-        return (float) difference / (float) (getMeasuredWidth()/2 + currentView.getWidth());
+        return difference / (float) (getMeasuredWidth()/2 + currentView.getWidth());
     }
 
     public int getHorizontalScrollOffset()
