@@ -294,11 +294,11 @@ public class AudioStreamService extends Service implements
      * browse manager.
      */
     public AudioTrackManager getAudioTrackManager() {
-        if (audioTrackManagerType == 1) {
+        if (audioTrackManagerType == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
             return Managers.getBrowseAudioTrackManager();
-        } else if (audioTrackManagerType == 2) {
+        } else if (audioTrackManagerType == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
             return Managers.getCPAudioTrackManager();
-        } else if (audioTrackManagerType == 3) {
+        } else if (audioTrackManagerType == AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER) {
             return Managers.getRecommenderEngineAudioTrackManager();
         } else {
             return Managers.getBrowseAudioTrackManager();
@@ -592,7 +592,7 @@ public class AudioStreamService extends Service implements
         String url = "";
         // Quality 1 uses the song URL unless it is null or contains "None?Expires"; every other
         // case uses the streaming URL.
-        if (Managers.getPreferencesManager().getStreamingQuality() == 1 && trackModel.getSongURL() != null && !trackModel.getSongURL().contains("None?Expires")) {
+        if (Managers.getPreferencesManager().getStreamingQuality() == AudioTrackManager.STREAMING_QUALITY_HIGH && trackModel.getSongURL() != null && !trackModel.getSongURL().contains("None?Expires")) {
             url = trackModel.getSongURL();
         } else {
             url = trackModel.getStreamingURL();
@@ -1031,11 +1031,11 @@ public class AudioStreamService extends Service implements
      * Values other than 1, 2 and 3 are ignored and the previous type stays.
      */
     public void setAudioTrackManager(int audioTrackManagerType) {
-        if (audioTrackManagerType == 1) {
+        if (audioTrackManagerType == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
             this.audioTrackManagerType = audioTrackManagerType;
-        } else if (audioTrackManagerType == 2) {
+        } else if (audioTrackManagerType == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
             this.audioTrackManagerType = audioTrackManagerType;
-        } else if (audioTrackManagerType == 3) {
+        } else if (audioTrackManagerType == AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER) {
             this.audioTrackManagerType = audioTrackManagerType;
         }
     }

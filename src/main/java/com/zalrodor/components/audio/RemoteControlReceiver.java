@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.android.volley.NetworkResponse;
 import com.dozzan.components.audio.IAudioStreamService;
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.TrackSkipsManager;
 
@@ -67,7 +68,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                     Managers.getAreYouStillThereManager().userInteractionReceived();
                     // audio track manager types: 1 = browse, 2 and 3 = other playback sources
-                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1) {
+                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
                         TrackSkipsManager tsMgr = Managers.getTrackSkipsManager();
                         tsMgr.getRemainingSkips(Managers.getBrowseAudioTrackManager().getPlaylistId(), new TrackSkipsManager.RemainingSkipsResponseListener() {
                             @Override
@@ -95,15 +96,15 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
                             }
                         }, 0);
-                    } else if (Managers.getPlaybackManager().getAudioTrackManagerType() == 2
-                            || Managers.getPlaybackManager().getAudioTrackManagerType() == 3) {
+                    } else if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER
+                            || Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER) {
                         Managers.getPlaybackManager().setRepeat(false);
                         Managers.getPlaybackManager().next();
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     // Previous is honoured only for type 2; types 1 and 3 ignore it.
-                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == 2) {
+                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
                         Managers.getPlaybackManager().setRepeat(false);
                         Managers.getPlaybackManager().previous();
                     }

@@ -43,7 +43,7 @@ public class ActionAnalyticsManager {
         }
 
         // Report a changed public IP, except while already posting that report
-        if (model.getAction() != 21)
+        if (model.getAction() != ActionAnalyticsModel.ACTION_LOG_IP)
             Managers.getPublicIPManager().getPublicIP(new PublicIPManager.GetPublicIPResponseListener() {
                 @Override
                 public void onGetPublicIPResponseListenerSuccess(String ip) {
@@ -51,7 +51,7 @@ public class ActionAnalyticsManager {
                     // Posts action 21 only when the IP differs from the stored one. It then stores
                     // the new IP, so later checks see it as unchanged.
                     if (!Managers.getPreferencesManager().getPublicIP().equals(ip)) {
-                        ActionAnalyticsModel model = new ActionAnalyticsModel(21, 6, ip);
+                        ActionAnalyticsModel model = new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LOG_IP, ActionAnalyticsModel.TARGET_USER, ip);
                         // Action 21 skips the IP lookup above, so this nested post does not start
                         // another lookup.
                         postAnalytics(model, 0);

@@ -88,7 +88,7 @@ public class AuthenticationManager {
                                 Managers.getAnalyticsManager().trackEvent("Login", "FB Login", "FB Login");
                                 // This post is not skipped, because the refresh token it checks
                                 // for was stored just above.
-                                Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(4, 8, "FB Login"), 0);
+                                Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LOGIN, ActionAnalyticsModel.TARGET_FACEBOOK, "FB Login"), 0);
                                 Managers.getAnalyticsManager().trackSocial("Facebook", "Login", "FB Login");
                                 callback.OnAuthenticationSuccess(authenticationModel);
                             }
@@ -174,7 +174,7 @@ public class AuthenticationManager {
                             Managers.getPreferencesManager().setOAuthRefreshToken(authenticationObject.getString("refresh_token"));
                             if (callback != null) {
                                 Managers.getAnalyticsManager().trackEvent("Login", "FB Login", "FB Login");
-                                Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(4, 8, "FB Login"), 0);
+                                Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LOGIN, ActionAnalyticsModel.TARGET_FACEBOOK, "FB Login"), 0);
                                 Managers.getAnalyticsManager().trackSocial("Facebook", "Login", "FB Login");
                                 callback.OnAuthenticationSuccess(authenticationModel);
                             }
@@ -231,9 +231,9 @@ public class AuthenticationManager {
         RequestManager.getInstance().resetQueue();
         Managers.getPreferencesManager().setUsername(null);
         Managers.getPreferencesManager().setPassword(null);
-        Managers.getPreferencesManager().setLoginMethod(-1);
+        Managers.getPreferencesManager().setLoginMethod(AuthenticationModel.LOGIN_METHOD_NONE);
         Managers.getAnalyticsManager().trackEvent("Login", "Logout", "Logout");
-        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(3, 6, "Logout"), 0);
+        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LOGOUT, ActionAnalyticsModel.TARGET_USER, "Logout"), 0);
         Managers.getPlaybackManager().stop();
         Managers.getPlaybackManager().closeNotification();
         LoginManager.getInstance().logOut();

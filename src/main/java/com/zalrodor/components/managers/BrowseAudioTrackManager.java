@@ -58,7 +58,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
         // Type 1 is the value playTrack's guard compares against getAudioTrackManagerType(). It is
         // set before any callback queries the playback manager.
-        Managers.getPlaybackManager().setAudioTrackManager(1);
+        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_BROWSE_TRACK_MANAGER);
 
         if (!firstPlay) {
             Managers.getPlaybackManager().getAudioFocus();
@@ -84,7 +84,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
                                 Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                         Managers.getPlaybackManager().getCurrentPlaylistEn() + ")");
                         Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(
-                                        13, 1,
+                                        ActionAnalyticsModel.ACTION_PLAY, ActionAnalyticsModel.TARGET_SONG,
                                         Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                                 Managers.getPlaybackManager().getCurrentPlaylistEn() + ")"),
                                 0);
@@ -132,7 +132,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
                                 Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                         Managers.getPlaybackManager().getCurrentPlaylistEn() + ")");
                         Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(
-                                        13, 1,
+                                        ActionAnalyticsModel.ACTION_PLAY, ActionAnalyticsModel.TARGET_SONG,
                                         Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                                 Managers.getPlaybackManager().getCurrentPlaylistEn() + ")"),
                                 0);
@@ -176,7 +176,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
                             Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                     Managers.getPlaybackManager().getCurrentPlaylistEn() + ")");
                     Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(
-                                    13, 1,
+                                    ActionAnalyticsModel.ACTION_PLAY, ActionAnalyticsModel.TARGET_SONG,
                                     Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" +
                                             Managers.getPlaybackManager().getCurrentPlaylistEn() + ")"),
                             0);
@@ -249,7 +249,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
         } else {
             // Only repeatType 0 advances. Any other value reloads the current track.
-            if (repeatType == 0) {
+            if (repeatType == AudioTrackManager.KEY_REPEAT_OFF) {
                 asyncPlayTrack(watchedTrack, false, false, listener);
             } else
                 getCurrentTrack(null, listener);
@@ -344,7 +344,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
         // The load is refused only when type 1 is active, the browse playlist id matches, and the
         // stored playlist is absent, has another id, or is not skippable. A matching skippable
         // playlist falls through, so its custom playlist screen opens again.
-        if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1
+        if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER
                 && Managers.getBrowseAudioTrackManager().getPlaylistId() == playlistId
                 && (_batm.currentPlaylist == null || _batm.currentPlaylist.getId() != playlistId
                 || !_batm.currentPlaylist.isSkippable())) {
@@ -382,7 +382,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
                         Managers.getPlaybackManager().setRepeat(false);
 
-                        Managers.getPlaybackManager().setAudioTrackManager(1);
+                        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_BROWSE_TRACK_MANAGER);
 
                         final AudioTrackManager autm = Managers.getBrowseAudioTrackManager();
 
@@ -408,7 +408,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
 
                                 Managers.getAnalyticsManager().trackEvent("Station", "Select Station", tagName + " - " + temp);
                                 Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(
-                                                8, 2, tagName + " - " + temp),
+                                                ActionAnalyticsModel.ACTION_SELECT, ActionAnalyticsModel.TARGET_STATION, tagName + " - " + temp),
                                         0);
 
                                 // For a skippable playlist no track is started here. Only the
@@ -447,7 +447,7 @@ public class BrowseAudioTrackManager extends AudioTrackManager {
                                     autm.getCurrentTrack(null, new AudioTrackLoadedListener() {
                                         @Override
                                         public void onAudioTrackLoadedSuccess(TrackModel trackModel) {
-                                            Managers.getPlaybackManager().setAudioTrackManager(1);
+                                            Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_BROWSE_TRACK_MANAGER);
 
                                             if (autoPlay)
                                                 Managers.getPlaybackManager().play();

@@ -178,11 +178,11 @@ public class CPAudioTrackManager extends AudioTrackManager {
             } else {
                 // repeatType 2 wraps around: with 5 tracks, position 4 becomes 0. Other values
                 // apart from 0 leave the position unchanged, so the same track is fetched again.
-                if (repeatType == 2) {
+                if (repeatType == AudioTrackManager.KEY_REPEAT_ALL) {
                     _catm.currentPosition = (_catm.currentPosition == _catm.currentPlaylistGuids.length - 1)
                             ? 0 : _catm.currentPosition + 1;
 
-                } else if (repeatType == 0) {
+                } else if (repeatType == AudioTrackManager.KEY_REPEAT_OFF) {
                     if (_catm.currentPosition < _catm.currentPlaylistGuids.length - 1)
                         _catm.currentPosition += 1;
                     else
@@ -207,13 +207,13 @@ public class CPAudioTrackManager extends AudioTrackManager {
         } else {
             // Going back does not wrap. Under repeatType 2, position 0 returns without a fetch,
             // while repeatType 0 fetches track 0 again.
-            if (repeatType == 2) {
+            if (repeatType == AudioTrackManager.KEY_REPEAT_ALL) {
                 if (_catm.currentPosition == 0)
                     return;
                 else
                     _catm.currentPosition -= 1;
 
-            } else if (repeatType == 0) {
+            } else if (repeatType == AudioTrackManager.KEY_REPEAT_OFF) {
                 if (_catm.currentPosition > 0)
                     _catm.currentPosition -= 1;
             }
@@ -258,7 +258,7 @@ public class CPAudioTrackManager extends AudioTrackManager {
 
         // Guids and position must be set before getCurrentTrack, because fetchSong reads both.
         Managers.getPlaybackManager().setLoading(true);
-        Managers.getPlaybackManager().setAudioTrackManager(2);
+        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER);
         Managers.getCPAudioTrackManager().setPlaylistGuids(currentPlaylistGuids);
         setPlayingText(playingText);
         setFromText(fromText);

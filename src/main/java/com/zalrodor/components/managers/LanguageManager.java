@@ -588,7 +588,7 @@ public class LanguageManager {
         if (isUserSelected) {
             Managers.getAnalyticsManager().trackEvent("Language", "Select", applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase());
             // Posts the same label as the tracked event above.
-            Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(8, 9, applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase()), 0);
+            Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_SELECT, ActionAnalyticsModel.TARGET_LANGUAGE, applicationLanguage.toString().substring(0, 1).toUpperCase() + applicationLanguage.toString().substring(1).toLowerCase()), 0);
         }
         Managers.getPreferencesManager().setApplicationLanguage(applicationLanguage);
         // This flag decides which path getApplicationLocale takes on its next call. False, as

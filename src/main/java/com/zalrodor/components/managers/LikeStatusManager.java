@@ -65,7 +65,7 @@ public class LikeStatusManager {
         }
 
         // status 1 means liked, anything else removes the like
-        if (status == 1) {
+        if (status == LikeStatusModel.KEY_STATUS_LIKE) {
             // Every request chain starts with retryCount 0; the 401 handlers raise it on each
             // refresh.
             _postLikeStatus(guid, category, status, isPrivate, listener, 0);
@@ -106,7 +106,7 @@ public class LikeStatusManager {
                                 JSONObject heartObject = json_array.getJSONObject(i);
                                 mLikeStateModel.updateLikeObject(
                                         heartObject.getInt("heart_category"),
-                                        1,
+                                        LikeStatusModel.KEY_STATUS_LIKE,
                                         heartObject.getInt("id"),
                                         heartObject.getBoolean("is_private"),
                                         heartObject.getString("guid"));
@@ -235,7 +235,7 @@ public class LikeStatusManager {
                                 // in its URL.
                                 mLikeStateModel.updateLikeObject(
                                         respObject.getInt("heart_category"),
-                                        1,
+                                        LikeStatusModel.KEY_STATUS_LIKE,
                                         respObject.getInt("id"),
                                         respObject.getBoolean("is_private"),
                                         respObject.getString("guid"));
@@ -349,7 +349,7 @@ public class LikeStatusManager {
                         try {
                             // The response body is not read; any success marks the category
                             // unliked (status 0) with the same id and is_private false.
-                            mLikeStateModel.updateLikeObject(category, 0, likeIDForCategory, false, guid);
+                            mLikeStateModel.updateLikeObject(category, LikeStatusModel.KEY_STATUS_UNLIKE, likeIDForCategory, false, guid);
 
                             if (listener != null) {
                                 listener.onLikeStatusRequestSuccess();

@@ -1138,12 +1138,12 @@ public class OfflineModeManager {
                         // so the callback must run on a looper thread. Two loop iterations in the
                         // same millisecond seed Random alike and give their downloads the same id.
                         downloadExecutor.execute(new FileDownloaderThread(
-                                randomId, songModel, trackType, 0, new Handler()));
-                        // The cover thread gets randomId + 1 and mode 1. The id wraps to
+                                randomId, songModel, trackType, FileDownloaderThread.FILE_TYPE_AUDIO, new Handler()));
+                        // The cover thread gets randomId + 1 and FILE_TYPE_IMAGE. The id wraps to
                         // Integer.MIN_VALUE when randomId is Integer.MAX_VALUE.
                         if (mappedIds.containsKey(songModel.getAlbumGuid())) {
                             downloadExecutor.execute(new FileDownloaderThread(
-                                    (randomId + 1), songModel, trackType, 1, new Handler()));
+                                    (randomId + 1), songModel, trackType, FileDownloaderThread.FILE_TYPE_IMAGE, new Handler()));
                             mappedIds.remove(songModel.getAlbumGuid());
                         }
                     }

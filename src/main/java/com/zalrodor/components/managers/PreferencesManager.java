@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import com.zalrodor.components.models.AuthenticationModel;
 import com.zalrodor.components.models.DisplayLanguage;
 import com.zalrodor.components.models.PassportModel;
 import com.zalrodor.zalrodor.PartnerApplication;
@@ -377,7 +378,7 @@ public class PreferencesManager {
     public synchronized int getCPMode() {
         SharedPreferences prefs = PartnerApplication.getContext().getSharedPreferences(PREF_KEY, 0);
         // 2 when the mode has never been set.
-        return prefs.getInt(CP_MODE, 2);
+        return prefs.getInt(CP_MODE, HomeViewManager.VIEW_CLASSIC);
     }
 
     /**
@@ -586,7 +587,7 @@ public class PreferencesManager {
     public synchronized int getStreamingQuality() {
         SharedPreferences prefs = PartnerApplication.getContext().getSharedPreferences(PREF_KEY, 0);
         // 1 when never set; getDownloadQuality uses the same default.
-        return prefs.getInt(STREAMING_QUALITY, 1);
+        return prefs.getInt(STREAMING_QUALITY, AudioTrackManager.STREAMING_QUALITY_HIGH);
     }
 
     public synchronized int getDownloadQuality() {
@@ -596,7 +597,7 @@ public class PreferencesManager {
 
     public synchronized int getResumeLastPlayed() {
         SharedPreferences prefs = PartnerApplication.getContext().getSharedPreferences(PREF_KEY, 0);
-        return prefs.getInt(RESUME_LAST_PLAYED, 0);
+        return prefs.getInt(RESUME_LAST_PLAYED, RecentTrackManager.RESUME_LAST_PLAYED_UNSET);
     }
 
     public synchronized String getGPSLongitude() {
@@ -623,7 +624,7 @@ public class PreferencesManager {
     public synchronized int getLoginMethod() {
         SharedPreferences prefs = PartnerApplication.getContext().getSharedPreferences(PREF_KEY, 0);
         // -1 when no login method has been stored.
-        return prefs.getInt(LOGINMETHOD, -1);
+        return prefs.getInt(LOGINMETHOD, AuthenticationModel.LOGIN_METHOD_NONE);
     }
 
     // Subscription

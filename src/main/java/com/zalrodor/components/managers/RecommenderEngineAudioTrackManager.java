@@ -113,7 +113,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 				_reatm.trackModel = trackModel;
 
 				// Track model and GUID are stored above, before playback is started below.
-				Managers.getPlaybackManager().setAudioTrackManager(3);
+				Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER);
 				AudioTrackManager.setFromText(fromText);
 				// The shown playing text is always the smart radio label.
 				AudioTrackManager.setPlayingText(PartnerApplication.getContext().getString(R.string.smart_radio));
@@ -163,7 +163,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 
 				// track action start station
 				Managers.getActionAnalyticsManager().postAnalytics(
-				      new ActionAnalyticsModel(13, 1,
+				      new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_PLAY, ActionAnalyticsModel.TARGET_SONG,
 				            Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" + Managers.getPlaybackManager().getCurrentPlaylistEn() + ")"),
 				      0);
 
@@ -242,7 +242,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 		if (AudioTrackManager.playRadioNext == false) {
 
 			// get next of playlist
-			if (repeatType == 0) {
+			if (repeatType == AudioTrackManager.KEY_REPEAT_OFF) {
 				// Only repeatType 0 asks the engine for a new track. Any other value replays the
 				// current track from position 0.
 				Managers.getRecommenderEngineManager().getPlaylistNextTrack(shouldShowSkipsLeft, new RecommenderEngineManager.NextTrackResponseListener() {
@@ -292,7 +292,7 @@ public class RecommenderEngineAudioTrackManager extends AudioTrackManager {
 
 						// track action
 						Managers.getActionAnalyticsManager().postAnalytics(
-						      new ActionAnalyticsModel(13, 1,
+						      new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_PLAY, ActionAnalyticsModel.TARGET_SONG,
 						            Managers.getPlaybackManager().getCurrentArtistTrackEn() + " (" + Managers.getPlaybackManager().getCurrentPlaylistEn() + ")"),
 						      0);
 

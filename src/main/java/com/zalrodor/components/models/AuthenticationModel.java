@@ -25,9 +25,9 @@ public class AuthenticationModel {
     private String sessionId = "";
     private String userName;
     /**
-     * -1 is the same value as LOGIN_METHOD_NONE.
+     * Defaults to LOGIN_METHOD_NONE (-1).
      */
-    private int loginMethod = -1;
+    private int loginMethod = LOGIN_METHOD_NONE;
     private String accessToken = "";
 
     //////////////////////////////////////////////////////////////////////

@@ -41,7 +41,7 @@ public class LikeStatusModel {
     class LikeItem {
         public int id = 0;
         public boolean is_private = false;
-        public int status = 0;
+        public int status = KEY_STATUS_UNLIKE;
     }
 
     /**
@@ -103,10 +103,10 @@ public class LikeStatusModel {
      * returns the earlier ids.
      */
     public void resetModel() {
-        performanceLike.status = 0;
-        songLike.status = 0;
-        wordsLike.status = 0;
-        melodyLike.status = 0;
+        performanceLike.status = KEY_STATUS_UNLIKE;
+        songLike.status = KEY_STATUS_UNLIKE;
+        wordsLike.status = KEY_STATUS_UNLIKE;
+        melodyLike.status = KEY_STATUS_UNLIKE;
     }
 
     public void updateLikeObject(int heartCategory, int heartStatus, int id, boolean isPrivate, String guid) {
