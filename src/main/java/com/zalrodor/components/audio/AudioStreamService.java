@@ -230,9 +230,8 @@ public class AudioStreamService extends Service implements
         logger.debug("Requesting audio focus");
 
         if (!mHasAudioFocus) {
-            boolean result = mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
+            mHasAudioFocus = mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-            mHasAudioFocus = result;
             if (mHasAudioFocus) {
                 onFocusGained();
             } else {

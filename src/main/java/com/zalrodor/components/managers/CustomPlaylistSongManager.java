@@ -238,7 +238,6 @@ public class CustomPlaylistSongManager {
      */
     public int getArrayPosition(Map<Integer, CustomPlaylistSongModel> songs, int songId) {
         int position = 0;
-        String[] songGuids = new String[songs.size()];
         for (int i : songs.keySet()) {
             if (songId == songs.get(i).getId()) {
                 return position;

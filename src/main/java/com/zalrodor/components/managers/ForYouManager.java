@@ -433,7 +433,6 @@ public class ForYouManager {
     // Whole minutes first, then hours as a double: 10,800,000 ms gives 10800 s, 180 min, 3.0;
     // 19,800,000 ms gives 5.5.
     double hours = (double) (secondsOffset / 60) / 60;
-    double timezone = hours;
     
     String latitude = Managers.getPreferencesManager().getGPSLatitude();
     String longitude = Managers.getPreferencesManager().getGPSLongitude();
@@ -446,7 +445,7 @@ public class ForYouManager {
     // as doubles; a NumberFormatException here is not caught.
     if (!latitude.equals("") && !longitude.equals("")) {
       
-      ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, Double.valueOf(latitude), Double.valueOf(longitude), timezone);
+      ArrayList<String> prayerTimes = prayers.getPrayerTimes(cal, Double.valueOf(latitude), Double.valueOf(longitude), hours);
       
       Date dawnTime = null;
       Date afternoonTime = null;
@@ -680,8 +679,7 @@ public class ForYouManager {
           if (json.get("weather") instanceof JSONObject) {
             JSONObject weather = json.getJSONObject("weather");
             // getting the WeatherModel from the response
-            WeatherModel weatherTempModel = new WeatherModel(weather.getString("description"), weather.getString("main"), weather.getString("icon"), weather.getInt("id"));
-            weatherModel = weatherTempModel;
+            weatherModel = new WeatherModel(weather.getString("description"), weather.getString("main"), weather.getString("icon"), weather.getInt("id"));
           }
           
           // getting the playlists

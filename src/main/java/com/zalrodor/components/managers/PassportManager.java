@@ -113,8 +113,7 @@ public class PassportManager {
     }
 
     public ArrayList<String> getHolyIslamCountries() {
-        ArrayList<String> countries = new ArrayList<>();
-        return  countries;
+        return new ArrayList<>();
     }
 
     /**

@@ -92,8 +92,7 @@ public class RequestManager {
         // A new policy on every call, because DefaultRetryPolicy tracks its own retry count and
         // timeout and must not be shared between requests. It uses an initial timeout of 0 ms, one
         // retry, and a backoff multiplier of 1, so the timeout never grows.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(0, 1, 1f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(0, 1, 1f);
     }
 
     public RequestQueue getSlowQueue() {

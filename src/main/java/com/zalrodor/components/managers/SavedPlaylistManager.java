@@ -903,8 +903,7 @@ public class SavedPlaylistManager {
                             JSONObject jobj = new JSONObject(json);
                             // When the server sends a "detail" text, it replaces the fallback and
                             // is passed to the listener unchanged.
-                            String errorMsg = jobj.getString("detail");
-                            responseMsg = errorMsg;
+                            responseMsg = jobj.getString("detail");
                         } catch (JSONException e) {
 
                         }
@@ -947,9 +946,7 @@ public class SavedPlaylistManager {
 
                     // With no network response, for example a timeout, the message is the error's
                     // own string form.
-                    String errorMessage = error.toString();
-
-                    responseMsg = errorMessage;
+                    responseMsg = error.toString();
                 }
 
                 if (listener != null)
