@@ -236,7 +236,7 @@ public class BrowseActivity extends BaseActivity implements RecyclerViewSnapList
             }
         });
 
-        ((AQuery)query.id(R.id.tag_drawer_list)).itemClicked(new AdapterView.OnItemClickListener() {
+        query.id(R.id.tag_drawer_list).itemClicked(new AdapterView.OnItemClickListener() {
                                                                                 @Override
                                                                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                                                     if (position >= 0) {
@@ -428,7 +428,7 @@ public class BrowseActivity extends BaseActivity implements RecyclerViewSnapList
     private void showPlaylists()
     {
 
-        ((AQuery)query.id(R.id.tag_drawer_list)).adapter(tagSliderAdapter);
+        query.id(R.id.tag_drawer_list).adapter(tagSliderAdapter);
 
         hlv.setSelectedPosition(selectedTagPosition);
         hlvPlaylists.setSelectedPosition(selectedPlaylistPosition);

@@ -112,10 +112,10 @@ public class PremiumSubscriptionActivity extends BaseActivity {
         selectedSku = "";
         query.id(R.id.btnIndividualSubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_frame_gray));
-        ((AQuery) query.id(R.id.individualSubscriptionCheck)).visibility(View.GONE);
+        query.id(R.id.individualSubscriptionCheck).visibility(View.GONE);
         query.id(R.id.btnFamilySubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_frame_gray));
-        ((AQuery) query.id(R.id.familySubscriptionCheck)).visibility(View.GONE);
+        query.id(R.id.familySubscriptionCheck).visibility(View.GONE);
 
         query.id(R.id.txtFamilyTitle).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
         query.id(R.id.txtFamilyPrice).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
@@ -129,7 +129,7 @@ public class PremiumSubscriptionActivity extends BaseActivity {
         query.id(R.id.txtGotItButton).getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AQuery) query.id(R.id.llyGiftOverlay)).visibility(View.GONE);
+                query.id(R.id.llyGiftOverlay).visibility(View.GONE);
             }
         });
 
@@ -225,24 +225,24 @@ public class PremiumSubscriptionActivity extends BaseActivity {
 
         switch (selectedPage) {
             case SUBSCRIPTION_WEEKLY_PAGE:
-                ((AQuery) query.id(R.id.txtPageTitle)).text(getText(R.string.weekly));
-                ((AQuery) query.id(R.id.txtChooseAPlan)).text(R.string.choose_a_plan);
-                ((AQuery) query.id(R.id.txtStartFreeMonth)).text(getText(R.string.start_one_free_month));
-                ((AQuery) query.id(R.id.txtStartFreeMonthIndividual)).text(getText(R.string.start_one_free_month));
+                query.id(R.id.txtPageTitle).text(getText(R.string.weekly));
+                query.id(R.id.txtChooseAPlan).text(R.string.choose_a_plan);
+                query.id(R.id.txtStartFreeMonth).text(getText(R.string.start_one_free_month));
+                query.id(R.id.txtStartFreeMonthIndividual).text(getText(R.string.start_one_free_month));
                 query.id(R.id.txtStartFreeMonthFamily).text(getText(R.string.start_one_free_month));
                 break;
             case SUBSCRIPTION_MONTHLY_PAGE:
                 query.id(R.id.txtPageTitle).text(getText(R.string.monthly));
-                ((AQuery) query.id(R.id.txtChooseAPlan)).text(R.string.choose_a_plan);
-                ((AQuery) query.id(R.id.txtStartFreeMonth)).text(getText(R.string.start_three_free_months));
-                ((AQuery) query.id(R.id.txtStartFreeMonthIndividual)).text(getText(R.string.start_three_free_months));
+                query.id(R.id.txtChooseAPlan).text(R.string.choose_a_plan);
+                query.id(R.id.txtStartFreeMonth).text(getText(R.string.start_three_free_months));
+                query.id(R.id.txtStartFreeMonthIndividual).text(getText(R.string.start_three_free_months));
                 query.id(R.id.txtStartFreeMonthFamily).text(getText(R.string.start_three_free_months));
                 break;
             case SUBSCRIPTION_TWELVE_MONTHS_PAGE:
                 query.id(R.id.txtPageTitle).text(getText(R.string.twelve_months));
-                ((AQuery) query.id(R.id.txtChooseAPlan)).text(R.string.choose_a_plan);
-                ((AQuery) query.id(R.id.txtStartFreeMonth)).text(getText(R.string.start_three_free_months));
-                ((AQuery) query.id(R.id.txtStartFreeMonthIndividual)).text(getText(R.string.start_three_free_months));
+                query.id(R.id.txtChooseAPlan).text(R.string.choose_a_plan);
+                query.id(R.id.txtStartFreeMonth).text(getText(R.string.start_three_free_months));
+                query.id(R.id.txtStartFreeMonthIndividual).text(getText(R.string.start_three_free_months));
                 query.id(R.id.txtStartFreeMonthFamily).text(getText(R.string.start_three_free_months));
                 break;
         }
@@ -268,14 +268,14 @@ public class PremiumSubscriptionActivity extends BaseActivity {
         //Actions
         query.id(R.id.btnIndividualSubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_frame_gray));
-        ((AQuery) query.id(R.id.individualSubscriptionCheck)).visibility(View.GONE);
+        query.id(R.id.individualSubscriptionCheck).visibility(View.GONE);
 
         query.id(R.id.txtIndividualTitle).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
         query.id(R.id.txtIndividualPrice).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
 
         query.id(R.id.btnFamilySubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_background_blue));
-        ((AQuery) query.id(R.id.familySubscriptionCheck)).visibility(View.VISIBLE);
+        query.id(R.id.familySubscriptionCheck).visibility(View.VISIBLE);
 
         query.id(R.id.txtFamilyTitle).getTextView().setTextColor(ContextCompat.getColor(this, R.color.white_font));
         query.id(R.id.txtFamilyPrice).getTextView().setTextColor(ContextCompat.getColor(this, R.color.white_font));
@@ -287,7 +287,7 @@ public class PremiumSubscriptionActivity extends BaseActivity {
         } else {
             query.id(R.id.txtChooseAPlan).text(getString(R.string.start_three_free_months));
         }
-        ((AQuery) query.id(R.id.txtStartFreeMonth)).text(R.string.cancel_anytime);
+        query.id(R.id.txtStartFreeMonth).text(R.string.cancel_anytime);
         startButtonGlow();
     }
 
@@ -298,14 +298,14 @@ public class PremiumSubscriptionActivity extends BaseActivity {
 
         query.id(R.id.btnIndividualSubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_background_blue));
-        ((AQuery) query.id(R.id.individualSubscriptionCheck)).visibility(View.VISIBLE);
+        query.id(R.id.individualSubscriptionCheck).visibility(View.VISIBLE);
 
         query.id(R.id.txtIndividualTitle).getTextView().setTextColor(ContextCompat.getColor(this, R.color.white_font));
         query.id(R.id.txtIndividualPrice).getTextView().setTextColor(ContextCompat.getColor(this, R.color.white_font));
 
         query.id(R.id.btnFamilySubscription).getView().
                 setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_corner_frame_gray));
-        ((AQuery) query.id(R.id.familySubscriptionCheck)).visibility(View.GONE);
+        query.id(R.id.familySubscriptionCheck).visibility(View.GONE);
 
         query.id(R.id.txtFamilyTitle).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
         query.id(R.id.txtFamilyPrice).getTextView().setTextColor(ContextCompat.getColor(this, R.color.gray_inactive));
@@ -316,7 +316,7 @@ public class PremiumSubscriptionActivity extends BaseActivity {
             query.id(R.id.txtChooseAPlan).text(getString(R.string.start_three_free_months));
         }
 
-        ((AQuery) query.id(R.id.txtStartFreeMonth)).text(R.string.cancel_anytime);
+        query.id(R.id.txtStartFreeMonth).text(R.string.cancel_anytime);
 
         startButtonGlow();
 
@@ -326,8 +326,8 @@ public class PremiumSubscriptionActivity extends BaseActivity {
 
         query.id(R.id.trackImageLayout).visibility(View.VISIBLE);
 
-        ((AQuery) query.id(R.id.playStoreIconUpper)).visibility(View.GONE);
-        ((AQuery) query.id(R.id.playStoreIconLower)).visibility(View.VISIBLE);
+        query.id(R.id.playStoreIconUpper).visibility(View.GONE);
+        query.id(R.id.playStoreIconLower).visibility(View.VISIBLE);
 
         int tempImage = -1;
         // The "activity" extra picks a fixed icon. An absent or unknown value falls back to the
@@ -408,10 +408,10 @@ public class PremiumSubscriptionActivity extends BaseActivity {
             if (Managers.getPlaybackManager().getCurrentCoverImage() != null &&
                     !Managers.getPlaybackManager().getCurrentCoverImage().equals("")) {
 
-                ((AQuery) query.id(R.id.trackImage)).image(Managers.getPlaybackManager().getCurrentCoverImage());
+                query.id(R.id.trackImage).image(Managers.getPlaybackManager().getCurrentCoverImage());
             }
         } else {
-            ((AQuery) query.id(R.id.trackImage)).image(tempImage);
+            query.id(R.id.trackImage).image(tempImage);
         }
     }
 

@@ -222,11 +222,11 @@ public class SplashActivity extends BaseActivity {
         gpsEnabled = SmartLocation.with(this).location().state().locationServicesEnabled();
 
         if(gpsEnabled){
-            ((AQuery)aQuery.id(R.id.appNeedsGPSLayout)).visibility(View.GONE);
+            aQuery.id(R.id.appNeedsGPSLayout).visibility(View.GONE);
         } else {
             logger.info("Splash:tryLogin() gps is disabled");
             logger.error("Can't communicate with GPS");
-            ((AQuery)aQuery.id(R.id.appNeedsGPSLayout)).visibility(View.VISIBLE);
+            aQuery.id(R.id.appNeedsGPSLayout).visibility(View.VISIBLE);
             aQuery.id(R.id.goToSettingsButton).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -847,8 +847,8 @@ public class SplashActivity extends BaseActivity {
 
         //show loading
         setLoading(true);
-        ((AQuery)aQuery.id(R.id.splash_main)).visibility(View.VISIBLE);
-        ((AQuery)aQuery.id(R.id.splash_error)).visibility(View.GONE);
+        aQuery.id(R.id.splash_main).visibility(View.VISIBLE);
+        aQuery.id(R.id.splash_error).visibility(View.GONE);
 
         // Offline shortcut: the app is entered directly when all three hold. Offline mode is on, a
         // refresh token is stored, and user settings have been fetched at least once
@@ -920,9 +920,9 @@ public class SplashActivity extends BaseActivity {
      * the splash content shows.
      */
     private void hideControls() {
-        ((AQuery)aQuery.id(R.id.fbLoginButtonSplashScreen)).visibility(View.INVISIBLE);
-        ((AQuery)aQuery.id(R.id.splashMainView)).visibility(View.VISIBLE);
-        ((AQuery)aQuery.id(R.id.betaText)).visibility(View.VISIBLE);
+        aQuery.id(R.id.fbLoginButtonSplashScreen).visibility(View.INVISIBLE);
+        aQuery.id(R.id.splashMainView).visibility(View.VISIBLE);
+        aQuery.id(R.id.betaText).visibility(View.VISIBLE);
     }
 
     /**
@@ -931,9 +931,9 @@ public class SplashActivity extends BaseActivity {
      */
     private void showControls() {
         setLoading(false);
-        ((AQuery)aQuery.id(R.id.splashMainView)).visibility(View.GONE);
-        ((AQuery)aQuery.id(R.id.betaText)).visibility(View.GONE);
-        ((AQuery)aQuery.id(R.id.fbLoginButtonSplashScreen).animate(android.R.anim.fade_in)).visibility(View.VISIBLE);
+        aQuery.id(R.id.splashMainView).visibility(View.GONE);
+        aQuery.id(R.id.betaText).visibility(View.GONE);
+        aQuery.id(R.id.fbLoginButtonSplashScreen).animate(android.R.anim.fade_in).visibility(View.VISIBLE);
     }
 
 

@@ -255,7 +255,7 @@ public class TrackOptionsActivity extends BaseActivity {
             }
         } else {
             Bitmap image_decoded = BitmapFactory.decodeByteArray(image, 0, image.length);
-            ((AQuery) aq.id(R.id.coverImage)).image(image_decoded);
+            aq.id(R.id.coverImage).image(image_decoded);
         }
         if (artistName != null && (!artistName.equals(""))) {
             aq.id(R.id.artistName).text(artistName);
@@ -368,7 +368,7 @@ public class TrackOptionsActivity extends BaseActivity {
         }
 
         if (coverImageURL != null && (!coverImageURL.equals(""))) {
-            ((AQuery) aq.id(R.id.coverImage)).image(coverImageURL);
+            aq.id(R.id.coverImage).image(coverImageURL);
         }
 
         // Offline album art lives in the offline storage directory as albumGuid + ".mzi". It is
@@ -378,7 +378,7 @@ public class TrackOptionsActivity extends BaseActivity {
             File imageFile = new File(imagePath);
             boolean imageExists = imageFile.exists();
             if (imageExists) {
-                ((AQuery) aq.id(R.id.coverImage)).image(Managers.getOfflineModeManager().getOfflineStorageDirectory() + albumGuid + ".mzi");
+                aq.id(R.id.coverImage).image(Managers.getOfflineModeManager().getOfflineStorageDirectory() + albumGuid + ".mzi");
             }
         }
     }
@@ -1089,23 +1089,23 @@ public class TrackOptionsActivity extends BaseActivity {
         smartRadio.setClickable(false);
 
         if (detailsModel.isAlbumSaved() != null) {
-            ((View) aq.id(R.id.saveAlbumButton).getView()).setBackgroundColor(Color.parseColor(detailsModel.isAlbumSaved() ? "#ee5e1f" : "#7f7f7f"));
+            aq.id(R.id.saveAlbumButton).getView().setBackgroundColor(Color.parseColor(detailsModel.isAlbumSaved() ? "#ee5e1f" : "#7f7f7f"));
             album.setClickable(true);
             album.setAlpha(1.0f);
         }
 
         if (detailsModel.isTrackLiked() != null) {
             if(detailsModel.isTrackLiked()) {
-                ((AQuery)aq.id(R.id.likeImage)).image(R.drawable.liked);
+                aq.id(R.id.likeImage).image(R.drawable.liked);
                 aq.id(R.id.like_text).text(getString(R.string.unlike));
             } else {
-                ((AQuery)aq.id(R.id.likeImage)).image(R.drawable.heart);
+                aq.id(R.id.likeImage).image(R.drawable.heart);
                 aq.id(R.id.like_text).text(getString(R.string.like));
             }
         }
 
         if (detailsModel.getSavedPerformers() != null) {
-            ((View) aq.id(R.id.savePerformerButton).getView()).setBackgroundColor(Color.parseColor(detailsModel.getSavedPerformers().size() > 0 ? "#d44444" : "#7f7f7f"));
+            aq.id(R.id.savePerformerButton).getView().setBackgroundColor(Color.parseColor(detailsModel.getSavedPerformers().size() > 0 ? "#d44444" : "#7f7f7f"));
             performer.setClickable(true);
             performer.setAlpha(1.0f);
         }
@@ -1127,19 +1127,19 @@ public class TrackOptionsActivity extends BaseActivity {
         }
 
         if (detailsModel.isSmartRadioSaved() != null) {
-            ((View) aq.id(R.id.saveSmartRadioButton).getView()).setBackgroundColor(detailsModel.isSmartRadioSaved() ? ContextCompat.getColor(this, R.color.green) : Color.parseColor("#7f7f7f"));
+            aq.id(R.id.saveSmartRadioButton).getView().setBackgroundColor(detailsModel.isSmartRadioSaved() ? ContextCompat.getColor(this, R.color.green) : Color.parseColor("#7f7f7f"));
             smartRadio.setAlpha(1.0f);
             smartRadio.setClickable(true);
         }
 
         if (detailsModel.isStationSaved() != null) {
-            ((View) aq.id(R.id.saveStationButton).getView()).setBackgroundColor(Color.parseColor(detailsModel.isStationSaved() ? "#390165" : "#7f7f7f"));
+            aq.id(R.id.saveStationButton).getView().setBackgroundColor(Color.parseColor(detailsModel.isStationSaved() ? "#390165" : "#7f7f7f"));
             station.setAlpha(1.0f);
             station.setClickable(true);
         }
 
         if (detailsModel.isTrackSaved() != null) {
-            ((View) aq.id(R.id.saveTrackButton).getView()).setBackgroundColor(Color.parseColor(detailsModel.isTrackSaved() ? "#3269b7" : "#7f7f7f"));
+            aq.id(R.id.saveTrackButton).getView().setBackgroundColor(Color.parseColor(detailsModel.isTrackSaved() ? "#3269b7" : "#7f7f7f"));
             track.setAlpha(1.0f);
             track.setClickable(true);
         }
@@ -1632,7 +1632,7 @@ public class TrackOptionsActivity extends BaseActivity {
                     String[] guids = new String[playlist.getTracks().size()];
 
                     for (int i = 0; i < guids.length; i++) {
-                        guids[i] = ((TrackModel) playlist.getTracks().get(i)).getGuid();
+                        guids[i] = playlist.getTracks().get(i).getGuid();
                     }
                     Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                         @Override
