@@ -390,14 +390,14 @@ public class BaseActivity extends FragmentActivity
 	 * * Called to displays appstore rating dialog
 	 */
 	private void displayAppStoreDialog() {
-		final Dialog dialogNetwork = new Dialog(this, R.style.FullscreenTransparentTheme);
-		dialogNetwork.setContentView(R.layout.main_rating_dialog);
-		Button yesButton = (Button) dialogNetwork.findViewById(R.id.yes_button);
-		Button noButton = (Button) dialogNetwork.findViewById(R.id.no_button);
+		final Dialog storeRatingDialog = new Dialog(this, R.style.FullscreenTransparentTheme);
+		storeRatingDialog.setContentView(R.layout.main_rating_dialog);
+		Button yesButton = (Button) storeRatingDialog.findViewById(R.id.yes_button);
+		Button noButton = (Button) storeRatingDialog.findViewById(R.id.no_button);
 		yesButton.setText(getString(R.string.ok));
 		noButton.setText(getString(R.string.no));
 
-		TextView dialogText = (TextView) dialogNetwork.findViewById(R.id.dialog_text);
+		TextView dialogText = (TextView) storeRatingDialog.findViewById(R.id.dialog_text);
 		dialogText.setText(getString(R.string.please_rate_us_in_the_play_store));
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class BaseActivity extends FragmentActivity
 					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 				}
-				dialogNetwork.dismiss();
+				storeRatingDialog.dismiss();
 			}
 		});
 
@@ -424,15 +424,15 @@ public class BaseActivity extends FragmentActivity
 
 			@Override
 			public void onClick(View view) {
-				dialogNetwork.dismiss();
+				storeRatingDialog.dismiss();
 
 			}
 		});
 
 		// The dialog cannot be cancelled, so one of the two buttons is the only way to close it.
-		dialogNetwork.setCanceledOnTouchOutside(false);
-		dialogNetwork.setCancelable(false);
-		dialogNetwork.show();
+		storeRatingDialog.setCanceledOnTouchOutside(false);
+		storeRatingDialog.setCancelable(false);
+		storeRatingDialog.show();
 
 	}
 
@@ -440,14 +440,14 @@ public class BaseActivity extends FragmentActivity
 	 * Called to ask the user to send us feedback
 	 */
 	private void displayFeedbackDialog() {
-		final Dialog dialogNetwork = new Dialog(this, R.style.FullscreenTransparentTheme);
-		dialogNetwork.setContentView(R.layout.main_rating_dialog);
-		Button yesButton = (Button) dialogNetwork.findViewById(R.id.yes_button);
-		Button noButton = (Button) dialogNetwork.findViewById(R.id.no_button);
+		final Dialog feedbackDialog = new Dialog(this, R.style.FullscreenTransparentTheme);
+		feedbackDialog.setContentView(R.layout.main_rating_dialog);
+		Button yesButton = (Button) feedbackDialog.findViewById(R.id.yes_button);
+		Button noButton = (Button) feedbackDialog.findViewById(R.id.no_button);
 		yesButton.setText(getString(R.string.ok));
 		noButton.setText(getString(R.string.no));
 
-		TextView dialogText = (TextView) dialogNetwork.findViewById(R.id.dialog_text);
+		TextView dialogText = (TextView) feedbackDialog.findViewById(R.id.dialog_text);
 		dialogText.setText(getString(R.string.please_give_use_some_feedback));
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class BaseActivity extends FragmentActivity
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@feedback.example", null));
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Music App User Feedback");
 				startActivity(Intent.createChooser(emailIntent, getString(R.string.please_give_use_some_feedback)));
-				dialogNetwork.dismiss();
+				feedbackDialog.dismiss();
 			}
 		});
 
@@ -465,14 +465,14 @@ public class BaseActivity extends FragmentActivity
 
 			@Override
 			public void onClick(View view) {
-				dialogNetwork.dismiss();
+				feedbackDialog.dismiss();
 
 			}
 		});
 
-		dialogNetwork.setCanceledOnTouchOutside(false);
-		dialogNetwork.setCancelable(false);
-		dialogNetwork.show();
+		feedbackDialog.setCanceledOnTouchOutside(false);
+		feedbackDialog.setCancelable(false);
+		feedbackDialog.show();
 
 	}
 
@@ -480,14 +480,14 @@ public class BaseActivity extends FragmentActivity
 	 * * Called to show the user the main rating dialog
 	 */
 	private void displayMainRatingDialog() {
-		final Dialog dialogNetwork = new Dialog(this, R.style.FullscreenTransparentTheme);
-		dialogNetwork.setContentView(R.layout.main_rating_dialog);
-		Button yesButton = (Button) dialogNetwork.findViewById(R.id.yes_button);
-		Button noButton = (Button) dialogNetwork.findViewById(R.id.no_button);
+		final Dialog ratingDialog = new Dialog(this, R.style.FullscreenTransparentTheme);
+		ratingDialog.setContentView(R.layout.main_rating_dialog);
+		Button yesButton = (Button) ratingDialog.findViewById(R.id.yes_button);
+		Button noButton = (Button) ratingDialog.findViewById(R.id.no_button);
 		yesButton.setText(getString(R.string.yes));
 		noButton.setText(getString(R.string.no));
 
-		TextView dialogText = (TextView) dialogNetwork.findViewById(R.id.dialog_text);
+		TextView dialogText = (TextView) ratingDialog.findViewById(R.id.dialog_text);
 		dialogText.setText(getString(R.string.enjoying_zalrodor));
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class BaseActivity extends FragmentActivity
 			@Override
 			public void onClick(View v) {
 				displayAppStoreDialog();
-				dialogNetwork.dismiss();
+				ratingDialog.dismiss();
 			}
 		});
 
@@ -505,14 +505,14 @@ public class BaseActivity extends FragmentActivity
 			@Override
 			public void onClick(View view) {
 				displayFeedbackDialog();
-				dialogNetwork.dismiss();
+				ratingDialog.dismiss();
 
 			}
 		});
 
-		dialogNetwork.setCanceledOnTouchOutside(false);
-		dialogNetwork.setCancelable(false);
-		dialogNetwork.show();
+		ratingDialog.setCanceledOnTouchOutside(false);
+		ratingDialog.setCancelable(false);
+		ratingDialog.show();
 
 	}
 
@@ -2607,7 +2607,7 @@ public class BaseActivity extends FragmentActivity
 		yesButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(locationSettingsIntent);
 			}
 		});
@@ -2615,7 +2615,7 @@ public class BaseActivity extends FragmentActivity
 		noButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(BaseActivity.this, BaseActivity.this.getString(R.string.ApplicationNeedsGPSError),
 						Toast.LENGTH_LONG).show();
 
@@ -2626,7 +2626,7 @@ public class BaseActivity extends FragmentActivity
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The refresh button runs the same check again and closes the dialog if a provider
 				// is now available.
@@ -2648,8 +2648,8 @@ public class BaseActivity extends FragmentActivity
 
 		private Handler handler;
 
-		public LimConnTimerTask(Handler handler2) {
-			this.handler = handler2;
+		public LimConnTimerTask(Handler handler) {
+			this.handler = handler;
 		}
 
 		@Override
@@ -2699,8 +2699,8 @@ public class BaseActivity extends FragmentActivity
 		}
 	}
 
-	public void animateLoadingScreen(final View view, TextView loading_txt, final int visibility, float alpha,
-			int duration, final String loadingTxt) {
+	public void animateLoadingScreen(final View view, TextView loadingLabel, final int visibility, float alpha,
+			int duration, final String loadingSuffix) {
 		if (view == null)
 			return;
 
@@ -2712,7 +2712,7 @@ public class BaseActivity extends FragmentActivity
 			// The view starts fully transparent so that the animate() call below fades it in from
 			// 0 to alpha.
 			view.setAlpha(0);
-            viewQuery.id(loading_txt).text(getString(R.string.loading));
+            viewQuery.id(loadingLabel).text(getString(R.string.loading));
 
 			// The timer is static, so only one loading countdown exists across all activities. Any
 			// earlier one is cancelled so two timers cannot write to the same text.
@@ -2727,14 +2727,14 @@ public class BaseActivity extends FragmentActivity
 				public void onTick(long millisUntilFinished) {
 					if (view.getVisibility() == View.VISIBLE) {
 						if (millisUntilFinished > 20000) {
-                            viewQuery.id(loading_txt).text(
-									BaseActivity.this.getString(R.string.loading) + loadingTxt);
+                            viewQuery.id(loadingLabel).text(
+									BaseActivity.this.getString(R.string.loading) + loadingSuffix);
 						} else if (millisUntilFinished > 10000) {
-                            viewQuery.id(loading_txt).text(
-									BaseActivity.this.getString(R.string.still_loading) + loadingTxt);
+                            viewQuery.id(loadingLabel).text(
+									BaseActivity.this.getString(R.string.still_loading) + loadingSuffix);
 						} else {
-                            viewQuery.id(loading_txt).text(
-									BaseActivity.this.getString(R.string.longer_than_usual) + loadingTxt);
+                            viewQuery.id(loadingLabel).text(
+									BaseActivity.this.getString(R.string.longer_than_usual) + loadingSuffix);
 						}
 
 					}

@@ -44,7 +44,7 @@ public class CustomPlaylistActivity extends BaseActivity {
     private static final Logger logger =
             LoggerFactory.getLogger(CustomPlaylistActivity.class.getSimpleName());
     private boolean listenerAdded = false;
-    private AQuery viewQuery2;
+    private AQuery aq;
 
     /**
      * The public View-taking signature lets this be bound as an android:onClick handler. It
@@ -74,8 +74,8 @@ public class CustomPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_playlist);
 
-        viewQuery2 = new AQuery(this);
-        viewQuery2.hardwareAccelerated11();
+        aq = new AQuery(this);
+        aq.hardwareAccelerated11();
     }
 
     @Override
@@ -88,13 +88,13 @@ public class CustomPlaylistActivity extends BaseActivity {
         // stack a second copy of the screen. After removal getLong finds no key and returns 0.
         // Missing extras leave -1. Neither value matches a case.
         final Bundle extras = getIntent().getExtras();
-        long pickerActivity = -1;
+        long viewId = -1;
         if (extras != null) {
-            pickerActivity = extras.getLong("VIEW_ID");
+            viewId = extras.getLong("VIEW_ID");
             getIntent().removeExtra("VIEW_ID");
         }
         // VIEW_ID selects which playlist screen is shown
-        switch ((int) pickerActivity) {
+        switch ((int) viewId) {
             // In CP mode 2 this shows the classic home fragment. Any other mode calls
             // setupTimelineView(false), which only shows the coming-soon toast and adds no
             // fragment.
@@ -120,8 +120,8 @@ public class CustomPlaylistActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         final CustomPlaylistListFragment cpf;
                         // Both branches build the same fragment type. Only viewMode differs: 1
                         // when online, 0 in offline mode.
@@ -136,7 +136,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                             args.putInt("viewMode", 0);
                             cpf.setArguments(args);
                         }
-                        cpf.setNavBarControl(viewQuery2.id(R.id.navBar).getView());
+                        cpf.setNavBarControl(aq.id(R.id.navBar).getView());
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.playlist_fragment, cpf)
@@ -150,10 +150,10 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h3.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         MostPlayedTrackFragment mostPlayed = new MostPlayedTrackFragment();
-                        mostPlayed.setNavBarControl(viewQuery2.id(R.id.navBar).getView());
+                        mostPlayed.setNavBarControl(aq.id(R.id.navBar).getView());
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.playlist_fragment, mostPlayed)
@@ -168,10 +168,10 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h4.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         LikedTracksListFragment lT = new LikedTracksListFragment();
-                        lT.setNavBarControl(viewQuery2.id(R.id.navBar).getView());
+                        lT.setNavBarControl(aq.id(R.id.navBar).getView());
                         final Bundle args = new Bundle();
                         lT.setArguments(args);
                         getSupportFragmentManager()
@@ -188,10 +188,10 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h5.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         RecentTrackFragment rT = new RecentTrackFragment();
-                        rT.setNavBarControl(viewQuery2.id(R.id.navBar).getView());
+                        rT.setNavBarControl(aq.id(R.id.navBar).getView());
 
                         getSupportFragmentManager()
                                 .beginTransaction()
@@ -207,8 +207,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h6.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         SavedPlaylistTracksFragment sptf = new SavedPlaylistTracksFragment();
                         sptf.setNavBarControl(findViewById(R.id.navBar));
 
@@ -224,8 +224,8 @@ public class CustomPlaylistActivity extends BaseActivity {
             // Unlike the other cases, this commits during onResume itself rather than from a
             // posted Runnable.
             case 9:
-                viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                 CustomPlaylistTagFragment tagFragment = new CustomPlaylistTagFragment();
                 tagFragment.setNavBarControl(findViewById(R.id.navBar));
 
@@ -240,8 +240,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h7.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         SavedPlaylistStationsFragment stf = new SavedPlaylistStationsFragment();
                         stf.setNavBarControl(findViewById(R.id.navBar));
 
@@ -259,14 +259,14 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h8.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
-                        SavedPlaylistPerformersFragment sptf = new SavedPlaylistPerformersFragment();
-                        sptf.setNavBarControl(findViewById(R.id.navBar));
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        SavedPlaylistPerformersFragment sppf = new SavedPlaylistPerformersFragment();
+                        sppf.setNavBarControl(findViewById(R.id.navBar));
 
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.playlist_fragment, sptf)
+                                .replace(R.id.playlist_fragment, sppf)
                                 .addToBackStack("spf")
                                 .commit();
                     }
@@ -278,14 +278,14 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h9.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
-                        SavedPlaylistAlbumsFragment sptf = new SavedPlaylistAlbumsFragment();
-                        sptf.setNavBarControl(findViewById(R.id.navBar));
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        SavedPlaylistAlbumsFragment spaf = new SavedPlaylistAlbumsFragment();
+                        spaf.setNavBarControl(findViewById(R.id.navBar));
 
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.playlist_fragment, sptf)
+                                .replace(R.id.playlist_fragment, spaf)
                                 .addToBackStack("saf")
                                 .commit();
                     }
@@ -297,8 +297,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h10.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         TrackHistoryFragment tT = new TrackHistoryFragment();
                         tT.setNavBarControl(findViewById(R.id.navBar));
 
@@ -321,8 +321,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h13.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         CustomPlaylistListFragment lf = new CustomPlaylistListFragment();
                         lf.setNavBarControl(findViewById(R.id.navBar));
 
@@ -340,8 +340,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h14.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         SkippablePlaylistTracksFragment spf = new SkippablePlaylistTracksFragment();
                         // Without extras the fragment gets no arguments. With extras but no
                         // "playlistId" key, getInt returns 0 and 0 is forwarded.
@@ -366,8 +366,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h15.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         SearchReleaseFragment af = new SearchReleaseFragment();
                         final Bundle args = new Bundle();
                         // The intent key ALBUM_GUID is forwarded under the different, lower-case
@@ -391,8 +391,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h16.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         DiscoverWeeklyPlaylistFragment dwpf = new DiscoverWeeklyPlaylistFragment();
                         // If extras exist but lack DISCOVER_WEEKLY_TYPE, getString returns null
                         // and null is stored in the arguments.
@@ -418,8 +418,8 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h17.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
-                        viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                        aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                        aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                         SavedPlaylistRadioStationsFragment rstf = new SavedPlaylistRadioStationsFragment();
                         rstf.setNavBarControl(findViewById(R.id.navBar));
 
@@ -445,8 +445,8 @@ public class CustomPlaylistActivity extends BaseActivity {
         h2.post(new Runnable() {
             @Override
             public void run() {
-                viewQuery2.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
-                viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.GONE);
+                aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
+                aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
                 // The view mode is recorded before the home fragment is committed.
                 Managers.getHomeViewManager().setViewMode(2);
                 CustomPlaylistHomeFragment playlistFragment = new CustomPlaylistHomeFragment();
@@ -471,8 +471,8 @@ public class CustomPlaylistActivity extends BaseActivity {
             h2.post(new Runnable() {
                 @Override
                 public void run() {
-                    viewQuery2.id(R.id.classic_view).getView().setVisibility(View.GONE);
-                    viewQuery2.id(R.id.timeline_view).getView().setVisibility(View.VISIBLE);
+                    aq.id(R.id.classic_view).getView().setVisibility(View.GONE);
+                    aq.id(R.id.timeline_view).getView().setVisibility(View.VISIBLE);
                     Managers.getHomeViewManager().setViewMode(1);
                     CustomPlaylistListFragment myPlaylistsFragment = new CustomPlaylistListFragment();
                     myPlaylistsFragment.setNavBarControl(findViewById(R.id.navBar));
@@ -499,7 +499,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                     transaction.replace(R.id.history_fragment, historyPlaylistsFragment);
                     transaction.commit();
                     final SnappingRecyclerView selector =
-                            (SnappingRecyclerView) viewQuery2.id(R.id.timelineHorizontalSelector).getView();
+                            (SnappingRecyclerView) aq.id(R.id.timelineHorizontalSelector).getView();
                     LinearLayoutManager llm = new LinearLayoutManager(CustomPlaylistActivity.this);
                     llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                     selector.setLayoutManager(llm);
@@ -535,18 +535,18 @@ public class CustomPlaylistActivity extends BaseActivity {
                             // getUnselectedViews hidden. 0 shows every view from getAllViews. A
                             // negative result leaves all visibility unchanged.
                             if (showView > 0) {
-                                viewQuery2.id(showView).getView().setVisibility(View.VISIBLE);
+                                aq.id(showView).getView().setVisibility(View.VISIBLE);
                                 final List<Integer> unselectedViews =
                                         Managers.getHomeViewManager().getUnselectedViews();
                                 for (int v : unselectedViews) {
-                                    viewQuery2.id(v).getView().setVisibility(View.GONE);
+                                    aq.id(v).getView().setVisibility(View.GONE);
                                 }
                             } else if (showView
                                     == 0) { //0 means we are in the all view, so no positions are selected
-                                final List<Integer> unselectedViews =
+                                final List<Integer> allViews =
                                         Managers.getHomeViewManager().getAllViews();
-                                for (int v : unselectedViews) {
-                                    viewQuery2.id(v).getView().setVisibility(View.VISIBLE);
+                                for (int v : allViews) {
+                                    aq.id(v).getView().setVisibility(View.VISIBLE);
                                 }
                             }
                         }

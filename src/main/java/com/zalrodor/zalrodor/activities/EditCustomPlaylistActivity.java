@@ -18,7 +18,7 @@ public class EditCustomPlaylistActivity extends BaseActivity {
 
     private static final Logger logger =
             LoggerFactory.getLogger(EditCustomPlaylistActivity.class.getSimpleName());
-    AQuery viewQuery3;
+    AQuery aq;
 
     public void onBackClicked(View v) {
 
@@ -39,8 +39,8 @@ public class EditCustomPlaylistActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_custom_playlist);
 
-        viewQuery3 = new AQuery(this);
-        viewQuery3.hardwareAccelerated11();
+        aq = new AQuery(this);
+        aq.hardwareAccelerated11();
 
         // -1 marks "no id", and the fragment then gets no arguments. Extras without a "playlistId"
         // key yield 0, not -1, so 0 is passed on.

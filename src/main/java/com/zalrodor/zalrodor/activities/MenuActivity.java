@@ -50,7 +50,7 @@ public class MenuActivity extends BaseActivity {
     public final static int KEY_MENU_SIMPLE = 0;
     public final static int KEY_MENU_GRID = 1;
 
-    AQuery viewQuery4;
+    AQuery aq;
 
     private Timer timer;
 
@@ -62,8 +62,8 @@ public class MenuActivity extends BaseActivity {
         logger.trace("onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
-        viewQuery4 = new AQuery(this);
-        viewQuery4.hardwareAccelerated11();
+        aq = new AQuery(this);
+        aq.hardwareAccelerated11();
         BaseFragment fragment;
         if (Managers.getPreferencesManager().getMenuMode() == KEY_MENU_SIMPLE) {
             fragment = new MenuSimpleFragment();
@@ -183,7 +183,7 @@ public class MenuActivity extends BaseActivity {
                 drawee.setImageURI(draweeUri);
 
             Animation fadeOutAnimation = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.main_menu_fade_out);
-            viewQuery4.id(R.id.main_menu_bg).getImageView().startAnimation(fadeOutAnimation);
+            aq.id(R.id.main_menu_bg).getImageView().startAnimation(fadeOutAnimation);
 
             final int finalNewBackgroundReasourceId = imageId;
             final MenuActivity activity = MenuActivity.this;
@@ -210,7 +210,7 @@ public class MenuActivity extends BaseActivity {
                     drawee.setImageURI(draweeUri);
 
                     Animation fadeInAnimation = AnimationUtils.loadAnimation(activity, R.anim.main_menu_fade_in);
-                    viewQuery4.id(R.id.main_menu_bg).getImageView().startAnimation(fadeInAnimation);
+                    aq.id(R.id.main_menu_bg).getImageView().startAnimation(fadeInAnimation);
                     // Stored only after the fade-out has finished, so a period arriving mid-fade
                     // still compares against the old value.
                     Managers.getPreferencesManager().setMainMenuBackgroundResource(finalNewBackgroundReasourceId);
@@ -279,7 +279,7 @@ public class MenuActivity extends BaseActivity {
         minimizeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Minimize brings up the home screen and leaves playback running.
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
@@ -291,7 +291,7 @@ public class MenuActivity extends BaseActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -299,7 +299,7 @@ public class MenuActivity extends BaseActivity {
         exitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Exit stops playback and removes its notification before going home. The activity
                 // itself is not finished.
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -360,7 +360,7 @@ public class MenuActivity extends BaseActivity {
                 dialogButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });

@@ -26,7 +26,7 @@ public class PassportActivity extends BaseActivity {
 
     private static final Logger logger = LoggerFactory.getLogger(PassportActivity.class.getSimpleName());
 
-    AQuery viewQuery5;
+    AQuery aq;
 
     /**
      * Called when the activity is first created.
@@ -36,8 +36,8 @@ public class PassportActivity extends BaseActivity {
         logger.trace("onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passport);
-        viewQuery5 = new AQuery(this);
-        viewQuery5.hardwareAccelerated11();
+        aq = new AQuery(this);
+        aq.hardwareAccelerated11();
 
         AQuery navbar = new AQuery(findViewById(R.id.navBar));
         navbar.id(R.id.navBarActionText).visibility(View.GONE);
@@ -52,10 +52,10 @@ public class PassportActivity extends BaseActivity {
             // plain selection.
             if (getIntent().hasExtra("fromActivity")) {
                 if (getIntent().getExtras().getString("fromActivity").equals("BrowseActivity")) {
-                    viewQuery5.id(R.id.personalizeLayout).visibility(View.VISIBLE);
-                    viewQuery5.id(R.id.personalizeIconImage).image(R.drawable.browse);
-                    viewQuery5.id(R.id.personalizeIconText).text(getString(R.string.browse));
-                    viewQuery5.id(R.id.personalizeText).text(getString(R.string.personalize_your_browsing_experience));
+                    aq.id(R.id.personalizeLayout).visibility(View.VISIBLE);
+                    aq.id(R.id.personalizeIconImage).image(R.drawable.browse);
+                    aq.id(R.id.personalizeIconText).text(getString(R.string.browse));
+                    aq.id(R.id.personalizeText).text(getString(R.string.personalize_your_browsing_experience));
 
                     // The navbar title is cleared because the personalize banner names the
                     // section.
@@ -64,10 +64,10 @@ public class PassportActivity extends BaseActivity {
                     Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(17, 4, "PASSPORT_FROM_BROWSE"), 0);
                 }
                 else if (getIntent().getExtras().getString("fromActivity").equals("ForYouActivity")) {
-                    viewQuery5.id(R.id.personalizeLayout).visibility(View.VISIBLE);
-                    viewQuery5.id(R.id.personalizeIconImage).image(R.drawable.for_you);
-                    viewQuery5.id(R.id.personalizeIconText).text(getString(R.string.for_you));
-                    viewQuery5.id(R.id.personalizeText).text(getString(R.string.personalize_your_for_you_experience));
+                    aq.id(R.id.personalizeLayout).visibility(View.VISIBLE);
+                    aq.id(R.id.personalizeIconImage).image(R.drawable.for_you);
+                    aq.id(R.id.personalizeIconText).text(getString(R.string.for_you));
+                    aq.id(R.id.personalizeText).text(getString(R.string.personalize_your_for_you_experience));
 
                     navbar.id(R.id.navBarTitle).text("");
 

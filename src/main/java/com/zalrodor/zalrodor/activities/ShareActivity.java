@@ -110,8 +110,8 @@ public class ShareActivity extends BaseActivity {
     public void onFbSongShareClicked(View view){
         if (songSharingComingSoon){
             String message = getString(R.string.sharing_song_coming_soon);
-            boolean shortMessage = true;
-            displayToastMessage(message, shortMessage);
+            boolean longDuration = true;
+            displayToastMessage(message, longDuration);
         } else {
             // Link form is meta/<lang>/<playlist id>/<track id>, where lang is ar for an Arabic
             // app language and en otherwise; playlist 12 and track 345 in English give
@@ -133,8 +133,8 @@ public class ShareActivity extends BaseActivity {
     public void onFbStationShareClicked(View view){
         if (stationSharingComingSoon){
             String message = getString(R.string.sharing_station_coming_soon);
-            boolean shortMessage = true;
-            displayToastMessage(message, shortMessage);
+            boolean longDuration = true;
+            displayToastMessage(message, longDuration);
         } else{
             // Station links stop after the playlist id, e.g. .../meta/ar/12.
             String shareMessage = "https://api.music.example/meta/" +
@@ -153,8 +153,8 @@ public class ShareActivity extends BaseActivity {
     public void onSongShareClicked(View view){
         if (songSharingComingSoon){
             String message = getString(R.string.sharing_song_coming_soon);
-            boolean shortMessage = true;
-            displayToastMessage(message, shortMessage);
+            boolean longDuration = true;
+            displayToastMessage(message, longDuration);
         } else{
             String songLinkToShare = "https://api.music.example/meta/" +
                     (Utils.getInstance().isArabicLanguage(Managers.getPreferencesManager().getApplicationLanguage()) ? "ar" : "en") + "/" +
@@ -174,8 +174,8 @@ public class ShareActivity extends BaseActivity {
     public void onStationShareClicked(View view){
         if (stationSharingComingSoon){
             String message = getString(R.string.sharing_station_coming_soon);
-            boolean shortMessage = true;
-            displayToastMessage(message, shortMessage);
+            boolean longDuration = true;
+            displayToastMessage(message, longDuration);
         } else{
             String stationLinkToShare = "https://api.music.example/meta/" +
                     (Utils.getInstance().isArabicLanguage(Managers.getPreferencesManager().getApplicationLanguage()) ? "ar" : "en") + "/" +

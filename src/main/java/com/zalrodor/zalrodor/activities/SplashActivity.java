@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity {
                     GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
-                            String profilePic = Managers.getPreferencesManager().getFacebookUserId();
+                            String facebookUserId = Managers.getPreferencesManager().getFacebookUserId();
                             String profileName = Managers.getPreferencesManager().getFacebookProfileImage();
                             String optionalNickname = Managers.getPreferencesManager().getFacebookFirstName();
 
@@ -326,11 +326,11 @@ public class SplashActivity extends BaseActivity {
 
                                 Managers.getPreferencesManager().setFacebookFirstName(optionalNickname);
 
-                                // profilePic ends up holding the Graph "id" field. It serves as
+                                // facebookUserId ends up holding the Graph "id" field. It serves as
                                 // the Crashlytics user identifier and as the first argument to
                                 // setUserOAuthToken.
-                                profilePic = object.optString("id");
-                                Managers.getPreferencesManager().setFacebookUserId(profilePic);
+                                facebookUserId = object.optString("id");
+                                Managers.getPreferencesManager().setFacebookUserId(facebookUserId);
 
 
                                 // The picture is requested as picture.type(large), so its URL sits
@@ -341,12 +341,12 @@ public class SplashActivity extends BaseActivity {
 
                                 Managers.getPreferencesManager().setFacebookProfileImage(newProfilePicUrl);
                             }
-                            Crashlytics.setUserIdentifier(profilePic);
-                            Crashlytics.setUserName(profilePic+"-"+optionalNickname);
+                            Crashlytics.setUserIdentifier(facebookUserId);
+                            Crashlytics.setUserName(facebookUserId+"-"+optionalNickname);
 
                             String accessToken = Managers.getPreferencesManager().getOAuthAccessToken();
                             String refreshToken = Managers.getPreferencesManager().getOAuthRefreshToken();
-                            Managers.getPreferencesManager().setUserOAuthToken(profilePic, accessToken, refreshToken);
+                            Managers.getPreferencesManager().setUserOAuthToken(facebookUserId, accessToken, refreshToken);
                         }
                     });
                     Bundle parameters = new Bundle();
@@ -749,8 +749,8 @@ public class SplashActivity extends BaseActivity {
         // check.
         if (!Managers.getFBPermissionsManager().getMissingPermissions(permissions).isEmpty()) {
             logger.info("Splash:enterApp() missing FB permissions");
-            Intent launchScreen2 = new Intent(this, com.zalrodor.zalrodor.activities.FBPermissionsActivity.class);
-            startActivity(launchScreen2);
+            Intent fbPermissionsIntent = new Intent(this, com.zalrodor.zalrodor.activities.FBPermissionsActivity.class);
+            startActivity(fbPermissionsIntent);
             finish();
         } else {
             //if offline enabled refresh expiry date

@@ -844,8 +844,8 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void OnFailure(String s) {
-                    logger.error(s);
+                public void OnFailure(String error) {
+                    logger.error(error);
                     displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
                 }
 
@@ -1201,11 +1201,11 @@ public class TrackOptionsActivity extends BaseActivity {
             // are known and this one is not saved. Every other case, including details still null,
             // takes the delete branch.
             if (details != null && ((details.getSavedPerformers() != null && details.getSavedPerformers().size() <= 0) || (details.getAlbumPerformers()!= null && !details.isPerformerSaved(artistId)))) {
-                String[] artistId1 = new String[]{artistId};
+                String[] artistIds = new String[]{artistId};
                 // The numeric type and group name go together throughout this file: 0
                 // "savedTrack", 1 "savedAlbum", 2 "savedPerformer", 3 "savedStation", 4
                 // "savedRecommenderEngineStation".
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(2, "savedPerformer", artistId1, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(2, "savedPerformer", artistIds, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
                         displaySavedToast();
@@ -1582,7 +1582,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void OnFailure(String s) {
+                public void OnFailure(String error) {
 
                 }
 
@@ -1797,28 +1797,28 @@ public class TrackOptionsActivity extends BaseActivity {
      * always get the same value.
      */
     private void dimOptions(boolean isOffline) {
-        float transparency = 1.0f;
+        float alpha = 1.0f;
         if(isOffline) {
-            transparency = 0.3f;
-            aq.id(R.id.saveLayout).getView().setAlpha(transparency);
-            aq.id(R.id.likeLayout).getView().setAlpha(transparency);
-            aq.id(R.id.addToPlaylistLayout).getView().setAlpha(transparency);
-            aq.id(R.id.downloadLayout).getView().setAlpha(transparency);
+            alpha = 0.3f;
+            aq.id(R.id.saveLayout).getView().setAlpha(alpha);
+            aq.id(R.id.likeLayout).getView().setAlpha(alpha);
+            aq.id(R.id.addToPlaylistLayout).getView().setAlpha(alpha);
+            aq.id(R.id.downloadLayout).getView().setAlpha(alpha);
         } else {
-            aq.id(R.id.saveLayout).getView().setAlpha(transparency);
-            aq.id(R.id.likeLayout).getView().setAlpha(transparency);
-            aq.id(R.id.addToPlaylistLayout).getView().setAlpha(transparency);
-            aq.id(R.id.offlineLayout).getView().setAlpha(transparency);
+            aq.id(R.id.saveLayout).getView().setAlpha(alpha);
+            aq.id(R.id.likeLayout).getView().setAlpha(alpha);
+            aq.id(R.id.addToPlaylistLayout).getView().setAlpha(alpha);
+            aq.id(R.id.offlineLayout).getView().setAlpha(alpha);
         }
 
-        aq.id(R.id.seeAlbumLayout).getView().setAlpha(transparency);
-        aq.id(R.id.seeArtistLayout).getView().setAlpha(transparency);
-        aq.id(R.id.addStationToAlarmClockLayout).getView().setAlpha(transparency);
-        aq.id(R.id.addTrackToAlarmClockLayout).getView().setAlpha(transparency);
-        aq.id(R.id.startPerformerRadioLayout).getView().setAlpha(transparency);
-        aq.id(R.id.saveToTracksLayout).getView().setAlpha(transparency);
-        aq.id(R.id.editPlaylistLayout).getView().setAlpha(transparency);
-        aq.id(R.id.startSmartRadioLayout).getView().setAlpha(transparency);
+        aq.id(R.id.seeAlbumLayout).getView().setAlpha(alpha);
+        aq.id(R.id.seeArtistLayout).getView().setAlpha(alpha);
+        aq.id(R.id.addStationToAlarmClockLayout).getView().setAlpha(alpha);
+        aq.id(R.id.addTrackToAlarmClockLayout).getView().setAlpha(alpha);
+        aq.id(R.id.startPerformerRadioLayout).getView().setAlpha(alpha);
+        aq.id(R.id.saveToTracksLayout).getView().setAlpha(alpha);
+        aq.id(R.id.editPlaylistLayout).getView().setAlpha(alpha);
+        aq.id(R.id.startSmartRadioLayout).getView().setAlpha(alpha);
 
     }
 
