@@ -239,7 +239,7 @@ public class BaseActivity extends FragmentActivity
 			// Above API 21 the permission is requested at runtime. When it is already granted, no
 			// request is made, so neither onRequestPermissionsResult nor the GPS dialog is reached
 			// from here.
-			loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+			loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_FINE_LOCATION);
 		} else {
 			displayGPSSettingsDialog();
 		}
@@ -540,7 +540,7 @@ public class BaseActivity extends FragmentActivity
 			// Usage is reported when the UI is hidden. The appUsageSent flag stops a second report
 			// for the same period.
 			long usageTime = Calendar.getInstance().getTimeInMillis() - appUsageStartTime;
-			ActionAnalyticsModel analyticsModel = new ActionAnalyticsModel(15, 5, String.valueOf(usageTime));
+			ActionAnalyticsModel analyticsModel = new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_TIMESPENT, ActionAnalyticsModel.TARGET_APP, String.valueOf(usageTime));
 			Managers.getActionAnalyticsManager().postAnalytics(analyticsModel, 0);
 			appUsageSent = true;
 		}
@@ -798,7 +798,7 @@ public class BaseActivity extends FragmentActivity
 					// When the radio is not queued, this branch shows the assistant title for
 					// every manager type except 3. Type 3 shows the smart radio source text
 					// instead.
-					if (Managers.getPlaybackManager().getAudioTrackManagerType() != 3) {
+					if (Managers.getPlaybackManager().getAudioTrackManagerType() != AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER) {
 						text = BaseActivity.currentActivity.getString(R.string.your_personal_assistant);
 					} else {
 						text = BaseActivity.currentActivity.getString(R.string.smart_radio) + " - "
@@ -1176,7 +1176,7 @@ public class BaseActivity extends FragmentActivity
         // drawable id.
         if (viewQuery.id(R.id.nowPlayingSaveButton).getImageView().getTag().equals(R.drawable.save)) {
 			final String[] guids = { Managers.getPlaybackManager().getCurrentTrackGuid() };
-			Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack",
+			Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack",
 					guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
 						@Override
@@ -1214,7 +1214,7 @@ public class BaseActivity extends FragmentActivity
 						}
 					}, 0);
 		} else {
-			Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(0,
+			Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_TRACK,
 					Managers.getPlaybackManager().getCurrentTrackGuid(),
 					"savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
@@ -1285,14 +1285,14 @@ public class BaseActivity extends FragmentActivity
 		int playlist = -1;
 		// This branch reads the playlist id from the custom playlist manager for type 2 and the
 		// browse manager for type 1. Any other type sends -1.
-		if (Managers.getPlaybackManager().getAudioTrackManagerType() == 2) { // This
+		if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) { // This
 			// is
 			// custom
 			// Playlist
 			// Type
 			playlist = Managers.getCPAudioTrackManager().getPlaylistId();
 		} else if (Managers.getPlaybackManager()
-				.getAudioTrackManagerType() == 1) { // This is art browser type
+				.getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) { // This is art browser type
 			playlist = Managers.getBrowseAudioTrackManager().getPlaylistId();
 		} else {
 			Managers.getPlaybackManager().getAudioTrackManagerType();
@@ -2052,7 +2052,7 @@ public class BaseActivity extends FragmentActivity
 		// save string, so the label and the action must stay in sync.
 		if (viewQuery.id(R.id.smartRadioPreviewSaveText).getText().toString().equals(getString(R.string.save))) {
 			String[] guids = new String[] { guid };
-			Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack",
+			Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack",
 					guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
 						@Override
@@ -2090,7 +2090,7 @@ public class BaseActivity extends FragmentActivity
 						}
 					}, 0);
 		} else {
-			Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(0, guid,
+			Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_TRACK, guid,
 					"savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
 						@Override
@@ -2550,15 +2550,15 @@ public class BaseActivity extends FragmentActivity
 
 
 		// Remove the background managers track model that is used to display something to the user
-		if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1) {
+		if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
 			Managers.getBrowseAudioTrackManager().clearTrackModel();
 
 		}else if (Managers.getPlaybackManager()
-				.getAudioTrackManagerType() == 2) {
+				.getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
 			Managers.getCPAudioTrackManager().clearTrackModel();
 
 		}else if (Managers.getPlaybackManager()
-				.getAudioTrackManagerType() == 3) {
+				.getAudioTrackManagerType() == AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER) {
 			Managers.getRecommenderEngineAudioTrackManager().clearTrackModel();
 
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import com.androidquery.AQuery;
 import com.zalrodor.components.controls.RecyclerItemClickListener;
 import com.zalrodor.components.controls.SnappingRecyclerView;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.adapters.TimelineSelectorAdapter;
@@ -106,7 +107,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 h.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (Managers.getPreferencesManager().getCPMode() == 2) {
+                        if (Managers.getPreferencesManager().getCPMode() == HomeViewManager.VIEW_CLASSIC) {
                             setupClassicView();
                         } else {
                             setupTimelineView(false);
@@ -128,12 +129,12 @@ public class CustomPlaylistActivity extends BaseActivity {
                         if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
                             cpf = new CustomPlaylistListFragment();
                             final Bundle args = new Bundle();
-                            args.putInt("viewMode", 1);
+                            args.putInt("viewMode", CustomPlaylistListFragment.KEY_MANUAL);
                             cpf.setArguments(args);
                         } else {
                             cpf = new CustomPlaylistListFragment();
                             final Bundle args = new Bundle();
-                            args.putInt("viewMode", 0);
+                            args.putInt("viewMode", CustomPlaylistListFragment.KEY_AZ);
                             cpf.setArguments(args);
                         }
                         cpf.setNavBarControl(aq.id(R.id.navBar).getView());
@@ -448,7 +449,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
                 aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
                 // The view mode is recorded before the home fragment is committed.
-                Managers.getHomeViewManager().setViewMode(2);
+                Managers.getHomeViewManager().setViewMode(HomeViewManager.VIEW_CLASSIC);
                 CustomPlaylistHomeFragment playlistFragment = new CustomPlaylistHomeFragment();
                 playlistFragment.setNavBarControl(findViewById(R.id.navBar));
                 getSupportFragmentManager()
@@ -473,7 +474,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 public void run() {
                     aq.id(R.id.classic_view).getView().setVisibility(View.GONE);
                     aq.id(R.id.timeline_view).getView().setVisibility(View.VISIBLE);
-                    Managers.getHomeViewManager().setViewMode(1);
+                    Managers.getHomeViewManager().setViewMode(HomeViewManager.VIEW_TIMELINE);
                     CustomPlaylistListFragment myPlaylistsFragment = new CustomPlaylistListFragment();
                     myPlaylistsFragment.setNavBarControl(findViewById(R.id.navBar));
                     MostPlayedTrackFragment mostPlayedFragment = new MostPlayedTrackFragment();

@@ -95,9 +95,9 @@ public class ForYouActivity extends BaseActivity {
         // Preference value 0 means the user has not answered the resume dialog yet, 2 means they
         // chose to resume and 1 means they declined. With checkLastPlayed set, a stored 1 matches
         // neither branch, so nothing plays.
-        if(checkLastPlayed && Managers.getPreferencesManager().getResumeLastPlayed() == 0) {
+        if(checkLastPlayed && Managers.getPreferencesManager().getResumeLastPlayed() == RecentTrackManager.RESUME_LAST_PLAYED_UNSET) {
             showResumeLastPlayedDialog(tracksArray);
-        } else if (!checkLastPlayed || Managers.getPreferencesManager().getResumeLastPlayed() == 2) {
+        } else if (!checkLastPlayed || Managers.getPreferencesManager().getResumeLastPlayed() == RecentTrackManager.RESUME_LAST_PLAYED_YES) {
             String prevListTitle = getString(R.string.last_played);
             String nextListTitle = getString(R.string.for_you);
             // The whole list is queued in its shown order, so position picks the starting track
@@ -533,7 +533,7 @@ public class ForYouActivity extends BaseActivity {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Managers.getPreferencesManager().setResumeLastPlayed(2);
+                Managers.getPreferencesManager().setResumeLastPlayed(RecentTrackManager.RESUME_LAST_PLAYED_YES);
                 playRecentTracksList(tracks, ForYouActivity.this, 0, false);
                 dialog.dismiss();
             }
@@ -541,7 +541,7 @@ public class ForYouActivity extends BaseActivity {
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Managers.getPreferencesManager().setResumeLastPlayed(1);
+                Managers.getPreferencesManager().setResumeLastPlayed(RecentTrackManager.RESUME_LAST_PLAYED_NO);
                 dialog.dismiss();
             }
         });

@@ -11,6 +11,7 @@ import com.androidquery.AQuery;
 import com.zalrodor.components.managers.LikeStatusManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.ActionAnalyticsModel;
+import com.zalrodor.components.models.LikeStatusModel;
 import com.zalrodor.zalrodor.R;
 
 import java.util.Random;
@@ -50,48 +51,48 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
                 // For example, a stored 1 posts 0 and logs "Unlike". The like category ids are
                 // performance 2, arrangement 1, words 3, melody 4. The analytics ids differ: 12,
                 // 1, 10, 11. "Like" events send action 2 and "Unlike" events send action 7.
-                int status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(2) == 0 ? 1 : 0;
-                Managers.getLikeStatusManager().postLikeStatus(trackGuid, 2, status, false, this);
-                if (status != 1) {
+                int status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_PERFORMANCE_ID) == LikeStatusModel.KEY_STATUS_UNLIKE ? LikeStatusModel.KEY_STATUS_LIKE : LikeStatusModel.KEY_STATUS_UNLIKE;
+                Managers.getLikeStatusManager().postLikeStatus(trackGuid, LikeStatusModel.KEY_PERFORMANCE_ID, status, false, this);
+                if (status != LikeStatusModel.KEY_STATUS_LIKE) {
                     Managers.getAnalyticsManager().trackEvent("Unlike", "Performance", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(7, 12, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_UNLIKE, ActionAnalyticsModel.TARGET_ARTIST, trackGuid), 0);
                 } else {
                     Managers.getAnalyticsManager().trackEvent("Like", "Performance", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(2, 12, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LIKE, ActionAnalyticsModel.TARGET_ARTIST, trackGuid), 0);
                 }
                 break;
             case R.id.heartArrangement:
-                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(1) == 0 ? 1 : 0;
-                Managers.getLikeStatusManager().postLikeStatus(trackGuid, 1, status, false, this);
+                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_SONG_ID) == LikeStatusModel.KEY_STATUS_UNLIKE ? LikeStatusModel.KEY_STATUS_LIKE : LikeStatusModel.KEY_STATUS_UNLIKE;
+                Managers.getLikeStatusManager().postLikeStatus(trackGuid, LikeStatusModel.KEY_SONG_ID, status, false, this);
                 // Same toggle as the other hearts, with the branches in the opposite order.
-                if (status == 1) {
+                if (status == LikeStatusModel.KEY_STATUS_LIKE) {
                     Managers.getAnalyticsManager().trackEvent("Like", "Arrangement", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(2, 1, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LIKE, ActionAnalyticsModel.TARGET_SONG, trackGuid), 0);
                 } else {
                     Managers.getAnalyticsManager().trackEvent("Unlike", "Arrangement", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(7, 1, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_UNLIKE, ActionAnalyticsModel.TARGET_SONG, trackGuid), 0);
                 }
                 break;
             case R.id.heartMelody:
-                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(4) == 0 ? 1 : 0;
-                Managers.getLikeStatusManager().postLikeStatus(trackGuid, 4, status, false, this);
-                if (status != 1) {
+                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_MELODY_ID) == LikeStatusModel.KEY_STATUS_UNLIKE ? LikeStatusModel.KEY_STATUS_LIKE : LikeStatusModel.KEY_STATUS_UNLIKE;
+                Managers.getLikeStatusManager().postLikeStatus(trackGuid, LikeStatusModel.KEY_MELODY_ID, status, false, this);
+                if (status != LikeStatusModel.KEY_STATUS_LIKE) {
                     Managers.getAnalyticsManager().trackEvent("Unlike", "Melody", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(7, 11, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_UNLIKE, ActionAnalyticsModel.TARGET_MELODY, trackGuid), 0);
                 } else {
                     Managers.getAnalyticsManager().trackEvent("Like", "Melody", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(2, 11, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LIKE, ActionAnalyticsModel.TARGET_MELODY, trackGuid), 0);
                 }
                 break;
             case R.id.heartWords:
-                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(3) == 0 ? 1 : 0;
-                Managers.getLikeStatusManager().postLikeStatus(trackGuid, 3, status, false, this);
-                if (status != 1) {
+                status = Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_WORDS_ID) == LikeStatusModel.KEY_STATUS_UNLIKE ? LikeStatusModel.KEY_STATUS_LIKE : LikeStatusModel.KEY_STATUS_UNLIKE;
+                Managers.getLikeStatusManager().postLikeStatus(trackGuid, LikeStatusModel.KEY_WORDS_ID, status, false, this);
+                if (status != LikeStatusModel.KEY_STATUS_LIKE) {
                     Managers.getAnalyticsManager().trackEvent("Unlike", "Lyrics", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(7, 10, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_UNLIKE, ActionAnalyticsModel.TARGET_LYRICS, trackGuid), 0);
                 } else {
                     Managers.getAnalyticsManager().trackEvent("Like", "Lyrics", trackGuid);
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(2, 10, trackGuid), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_LIKE, ActionAnalyticsModel.TARGET_LYRICS, trackGuid), 0);
                 }
                 break;
         }
@@ -219,25 +220,25 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshHeartViews() {
         // A status of 0 shows the inactive heart. Any other value shows the active one, matching
         // the toggle in onClick.
-        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(2) == 0) {
+        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_PERFORMANCE_ID) == LikeStatusModel.KEY_STATUS_UNLIKE) {
             aq.id(R.id.heartPerformanceImage).image(R.drawable.heart_performance_inactive);
         } else {
             aq.id(R.id.heartPerformanceImage).image(R.drawable.heart_performance_active);
         }
 
-        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(4) == 0) {
+        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_MELODY_ID) == LikeStatusModel.KEY_STATUS_UNLIKE) {
             aq.id(R.id.heartMelodyImage).image(R.drawable.heart_melody_inactive);
         } else {
             aq.id(R.id.heartMelodyImage).image(R.drawable.heart_melody_active);
         }
 
-        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(3) == 0) {
+        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_WORDS_ID) == LikeStatusModel.KEY_STATUS_UNLIKE) {
             aq.id(R.id.heartWordsImage).image(R.drawable.heart_words_inactive);
         } else {
             aq.id(R.id.heartWordsImage).image(R.drawable.heart_words_active);
         }
 
-        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(1) == 0) {
+        if (Managers.getLikeStatusManager().getLikeStatusModel().getStatusByCategory(LikeStatusModel.KEY_SONG_ID) == LikeStatusModel.KEY_STATUS_UNLIKE) {
             aq.id(R.id.heartArrangementImage).image(R.drawable.heart_arrangement_inactive);
         } else {
             aq.id(R.id.heartArrangementImage).image(R.drawable.heart_arrangement_active);

@@ -61,7 +61,7 @@ public class PassportActivity extends BaseActivity {
                     // section.
                     navbar.id(R.id.navBarTitle).text("");
 
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(17, 4, "PASSPORT_FROM_BROWSE"), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_CLICKED, ActionAnalyticsModel.TARGET_BUTTON, "PASSPORT_FROM_BROWSE"), 0);
                 }
                 else if (getIntent().getExtras().getString("fromActivity").equals("ForYouActivity")) {
                     aq.id(R.id.personalizeLayout).visibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class PassportActivity extends BaseActivity {
 
                     navbar.id(R.id.navBarTitle).text("");
 
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(17, 4,
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_CLICKED, ActionAnalyticsModel.TARGET_BUTTON,
                             "PASSPORT_FROM_FORYOU"), 0);
                 }
             }

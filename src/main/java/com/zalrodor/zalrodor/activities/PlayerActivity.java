@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.PlaybackServiceManager;
 import com.zalrodor.components.util.Utils;
@@ -59,7 +60,7 @@ public class PlayerActivity extends BaseActivity {
         viewQuery.id(R.id.playerDuration).text(Utils.getInstance().getTimeString(player.getPlaybackDuration()));
         viewQuery.id(R.id.playerRepeatButton).image(player.getRepeat() ? R.drawable.repeat_active : R.drawable.repeat_inactive);
         // Only a custom list goes back, as with the headset's previous key (RemoteControlReceiver).
-        viewQuery.id(R.id.playerPreviousButton).visibility(player.getAudioTrackManagerType() == 2 ? View.VISIBLE : View.GONE);
+        viewQuery.id(R.id.playerPreviousButton).visibility(player.getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER ? View.VISIBLE : View.GONE);
     }
 
     public void onPreviousClicked(View v) {

@@ -716,8 +716,8 @@ public class PremiumSubscriptionActivity extends BaseActivity {
                     });
         }
         //Analytics stuff
-        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(16,
-                13,
+        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_OPENED,
+                ActionAnalyticsModel.TARGET_SCREEN,
                 this.getLocalClassName()), 0);
     }
 

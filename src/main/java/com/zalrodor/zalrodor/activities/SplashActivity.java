@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                     // Login method 1 marks a Facebook login. It is stored before
                     // doConnectionsIntegrityCheck because tryLogin only goes on to
                     // dozzanFacebookLogin when it reads 1.
-                    Managers.getPreferencesManager().setLoginMethod(1);
+                    Managers.getPreferencesManager().setLoginMethod(AuthenticationModel.LOGIN_METHOD_FACEBOOK);
                     hideControls();
                     // The ready-partner request runs alongside the connection checks and is not
                     // awaited. Its result only updates preferences and the network status.
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                     // -1 clears the stored login method, so the next tryLogin shows the login
                     // controls instead of attempting a Facebook login.
                     if (!pendingPublishReauthorization)
-                        Managers.getPreferencesManager().setLoginMethod(-1);
+                        Managers.getPreferencesManager().setLoginMethod(AuthenticationModel.LOGIN_METHOD_NONE);
                 }
             }
 
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(16, 13, this.getLocalClassName()), 0);
+        Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_OPENED, ActionAnalyticsModel.TARGET_SCREEN, this.getLocalClassName()), 0);
     }
 
 
@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity {
         Managers.getPreferencesManager().getUsername();
         Managers.getPreferencesManager().getPassword();
 
-        if(Managers.getPreferencesManager().getLoginMethod() == 1)
+        if(Managers.getPreferencesManager().getLoginMethod() == AuthenticationModel.LOGIN_METHOD_FACEBOOK)
         {
             AccessToken current = AccessToken.getCurrentAccessToken();
             // A Facebook login is attempted only when a current access token exists. Otherwise the
@@ -297,7 +297,7 @@ public class SplashActivity extends BaseActivity {
             dozzanFBLoginCalled = true;
         }
         logger.info("Splash:dozzanFacebookLogin() already token exists");
-        if (Managers.getPreferencesManager().getLoginMethod() == 1) {
+        if (Managers.getPreferencesManager().getLoginMethod() == AuthenticationModel.LOGIN_METHOD_FACEBOOK) {
             // Depends on tryLogin having just seen a non-null current access token.
             String token = AccessToken.getCurrentAccessToken().getToken();
             Managers.getAuthenticationManager().fbLogin(token, new AuthenticationManager.AuthenticationCallback() {
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
                     parameters.putString("fields", "id,name,picture.type(large),first_name");
                     request.setParameters(parameters);
                     request.executeAsync();
-                    Managers.getPreferencesManager().setLoginMethod(1);
+                    Managers.getPreferencesManager().setLoginMethod(AuthenticationModel.LOGIN_METHOD_FACEBOOK);
                     Managers.getUserSettingsManager().getUserSettings(null, 0);
                     postRegisteredUserAnalytics();
                     startNextActivity();

@@ -338,7 +338,7 @@ public class TrackOptionsActivity extends BaseActivity {
             // download or base a radio on, so those options are hidden.
             if (guid != null && (!guid.isEmpty())) {
                 // A custom playlist is playing
-                if (Managers.getPlaybackManager().getAudioTrackManagerType() == 2) {
+                if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
                     aq.id(R.id.txtAddStationToAlarmClock).text(R.string.alarm_playlist_header);
                 }
                 initDetails();
@@ -537,9 +537,9 @@ public class TrackOptionsActivity extends BaseActivity {
         // Custom-playlist mode, or manager type 2, sends a playlist alarm. Station mode, or
         // manager type 1, sends a station alarm. When neither holds, no ALARM_TYPE is put. The
         // content id is playlistId as text, for example 42 becomes "42".
-        if ((isCustomPlaylist != null && !isCustomPlaylist.isEmpty()) || Managers.getPlaybackManager().getAudioTrackManagerType() == 2) {
+        if ((isCustomPlaylist != null && !isCustomPlaylist.isEmpty()) || Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER) {
             bundle.putString("ALARM_TYPE", "PLAYLIST_KEY");
-        } else if ((isStation != null && !isStation.isEmpty() || Managers.getPlaybackManager().getAudioTrackManagerType() == 1)) {
+        } else if ((isStation != null && !isStation.isEmpty() || Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER)) {
             bundle.putString("ALARM_TYPE", "STATION_KEY");
         }
         bundle.putString("ALARM_CONTENT_ID", String.valueOf(playlistId));
@@ -571,7 +571,7 @@ public class TrackOptionsActivity extends BaseActivity {
         Intent intent;
         if (!Managers.getOfflineModeManager().isOfflineModeEnabled()) {
             intent = new Intent(this, SearchActivity.class);
-            intent.putExtra("SEARCH_VIEW", 1);
+            intent.putExtra("SEARCH_VIEW", SearchActivity.KEY_ALBUM);
         } else {
             intent = new Intent(this, CustomPlaylistActivity.class);
             intent.putExtra("VIEW_ID", 39L);
@@ -613,7 +613,7 @@ public class TrackOptionsActivity extends BaseActivity {
         } else {  //just one performer to deal with
 
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.putExtra("SEARCH_VIEW", 2);
+            intent.putExtra("SEARCH_VIEW", SearchActivity.KEY_ARTIST);
             // split(":")[1] takes the text between the first and second colon. An entry without a
             // colon is used whole as the performer id.
             if (artistInfo.get(0).contains(":")) {
@@ -1034,7 +1034,7 @@ public class TrackOptionsActivity extends BaseActivity {
             track = guid;
             album = albumGuid;
             // The track is playing from a station
-            if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
+            if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER &&
                     Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
                 station = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
             }
@@ -1205,7 +1205,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 // The numeric type and group name go together throughout this file: 0
                 // "savedTrack", 1 "savedAlbum", 2 "savedPerformer", 3 "savedStation", 4
                 // "savedRecommenderEngineStation".
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(2, "savedPerformer", artistIds, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_PERFORMER, "savedPerformer", artistIds, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
                         displaySavedToast();
@@ -1233,7 +1233,7 @@ public class TrackOptionsActivity extends BaseActivity {
                     }
                 }, 0);
             } else {
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(2, artistId, "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_PERFORMER, artistId, "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
                         setNetworkStatus(true);
@@ -1269,7 +1269,7 @@ public class TrackOptionsActivity extends BaseActivity {
         // flag fall to the delete branch.
         if (details != null && details.isTrackSaved() != null && !details.isTrackSaved()) {
             String[] trackId = new String[]{guid};
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", trackId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", trackId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     updateNowPlayingSaveButton();
@@ -1298,7 +1298,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(0, guid, "savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_TRACK, guid, "savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     updateNowPlayingSaveButton();
@@ -1332,7 +1332,7 @@ public class TrackOptionsActivity extends BaseActivity {
     private void saveAlbum(final boolean finishAfter) {
         if (details != null && details.isAlbumSaved() != null && !details.isAlbumSaved()) {
             String[] albumId = new String[]{albumGuid};
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(1, "savedAlbum", albumId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_ALBUM, "savedAlbum", albumId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1360,7 +1360,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(1, albumGuid, "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_ALBUM, albumGuid, "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     setNetworkStatus(true);
@@ -1394,13 +1394,13 @@ public class TrackOptionsActivity extends BaseActivity {
         String stationGuid = albumGuid;
         // In track mode, while this track plays from a station, the browse manager's playlist
         // guid is saved or deleted instead of albumGuid. This matches the station initDetails queried.
-        if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == 1 &&
+        if ((isStation == null || isStation.isEmpty()) && Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER &&
                 Managers.getPlaybackManager().getCurrentTrackGuid().equals(guid)) {
             stationGuid = Managers.getBrowseAudioTrackManager().getPlaylistGuid();
         }
         if (details != null && details.isStationSaved() != null && !details.isStationSaved()) {
             String[] stationId = new String[]{stationGuid};
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(3, "savedStation", stationId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_STATION, "savedStation", stationId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1428,7 +1428,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, stationGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_STATION, stationGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     setNetworkStatus(true);
@@ -1462,7 +1462,7 @@ public class TrackOptionsActivity extends BaseActivity {
         if (details != null && details.isSmartRadioSaved() != null && !details.isSmartRadioSaved()) {
             // The smart radio station is identified by the seed track's guid.
             String[] stationId = new String[]{guid};
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(4, "savedRecommenderEngineStation", stationId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_REC_ENG_STATION, "savedRecommenderEngineStation", stationId, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1490,7 +1490,7 @@ public class TrackOptionsActivity extends BaseActivity {
                 }
             }, 0);
         } else {
-            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(4, guid, "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_REC_ENG_STATION, guid, "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     setNetworkStatus(true);
@@ -1526,7 +1526,7 @@ public class TrackOptionsActivity extends BaseActivity {
         // and the sheet stays open.
         if (guid != null && !guid.isEmpty()) {
             String[] guids = guid.split(",");
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1558,7 +1558,7 @@ public class TrackOptionsActivity extends BaseActivity {
                     for (int i = 0; i < trackModels.size(); i++) {
                         guids[i] = trackModels.get(i).getGuid();
                     }
-                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                         @Override
                         public void onSavedPlaylistPostListenerSuccess() {
                             displaySavedToast();
@@ -1602,7 +1602,7 @@ public class TrackOptionsActivity extends BaseActivity {
     private void saveSkippableStationToTracks() {
         if (guid != null && !guid.isEmpty()) {
             String[] guids = guid.split(",");
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1634,7 +1634,7 @@ public class TrackOptionsActivity extends BaseActivity {
                     for (int i = 0; i < guids.length; i++) {
                         guids[i] = playlist.getTracks().get(i).getGuid();
                     }
-                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                         @Override
                         public void onSavedPlaylistPostListenerSuccess() {
                             displaySavedToast();
@@ -1678,7 +1678,7 @@ public class TrackOptionsActivity extends BaseActivity {
     private void savePlaylistToTracks() {
         if (guid != null && !guid.isEmpty()) {
             String[] guids = guid.split(",");
-            Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+            Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                 @Override
                 public void onSavedPlaylistPostListenerSuccess() {
                     displaySavedToast();
@@ -1711,7 +1711,7 @@ public class TrackOptionsActivity extends BaseActivity {
                         Map.Entry<Integer, CustomPlaylistSongModel> entry = iterator.next();
                         guids[i++] = entry.getValue().getTrack().getGuid();
                     }
-                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                         @Override
                         public void onSavedPlaylistPostListenerSuccess() {
                             displaySavedToast();
