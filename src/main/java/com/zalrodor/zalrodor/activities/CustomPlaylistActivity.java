@@ -103,8 +103,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 // The post defers the transaction until after onResume has returned. It runs on
                 // the looper of the thread that created the Handler, which is the main thread
                 // here.
-                Handler h = new Handler();
-                h.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (Managers.getPreferencesManager().getCPMode() == HomeViewManager.VIEW_CLASSIC) {
@@ -116,8 +115,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 2:
-                Handler h2 = new Handler();
-                h2.post(new Runnable() {
+                new Handler().post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -147,8 +145,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 3:
-                Handler h3 = new Handler();
-                h3.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -165,8 +162,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 4:
-                Handler h4 = new Handler();
-                h4.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -185,8 +181,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 5:
-                Handler h5 = new Handler();
-                h5.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -204,8 +199,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 6:
-                Handler h6 = new Handler();
-                h6.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -237,8 +231,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                         .commit();
                 break;
             case 34:
-                Handler h7 = new Handler();
-                h7.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -256,8 +249,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 35:
-                Handler h8 = new Handler();
-                h8.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -275,8 +267,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 36:
-                Handler h9 = new Handler();
-                h9.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -294,8 +285,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 11:
-                Handler h10 = new Handler();
-                h10.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -318,8 +308,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 setupTimelineView(false);
                 break;
             case 30:
-                Handler h13 = new Handler();
-                h13.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -337,8 +326,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 31:
-                Handler h14 = new Handler();
-                h14.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -363,8 +351,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 39:
-                Handler h15 = new Handler();
-                h15.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -388,8 +375,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 40:
-                Handler h16 = new Handler();
-                h16.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -415,8 +401,7 @@ public class CustomPlaylistActivity extends BaseActivity {
                 });
                 break;
             case 41:
-                Handler h17 = new Handler();
-                h17.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         aq.id(R.id.timeline_view).getView().setVisibility(View.GONE);
@@ -442,8 +427,7 @@ public class CustomPlaylistActivity extends BaseActivity {
      * fragment is pushed as back-stack entry "cphf".
      */
     public void setupClassicView() {
-        Handler h2 = new Handler();
-        h2.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 aq.id(R.id.classic_view).getView().setVisibility(View.VISIBLE);
@@ -468,8 +452,7 @@ public class CustomPlaylistActivity extends BaseActivity {
      */
     public void setupTimelineView(boolean tutorialMode) {
         if (tutorialMode) {
-            Handler h2 = new Handler();
-            h2.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     aq.id(R.id.classic_view).getView().setVisibility(View.GONE);
