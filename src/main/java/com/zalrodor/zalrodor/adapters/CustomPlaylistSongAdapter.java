@@ -16,7 +16,6 @@ import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.OfflineModeManager;
-import com.zalrodor.components.models.CustomPlaylistSongModel;
 import com.zalrodor.components.models.TrackModel;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
@@ -84,7 +83,7 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
         // The item id, not the adapter position, indexes the fragment's song list. Ids must
         // therefore be valid indexes into getSongs(), and after a drag a row still shows the song
         // its id points to.
-        final TrackModel track = ((CustomPlaylistSongModel)customPlaylistSongFragment.getSongs().get((int) getItemId(position))).getTrack();
+        final TrackModel track = customPlaylistSongFragment.getSongs().get((int) getItemId(position)).getTrack();
         String artistName = track.getArtistName();
         holder.tvArtist.setText(artistName);
 
@@ -100,7 +99,7 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
         });
         
         // Same id-based lookup as above, used to key download state by guid.
-        final String guid = ((CustomPlaylistSongModel)customPlaylistSongFragment.getSongs().get((int) getItemId(position))).getTrack().getGuid();
+        final String guid = customPlaylistSongFragment.getSongs().get((int) getItemId(position)).getTrack().getGuid();
 
         if (!guid.equals(holder.downloadingIcon.getTag())) {
             holder.downloadingIcon.setVisibility(View.GONE);
@@ -215,7 +214,7 @@ public class CustomPlaylistSongAdapter extends DragItemAdapter<Pair<Long, String
         public boolean onItemLongClicked(View view) {
             // A long press opens the options screen for the song at this item id and consumes the
             // event.
-            TrackModel t = ((CustomPlaylistSongModel)customPlaylistSongFragment.getSongs().get((int) getItemId())).getTrack();
+            TrackModel t = customPlaylistSongFragment.getSongs().get((int) getItemId()).getTrack();
             openOptions(t);
             return true;
         }

@@ -99,15 +99,15 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
 
         // Songs are read by the row's stable ID rather than its position, so a dragged row keeps
         // showing its own track.
-        String artistName = ((LikedTrackModel) likedTracksListFragment.getSongs().get((int) holder.getItemId())).getArtistName();
+        String artistName = likedTracksListFragment.getSongs().get((int) holder.getItemId()).getArtistName();
         holder.tvArtist.setText(artistName);
 
         // Captured once, so the options button and the download listeners all refer to the track
         // this holder was bound to.
         final LikedTrackModel likedTrack =
-                (LikedTrackModel) likedTracksListFragment.getSongs().get((int) getItemId(position));
+                likedTracksListFragment.getSongs().get((int) getItemId(position));
 
-        Uri coverUri = Uri.parse(((LikedTrackModel) likedTracksListFragment.getSongs().get((int) holder.getItemId())).getCoverURL());
+        Uri coverUri = Uri.parse(likedTracksListFragment.getSongs().get((int) holder.getItemId()).getCoverURL());
         holder.coverImage.setImageURI(coverUri);
 
         holder.itemView.setTag(text);
@@ -245,7 +245,7 @@ public class LikedTracksListAdapter extends DragItemAdapter<Pair<Long, String>, 
         public boolean onItemLongClicked(View view) {
             // Looks the track up by stable ID, the same way binding does, so a dragged row opens
             // options for its own track.
-            LikedTrackModel likedSongModel = (LikedTrackModel) likedTracksListFragment.getSongs().get((int) getItemId());
+            LikedTrackModel likedSongModel = likedTracksListFragment.getSongs().get((int) getItemId());
 
             openOptions(likedSongModel);
             return true;

@@ -88,7 +88,7 @@ public class MostPlayedCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, 
         // default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
         holder.tvUpdated.setText(String.format("%s %s", holder.context.getContext().getString(R.string.last_updated), sdf.format(new Date(tempModel.getModified()))));
-        ((AQuery)aq.id(holder.dragIcon)).visibility(View.INVISIBLE);
+        aq.id(holder.dragIcon).visibility(View.INVISIBLE);
 
         // Image
         File image_download_folder = new File(Managers.getOfflineModeManager().getCustomPlaylistImagesOfflineStorageDirectory() + mItemList.get(position).first + ".jpg");

@@ -77,7 +77,7 @@ public class MostPlayedPlaylistAdapter extends DragItemAdapter<Pair<Long, String
         // default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
         holder.tvUpdated.setText(String.format("%s %s", holder.context.getContext().getString(R.string.last_updated), sdf.format(new Date(tempModel.getModified()))));
-        ((AQuery)aq.id(holder.dragIcon)).visibility(View.INVISIBLE);
+        aq.id(holder.dragIcon).visibility(View.INVISIBLE);
 
         // Offline state is looked up as a station, using the model's playlist id.
         OfflineStationModel stationModel = Managers.getOfflineModeManager().getStation(tempModel.getPlaylistId());

@@ -40,7 +40,7 @@ public class PassportListAdapter extends RecyclerView.Adapter<PassportListViewHo
     @Override
     public void onBindViewHolder(PassportListViewHolder holder, int position) {
 
-        final PassportModel passport = (PassportModel) passports.get(position);
+        final PassportModel passport = passports.get(position);
         // These two identities show the universal label instead of a region name.
         if(passport.getIdentity().equals("Holy Muslim") || passport.getIdentity().equals("Intellect")){
             holder.region.setText(context.getString(R.string.universal));

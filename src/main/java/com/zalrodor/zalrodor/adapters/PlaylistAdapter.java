@@ -17,7 +17,6 @@ import com.androidquery.AQuery;
 import com.zalrodor.components.controls.SnappingRecyclerView;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.PlaylistModel;
-import com.zalrodor.components.models.TagModel;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
 
@@ -125,7 +124,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
 
         // Modulo wraps both indexes. For example, position 7 with 3 playlists shows
         // playlists.get(1).
-        ArrayList<PlaylistModel> playlists = ((TagModel) Managers.getPartnerManager().getPartner().getTags().get(tagIndex % tagSize)).getPlaylists();
+        ArrayList<PlaylistModel> playlists = Managers.getPartnerManager().getPartner().getTags().get(tagIndex % tagSize).getPlaylists();
 
         holder.name.setText(playlists.get(i % playlists.size()).getName());
 

@@ -97,7 +97,7 @@ public class RecentTrackAdapter extends DragItemAdapter<Pair<Long, String>, Rece
                 openOptions(track);
             }
         });
-        ((AQuery)aq.id(holder.dragIcon)).visibility(View.INVISIBLE);
+        aq.id(holder.dragIcon).visibility(View.INVISIBLE);
 
         // The downloaded badge is checked against the "saved" source only.
         if (Managers.getOfflineModeManager().isTrackDownloaded(track.getGuid(), "saved")) {

@@ -229,7 +229,7 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
         if (!Managers.getOfflineModeManager().isOfflineModeEnabled() || !file.exists()) {
             holder.coverImage.setImageURI(uri);
         }
-        ((AQuery)aq.id(holder.dragIcon)).visibility(View.INVISIBLE);
+        aq.id(holder.dragIcon).visibility(View.INVISIBLE);
         holder.optionsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -79,7 +79,7 @@ public class SavedPlaylistPerformersAdapter extends DragItemAdapter<Pair<Long, S
             Uri uri = Uri.parse(performer.getCoverImage());
             holder.coverImage.setImageURI(uri);
 
-            ((AQuery) aq.id(holder.dragIcon)).visibility(View.INVISIBLE);
+            aq.id(holder.dragIcon).visibility(View.INVISIBLE);
             holder.optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -58,7 +58,7 @@ public class SavedPlaylistRadioStationsAdapter extends DragItemAdapter<Pair<Long
         // The station is looked up by item id, not by position, so a row keeps its station after
         // being dragged. Every id must therefore be a valid index into getStations(), and the long
         // id is cast down to int.
-        SavedTrackModel savedTrackModel = (SavedTrackModel) savedPlaylistRadioStationsFragment.getStations().get((int) getItemId(position));
+        SavedTrackModel savedTrackModel = savedPlaylistRadioStationsFragment.getStations().get((int) getItemId(position));
         String text = mItemList.get(position).second;
         holder.mText.setText(text);
         holder.tvArtist.setText(savedPlaylistRadioStationsFragment.getString(R.string.smart_radio));

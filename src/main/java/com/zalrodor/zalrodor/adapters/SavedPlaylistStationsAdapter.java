@@ -63,7 +63,7 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
 
         // Unlike the other saved lists, the station is looked up by adapter position.
         // getStations() must therefore stay in the same order as the item list.
-        final SavedStationModel savedStationModel = (SavedStationModel) savedPlaylistStationsFragment.getStations().get(position);
+        final SavedStationModel savedStationModel = savedPlaylistStationsFragment.getStations().get(position);
 
         OfflineStationModel stationModel = Managers.getOfflineModeManager().getStation(savedStationModel.getGuid());
         // The downloaded icon shows only when the offline copy has at least one downloaded track.
@@ -246,7 +246,7 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
         @Override
         public boolean onItemLongClicked(View view) {
             // The station is looked up by adapter position, matching binding.
-            SavedStationModel savedStationModel = (SavedStationModel) savedPlaylistStationsFragment.getStations().get(getAdapterPosition());
+            SavedStationModel savedStationModel = savedPlaylistStationsFragment.getStations().get(getAdapterPosition());
             openOptions(savedStationModel);
             return true;
         }

@@ -61,7 +61,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
 
         // The track is looked up by item id as an index into getSongs(), so a dragged row keeps
         // its song. Ids must be valid indices, and the long is cast down to int.
-        final SavedTrackModel savedTrackModel = (SavedTrackModel) savedPlaylistTracksFragment.getSongs().get((int) getItemId(position));
+        final SavedTrackModel savedTrackModel = savedPlaylistTracksFragment.getSongs().get((int) getItemId(position));
 
         String text = mItemList.get(position).second;
         holder.mText.setText(text);
@@ -225,7 +225,7 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
 
         @Override
         public boolean onItemLongClicked(View view) {
-            SavedTrackModel savedTrackModel = (SavedTrackModel) savedPlaylistTracksFragment.getSongs().get((int)getItemId());
+            SavedTrackModel savedTrackModel = savedPlaylistTracksFragment.getSongs().get((int)getItemId());
             openOptions(savedTrackModel);
             return true;
         }

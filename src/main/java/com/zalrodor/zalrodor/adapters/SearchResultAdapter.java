@@ -276,8 +276,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 							trackList,
 							null,
 							0,
-							(String) context.getString(R.string.tracks),
-							(String) context.getString(R.string.search), -1);
+							context.getString(R.string.tracks),
+							context.getString(R.string.search), -1);
 				}
 
 			});
@@ -323,8 +323,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
 										}
 										
 										CPAudioTrackManager.playTrack(((Activity) context), trackList, null,
-												0,  (String) context.getString(R.string.albums),
-												(String) context.getString(R.string.search), -1);
+												0,  context.getString(R.string.albums),
+												context.getString(R.string.search), -1);
 									}
 									((BaseActivity) context).setNetworkStatus(true);
 								}

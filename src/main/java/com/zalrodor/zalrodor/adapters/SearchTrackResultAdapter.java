@@ -186,7 +186,7 @@ public class SearchTrackResultAdapter  extends RecyclerView.Adapter<SearchTrackR
 			public void onClick(View v) {
 				CPAudioTrackManager.playTrack(((Activity) context), trackList,
 						items.get(pos).getAblumGuid(), 0,
-						(String) context.getString(R.string.tracks),
+						context.getString(R.string.tracks),
 						 items.get(pos).getAblumName(), -1);
 			}
 

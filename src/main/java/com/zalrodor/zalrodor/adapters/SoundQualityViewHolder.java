@@ -18,7 +18,7 @@ class SoundQualityViewHolder extends RecyclerView.ViewHolder {
         this.text = (TextView) itemView.findViewById(R.id.text);
         this.check = (ImageView) itemView.findViewById(R.id.check);
         // item_layout is the tap target the adapter attaches click listeners to.
-        this.row = (View) itemView.findViewById(R.id.item_layout);
+        this.row = itemView.findViewById(R.id.item_layout);
     }
 
 }

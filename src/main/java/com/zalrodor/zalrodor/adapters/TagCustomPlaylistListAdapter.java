@@ -132,7 +132,7 @@ public class TagCustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, Str
 
             Bundle args = new Bundle();
             // The playlist id is narrowed from long to int for the song fragment.
-            args.putInt("playlistId", (int) (long) this.getItemId());
+            args.putInt("playlistId", (int) this.getItemId());
             if (img.getDrawable() != null) {
                 // Assumes the cover drawable is a BitmapDrawable. It is re-encoded as JPEG at
                 // quality 100 and passed in the arguments.

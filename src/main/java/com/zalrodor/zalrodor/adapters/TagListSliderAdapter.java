@@ -37,7 +37,7 @@ public class TagListSliderAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return ((TagModel) Managers.getPartnerManager().getPartner().getTags().get(i)).getId();
+        return Managers.getPartnerManager().getPartner().getTags().get(i).getId();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TagListSliderAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder)rowView.getTag();
 
-        TagModel tagModel = (TagModel)Managers.getPartnerManager().getPartner().getTags().get(i);
+        TagModel tagModel = Managers.getPartnerManager().getPartner().getTags().get(i);
         viewHolder.nameText.setText(tagModel.getName());
         aq.id(viewHolder.nameText).text(tagModel.getName());
 

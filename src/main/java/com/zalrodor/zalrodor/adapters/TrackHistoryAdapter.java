@@ -65,7 +65,7 @@ public class TrackHistoryAdapter extends DragItemAdapter<Pair<Long, String>, Tra
 
         // The stable id doubles as an index into getSongs(). Ids must stay valid positions in that
         // list, and the same holds for the click handlers.
-        final TrackModel track = (TrackModel) trackHistoryFragment.getSongs().get((int) getItemId(position));
+        final TrackModel track = trackHistoryFragment.getSongs().get((int) getItemId(position));
         String artistName = track.getArtistName();
         holder.tvArtist.setText(artistName);
 
@@ -154,7 +154,7 @@ public class TrackHistoryAdapter extends DragItemAdapter<Pair<Long, String>, Tra
         public boolean onItemLongClicked(View view) {
             // A long press opens the same options screen as the options button and consumes the
             // event.
-            TrackModel track = (TrackModel) trackHistoryFragment.getSongs().get((int) getItemId());
+            TrackModel track = trackHistoryFragment.getSongs().get((int) getItemId());
             openOptions(track);
             return true;
         }
