@@ -78,7 +78,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockViewHolder
     }
 
     @Override
-    public AlarmClockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlarmClockViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.alarm_clock_element, viewGroup, false);
 

@@ -83,7 +83,7 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
                               final CustomPlaylistAddSongFragment aCustomPlaylistAddSongFragment) {
 
         final CustomPlaylistAddSongAdapter self = this;
-        final Context anc = aCustomPlaylistAddSongFragment.getContext();
+        final Context context = aCustomPlaylistAddSongFragment.getContext();
 
         Managers.getCustomPlaylistSongManager().addCustomPlaylistSong(customPlaylistId, customPlaylistSizeLimit, strSongGUID, new CustomPlaylistSongManager.CustomPlaylistSongPostListener() {
 
@@ -110,7 +110,7 @@ public class CustomPlaylistAddSongAdapter extends DragItemAdapter<Pair<Long, Str
             }
             @Override
             public void onCustomPlaylistSongPostListenerFailure(final String strMsg) {
-                Toast.makeText(anc, strMsg , Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, strMsg , Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSneakPeekExpired() {

@@ -65,46 +65,46 @@ public class CustomPlaylistHomeAdapter extends DragItemAdapter<Pair<Long, String
         holder.mText.setText(text);
         holder.itemView.setTag(text);
 
-        int borderId = -1;
+        int iconResId = -1;
         // Known section ids map to their icon. The ids here must match the cases in onItemClicked.
         switch ((int)getItemId(position)) {
             case 2:
-                borderId = R.drawable.my_playlists;
+                iconResId = R.drawable.my_playlists;
                 break;
             case 3:
-                borderId = R.drawable.most_played;
+                iconResId = R.drawable.most_played;
                 break;
             case 4:
-                borderId = R.drawable.liked;
+                iconResId = R.drawable.liked;
                 break;
             case 5:
-                borderId = R.drawable.recent;
+                iconResId = R.drawable.recent;
                 break;
             case 6:
-                borderId = R.drawable.saved_track;
+                iconResId = R.drawable.saved_track;
                 break;
             case 9:
-                borderId = R.drawable.my_hashtags;
+                iconResId = R.drawable.my_hashtags;
                 break;
             case 11:
-                borderId = R.drawable.listening_history;
+                iconResId = R.drawable.listening_history;
                 break;
             case 34:
-                borderId = R.drawable.saved_station;
+                iconResId = R.drawable.saved_station;
                 break;
             case 35:
-                borderId = R.drawable.saved_performer;
+                iconResId = R.drawable.saved_performer;
                 break;
             case 36:
-                borderId = R.drawable.saved_album;
+                iconResId = R.drawable.saved_album;
                 break;
             case 41:
-                borderId = R.drawable.smart_radio;
+                iconResId = R.drawable.smart_radio;
                 break;
 
         }
 
-        holder.image.setImageResource(borderId);
+        holder.image.setImageResource(iconResId);
     }
 
     @Override

@@ -91,10 +91,10 @@ public class MostPlayedCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, 
         aq.id(holder.dragIcon).visibility(View.INVISIBLE);
 
         // Image
-        File image_download_folder = new File(Managers.getOfflineModeManager().getCustomPlaylistImagesOfflineStorageDirectory() + mItemList.get(position).first + ".jpg");
+        File coverFile = new File(Managers.getOfflineModeManager().getCustomPlaylistImagesOfflineStorageDirectory() + mItemList.get(position).first + ".jpg");
         // A cover stored locally as <playlist id>.jpg is set directly from the file when present.
-        if (image_download_folder.exists()) {
-            holder.img.setImageURI(Uri.fromFile(image_download_folder));
+        if (coverFile.exists()) {
+            holder.img.setImageURI(Uri.fromFile(coverFile));
         }
 
         OfflineCustomPlaylistModel customPlaylistModel = Managers.getOfflineModeManager().getCustomPlaylist(mItemList.get(position).first.intValue());

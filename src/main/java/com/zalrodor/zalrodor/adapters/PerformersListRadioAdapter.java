@@ -53,9 +53,9 @@ public class PerformersListRadioAdapter extends RecyclerView.Adapter<PerformersL
 
                     // A one-element array lets the anonymous listener read the guid.
                     final String[] artistGuid = {performers.get(position).split(":")[1]};
-                    int SEARCH_TYPE = 0;
+                    int attemptNumber = 0;
 
-                    final int radious = -1;
+                    final int noPlaylistId = -1;
 
 
                     Managers.getSearchArtistManager().getArtist(artistGuid, "tracks", new SearchArtistManager.SearchArtistResponseListener() {
@@ -79,7 +79,7 @@ public class PerformersListRadioAdapter extends RecyclerView.Adapter<PerformersL
                                 trackGuids[i] = tracks.get(i).getGuid();
 
                             ((BaseActivity) context).setNetworkStatus(true);
-                            CPAudioTrackManager.playTrack((Activity) context, trackGuids, null, 0, tracksPlaylistName, artistName, radious);
+                            CPAudioTrackManager.playTrack((Activity) context, trackGuids, null, 0, tracksPlaylistName, artistName, noPlaylistId);
 
                             ((Activity) context).finish();
 
@@ -99,7 +99,7 @@ public class PerformersListRadioAdapter extends RecyclerView.Adapter<PerformersL
                         public void networkUnavailable() {
                             ((BaseActivity) context).setNetworkStatus(false);
                         }
-                    }, SEARCH_TYPE);
+                    }, attemptNumber);
                 }
             }
         });

@@ -74,7 +74,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
     }
 
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_element, viewGroup, false);
         PlaylistViewHolder holder = new PlaylistViewHolder(itemView);
 
@@ -93,18 +93,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
         // Both cover views share one params object, so they always get the same size.
         holder.coverImageKB.setLayoutParams(params);
 
-        ViewGroup.LayoutParams params2 = holder.name.getLayoutParams();
+        ViewGroup.LayoutParams nameParams = holder.name.getLayoutParams();
         // The name label takes the cover width so the title lines up with the image.
-        params2.width = params.width;
-        holder.name.setLayoutParams(params2);
+        nameParams.width = params.width;
+        holder.name.setLayoutParams(nameParams);
 
         itemView.setTag(holder);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, int i) {
-        if (i < 0) {
+    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+        if (position < 0) {
             return;
         }
 
@@ -126,9 +126,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> {
         // playlists.get(1).
         ArrayList<PlaylistModel> playlists = Managers.getPartnerManager().getPartner().getTags().get(tagIndex % tagSize).getPlaylists();
 
-        holder.name.setText(playlists.get(i % playlists.size()).getName());
+        holder.name.setText(playlists.get(position % playlists.size()).getName());
 
-        final PlaylistModel playlist = playlists.get(i % playlists.size());
+        final PlaylistModel playlist = playlists.get(position % playlists.size());
         addImagesView(holder, playlist);
         holder.playlistOptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class PlaylistTagsAdapter extends RecyclerView.Adapter<PlaylistTagsViewHo
     }
 
     @Override
-    public PlaylistTagsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlaylistTagsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_tag_item, viewGroup, false);
         return new PlaylistTagsViewHolder(itemView);
     }

@@ -101,8 +101,8 @@ public class RecentCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, Stri
         OfflineCustomPlaylistModel offlineCustomPlaylist = Managers.getOfflineModeManager().getCustomPlaylist(mItemList.get(position).first.intValue());
         List<OfflineTrackModel> downloadedTracks = new ArrayList<OfflineTrackModel>();
         if (offlineCustomPlaylist != null) {
-            ArrayList<OfflineTrackModel> tracksToDelete = new ArrayList<OfflineTrackModel>(offlineCustomPlaylist.getTracks());
-            for (OfflineTrackModel track : tracksToDelete) {
+            ArrayList<OfflineTrackModel> tracksCopy = new ArrayList<OfflineTrackModel>(offlineCustomPlaylist.getTracks());
+            for (OfflineTrackModel track : tracksCopy) {
                 if (track.isDownloaded()) {
                     downloadedTracks.add(track);
                 }

@@ -83,8 +83,8 @@ public class RecentPlaylistAdapter extends DragItemAdapter<Pair<Long, String>, R
         if (offlineStation != null) {
             // The track list is copied before the loop, so the loop never walks the station's list
             // directly. The badge needs at least one downloaded track.
-            ArrayList<OfflineTrackModel> tracksToDelete = new ArrayList<OfflineTrackModel>(offlineStation.getTracks());
-            for (OfflineTrackModel track : tracksToDelete) {
+            ArrayList<OfflineTrackModel> tracksCopy = new ArrayList<OfflineTrackModel>(offlineStation.getTracks());
+            for (OfflineTrackModel track : tracksCopy) {
                 if (track.isDownloaded()) {
                     downloadedTracks.add(track);
                 }

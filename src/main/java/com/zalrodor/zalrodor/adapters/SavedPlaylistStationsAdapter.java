@@ -262,13 +262,13 @@ public class SavedPlaylistStationsAdapter extends DragItemAdapter<Pair<Long, Str
 
         // Takes every track of the stored station, downloaded or not. No offline copy gives an
         // empty list, and then no "guid" extra is sent.
-        ArrayList<OfflineTrackModel> downloadedTracks = stationModel != null
+        ArrayList<OfflineTrackModel> storedTracks = stationModel != null
                 ? new ArrayList<>(stationModel.getTracks())
                 : new ArrayList<OfflineTrackModel>();
-        if (downloadedTracks != null && !downloadedTracks.isEmpty()) {
-            String[] temp = new String[downloadedTracks.size()];
-            for(int index = 0; index < downloadedTracks.size(); index++) {
-                temp[index] = downloadedTracks.get(index).getGuid();
+        if (storedTracks != null && !storedTracks.isEmpty()) {
+            String[] temp = new String[storedTracks.size()];
+            for(int index = 0; index < storedTracks.size(); index++) {
+                temp[index] = storedTracks.get(index).getGuid();
             }
             i.putExtra("guid", toCSV(temp));
         }

@@ -237,17 +237,17 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
     private void openOptions(SavedTrackModel savedTrackModel) {
         String guid = savedTrackModel.getGuid();
         String albumGuid = savedTrackModel.getAlbumGuid();
-        StringBuilder artistURIs = new StringBuilder();
+        StringBuilder artistGuids = new StringBuilder();
         // Each artist is encoded as "name:guid_;_", and the trailing separator is kept. For
         // example, two artists give "A:g1_;_B:g2_;_", and no artists give "".
         for (ArtistModel model : savedTrackModel.getArtists()) {
-            artistURIs.append(model.getName()).append(":").
+            artistGuids.append(model.getName()).append(":").
                     append(model.getGuid()).
                     append("_;_");
         }
 
         // substring(0, length) copies the whole string, so nothing is trimmed.
-        StringBuilder artistArguments = new StringBuilder(artistURIs.substring(0, artistURIs.length()));
+        StringBuilder artistArguments = new StringBuilder(artistGuids.substring(0, artistGuids.length()));
         Intent i = new Intent(savedPlaylistTracksFragment.getActivity(), TrackOptionsActivity.class);
         i.putExtra("coverImageURL", savedTrackModel.getCoverImage());
         i.putExtra("artistName", savedTrackModel.getArtistName());

@@ -33,9 +33,9 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
 
     private AQuery aq;
 
-    public SkippablePlaylistTracksAdapter(ArrayList<TrackModel> trainingList, Context context) {
+    public SkippablePlaylistTracksAdapter(ArrayList<TrackModel> tracks, Context context) {
         this.aq = new AQuery(context);
-        this.trackList = trainingList;
+        this.trackList = tracks;
         this.context = context;
     }
 

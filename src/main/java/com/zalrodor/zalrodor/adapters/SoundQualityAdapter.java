@@ -25,9 +25,9 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
 
     private AQuery aq;
 
-    public SoundQualityAdapter(ArrayList<String> trainingList, Context context) {
+    public SoundQualityAdapter(ArrayList<String> qualityOptions, Context context) {
         this.aq = new AQuery(context);
-        this.qualityOptions = trainingList;
+        this.qualityOptions = qualityOptions;
         this.context = context;
     }
 

@@ -31,17 +31,17 @@ public class TagListSliderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return Managers.getPartnerManager().getPartner().getTags().get(i);
+    public Object getItem(int position) {
+        return Managers.getPartnerManager().getPartner().getTags().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return Managers.getPartnerManager().getPartner().getTags().get(i).getId();
+    public long getItemId(int position) {
+        return Managers.getPartnerManager().getPartner().getTags().get(position).getId();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         View rowView = view;
 
         // Only views that already carry a ViewHolder tag are reused. Any other view is replaced by
@@ -55,7 +55,7 @@ public class TagListSliderAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder)rowView.getTag();
 
-        TagModel tagModel = Managers.getPartnerManager().getPartner().getTags().get(i);
+        TagModel tagModel = Managers.getPartnerManager().getPartner().getTags().get(position);
         viewHolder.nameText.setText(tagModel.getName());
         aq.id(viewHolder.nameText).text(tagModel.getName());
 

@@ -109,16 +109,16 @@ public class TrackHistoryAdapter extends DragItemAdapter<Pair<Long, String>, Tra
 
         artistGuidString = new StringBuilder(artistGuidString.substring(0, artistGuidString.length()));
 
-        Intent completeActivity = new Intent(trackHistoryFragment.getActivity(), TrackOptionsActivity.class);
-        completeActivity.putExtra("coverImageURL", track.getCoverImage());
-        completeActivity.putExtra("artistName", track.getArtistName());
-        completeActivity.putExtra("trackName", track.getName());
-        completeActivity.putExtra("guid", trackGuid);
-        completeActivity.putExtra("ALBUM_GUID", albumGuid);
-        completeActivity.putExtra("ARTIST_GUIDS", artistGuidString.toString());
-        completeActivity.putExtra("displayAlarmTrack", true);
+        Intent optionsIntent = new Intent(trackHistoryFragment.getActivity(), TrackOptionsActivity.class);
+        optionsIntent.putExtra("coverImageURL", track.getCoverImage());
+        optionsIntent.putExtra("artistName", track.getArtistName());
+        optionsIntent.putExtra("trackName", track.getName());
+        optionsIntent.putExtra("guid", trackGuid);
+        optionsIntent.putExtra("ALBUM_GUID", albumGuid);
+        optionsIntent.putExtra("ARTIST_GUIDS", artistGuidString.toString());
+        optionsIntent.putExtra("displayAlarmTrack", true);
 
-        trackHistoryFragment.getActivity().startActivity(completeActivity);
+        trackHistoryFragment.getActivity().startActivity(optionsIntent);
     }
 
     public class ViewHolder extends DragItemAdapter.ViewHolder {

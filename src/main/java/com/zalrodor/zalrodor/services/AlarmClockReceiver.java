@@ -98,10 +98,10 @@ public class AlarmClockReceiver extends WakefulBroadcastReceiver {
     private void playStation(String id) {
         final AudioTrackManager audioTrackManager = Managers.getBrowseAudioTrackManager();
 
-        String contentType = "XYZ";
+        String tagName = "XYZ";
         int playlistID = Integer.parseInt(id);
 
-        audioTrackManager.loadPlaylist(playlistID, contentType, new AudioTrackManager.AudioPlaylistLoadedListener() {
+        audioTrackManager.loadPlaylist(playlistID, tagName, new AudioTrackManager.AudioPlaylistLoadedListener() {
             @Override
             public void onAudioPlaylistLoadedSuccess(PlaylistModel playlist) {
                 audioTrackManager.getCurrentTrack(null, new AudioTrackManager.AudioTrackLoadedListener() {
@@ -200,12 +200,12 @@ public class AlarmClockReceiver extends WakefulBroadcastReceiver {
         // The screen opens before playback starts, whether or not playback succeeds.
         context.startActivity(musicIntent);
 
-        String cpAudioManagerType = Managers.getPreferencesManager().getAlarmClockMediaContentType();
+        String mediaContentType = Managers.getPreferencesManager().getAlarmClockMediaContentType();
 
         String mediaContentID = Managers.getPreferencesManager().getAlarmClockMediaContentID();
 
         // A null type throws NullPointerException here. An unknown type plays nothing.
-        switch (cpAudioManagerType){
+        switch (mediaContentType){
             case "PLAYLIST_KEY":
                 playPlaylist(mediaContentID);
                 break;
