@@ -144,7 +144,7 @@ public class CustomPlaylistHomeAdapter extends DragItemAdapter<Pair<Long, String
                 case 2: {
                     CustomPlaylistListFragment fg = new CustomPlaylistListFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("viewMode", 1);
+                    bundle.putInt("viewMode", CustomPlaylistListFragment.KEY_MANUAL);
                     fg.setArguments(bundle);
                     fragment = fg;
                     // Each section screen gets the activity's navBar view, looked up through this

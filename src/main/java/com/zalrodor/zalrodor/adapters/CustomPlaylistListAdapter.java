@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.OfflineModeManager;
 import com.zalrodor.components.models.CustomPlaylistModel;
@@ -240,9 +241,9 @@ public class CustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, String
             cpsp.setNavBarControl(aq.id(R.id.navBar).getView());
             // View mode 2 targets playlist_fragment and mode 1 targets my_playlists_fragment. Any
             // other mode does not navigate. Both paths push "cpsf" so Back returns to the list.
-            if (Managers.getHomeViewManager().getViewMode() == 2) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
                 context.getFragmentManager().beginTransaction().replace(R.id.playlist_fragment, cpsp).addToBackStack("cpsf").commit();
-            } else if (Managers.getHomeViewManager().getViewMode() == 1) {
+            } else if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 context.getFragmentManager().beginTransaction().replace(R.id.my_playlists_fragment, cpsp).addToBackStack("cpsf").commit();
             }
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.LikedTracksManager;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.fragments.LikedTracksFragment;
 import com.zalrodor.zalrodor.fragments.LikedTracksListFragment;
@@ -63,19 +64,19 @@ public class LikedTracksAdapter extends DragItemAdapter<Pair<Long, String>, Like
         // The cover is chosen by item ID, not position, so it stays with its category after the
         // rows are reordered.
         switch((int) getItemId(position)) {
-            case 0:
+            case LikedTracksManager.KEY_ALL:
                 coverImageResId = R.drawable.liked_all;
                 break;
-            case 1:
+            case LikedTracksManager.KEY_ARRANGEMENT:
                 coverImageResId = R.drawable.liked_arrangement;
                 break;
-            case 2:
+            case LikedTracksManager.KEY_PERFORMANCE:
                 coverImageResId = R.drawable.liked_performance;
                 break;
-            case 3:
+            case LikedTracksManager.KEY_LYRICS:
                 coverImageResId = R.drawable.liked_words;
                 break;
-            case 4:
+            case LikedTracksManager.KEY_MELODY:
                 coverImageResId = R.drawable.liked_melody;
                 break;
         }

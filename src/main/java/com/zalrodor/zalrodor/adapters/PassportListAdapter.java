@@ -58,7 +58,7 @@ public class PassportListAdapter extends RecyclerView.Adapter<PassportListViewHo
                     Managers.getPreferencesManager().deleteSavedPassportByModelId(passport.getModelId());
                     //Analytics
                     //region-identity
-                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(19, 14, passport.getRegion() + "-" + passport.getIdentity()), 0);
+                    Managers.getActionAnalyticsManager().postAnalytics(new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_DELETED, ActionAnalyticsModel.TARGET_PASSPORT, passport.getRegion() + "-" + passport.getIdentity()), 0);
                     // Reloads from preferences instead of editing the list in place, so the rows
                     // match what is stored. The list is then fully redrawn.
                     passports = Managers.getPreferencesManager().getSavedPassports();

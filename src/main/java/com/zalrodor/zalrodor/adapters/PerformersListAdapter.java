@@ -43,7 +43,7 @@ public class PerformersListAdapter extends RecyclerView.Adapter<PerformersListVi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SearchActivity.class);
-                intent.putExtra("SEARCH_VIEW", 2);
+                intent.putExtra("SEARCH_VIEW", SearchActivity.KEY_ARTIST);
                 // The position is read at click time, so it follows the row's current place.
                 // Context must be an Activity for the finish cast.
                 intent.putExtra("ARTIST_GUID", performers.get(holder.getAdapterPosition()).split(":")[1]);

@@ -96,7 +96,7 @@ public class PerformersListSaveAdapter extends RecyclerView.Adapter<PerformersLi
                         // Adding and deleting use the same type and "savedPerformer" key, so the
                         // pair must stay in step.
                         Managers.getSavedPlaylistManager()
-                                .addSavedPlaylistItems(2, "savedPerformer", guidsArray, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                                .addSavedPlaylistItems(SavedPlaylistManager.TYPE_PERFORMER, "savedPerformer", guidsArray, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                             @Override
                             public void onSavedPlaylistPostListenerSuccess() {
                                 displaySavedToast();
@@ -121,7 +121,7 @@ public class PerformersListSaveAdapter extends RecyclerView.Adapter<PerformersLi
                         }, 0);
                     } else {
                         Managers.getSavedPlaylistManager()
-                                .deleteSavedPlaylistItem(2,guid, "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                                .deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_PERFORMER,guid, "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                             @Override
                             public void onSavedPlaylistPostListenerSuccess() {
                                 ((BaseActivity)context).setNetworkStatus(true);

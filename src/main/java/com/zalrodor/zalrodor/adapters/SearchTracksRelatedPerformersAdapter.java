@@ -95,7 +95,7 @@ public class SearchTracksRelatedPerformersAdapter extends BaseAdapter {
                         ((SearchActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.search_fragment, subSearchFragment).addToBackStack("searchmain").commit();
                     } else {
                         Intent intentSearchActivity = new Intent(context, SearchActivity.class);
-                        intentSearchActivity.putExtra("SEARCH_VIEW", 2);
+                        intentSearchActivity.putExtra("SEARCH_VIEW", SearchActivity.KEY_ARTIST);
                         intentSearchActivity.putExtra("ARTIST_GUID", arrRelatedPerformers.get(rowHolder.position).getId());
                         context.startActivity(intentSearchActivity);
                     }

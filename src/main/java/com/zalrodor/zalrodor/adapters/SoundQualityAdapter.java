@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.zalrodor.R;
 
@@ -45,7 +46,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
         // listener.
         switch (Managers.getPreferencesManager().getStreamingQuality())
         {
-            case 1: // high quality
+            case AudioTrackManager.STREAMING_QUALITY_HIGH: // high quality
                 // Only the unselected row gets a click listener, and tapping it switches to the
                 // other quality.
                 if (soundQuality.equals(context.getString(R.string.high))){
@@ -56,7 +57,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
                     holder.row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Managers.getPreferencesManager().setStreamingQuality(2);
+                            Managers.getPreferencesManager().setStreamingQuality(AudioTrackManager.STREAMING_QUALITY_LOW);
                             // The list is rebound to move the check before playback is told to
                             // change quality.
                             notifyDataSetChanged();
@@ -66,7 +67,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
                 }
 
                 break;
-            case 2: // low quality
+            case AudioTrackManager.STREAMING_QUALITY_LOW: // low quality
 
                 if (soundQuality.equals(context.getString(R.string.low))){
                     holder.check.setVisibility(View.VISIBLE);
@@ -76,7 +77,7 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
                     holder.row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Managers.getPreferencesManager().setStreamingQuality(1);
+                            Managers.getPreferencesManager().setStreamingQuality(AudioTrackManager.STREAMING_QUALITY_HIGH);
                             notifyDataSetChanged();
                             Managers.getPlaybackManager().changeAudioQuality();
                         }

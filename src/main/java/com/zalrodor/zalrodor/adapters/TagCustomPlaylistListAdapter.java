@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.CustomPlaylistModel;
 import com.zalrodor.components.util.ImageDownloaderTask;
@@ -152,9 +153,9 @@ public class TagCustomPlaylistListAdapter extends DragItemAdapter<Pair<Long, Str
 
             // View mode 2 uses playlist_fragment and mode 1 uses my_playlists_fragment. Any other
             // mode does not open the fragment.
-            if (Managers.getHomeViewManager().getViewMode() == 2) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
                 context.getFragmentManager().beginTransaction().replace(R.id.playlist_fragment, fragment).addToBackStack("cpsf").commit();
-            } else if (Managers.getHomeViewManager().getViewMode() == 1) {
+            } else if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 context.getFragmentManager().beginTransaction().replace(R.id.my_playlists_fragment, fragment).addToBackStack("cpsf").commit();
             }
         }

@@ -41,7 +41,7 @@ public class AlarmClockReceiver extends WakefulBroadcastReceiver {
 
                 // SleepTimerReceiver treats type 2 as the CP manager, so a later sleep timer
                 // clears this queue. The type is set before the queue is filled.
-                Managers.getPlaybackManager().setAudioTrackManager(2);
+                Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER);
 
                 Managers.getCPAudioTrackManager().setPlaylistGuids(cpPlaylistGuids);
 
@@ -150,7 +150,7 @@ public class AlarmClockReceiver extends WakefulBroadcastReceiver {
     private void playTrack(String id) {
         String[] playlistGuids = {id};
 
-        Managers.getPlaybackManager().setAudioTrackManager(2);
+        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER);
 
         Managers.getCPAudioTrackManager().setPlaylistGuids(playlistGuids);
 

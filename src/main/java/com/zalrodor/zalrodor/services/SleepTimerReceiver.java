@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.zalrodor.activities.SettingsActivity;
 
@@ -38,11 +39,11 @@ public class SleepTimerReceiver extends WakefulBroadcastReceiver {
         Managers.getPlaybackManager().closeNotification();
 
         // 1: browse, 2: custom playlist, 3: recommender engine
-        if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1)
+        if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER)
             Managers.getBrowseAudioTrackManager().clearTrackModel();
-        else if (Managers.getPlaybackManager().getAudioTrackManagerType() == 2)
+        else if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER)
             Managers.getCPAudioTrackManager().clearTrackModel();
-        else if (Managers.getPlaybackManager().getAudioTrackManagerType() == 3)
+        else if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_RECOMMENDER_ENGINE_TRACK_MANAGER)
             Managers.getRecommenderEngineAudioTrackManager().clearTrackModel();
 
         // Reset so an interrupted load does not leave the loading flag set.
