@@ -32,8 +32,7 @@ public class ForYouDiscoverAdapter extends RecyclerView.Adapter<ForYouDiscoverVi
                                                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.for_you_small_item, parent, false);
-        ForYouDiscoverViewHolder vh = new ForYouDiscoverViewHolder(v);
-        return vh;
+        return new ForYouDiscoverViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

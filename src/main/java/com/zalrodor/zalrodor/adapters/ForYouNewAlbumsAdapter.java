@@ -34,8 +34,7 @@ public class ForYouNewAlbumsAdapter extends RecyclerView.Adapter<ForYouNewAlbums
                                                                       int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.for_you_small_item, parent, false);
-        ForYouNewAlbumsViewHolder vh = new ForYouNewAlbumsViewHolder(v);
-        return vh;
+        return new ForYouNewAlbumsViewHolder(v);
     }
 
     /**

@@ -34,8 +34,7 @@ public class ForYouNewTracksAdapter extends RecyclerView.Adapter<ForYouNewTracks
                                                      int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.for_you_small_item, parent, false);
-        ForYouNewTracksViewHolder vh = new ForYouNewTracksViewHolder(v);
-        return vh;
+        return new ForYouNewTracksViewHolder(v);
     }
 
     /**

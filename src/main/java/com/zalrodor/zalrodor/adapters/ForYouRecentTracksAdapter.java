@@ -33,8 +33,7 @@ public class ForYouRecentTracksAdapter extends RecyclerView.Adapter<ForYouRecent
                                                         int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.time_of_day_recent_track_item, parent, false);
-        ForYouRecentTracksViewHolder vh = new ForYouRecentTracksViewHolder(v);
-        return vh;
+        return new ForYouRecentTracksViewHolder(v);
     }
 
     /**

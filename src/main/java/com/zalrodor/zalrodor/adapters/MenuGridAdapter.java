@@ -66,8 +66,7 @@ public class MenuGridAdapter extends DragItemAdapter<Pair<Long, String>, MenuGri
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutId, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, menuGridFragment);
-        return viewHolder;
+        return new ViewHolder(view, menuGridFragment);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class MostPlayedCustomPlaylistAdapter extends DragItemAdapter<Pair<Long, 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutId, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, mostPlayedCustomPlaylistFragment);
-        return viewHolder;
+        return new ViewHolder(view, mostPlayedCustomPlaylistFragment);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class MostPlayedPlaylistAdapter extends DragItemAdapter<Pair<Long, String
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutId, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, mostPlayedPlaylistFragment);
-        return viewHolder;
+        return new ViewHolder(view, mostPlayedPlaylistFragment);
     }
 
     @Override

@@ -61,11 +61,10 @@ public class PerformersListRadioAdapter extends RecyclerView.Adapter<PerformersL
                     Managers.getSearchArtistManager().getArtist(artistGuid, "tracks", new SearchArtistManager.SearchArtistResponseListener() {
                         @Override
                         public void onSuccess(Map<String, SearchArtistModel> playlists) {
-                            final Map<String, SearchArtistModel> trackPlaylistMap = playlists;
                             final String tracksPlaylistName = context.getString(R.string.tracks);
                             final String artistName = performers.get(position).split(":")[0];
                             // The response map is keyed by the lowercased artist guid.
-                            SearchArtistModel selectedPlaylist = trackPlaylistMap.get(artistGuid[0].toLowerCase());
+                            SearchArtistModel selectedPlaylist = playlists.get(artistGuid[0].toLowerCase());
                             ArrayList<SearchTrackModel> tracks = selectedPlaylist.getTracks();
                             // With no tracks it returns without playing or finishing, so the
                             // screen stays open.

@@ -246,15 +246,13 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
                     append("_;_");
         }
 
-        // substring(0, length) copies the whole string, so nothing is trimmed.
-        StringBuilder artistArguments = new StringBuilder(artistGuids.substring(0, artistGuids.length()));
         Intent i = new Intent(savedPlaylistTracksFragment.getActivity(), TrackOptionsActivity.class);
         i.putExtra("coverImageURL", savedTrackModel.getCoverImage());
         i.putExtra("artistName", savedTrackModel.getArtistName());
         i.putExtra("trackName", savedTrackModel.getName());
         i.putExtra("guid", guid);
         i.putExtra("ALBUM_GUID", albumGuid);
-        i.putExtra("ARTIST_GUIDS", artistArguments.toString());
+        i.putExtra("ARTIST_GUIDS", artistGuids.toString());
         // Unlike the station screen's string flags, this extra is a real boolean.
         i.putExtra("displayAlarmTrack", true);
         savedPlaylistTracksFragment.getActivity().startActivity(i);

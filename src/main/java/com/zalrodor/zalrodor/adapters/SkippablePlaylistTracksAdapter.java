@@ -208,8 +208,6 @@ public class SkippablePlaylistTracksAdapter extends RecyclerView.Adapter<Skippab
         // search_tracks_results_row.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_tracks_results_row, parent, false);
-        SkippablePlaylistTracksViewHolder holder = new SkippablePlaylistTracksViewHolder(view);
-
-        return holder;
+        return new SkippablePlaylistTracksViewHolder(view);
     }
 }

@@ -95,7 +95,6 @@ public class SoundQualityAdapter extends RecyclerView.Adapter<SoundQualityViewHo
     public SoundQualityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.sound_quality_item, parent, false);
-        SoundQualityViewHolder holder = new SoundQualityViewHolder(view);
-        return holder;
+        return new SoundQualityViewHolder(view);
     }
 }

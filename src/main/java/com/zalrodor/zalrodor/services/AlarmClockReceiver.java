@@ -28,8 +28,6 @@ public class AlarmClockReceiver extends WakefulBroadcastReceiver {
      * integer, or parseInt throws NumberFormatException out of onReceive.
      */
     private void playPlaylist(String id) {
-        AudioTrackManager cpAudioTrackManager = Managers.getCPAudioTrackManager();
-
         int customPlaylistID = Integer.parseInt(id);
 
         Managers.getCustomPlaylistSongManager().getCustomPlaylistSongsById(customPlaylistID, true, new CustomPlaylistSongManager.CustomPlaylistSongResponseListener() {
