@@ -115,22 +115,22 @@ public class AlarmClockFragment extends BaseFragment {
                 switch (alarmType) {
                     case STATION_KEY:
                         String previousStationList = Managers.getPreferencesManager().getAlarmClockStationCollection();
-                        String outCome = concatItems(previousStationList, contentId);
-                        Managers.getPreferencesManager().setAlarmClockStationCollection(outCome);
+                        String newStationList = concatItems(previousStationList, contentId);
+                        Managers.getPreferencesManager().setAlarmClockStationCollection(newStationList);
                         Managers.getPreferencesManager().setAlarmClockMediaContentType(STATION_KEY);
                         break;
 
                     case PLAYLIST_KEY:
                         String previousPlaylistList = Managers.getPreferencesManager().getAlarmClockPlaylistCollection();
-                        String outCome2 = concatItems(previousPlaylistList, contentId);
-                        Managers.getPreferencesManager().setAlarmClockPlaylistCollection(outCome2);
+                        String newPlaylistList = concatItems(previousPlaylistList, contentId);
+                        Managers.getPreferencesManager().setAlarmClockPlaylistCollection(newPlaylistList);
                         Managers.getPreferencesManager().setAlarmClockMediaContentType(PLAYLIST_KEY);
                         break;
 
                     case TRACK_KEY:
                         String previousTrackList = Managers.getPreferencesManager().getAlarmClockTrackCollection();
-                        String outCome3 = concatItems(previousTrackList, contentId);
-                        Managers.getPreferencesManager().setAlarmClockTrackCollection(outCome3);
+                        String newTrackList = concatItems(previousTrackList, contentId);
+                        Managers.getPreferencesManager().setAlarmClockTrackCollection(newTrackList);
                         Managers.getPreferencesManager().setAlarmClockMediaContentType(TRACK_KEY);
                         break;
 
@@ -189,14 +189,14 @@ public class AlarmClockFragment extends BaseFragment {
                     getActivity().startActivity(intent);
                 }
             });
-            AQuery containing = new AQuery(navBarView);
-            containing.id(R.id.navBarActionText).visibility(View.GONE);
-            containing.id(R.id.navBarActionImage).visibility(View.VISIBLE);
-            containing.id(R.id.navBarActionImage).image(R.drawable.menu);
-            containing.id(R.id.navBarTitle).text(getString(R.string.alarm_clock));
-            containing.id(R.id.navBarBackImage).image(R.drawable.back);
-            containing.id(R.id.navBarActionButton).visibility(View.VISIBLE);
-            containing.id(R.id.viewSelectorLayout).visibility(View.GONE);
+            AQuery navBar = new AQuery(navBarView);
+            navBar.id(R.id.navBarActionText).visibility(View.GONE);
+            navBar.id(R.id.navBarActionImage).visibility(View.VISIBLE);
+            navBar.id(R.id.navBarActionImage).image(R.drawable.menu);
+            navBar.id(R.id.navBarTitle).text(getString(R.string.alarm_clock));
+            navBar.id(R.id.navBarBackImage).image(R.drawable.back);
+            navBar.id(R.id.navBarActionButton).visibility(View.VISIBLE);
+            navBar.id(R.id.viewSelectorLayout).visibility(View.GONE);
             ((ImageView) aq.id(R.id.fullscreen_content).getView()).setImageResource(R.drawable.for_you_afternoon);
             ((ImageView) aq.id(R.id.fullscreen_content).getView()).setAlpha(0.7f);
         }
@@ -335,16 +335,16 @@ public class AlarmClockFragment extends BaseFragment {
         ((TextView) aq.id(R.id.txtAlarmPlaylistChoose).getView()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browseStation = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
-                browseStation.putExtra("VIEW_ID", 2L);
-                startActivity(browseStation);
+                Intent pickPlaylistIntent = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                pickPlaylistIntent.putExtra("VIEW_ID", 2L);
+                startActivity(pickPlaylistIntent);
             }
         });
         ((TextView) aq.id(R.id.txtAlarmTrackChoose).getView()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent browseStation = new Intent(PartnerApplication.getContext(), BrowseActivity.class);
-                startActivity(browseStation);
+                Intent browseIntent = new Intent(PartnerApplication.getContext(), BrowseActivity.class);
+                startActivity(browseIntent);
             }
         });
 
@@ -400,9 +400,9 @@ public class AlarmClockFragment extends BaseFragment {
             ((ImageButton) aq.id(R.id.ibtPlaylist).getView()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent webRequest = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
-                    webRequest.putExtra("VIEW_ID", 2L);
-                    startActivity(webRequest);
+                    Intent pickPlaylistIntent = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                    pickPlaylistIntent.putExtra("VIEW_ID", 2L);
+                    startActivity(pickPlaylistIntent);
                 }
             });
             ((SnappingRecyclerView) aq.id(R.id.srvPlaylist).getView()).setVisibility(View.GONE);
@@ -436,17 +436,17 @@ public class AlarmClockFragment extends BaseFragment {
             ((ImageButton) aq.id(R.id.ibtTracksBrowse).getView()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent webRequest = new Intent(PartnerApplication.getContext(), BrowseActivity.class);
-                    startActivity(webRequest);
+                    Intent browseIntent = new Intent(PartnerApplication.getContext(), BrowseActivity.class);
+                    startActivity(browseIntent);
 
                 }
             });
             ((ImageButton) aq.id(R.id.ibtTracksCustomPlaylist).getView()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent webRequest = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
-                    webRequest.putExtra("VIEW_ID", 2L);
-                    startActivity(webRequest);
+                    Intent pickPlaylistIntent = new Intent(PartnerApplication.getContext(), CustomPlaylistActivity.class);
+                    pickPlaylistIntent.putExtra("VIEW_ID", 2L);
+                    startActivity(pickPlaylistIntent);
                 }
             });
 

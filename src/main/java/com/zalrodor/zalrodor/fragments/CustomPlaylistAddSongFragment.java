@@ -97,10 +97,10 @@ public class CustomPlaylistAddSongFragment extends BaseFragment {
         hostActivity = (BaseActivity) getActivity();
         // Stays "" when there are no arguments. getString can still return null if the bundle
         // lacks "guid", so the click handler checks for both.
-        String playlistGuid = "";
+        String songGuids = "";
         Bundle b = getArguments();
         if (b != null) {
-            playlistGuid = b.getString("guid");
+            songGuids = b.getString("guid");
         }
 
         aq = new AQuery(getActivity());
@@ -129,23 +129,23 @@ public class CustomPlaylistAddSongFragment extends BaseFragment {
         });
 
         // The anonymous click listener can only capture an effectively final local.
-        final String finalPlaylistGuid = playlistGuid;
+        final String finalSongGuids = songGuids;
         navBarView.findViewById(R.id.navBarActionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddCustomPlaylistFragment editPlaylistFragment = new AddCustomPlaylistFragment();
+                AddCustomPlaylistFragment addPlaylistFragment = new AddCustomPlaylistFragment();
                 // A null or empty guid sends no arguments, so AddCustomPlaylistFragment starts
                 // with none.
-                if (finalPlaylistGuid != null && !finalPlaylistGuid.equals("")) {
+                if (finalSongGuids != null && !finalSongGuids.equals("")) {
                     Bundle args = new Bundle();
-                    args.putString("guid", finalPlaylistGuid);
-                    editPlaylistFragment.setArguments(args);
+                    args.putString("guid", finalSongGuids);
+                    addPlaylistFragment.setArguments(args);
                 }
-                editPlaylistFragment.setNavBarControl(getActivity().findViewById(R.id.navBar));
+                addPlaylistFragment.setNavBarControl(getActivity().findViewById(R.id.navBar));
                 // Replaces the playlist container and adds the transaction to the back stack under
                 // "acpf", so Back returns to this list.
                 getActivity().getSupportFragmentManager().beginTransaction().
-                        replace(R.id.playlist_fragment, editPlaylistFragment).
+                        replace(R.id.playlist_fragment, addPlaylistFragment).
                         addToBackStack("acpf").
                         commit();
             }

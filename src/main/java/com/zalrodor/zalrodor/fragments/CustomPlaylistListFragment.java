@@ -612,11 +612,11 @@ public class CustomPlaylistListFragment extends BaseFragment {
 
     }
 
-    private void populateMenuList(Map<Integer, CustomPlaylistModel> npOptions) {
+    private void populateMenuList(Map<Integer, CustomPlaylistModel> playlists) {
 
         ArrayList<CustomPlaylistModel> rawList = new ArrayList<>();
 
-        for (Map.Entry<Integer, CustomPlaylistModel> entry : npOptions.entrySet()) {
+        for (Map.Entry<Integer, CustomPlaylistModel> entry : playlists.entrySet()) {
             rawList.add(entry.getValue());
         }
 

@@ -153,7 +153,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
 
                 navBarView.findViewById(R.id.navBarBackButton).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         hostActivity.onBackPressed();
                     }
                 });

@@ -88,7 +88,7 @@ public class CustomPlaylistTagFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemDragEnded(int i, int i1) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
 
             }
         });

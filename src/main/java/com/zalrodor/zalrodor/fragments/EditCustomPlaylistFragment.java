@@ -126,8 +126,8 @@ public class EditCustomPlaylistFragment extends BaseFragment {
 
                 // Privacy and getOrder() are copied from the loaded playlist rather than read from
                 // the screen, so a save changes only the name and the tags.
-                final boolean newPrivacy = playlist.isPrivate();
-                final int newExplicitness = playlist.getOrder();
+                final boolean currentPrivacy = playlist.isPrivate();
+                final int currentOrder = playlist.getOrder();
 
                 // Determine the final list of tags
                 final ArrayList newStringTags = new ArrayList<>();
@@ -150,7 +150,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                 // Existing tag ids go with the edit request. New tag names are created only in the
                 // success callback, using the playlist id returned there, so they are never
                 // created when the edit fails.
-                Managers.getCustomPlaylistManager().editCustomPlaylist(playlist.getId(), newName, newPrivacy, newExplicitness, newTags, new CustomPlaylistManager.CustomPlaylistPostRequestListener() {
+                Managers.getCustomPlaylistManager().editCustomPlaylist(playlist.getId(), newName, currentPrivacy, currentOrder, newTags, new CustomPlaylistManager.CustomPlaylistPostRequestListener() {
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);

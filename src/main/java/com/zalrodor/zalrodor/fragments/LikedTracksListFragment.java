@@ -407,7 +407,7 @@ public class LikedTracksListFragment extends BaseFragment {
         return new ListFragment();
     }
 
-    private void populateMenuList(Map<String, LikedTrackModel> songs, final ArrayList<ArrayList<LikedTrackModel>>
+    private void populateMenuList(Map<String, LikedTrackModel> songsByGuid, final ArrayList<ArrayList<LikedTrackModel>>
             allSongs, int currentTab) {
         mItemArray = new ArrayList<>();
         this.songs = new ArrayList<>();
@@ -443,15 +443,15 @@ public class LikedTracksListFragment extends BaseFragment {
 
             // GUIDs absent from the map are skipped without taking an index, so Pair ids stay
             // contiguous from 0 to size-1.
-            if (songs.containsKey(songGuid)) {
+            if (songsByGuid.containsKey(songGuid)) {
 
                 // A song liked in several categories appears once per category group, so under
                 // category 0 it would otherwise be listed more than once. The first occurrence in
                 // newest-first order wins, and later duplicates take no index.
                 if (!seenSongs.containsKey(songGuid)) {
 
-                    this.songs.add(songs.get(songGuid));
-                    mItemArray.add(new Pair<>(idx, songs.get(songGuid).getName()));
+                    this.songs.add(songsByGuid.get(songGuid));
+                    mItemArray.add(new Pair<>(idx, songsByGuid.get(songGuid).getName()));
                     seenSongs.put(songGuid, true);
 
                     // This write keeps songArray aligned with the list: slot i holds the GUID of

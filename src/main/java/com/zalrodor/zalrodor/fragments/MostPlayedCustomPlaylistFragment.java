@@ -269,8 +269,8 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
         }
 
             @Override
-            public void onMostPlayedCustomPlaylistsResponseListenerFailure(String s) {
-            logger.error(s);
+            public void onMostPlayedCustomPlaylistsResponseListenerFailure(String errorResponse) {
+            logger.error(errorResponse);
             if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
                 baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(), aq.id(R.id.txtLoadingLabel).getTextView(),
                         View.GONE, 0, 200, "");

@@ -415,8 +415,8 @@ public class MostPlayedTrackFragment extends BaseFragment {
             ((TextView) dragView.findViewById(R.id.text)).setText(text);
             Drawable drawable = ((ImageView) clickedView.findViewById(R.id.coverImage)).getDrawable();
             ((ImageView) dragView.findViewById(R.id.coverImage)).setImageDrawable(drawable);
-            CharSequence textView = ((TextView) clickedView.findViewById(R.id.text_artist)).getText();
-            ((TextView) dragView.findViewById(R.id.text_artist)).setText(textView);
+            CharSequence textArtist = ((TextView) clickedView.findViewById(R.id.text_artist)).getText();
+            ((TextView) dragView.findViewById(R.id.text_artist)).setText(textArtist);
         }
     }
 
@@ -430,8 +430,8 @@ public class MostPlayedTrackFragment extends BaseFragment {
 	public void playSong(int position) {
         Managers.getPlaybackManager().setAudioTrackManager(2);
         String caption = getString(R.string.tracks);
-        String action = getString(R.string.most_played);
-        CPAudioTrackManager.playTrack(getActivity(), songArray, null, position, caption, action, -1);
+        String mostPlayedLabel = getString(R.string.most_played);
+        CPAudioTrackManager.playTrack(getActivity(), songArray, null, position, caption, mostPlayedLabel, -1);
 	}
 
     /**

@@ -42,9 +42,9 @@ public class PassportListFragment extends BaseFragment {
 
             Managers.getPassportManager().getReadyPartners(new PassportManager.ReadyPartnerResponseListener() {
                 @Override
-                public void onReadyPartnerResponseListenerSuccess(ArrayList<Integer> discoverPeople) {
+                public void onReadyPartnerResponseListenerSuccess(ArrayList<Integer> partners) {
                     // The result goes to preferences, so later instances skip the fetch.
-                    Managers.getPreferencesManager().setReadyPartners(discoverPeople);
+                    Managers.getPreferencesManager().setReadyPartners(partners);
                     hostActivity.setNetworkStatus(true);
                 }
 

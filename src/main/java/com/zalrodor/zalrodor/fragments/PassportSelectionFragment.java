@@ -835,18 +835,18 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
      * original order. For example, partners [1,2,3] against [2] gives [1,3]. Each element is
      * compared with every element of the other list.
      */
-    private ArrayList<PassportModel> mergePassportList(ArrayList<PassportModel> passportList1,ArrayList<PassportModel> passportList2) {
+    private ArrayList<PassportModel> passportsNotInList(ArrayList<PassportModel> passports,ArrayList<PassportModel> excludedPassports) {
         ArrayList<PassportModel> outputList = new ArrayList<>();
-        for (int i = 0;i<passportList1.size();i++){
-            boolean inList2 = false;
-            for (int j = 0;j<passportList2.size();j++){
-                if (passportList1.get(i).getPartnerId()==passportList2.get(j).getPartnerId()){
-                    inList2 = true;
+        for (int i = 0;i<passports.size();i++){
+            boolean excluded = false;
+            for (int j = 0;j<excludedPassports.size();j++){
+                if (passports.get(i).getPartnerId()==excludedPassports.get(j).getPartnerId()){
+                    excluded = true;
                     break;
                 }
             }
-            if (inList2==false){
-                outputList.add(passportList1.get(i));
+            if (excluded==false){
+                outputList.add(passports.get(i));
             }
         }
         return outputList;

@@ -186,11 +186,11 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                 view.findViewById(R.id.stationsText).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ListFragment customPlaylistListFragment = new RecentPlaylistFragment();
-                        ((RecentPlaylistFragment) customPlaylistListFragment).setNavBarControl(aq.id(R.id.navBar).getView());
+                        ListFragment recentPlaylistFragment = new RecentPlaylistFragment();
+                        ((RecentPlaylistFragment) recentPlaylistFragment).setNavBarControl(aq.id(R.id.navBar).getView());
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
-                                .replace(R.id.playlist_fragment, customPlaylistListFragment)
+                                .replace(R.id.playlist_fragment, recentPlaylistFragment)
                                 .commit();
                     }
                 });
@@ -198,11 +198,11 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                 view.findViewById(R.id.tracksText).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ListFragment customPlaylistListFragment = new RecentTrackFragment();
-                        ((RecentTrackFragment) customPlaylistListFragment).setNavBarControl(aq.id(R.id.navBar).getView());
+                        ListFragment recentTrackFragment = new RecentTrackFragment();
+                        ((RecentTrackFragment) recentTrackFragment).setNavBarControl(aq.id(R.id.navBar).getView());
                         FragmentManager fragmentManager = getFragmentManager();
                         fragmentManager.beginTransaction()
-                                .replace(R.id.playlist_fragment, customPlaylistListFragment)
+                                .replace(R.id.playlist_fragment, recentTrackFragment)
                                 .commit();
                     }
                 });
@@ -328,12 +328,12 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                             public void onClick(View v) {
                                 Bundle args = new Bundle();
                                 args.putInt("viewType", viewType);
-                                RecentPlaylistFragment customPlaylistListFragment = new RecentPlaylistFragment();
+                                RecentPlaylistFragment recentPlaylistFragment = new RecentPlaylistFragment();
                                 // The recent tabs in view mode 1 get no nav bar control.
-                                customPlaylistListFragment.setNavBarControl(null);
-                                customPlaylistListFragment.setArguments(args);
+                                recentPlaylistFragment.setNavBarControl(null);
+                                recentPlaylistFragment.setArguments(args);
                                 getActivity().getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.recent_fragment, customPlaylistListFragment)
+                                        .replace(R.id.recent_fragment, recentPlaylistFragment)
                                         .addToBackStack("rpf")
                                         .commit();
                             }
@@ -345,11 +345,11 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                             public void onClick(View v) {
                                 Bundle args = new Bundle();
                                 args.putInt("viewType", viewType);
-                                RecentTrackFragment customPlaylistListFragment = new RecentTrackFragment();
-                                customPlaylistListFragment.setNavBarControl(null);
-                                customPlaylistListFragment.setArguments(args);
+                                RecentTrackFragment recentTrackFragment = new RecentTrackFragment();
+                                recentTrackFragment.setNavBarControl(null);
+                                recentTrackFragment.setArguments(args);
                                 getActivity().getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.recent_fragment, customPlaylistListFragment)
+                                        .replace(R.id.recent_fragment, recentTrackFragment)
                                         .addToBackStack("rtf")
                                         .commit();
                             }
@@ -493,10 +493,10 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
             ((TextView) dragView.findViewById(R.id.text)).setText(text);
             Drawable drawable = ((ImageView) clickedView.findViewById(R.id.coverImage)).getDrawable();
             ((ImageView) dragView.findViewById(R.id.coverImage)).setImageDrawable(drawable);
-            CharSequence x = ((TextView) clickedView.findViewById(R.id.text_track_count)).getText();
-            ((TextView) dragView.findViewById(R.id.text_track_count)).setText(x);
-            CharSequence r = ((TextView) clickedView.findViewById(R.id.text_updated)).getText();
-            ((TextView) dragView.findViewById(R.id.text_updated)).setText(r);
+            CharSequence textTrackCount = ((TextView) clickedView.findViewById(R.id.text_track_count)).getText();
+            ((TextView) dragView.findViewById(R.id.text_track_count)).setText(textTrackCount);
+            CharSequence textUpdated = ((TextView) clickedView.findViewById(R.id.text_updated)).getText();
+            ((TextView) dragView.findViewById(R.id.text_updated)).setText(textUpdated);
         }
     }
 }

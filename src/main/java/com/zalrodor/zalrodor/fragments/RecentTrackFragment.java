@@ -142,16 +142,16 @@ public class RecentTrackFragment extends BaseFragment {
                     RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
                     c.drawRect(background, p);
                     Bitmap icon = BitmapFactory.decodeResource(RecentTrackFragment.this.getResources(), R.drawable.trash);
-                    RectF icon_src = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
-                    c.drawBitmap(icon, null, icon_src, p);
+                    RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                    c.drawBitmap(icon, null, icon_dest, p);
                 } else {
                     Paint p = new Paint();
                     p.setColor(Color.parseColor("#3e65cc"));
                     RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
                     c.drawRect(background, p);
                     Bitmap icon = BitmapFactory.decodeResource(RecentTrackFragment.this.getResources(), R.drawable.save);
-                    RectF icon_src = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft()+ 2 * width, (float) itemView.getBottom() - width);
-                    c.drawBitmap(icon, null, icon_src, p);
+                    RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft()+ 2 * width, (float) itemView.getBottom() - width);
+                    c.drawBitmap(icon, null, icon_dest, p);
                 }
             }
             // The base implementation applies the dX translation to the row. Without it the row
@@ -240,7 +240,7 @@ public class RecentTrackFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemDragging(int xCurrent, float x, float y) {
+            public void onItemDragging(int itemPosition, float x, float y) {
             }
         });
 
