@@ -504,7 +504,7 @@ public class AlarmClockFragment extends BaseFragment {
                     String playlistArray[] = playlistCollection.split(",");
                     for (String playlistArrayItem : playlistArray) {
                         if (!playlistArrayItem.isEmpty() && playlist.containsKey(Integer.parseInt(playlistArrayItem))) {
-                            CustomPlaylistModel customPlaylistModel = (CustomPlaylistModel) playlist.get(Integer.parseInt(playlistArrayItem));
+                            CustomPlaylistModel customPlaylistModel = playlist.get(Integer.parseInt(playlistArrayItem));
                             AlarmClockItemModel item = new AlarmClockItemModel(customPlaylistModel.getName(), null, String.valueOf(customPlaylistModel.getId()), customPlaylistModel.getCovers());
                             arrPlaylistItems.add(item);
                         }
@@ -701,19 +701,19 @@ public class AlarmClockFragment extends BaseFragment {
         // evening 18–19, night 20–3. HOUR_OF_DAY is always 0–23, so the final else is never
         // reached.
         if (hourCheck >= 4 && hourCheck < 6) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_dawn);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_dawn);
         } else if (hourCheck >= 6 && hourCheck < 11) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_morning);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_morning);
         } else if (hourCheck >= 11 && hourCheck < 14) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_noon);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_noon);
         } else if (hourCheck >= 14 && hourCheck < 18) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_afternoon);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_afternoon);
         } else if (hourCheck >= 18 && hourCheck < 20) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_evening);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_evening);
         } else if ((hourCheck >= 20 && hourCheck < 24) || (hourCheck >= 0 && hourCheck < 4)) {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_night);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_night);
         } else {
-            ((AQuery) aq.id(R.id.fullscreen_content)).image(R.drawable.for_you_afternoon);
+            aq.id(R.id.fullscreen_content).image(R.drawable.for_you_afternoon);
         }
     }
 

@@ -312,7 +312,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
                         ArrayList<Pair<Long, String>> itemList = (ArrayList<Pair<Long, String>>) mDragListView.getAdapter().getItemList();
                         ArrayList<Long> mIds = new ArrayList<>();
                         for (final Pair<Long, String> item : itemList) {
-                            Long mId = (Long) item.first;
+                            Long mId = item.first;
                             mIds.add(mId);
                         }
                         // update custom playlist order

@@ -592,7 +592,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
                     c.drawBitmap(bmp, null, icon_dest, p);
                 } else {
                     p.setColor(Color.parseColor("#3e65cc"));
-                    RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), (float) dX, (float) itemView.getBottom());
+                    RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
                     c.drawRect(background, p);
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.save);
                     RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft()+ 2 * width, (float) itemView.getBottom() - width);

@@ -276,7 +276,7 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
                 //CREATE PLAYER SETTINGS:
                 String[] trackIDs = new String[tracksList.size()];
                 for (int x = 0; x < tracksList.size(); x++) {
-                    trackIDs[x] = ((TrackModel) tracksList.get(x)).getGuid();
+                    trackIDs[x] = tracksList.get(x).getGuid();
                 }
                 // Playback starts at index 0 of the shuffled IDs.
                 CPAudioTrackManager.playTrack(getActivity(), trackIDs, null, 0, getString(R.string.shuffle) + " - " + getString(R.string.tracks), getString(R.string.made_for_you), -1);

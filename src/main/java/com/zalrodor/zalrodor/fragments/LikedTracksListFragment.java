@@ -553,7 +553,7 @@ public class LikedTracksListFragment extends BaseFragment {
 
     private void setupSelector() {
 
-        ((AQuery)aq.id(R.id.title)).text(categoryName);
+        aq.id(R.id.title).text(categoryName);
 
         // Every tab starts covered; only the selected category's overlay is hidden, which marks it
         // as active.

@@ -530,7 +530,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
                 // Rebinds the row so it returns to place; the list keeps the track.
                 adapter.notifyItemChanged(pos);
                 // Relies on songArray being aligned with adapter positions.
-                String[] trackToSave = {(String) songArray[pos]};
+                String[] trackToSave = {songArray[pos]};
                 Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", trackToSave, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSneakPeekExpired() {

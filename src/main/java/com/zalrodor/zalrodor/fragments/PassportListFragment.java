@@ -89,7 +89,7 @@ public class PassportListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AQuery)this.aq.id(R.id.personalizeLayout)).visibility(View.GONE);
+        this.aq.id(R.id.personalizeLayout).visibility(View.GONE);
         // The adapter is rebuilt on every resume from saved passports, so the list reflects
         // changes made after this fragment returns from the back stack.
         RecyclerView passportRecyclerView = (RecyclerView) this.aq.id(R.id.passportListView).getView();

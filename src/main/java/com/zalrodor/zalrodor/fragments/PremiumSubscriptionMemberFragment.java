@@ -85,7 +85,7 @@ public class PremiumSubscriptionMemberFragment extends BaseFragment {
             }
         });
 
-        ((AQuery)aq.id(R.id.profileImage)).image(Managers.getPreferencesManager().getFacebookProfileImage());
+        aq.id(R.id.profileImage).image(Managers.getPreferencesManager().getFacebookProfileImage());
         // Returning true consumes every touch here, so touches don't reach views beneath this
         // layout.
         this.aq.id(R.id.llySubscriptionStatus).getView().setOnTouchListener(new View.OnTouchListener() {
