@@ -33,6 +33,7 @@ import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.CustomPlaylistManager;
 import com.zalrodor.components.managers.CustomPlaylistSongManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.CustomPlaylistModel;
 import com.zalrodor.components.models.CustomPlaylistSongModel;
@@ -330,7 +331,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
 
         // Home view mode 2 uses the full-screen navigation bar. The selector button for the
         // current mode gets a null listener, so tapping it does nothing.
-        if ( Managers.getHomeViewManager().getViewMode() == 2 ) {
+        if ( Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC ) {
             navBar.id(R.id.navBarTitle).text(getString(R.string.my_playlists));
             navBar.id(R.id.navBarBackImage).image(R.drawable.back);
             navBar.id(R.id.navBarActionText).visibility(View.GONE);
@@ -422,7 +423,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
             }
 
             aq.id(R.id.backgroundImage).visibility(View.VISIBLE).image(R.drawable.bg_my_playlists);
-        } else if ( Managers.getHomeViewManager().getViewMode() == 1 ) {
+        } else if ( Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE ) {
 
             // Home view mode 1 embeds the list in another screen. Switching mode replaces
             // my_playlists_fragment and keeps the previous state on the back stack.
@@ -673,7 +674,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
         itemTouchHelper.attachToRecyclerView(mDragListView.getRecyclerView());
         mDragListView.setCustomDragItem(new MyDragItem(PartnerApplication.getContext(), R.layout.custom_playlist_item));
 
-        if ( mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1 ) {
+        if ( mItemArray != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE ) {
 
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.CPAudioTrackManager;
 import com.zalrodor.components.managers.CustomPlaylistSongManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.CustomPlaylistSongModel;
@@ -118,7 +119,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
 
         // View mode 2 shows the nav bar with a menu action and back button, plus the playlist
         // background.
-        if (Managers.getHomeViewManager().getViewMode() == 2) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
             if (navBarView != null) {
                 final AQuery aqNavBar = new AQuery(navBarView);
 
@@ -299,7 +300,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
 
         if (mItemArray != null) {
             // Only view mode 1 sizes the list to its full height and hides the load-more view.
-            if (Managers.getHomeViewManager().getViewMode() == 1) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
                 // This converts 70 dp to pixels, rounded to nearest. At density 2.0, 70 * 2.0 +
                 // 0.5 = 140.5, which gives 140 px, so 10 rows give a 1400 px list. The list is
@@ -532,7 +533,7 @@ public class CustomPlaylistSongFragment extends BaseFragment {
                 int positionOfItem = Managers.getCustomPlaylistSongManager().getArrayPosition(songMap, swipedId);
                 String[] guidStrings = new String[1];
                 guidStrings[0] = songArray[positionOfItem];
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guidStrings, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guidStrings, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
                         displaySavedToast(getActivity());

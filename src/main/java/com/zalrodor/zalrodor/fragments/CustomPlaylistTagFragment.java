@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.CustomPlaylistTagManager;
 import com.zalrodor.components.managers.CustomTagManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.CustomPlaylistTagModel;
 import com.zalrodor.components.models.CustomTagModel;
@@ -97,10 +98,10 @@ public class CustomPlaylistTagFragment extends BaseFragment {
         // Only view mode 2 configures the nav bar and background; mode 1 and any other value leave
         // the layout as inflated.
         switch (Managers.getHomeViewManager().getViewMode()) {
-            case 1:
+            case HomeViewManager.VIEW_TIMELINE:
                 // Nothing to set right now
                 break;
-            case 2:
+            case HomeViewManager.VIEW_CLASSIC:
                 // The nav bar may be absent, but the background image below is still shown.
                 if (navBarView != null) {
 

@@ -411,7 +411,7 @@ public class DiscoverWeeklyPlaylistFragment extends BaseFragment {
 
 
                 // Sends the single swiped track ID as a one-element array.
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", new String[]{trackId}, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", new String[]{trackId}, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
 

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.HomeViewManager;
+import com.zalrodor.components.managers.LikedTracksManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.zalrodor.PartnerApplication;
 import com.zalrodor.zalrodor.R;
@@ -73,7 +75,7 @@ public class LikedTracksFragment extends BaseFragment {
 
         // Nav bar buttons are wired only in view mode 2, and only when a nav bar view was
         // supplied. Otherwise this fragment leaves them untouched.
-        if ((Managers.getHomeViewManager().getViewMode() == 2) && (navBarView != null)) {
+        if ((Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) && (navBarView != null)) {
             navBarView.findViewById(R.id.navBarBackButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -115,11 +117,11 @@ public class LikedTracksFragment extends BaseFragment {
         // Rebuilt on every call. Each pair holds an id and its label. Rows appear in insertion
         // order, not id order.
         mItemArray = new ArrayList<>();
-        mItemArray.add(new Pair<Long, String>((long)0, this.getString(R.string.all)));
-        mItemArray.add(new Pair<Long, String>((long)2, this.getString(R.string.performance)));
-        mItemArray.add(new Pair<Long, String>((long)4, this.getString(R.string.melody)));
-        mItemArray.add(new Pair<Long, String>((long)3, this.getString(R.string.lyrics)));
-        mItemArray.add(new Pair<Long, String>((long)1, this.getString(R.string.arrangement)));
+        mItemArray.add(new Pair<Long, String>((long)LikedTracksManager.KEY_ALL, this.getString(R.string.all)));
+        mItemArray.add(new Pair<Long, String>((long)LikedTracksManager.KEY_PERFORMANCE, this.getString(R.string.performance)));
+        mItemArray.add(new Pair<Long, String>((long)LikedTracksManager.KEY_MELODY, this.getString(R.string.melody)));
+        mItemArray.add(new Pair<Long, String>((long)LikedTracksManager.KEY_LYRICS, this.getString(R.string.lyrics)));
+        mItemArray.add(new Pair<Long, String>((long)LikedTracksManager.KEY_ARRANGEMENT, this.getString(R.string.arrangement)));
     }
 
     private void setupListRecyclerView() {
@@ -129,7 +131,7 @@ public class LikedTracksFragment extends BaseFragment {
         mDragListView.setCanDragHorizontally(false);
         mDragListView.setCustomDragItem(new MyDragItem(PartnerApplication.getContext(), R.layout.custom_playlist_item));
 
-        if (Managers.getHomeViewManager().getViewMode() == 1) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
             // Each row is fixed at 70dp converted to pixels, rounded by adding 0.5 before the int
             // cast, then multiplied by the row count. For example, at density 2.0, (int) 140.5 =

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.CPAudioTrackManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.LikedTracksManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.LikedTrackModel;
@@ -244,14 +245,14 @@ public class LikedTracksListFragment extends BaseFragment {
 
                     // The response is read by group index 1 to 4, so it must hold at least five
                     // groups. Group 0 does not take part in deciding whether anything was liked.
-                    if (likedTracks.get(1).size() > 0
-                            || likedTracks.get(2).size() > 0
-                            || likedTracks.get(4).size() > 0
-                            || likedTracks.get(3).size() > 0) {
+                    if (likedTracks.get(LikedTracksManager.KEY_ARRANGEMENT).size() > 0
+                            || likedTracks.get(LikedTracksManager.KEY_PERFORMANCE).size() > 0
+                            || likedTracks.get(LikedTracksManager.KEY_MELODY).size() > 0
+                            || likedTracks.get(LikedTracksManager.KEY_LYRICS).size() > 0) {
 
                         // The array is built for category 0 and then rewritten from index 0 by
                         // populateMenuList in display order.
-                        songArray = Managers.getLikedTracksManager().convertLikedTrackModelToGuidArray(0,
+                        songArray = Managers.getLikedTracksManager().convertLikedTrackModelToGuidArray(LikedTracksManager.KEY_ALL,
                                 likedTracks);
 
                         if (songArray.length > 0) {
@@ -332,7 +333,7 @@ public class LikedTracksListFragment extends BaseFragment {
                 // uses, so populateMenuList and category filtering work unchanged.
                 likedTrackGroups = Managers.getOfflineModeManager()
                     .convertOfflineTracksToLikedTracksList(downloadedLikedTracks);
-                songArray = Managers.getLikedTracksManager().convertLikedTrackModelToGuidArray(0, likedTrackGroups);
+                songArray = Managers.getLikedTracksManager().convertLikedTrackModelToGuidArray(LikedTracksManager.KEY_ALL, likedTrackGroups);
                 likedTracksByGuid = Managers.getLikedTracksManager()
                     .convertLikedTrackModelToLikedTrackModelMap(likedTrackGroups);
 
@@ -359,7 +360,7 @@ public class LikedTracksListFragment extends BaseFragment {
             aq.id(R.id.likedAll).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setLikedCategory(0);
+                    setLikedCategory(LikedTracksManager.KEY_ALL);
                     setupSelector();
                 }
             });
@@ -367,7 +368,7 @@ public class LikedTracksListFragment extends BaseFragment {
             aq.id(R.id.likedArrangement).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setLikedCategory(1);
+                    setLikedCategory(LikedTracksManager.KEY_ARRANGEMENT);
                     setupSelector();
                 }
             });
@@ -378,7 +379,7 @@ public class LikedTracksListFragment extends BaseFragment {
                     // Category numbers do not follow button order: arrangement is 1, performance
                     // 2, words 3, melody 4. setLikedCategory, setupSelector and playSong all use
                     // the same numbering.
-                    setLikedCategory(4);
+                    setLikedCategory(LikedTracksManager.KEY_MELODY);
                     setupSelector();
                 }
             });
@@ -386,7 +387,7 @@ public class LikedTracksListFragment extends BaseFragment {
             aq.id(R.id.likedWords).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setLikedCategory(3);
+                    setLikedCategory(LikedTracksManager.KEY_LYRICS);
                     setupSelector();
                 }
             });
@@ -394,7 +395,7 @@ public class LikedTracksListFragment extends BaseFragment {
             aq.id(R.id.likedPerformance).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setLikedCategory(2);
+                    setLikedCategory(LikedTracksManager.KEY_PERFORMANCE);
                     setupSelector();
                 }
             });
@@ -418,7 +419,7 @@ public class LikedTracksListFragment extends BaseFragment {
             for (int id = 0; id < allSongs.get(i).size(); id++) {
 
                 // Category 0 matches every track regardless of its heart category.
-                if (allSongs.get(i).get(id).getHeartCategory() == currentTab || currentTab == 0) {
+                if (allSongs.get(i).get(id).getHeartCategory() == currentTab || currentTab == LikedTracksManager.KEY_ALL) {
                     tabSongs.add(allSongs.get(i).get(id));
                 }
             }
@@ -476,23 +477,23 @@ public class LikedTracksListFragment extends BaseFragment {
 
         // There is no default case. Any other value leaves categoryName unchanged.
         switch (this.category) {
-            case 0:
+            case LikedTracksManager.KEY_ALL:
                 this.categoryName = getContext().getString(R.string.all);
                 break;
 
-            case 1:
+            case LikedTracksManager.KEY_ARRANGEMENT:
                 this.categoryName = getContext().getString(R.string.arrangement);
                 break;
 
-            case 2:
+            case LikedTracksManager.KEY_PERFORMANCE:
                 this.categoryName = getContext().getString(R.string.performance);
                 break;
 
-            case 3:
+            case LikedTracksManager.KEY_LYRICS:
                 this.categoryName = getContext().getString(R.string.lyrics);
                 break;
 
-            case 4:
+            case LikedTracksManager.KEY_MELODY:
                 this.categoryName = getContext().getString(R.string.melody);
         }
 
@@ -565,23 +566,23 @@ public class LikedTracksListFragment extends BaseFragment {
 
         switch (this.category) {
 
-            case 0:
+            case LikedTracksManager.KEY_ALL:
                 aq.id(R.id.likedAllOverlay).getView().setVisibility(View.INVISIBLE);
                 break;
 
-            case 1:
+            case LikedTracksManager.KEY_ARRANGEMENT:
                 aq.id(R.id.likedArrangementOverlay).getView().setVisibility(View.INVISIBLE);
                 break;
 
-            case 2:
+            case LikedTracksManager.KEY_PERFORMANCE:
                 aq.id(R.id.likedPerformanceOverlay).getView().setVisibility(View.INVISIBLE);
                 break;
 
-            case 3:
+            case LikedTracksManager.KEY_LYRICS:
                 aq.id(R.id.likedWordsOverlay).getView().setVisibility(View.INVISIBLE);
                 break;
 
-            case 4:
+            case LikedTracksManager.KEY_MELODY:
                 aq.id(R.id.likedMelodyOverlay).getView().setVisibility(View.INVISIBLE);
                 break;
         }
@@ -679,7 +680,7 @@ public class LikedTracksListFragment extends BaseFragment {
         if (aq.id(R.id.swOfflineModeSetting).getView() != null) {
             // The offline switch belongs only to the "All" view. In other categories its whole
             // layout is hidden.
-            if (category == 0) {
+            if (category == LikedTracksManager.KEY_ALL) {
                 if (!Managers.getOfflineModeManager().isOfflineModeEnabled() && !songs.isEmpty()) {
 
                     aq.id(R.id.swOfflineModeSetting).getView().setAlpha(1);
@@ -766,7 +767,7 @@ public class LikedTracksListFragment extends BaseFragment {
             }
         });
 
-        if (Managers.getHomeViewManager().getViewMode() == 2) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
 
             AQuery navBar = new AQuery(navBarView);
 
@@ -787,7 +788,7 @@ public class LikedTracksListFragment extends BaseFragment {
 
         navBar.id(R.id.navBarTitle).text(R.string.liked);
 
-        this.category = 0;
+        this.category = LikedTracksManager.KEY_ALL;
         this.categoryName = getContext().getString(R.string.all);
         // The loading overlay is shown before fetching. The success, failure and offline paths
         // each hide it once it is visible.
@@ -813,23 +814,23 @@ public class LikedTracksListFragment extends BaseFragment {
     public void playSong(int index) {
         String playlistTitle = "";
         switch (category) {
-            case 0:
+            case LikedTracksManager.KEY_ALL:
                 playlistTitle = getContext().getString(R.string.everything);
                 break;
 
-            case 1:
+            case LikedTracksManager.KEY_ARRANGEMENT:
                 playlistTitle = getContext().getString(R.string.liked_arrangements);
                 break;
 
-            case 2:
+            case LikedTracksManager.KEY_PERFORMANCE:
                 playlistTitle = getContext().getString(R.string.liked_performances);
                 break;
 
-            case 3:
+            case LikedTracksManager.KEY_LYRICS:
                 playlistTitle = getContext().getString(R.string.liked_words);
                 break;
 
-            case 4:
+            case LikedTracksManager.KEY_MELODY:
                 playlistTitle = getContext().getString(R.string.liked_melodies);
                 break;
 

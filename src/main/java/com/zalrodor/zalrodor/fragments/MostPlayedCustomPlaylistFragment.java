@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.HistoryManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.MostPlayedCustomPlaylistModel;
 import com.zalrodor.zalrodor.PartnerApplication;
@@ -64,7 +65,7 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
         // This method is also called from onCreateView before the response arrives, while
         // mItemArray is still null. Sizing happens only once the list exists, and only in view
         // mode 1.
-        if (mItemArray != null && (Managers.getHomeViewManager().getViewMode() == 1)) {
+        if (mItemArray != null && (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE)) {
             ViewGroup.LayoutParams mParams = mDragListView.getLayoutParams();
             // convert the DP into pixel
             int pixel = (int) (70 * PartnerApplication.getContext().getResources().getDisplayMetrics().density + 0.5);
@@ -138,7 +139,7 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
             }
         });
 
-        if(Managers.getHomeViewManager().getViewMode() == 1){
+        if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE){
 
             // This selector stands for the current fragment, so it is highlighted and has no
             // listener.

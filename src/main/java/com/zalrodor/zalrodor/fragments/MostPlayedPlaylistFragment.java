@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.HistoryManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.MostPlayedPlaylistModel;
 import com.zalrodor.zalrodor.PartnerApplication;
@@ -101,7 +102,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
 
         // In view mode 1 the three selectors act as tabs. Selector 2 is this screen, so it is
         // highlighted and its click listener is cleared.
-        if (Managers.getHomeViewManager().getViewMode() == 1) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             aq.id(R.id.most_played_selector_1).getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_inactive));
             aq.id(R.id.most_played_selector_1).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +162,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
                 }
             });
 
-        } else if (navBarView != null && Managers.getHomeViewManager().getViewMode() == 2) {
+        } else if (navBarView != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
 
             navBarView.findViewById(R.id.navBarBackButton).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -307,7 +308,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
         // mItemArray is null until the first response arrives, so the early call from onCreateView
         // attaches the adapter but skips all sizing and background work.
         if (mItemArray != null) {
-            if (Managers.getHomeViewManager().getViewMode() == 1) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
                 int itemHeightDP = 70;
 

@@ -30,9 +30,11 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.CPAudioTrackManager;
 import com.zalrodor.components.managers.GetSongManager;
 import com.zalrodor.components.managers.HistoryManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.MostPlayedTrackModel;
@@ -119,7 +121,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
         // In view mode 1 this fragment is one tab of three. Selector 3 is the current tab, so it
         // is highlighted and has no listener. The other two tabs replace this fragment and pass on
         // the current viewType.
-        if (Managers.getHomeViewManager().getViewMode() == 1) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
 
             aq.id(R.id.most_played_selector_1).getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_inactive));
             aq.id(R.id.most_played_selector_1).getView().setOnClickListener(new View.OnClickListener() {
@@ -352,7 +354,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
         itemTouchHelper.attachToRecyclerView(mDragListView.getRecyclerView());
 
         // Sizing applies only in the compact home layout.
-        if (mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1) {
+        if (mItemArray != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
             // Converts 70 dp per row to pixels, rounded. At density 2.0 this gives (int)(140 +
             // 0.5) = 140 px, and three rows take 420 px.
@@ -428,7 +430,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
 	 * The position must index songArray as built by populateMenuList.
 	 */
 	public void playSong(int position) {
-        Managers.getPlaybackManager().setAudioTrackManager(2);
+        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER);
         String caption = getString(R.string.tracks);
         String mostPlayedLabel = getString(R.string.most_played);
         CPAudioTrackManager.playTrack(getActivity(), songArray, null, position, caption, mostPlayedLabel, -1);
@@ -531,7 +533,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
                 adapter.notifyItemChanged(pos);
                 // Relies on songArray being aligned with adapter positions.
                 String[] trackToSave = {songArray[pos]};
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", trackToSave, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", trackToSave, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSneakPeekExpired() {
                         baseActivity.sneakPeekExpired();

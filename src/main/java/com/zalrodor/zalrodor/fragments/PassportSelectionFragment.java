@@ -579,7 +579,7 @@ public class PassportSelectionFragment extends BaseFragment implements View.OnCl
             // Analytics (Passport Selection)
             for (Map.Entry<Integer, PassportModel> entry : selectedPassports.entrySet()){
                 PassportModel passport = entry.getValue();
-                ActionAnalyticsModel actionAnalyticsModel = new ActionAnalyticsModel(18,14,passport.getRegion()+"-"+passport.getIdentity());
+                ActionAnalyticsModel actionAnalyticsModel = new ActionAnalyticsModel(ActionAnalyticsModel.ACTION_ADDED,ActionAnalyticsModel.TARGET_PASSPORT,passport.getRegion()+"-"+passport.getIdentity());
                 Managers.getActionAnalyticsManager().postAnalytics(actionAnalyticsModel,0);
             }
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.RecentCustomPlaylistManager;
 import com.zalrodor.components.models.RecentCustomPlaylistModel;
@@ -76,7 +77,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
         mDragListView.setDragEnabled(false);
         if(mItemArray == null) return;
 
-        if (Managers.getHomeViewManager().getViewMode() == 1) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
 
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
 
@@ -129,7 +130,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
             aq.id(R.id.recentImageBackground).height(aq.id(R.id.recent_view).getView().getHeight());
             aq.id(R.id.recentImageBackground).visibility(View.VISIBLE);
 
-        } else if (aq.id(R.id.selector).getView() != null && Managers.getHomeViewManager().getViewMode() == 2) {
+        } else if (aq.id(R.id.selector).getView() != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
             // currentFragment must be non-null here. It is null when arguments exist but lack the
             // "currentFragment" key.
             if (getCurrentFragment().equals("myPlaylists")) {
@@ -145,7 +146,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                         Bundle bundle = new Bundle();
                         // The atozText tab passes viewMode 0 and the manualText tab passes
                         // viewMode 1.
-                        bundle.putInt("viewMode", 0);
+                        bundle.putInt("viewMode", CustomPlaylistListFragment.KEY_AZ);
                         customPlaylistListFragment.setArguments(bundle);
                         ((CustomPlaylistListFragment)customPlaylistListFragment).setNavBarControl(aq.id(R.id.navBar).getView());
                         // There is no addToBackStack here, unlike the view-mode-1 handlers, so
@@ -166,7 +167,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                     public void onClick(View v) {
                         ListFragment customPlaylistListFragment = new CustomPlaylistListFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("viewMode", 1);
+                        bundle.putInt("viewMode", CustomPlaylistListFragment.KEY_MANUAL);
                         customPlaylistListFragment.setArguments(bundle);
                         ((CustomPlaylistListFragment)customPlaylistListFragment).setNavBarControl(aq.id(R.id.navBar).getView());
                         FragmentManager fragmentManager = getFragmentManager();
@@ -265,14 +266,14 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                 else if (aq.id(R.id.selector) != null && currentFragment.equals("recent")) {
                     view.findViewById(R.id.selectorRecent).setVisibility(View.VISIBLE);
                 }
-                if (Managers.getHomeViewManager().getViewMode() == 1) {
+                if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                     if(currentFragment.equals("myPlaylists")) {
                         aq.id(R.id.my_playlists_selector_1).getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_inactive));
                         aq.id(R.id.my_playlists_selector_1).getView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Bundle args = new Bundle();
-                                args.putInt("viewMode", 0);
+                                args.putInt("viewMode", CustomPlaylistListFragment.KEY_AZ);
                                 // The current viewType is forwarded so the next fragment opens in
                                 // the same collapsed or expanded state.
                                 args.putInt("viewType", viewType);
@@ -295,7 +296,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
                             @Override
                             public void onClick(View v) {
                                 Bundle args = new Bundle();
-                                args.putInt("viewMode", 1);
+                                args.putInt("viewMode", CustomPlaylistListFragment.KEY_MANUAL);
                                 args.putInt("viewType", viewType);
                                 CustomPlaylistListFragment customPlaylistListFragment = new CustomPlaylistListFragment();
                                 customPlaylistListFragment.setNavBarControl(getActivity().findViewById(R.id.navBar));

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.RecentPlaylistManager;
 import com.zalrodor.components.models.RecentPlaylistModel;
@@ -76,7 +77,7 @@ public class RecentPlaylistFragment extends BaseFragment {
 
         // The null check covers the call from onCreateView, which can run before any response has
         // filled mItemArray. In that case the sizing block is skipped.
-        if (mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1) {
+        if (mItemArray != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
             // 70dp row height converted to pixels
             int px = (int) (70.0F * PartnerApplication.getContext().getResources().getDisplayMetrics().density + 0.5);
@@ -160,7 +161,7 @@ public class RecentPlaylistFragment extends BaseFragment {
             }
         });
 
-        if (Managers.getHomeViewManager().getViewMode() == 1) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             aq.id(R.id.recent_selector_1).getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_inactive));
             aq.id(R.id.recent_selector_1).getView().setOnClickListener(new View.OnClickListener() {
                 @Override

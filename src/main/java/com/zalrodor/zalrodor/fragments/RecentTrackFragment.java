@@ -32,8 +32,10 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.CPAudioTrackManager;
 import com.zalrodor.components.managers.GetSongManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.RecentTrackManager;
 import com.zalrodor.components.managers.SavedPlaylistManager;
@@ -84,7 +86,7 @@ public class RecentTrackFragment extends BaseFragment {
                 String[] selected = new String[] {songArray[swipePosition]};
                 // On success the toast is shown and the network is marked up. On failure the error
                 // is only logged and no message is shown.
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", selected, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", selected, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
                         Activity activity = RecentTrackFragment.this.getActivity();
@@ -246,7 +248,7 @@ public class RecentTrackFragment extends BaseFragment {
 
         //nav bar controls
         if(navBarView != null) {
-            if(Managers.getHomeViewManager().getViewMode() == 2) {
+            if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
                 navBarView.findViewById(R.id.navBarBackButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -302,7 +304,7 @@ public class RecentTrackFragment extends BaseFragment {
         }
         // In view mode 1, selector 3 is the current tab: it is blue and ignores taps. The other
         // two replace this screen and go on the back stack, so Back returns here.
-        if(Managers.getHomeViewManager().getViewMode() == 1) {
+        if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
             aq.id(R.id.recent_selector_1).getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray_inactive));
             aq.id(R.id.recent_selector_1).getView().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -442,7 +444,7 @@ public class RecentTrackFragment extends BaseFragment {
     }
 
     public void playSong(int trackPosition) {
-        Managers.getPlaybackManager().setAudioTrackManager(2);
+        Managers.getPlaybackManager().setAudioTrackManager(AudioTrackManager.KEY_CUSTOM_PLAYLIST_TRACK_MANAGER);
         String sourceName = getString(R.string.tracks);
         String itemName = getString(R.string.recent);
 
@@ -489,7 +491,7 @@ public class RecentTrackFragment extends BaseFragment {
 
 
         if(mItemArray != null){
-            if(Managers.getHomeViewManager().getViewMode() == 1) {
+            if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 //setting initial recent fragment sizing
                 ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
                 DisplayMetrics displayMetrics = PartnerApplication.getContext().getResources().getDisplayMetrics();
@@ -528,7 +530,7 @@ public class RecentTrackFragment extends BaseFragment {
                 // give the background zero height.
                 aq.id(R.id.recentImageBackground).height(aq.id(R.id.recent_view).getView().getHeight());
                 aq.id(R.id.recentImageBackground).visibility(View.VISIBLE);
-            }else if(Managers.getHomeViewManager().getViewMode() == 2){
+            }else if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC){
                 if(aq.id(R.id.title_bar).getView() != null) {
                     aq.id(R.id.title_bar).getView().setVisibility(View.VISIBLE);
                 }
