@@ -50,8 +50,7 @@ public class CustomPlaylistAddSongFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

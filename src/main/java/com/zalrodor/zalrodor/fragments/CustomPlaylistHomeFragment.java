@@ -44,8 +44,7 @@ public class CustomPlaylistHomeFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

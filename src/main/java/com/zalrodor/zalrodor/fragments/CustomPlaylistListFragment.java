@@ -225,8 +225,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
     };
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     Bundle arguments;

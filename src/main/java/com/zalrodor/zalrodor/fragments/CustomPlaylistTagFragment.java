@@ -269,7 +269,6 @@ public class CustomPlaylistTagFragment extends BaseFragment {
         // find the same text view in both.
         mDragListView.setCustomDragItem(new MyDragItem(PartnerApplication.getContext(), R.layout
                 .custom_playlist_item_fresco));
-        ArrayList<Pair<Long, String>> mItemArray = this.mItemArray;
     }
 
     /**

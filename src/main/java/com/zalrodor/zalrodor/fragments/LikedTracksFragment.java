@@ -39,8 +39,7 @@ public class LikedTracksFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MenuGridFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
     int viewType;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override

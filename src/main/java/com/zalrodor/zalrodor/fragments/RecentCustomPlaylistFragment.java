@@ -52,8 +52,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
     int viewType;
 
     static public ListFragment newInstance() {
-        ListFragment f = new ListFragment();
-        return f;
+        return new ListFragment();
     }
 
     private void populateMenuList (final ArrayList<RecentCustomPlaylistModel> recentCustomPlaylists) {
