@@ -284,7 +284,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
 
         aq = new AQuery(getActivity());
 
-        // Stored in a static field that the swipe callback and the network listeners use. Each new
+        // Stored in a field that the swipe callback and the network listeners use. Each new
         // view of this fragment overwrites it.
         activity = (BaseActivity) getActivity();
 

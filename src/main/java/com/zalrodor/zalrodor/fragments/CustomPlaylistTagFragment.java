@@ -72,8 +72,7 @@ public class CustomPlaylistTagFragment extends BaseFragment {
 
         aq = new AQuery(getActivity());
 
-        // The field is static, so every instance shares the most recently attached activity, and
-        // all response callbacks use it.
+        // All response callbacks use this field.
         baseActivity = (BaseActivity) getActivity();
         mDragListView = (DragListView) view.findViewById(R.id.drag_list_view);
         mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);

@@ -730,7 +730,7 @@ public class LikedTracksListFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_liked_tracks_list, container, false);
 
         aq = new AQuery(getActivity());
-        // Stored in a static field so the swipe callback and listeners can reach the hosting
+        // Stored in a field so the swipe callback and listeners can reach the hosting
         // activity.
         activity = (BaseActivity) getActivity();
 

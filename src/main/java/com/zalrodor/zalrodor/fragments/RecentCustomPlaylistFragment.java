@@ -235,7 +235,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
         // Views in the newly inflated layout are reached through view.findViewById until that
         // layout is attached.
         aq = new AQuery(getActivity());
-        // The field is static and is reassigned on every view creation. The response callbacks
+        // The field is reassigned on every view creation. The response callbacks
         // below use it.
         activity = (BaseActivity) getActivity();
 

@@ -221,7 +221,7 @@ public class RecentTrackFragment extends BaseFragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_recent_track, container, false);
         aq = new AQuery(getActivity());
-        // This field is static and is set on every view creation. The swipe and network callbacks
+        // This field is set on every view creation. The swipe and network callbacks
         // read it.
         baseActivity = (BaseActivity) getActivity();
 
