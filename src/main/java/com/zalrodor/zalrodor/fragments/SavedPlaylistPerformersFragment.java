@@ -165,10 +165,10 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
         if(mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1)
         {
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
-            float densityDpi = PartnerApplication.getContext().getResources().getDisplayMetrics().density;
+            float density = PartnerApplication.getContext().getResources().getDisplayMetrics().density;
             // Converts a 70 dp row height to pixels, rounded to the nearest pixel. At density 2.0
             // that is 140 px, so three rows are 420 px.
-            int singlePx = (int) (70 * densityDpi + 0.5);
+            int singlePx = (int) (70 * density + 0.5);
             // viewType 2 sizes the list to hold every row and enables dragging. Any other value
             // caps the list at three rows.
             if (viewType == 2)

@@ -263,20 +263,20 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
             return;
         }
 
-        final DragListView orientationCustomPlaylistRecyclerView = mDragListView;
+        final DragListView dragListView = mDragListView;
 
-        orientationCustomPlaylistRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
+        dragListView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
                         // The listener removes itself on the first layout pass, so the check runs
                         // once per call. Child 0 only exists after layout.
-                        orientationCustomPlaylistRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        dragListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         // With no rows, the flag is not set, so a later call can still show the
                         // hint.
-                        if (orientationCustomPlaylistRecyclerView.getRecyclerView().getChildCount() > 0) {
+                        if (dragListView.getRecyclerView().getChildCount() > 0) {
 
                             TutoShowcase.from(getActivity())
                                     .setListener(new TutoShowcase.Listener() {
@@ -288,7 +288,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
                                                 TutoShowcase tutoShowcase = TutoShowcase.from(getActivity())
                                                         .setContentView(R.layout.orientation_options_overlay)
                                                         .withDismissView(R.id.txtGotIt)
-                                                        .on(orientationCustomPlaylistRecyclerView.getRecyclerView().getChildAt(0))
+                                                        .on(dragListView.getRecyclerView().getChildAt(0))
                                                         .addRoundRect()
                                                         .show();
                                                 tutoShowcase.onClickContentView(R.id.orientationOverlayContainer, null);
@@ -300,9 +300,9 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
                                     })
                                     .setContentView(R.layout.orientation_delete_overlay)
                                     .withDismissView(R.id.txtGotIt)
-                                    .on(orientationCustomPlaylistRecyclerView.getRecyclerView().getChildAt(0))
+                                    .on(dragListView.getRecyclerView().getChildAt(0))
                                     .addRoundRect()
-                                    .on(orientationCustomPlaylistRecyclerView.getRecyclerView().getChildAt(0))
+                                    .on(dragListView.getRecyclerView().getChildAt(0))
                                     .displaySwipableLeft()
                                     .show()
                                     .onClickContentView(R.id.orientationOverlayContainer, null);

@@ -120,7 +120,7 @@ public class SearchArtistFragment extends BaseFragment {
             = new ItemTouchHelper.SimpleCallback (0,
                                                   ItemTouchHelper.RIGHT) {
         @Override
-        public void onSwiped (RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped (RecyclerView.ViewHolder viewHolder, int direction) {
 
             RecyclerView
                     recyclerView
@@ -128,7 +128,7 @@ public class SearchArtistFragment extends BaseFragment {
                     (RecyclerView) aq.id (R.id.rrvTracksResults).getView ();
             int position = viewHolder.getAdapterPosition ();
             SearchResultAdapter adapter = (SearchResultAdapter) recyclerView.getAdapter ();
-            final int SWIPE_RIGHT = i;
+            final int SWIPE_RIGHT = direction;
             if (SWIPE_RIGHT == ItemTouchHelper.RIGHT) {
                 // Redrawing the row puts it back in place after the swipe; it is not removed from
                 // the adapter.
@@ -213,7 +213,7 @@ public class SearchArtistFragment extends BaseFragment {
                 RecyclerView recyclerView, RecyclerView.ViewHolder
                 viewHolder,
                 RecyclerView.ViewHolder
-                        viewHolder1) {
+                        target) {
             return false;
         }
 
@@ -230,7 +230,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                 View itemView = viewHolder.itemView;
                 // a third of the row height, used as icon size and margin
-                float height = ((float) itemView.getBottom () - itemView.getTop ()) / 3;
+                float iconSize = ((float) itemView.getBottom () - itemView.getTop ()) / 3;
 
 
                 Paint p = new Paint ();
@@ -244,10 +244,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                   (float) itemView.getBottom ());
                     c.drawRect (background, p);
                     icon = BitmapFactory.decodeResource (getResources (), R.drawable.trash);
-                    icon_dest = new RectF ((float) itemView.getRight () - 2 * height,
-                                           (float) itemView.getTop () + height,
-                                           (float) itemView.getRight () - height,
-                                           (float) itemView.getBottom () - height);
+                    icon_dest = new RectF ((float) itemView.getRight () - 2 * iconSize,
+                                           (float) itemView.getTop () + iconSize,
+                                           (float) itemView.getRight () - iconSize,
+                                           (float) itemView.getBottom () - iconSize);
                 }
                 else {
                     p.setColor (Color.parseColor ("#3e65cc"));
@@ -257,10 +257,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                   (float) itemView.getBottom ());
                     c.drawRect (background, p);
                     icon = BitmapFactory.decodeResource (getResources (), R.drawable.save);
-                    icon_dest = new RectF ((float) itemView.getLeft () + height,
-                                           (float) itemView.getTop () + height,
-                                           (float) itemView.getLeft () + 2 * height,
-                                           (float) itemView.getBottom () - height);
+                    icon_dest = new RectF ((float) itemView.getLeft () + iconSize,
+                                           (float) itemView.getTop () + iconSize,
+                                           (float) itemView.getLeft () + 2 * iconSize,
+                                           (float) itemView.getBottom () - iconSize);
                 }
                 c.drawBitmap (icon, null, icon_dest, p);
             }
@@ -279,7 +279,7 @@ public class SearchArtistFragment extends BaseFragment {
             = new ItemTouchHelper.SimpleCallback (0,
                                                   ItemTouchHelper.RIGHT) {
         @Override
-        public void onSwiped (RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped (RecyclerView.ViewHolder viewHolder, int direction) {
 
             RecyclerView
                     recyclerView
@@ -287,7 +287,7 @@ public class SearchArtistFragment extends BaseFragment {
                     (RecyclerView) aq.id (R.id.rrvSampledResults).getView ();
             int position = viewHolder.getAdapterPosition ();
             SearchResultAdapter adapter = (SearchResultAdapter) recyclerView.getAdapter ();
-            final int SWIPE_RIGHT = i;
+            final int SWIPE_RIGHT = direction;
             if (SWIPE_RIGHT == ItemTouchHelper.RIGHT) {
                 adapter.notifyItemChanged (position);
                 String tracksIDs[] = new String[1];
@@ -370,7 +370,7 @@ public class SearchArtistFragment extends BaseFragment {
                 RecyclerView recyclerView, RecyclerView.ViewHolder
                 viewHolder,
                 RecyclerView.ViewHolder
-                        viewHolder1) {
+                        target) {
             return false;
         }
 
@@ -385,7 +385,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                 View itemView = viewHolder.itemView;
                 // a third of the row height, used as icon size and margin
-                float height = ((float) itemView.getBottom () - itemView.getTop ()) / 3;
+                float iconSize = ((float) itemView.getBottom () - itemView.getTop ()) / 3;
 
 
                 Paint p = new Paint ();
@@ -399,10 +399,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                   (float) itemView.getBottom ());
                     c.drawRect (background, p);
                     icon = BitmapFactory.decodeResource (getResources (), R.drawable.trash);
-                    icon_dest = new RectF ((float) itemView.getRight () - 2 * height,
-                                           (float) itemView.getTop () + height,
-                                           (float) itemView.getRight () - height,
-                                           (float) itemView.getBottom () - height);
+                    icon_dest = new RectF ((float) itemView.getRight () - 2 * iconSize,
+                                           (float) itemView.getTop () + iconSize,
+                                           (float) itemView.getRight () - iconSize,
+                                           (float) itemView.getBottom () - iconSize);
                 }
                 else {
                     p.setColor (Color.parseColor ("#3e65cc"));
@@ -412,10 +412,10 @@ public class SearchArtistFragment extends BaseFragment {
                                                   (float) itemView.getBottom ());
                     c.drawRect (background, p);
                     icon = BitmapFactory.decodeResource (getResources (), R.drawable.save);
-                    icon_dest = new RectF ((float) itemView.getLeft () + height,
-                                           (float) itemView.getTop () + height,
-                                           (float) itemView.getLeft () + 2 * height,
-                                           (float) itemView.getBottom () - height);
+                    icon_dest = new RectF ((float) itemView.getLeft () + iconSize,
+                                           (float) itemView.getTop () + iconSize,
+                                           (float) itemView.getLeft () + 2 * iconSize,
+                                           (float) itemView.getBottom () - iconSize);
                 }
                 c.drawBitmap (icon, null, icon_dest, p);
             }
@@ -641,13 +641,13 @@ public class SearchArtistFragment extends BaseFragment {
         // measurement comes out as 0.
         int rowHeight = Utils.getInstance ().dpToPx (71);
         View
-                view1
+                firstRow
                 =
                 rv.getChildAt (0);
-        view1.measure (RelativeLayout.LayoutParams.WRAP_CONTENT,
+        firstRow.measure (RelativeLayout.LayoutParams.WRAP_CONTENT,
                        RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        rowHeight = view1.getMeasuredHeight () + aq.id (R.id.rlySearchItemBorderbottom)
+        rowHeight = firstRow.getMeasuredHeight () + aq.id (R.id.rlySearchItemBorderbottom)
                 .getView ().getMeasuredHeight ();
         if (rowHeight == 0) {
             rowHeight = Utils.getInstance ().dpToPx (71);
@@ -838,7 +838,7 @@ public class SearchArtistFragment extends BaseFragment {
             public void onClick (View v) {
                 // open the track options for the performer
                 Intent
-                        settingsIntent
+                        trackOptionsIntent
                         =
                         new Intent (getContext (), TrackOptionsActivity.class);
                 Bundle bundle = new Bundle ();
@@ -851,8 +851,8 @@ public class SearchArtistFragment extends BaseFragment {
                 bundle.putString ("trackName", samLastUsedArtistModel.getName ());
                 bundle.putString ("artistName", " ");
                 bundle.putString ("KEY_IS_PERFORMER", "true");
-                settingsIntent.putExtras (bundle);
-                getContext ().startActivity (settingsIntent);
+                trackOptionsIntent.putExtras (bundle);
+                getContext ().startActivity (trackOptionsIntent);
             }
         });
     }
@@ -888,8 +888,8 @@ public class SearchArtistFragment extends BaseFragment {
                     srmResult.setId (arrAlbumItems.get (i).getGuid ());
                     srmResult.setName (arrAlbumItems.get (i).getName ());
                     srmResult.setImage (arrAlbumItems.get (i).getAlbumCover ());
-                    srmResult.setType (populateAlbumArtists (arrAlbumItems.get (i)
-                                                                     .getArtistList ()));
+                    srmResult.setType (joinArtistNames (arrAlbumItems.get (i)
+                                                                .getArtistList ()));
                     // Every row gets the same score, so the sort below compares rows by whatever
                     // else SearchResultViewModel's natural ordering uses.
                     srmResult.setScore (0);
@@ -1693,12 +1693,12 @@ public class SearchArtistFragment extends BaseFragment {
                 }
                 Collections.sort (srvmArtistResults);
                 Map<String, SearchTrackModel>
-                        searchAlbumModels
+                        searchTrackModels
                         =
                         new HashMap<> ();
                 for (int j = 0; j < arrReleaseItems.size (); j++) {
-                    if (!searchAlbumModels.containsKey (arrReleaseItems.get (j).getGuid ().toLowerCase ())) {
-                        searchAlbumModels.put (arrReleaseItems.get (j).getGuid ().toLowerCase (), arrReleaseItems
+                    if (!searchTrackModels.containsKey (arrReleaseItems.get (j).getGuid ().toLowerCase ())) {
+                        searchTrackModels.put (arrReleaseItems.get (j).getGuid ().toLowerCase (), arrReleaseItems
                                 .get
                                          (j));
                     }
@@ -1708,7 +1708,7 @@ public class SearchArtistFragment extends BaseFragment {
                         srvAdapter
                         =
                         new SearchResultAdapter (srvmArtistResults, getContext (), typeIdentifier,
-                                                 strSearchQuery, searchAlbumModels);
+                                                 strSearchQuery, searchTrackModels);
                 RecyclerView rrvSearchResults = (RecyclerView) aq.id (recyclerView).getView ();
 
 
@@ -1769,18 +1769,18 @@ public class SearchArtistFragment extends BaseFragment {
     /**
      * Joins artist names with ", ". For example, ["A", "B"] gives "A, B". A null list gives "".
      */
-    private String populateAlbumArtists (ArrayList<SearchArtistModel> albumList) {
-        String strAlbumType = "";
-        if (albumList != null) {
+    private String joinArtistNames (ArrayList<SearchArtistModel> artists) {
+        String joinedNames = "";
+        if (artists != null) {
             ArrayList<String> artistNames = new ArrayList<> ();
-            for (int i = 0; i < albumList.size (); i++) {
-                artistNames.add (albumList.get (i).getName ());
+            for (int i = 0; i < artists.size (); i++) {
+                artistNames.add (artists.get (i).getName ());
             }
 
-            strAlbumType = StringUtils.join (artistNames, ", ");
+            joinedNames = StringUtils.join (artistNames, ", ");
         }
 
-        return strAlbumType;
+        return joinedNames;
     }
 
     /**
@@ -2286,8 +2286,8 @@ public class SearchArtistFragment extends BaseFragment {
             hamburgerButton.setOnClickListener (new OnClickListener () {
                 @Override
                 public void onClick (View v) {
-                    Intent settingsIntent = new Intent (getActivity (), MenuActivity.class);
-                    getActivity ().startActivity (settingsIntent);
+                    Intent menuIntent = new Intent (getActivity (), MenuActivity.class);
+                    getActivity ().startActivity (menuIntent);
                 }
             });
 

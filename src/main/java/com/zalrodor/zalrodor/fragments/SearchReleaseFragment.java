@@ -793,13 +793,13 @@ public class SearchReleaseFragment extends BaseFragment {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The position is read before notifyDataSetChanged. After that call the holder has no
             // adapter position until the next layout.
             int nPosition = viewHolder.getAdapterPosition();
             SearchTrackResultAdapter adapter = (SearchTrackResultAdapter) ((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()).getAdapter();
 
-            if (i == ItemTouchHelper.RIGHT) {
+            if (direction == ItemTouchHelper.RIGHT) {
                 // Rebinding everything puts the swiped row back in place instead of removing it
                 // from the list.
                 adapter.notifyDataSetChanged();

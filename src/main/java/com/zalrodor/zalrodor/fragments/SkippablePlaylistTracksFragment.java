@@ -96,7 +96,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
         }
 
         @Override
-        public boolean onMove( RecyclerView recyclerView,  RecyclerView.ViewHolder viewHolder,  RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove( RecyclerView recyclerView,  RecyclerView.ViewHolder viewHolder,  RecyclerView.ViewHolder target) {
             // Dragging is never allowed; the callback was built with no drag directions.
             return false;
         }
@@ -267,17 +267,17 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
      * The height is the row count times dpToPx(60), so 5 tracks give five times the 60 dp height.
      * An empty list gets a fixed 10 px, not a dp value, so the height is never zero.
      */
-    private void adjustRecycleViewHeight(RecyclerView rcvResults, int totalHeight) {
+    private void adjustRecycleViewHeight(RecyclerView rcvResults, int rowCount) {
 
         ViewGroup.LayoutParams params = rcvResults.getLayoutParams();
 
-        int heightForOne = Utils.getInstance().dpToPx(60);
-        if (totalHeight == 0) {
-            heightForOne = 10;
+        int height = Utils.getInstance().dpToPx(60);
+        if (rowCount == 0) {
+            height = 10;
         } else {
-            heightForOne *= totalHeight;
+            height *= rowCount;
         }
-        params.height = heightForOne;
+        params.height = height;
         rcvResults.setLayoutParams(params);
         rcvResults.requestLayout();
     }
@@ -426,13 +426,13 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
              */
             Managers.getOfflineModeManager().downloadAudioFiles(baseActivity, tracksList, "skippable_station:" + playlist.getGuid());
 
-            String testPlaylistCover[] = new String[1];
-            testPlaylistCover[0] = playlist.getCoverImage();
+            String coverUrls[] = new String[1];
+            coverUrls[0] = playlist.getCoverImage();
 
             // The cover is saved in the station image directory under the name playlistId. The
             // header reads it back from there as playlistId + ".jpg", so both must use the same
             // id.
-            new ImageDownloaderTask(null,  true,  Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory(),  String.valueOf(playlistId)).execute(testPlaylistCover);
+            new ImageDownloaderTask(null,  true,  Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory(),  String.valueOf(playlistId)).execute(coverUrls);
 
         }
     }

@@ -112,10 +112,10 @@ public class SleepTimerFragment extends BaseFragment {
         grdGrouping.setAdapter(new SleepTimerAdapter(getContext()));
         grdGrouping.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SleepTimerAdapter adapter = new SleepTimerAdapter(getContext());
                 // Adapter items are minute counts boxed as Integer.
-                int iMinForSnooze = (Integer) adapter.getItem(i);
+                int iMinForSnooze = (Integer) adapter.getItem(position);
 
                 // Cancelling first leaves at most one alarm from this fragment pending.
                 if (pendingIntent != null)
@@ -136,7 +136,7 @@ public class SleepTimerFragment extends BaseFragment {
 
                 // reset the previous selection unless it is the item just selected
                 if (Managers.getPreferencesManager().getSleepTimerSelectedIndex() != -1
-                        && Managers.getPreferencesManager().getSleepTimerSelectedIndex() != i) {
+                        && Managers.getPreferencesManager().getSleepTimerSelectedIndex() != position) {
                     GridView grdGrouping = (GridView) aq.id(R.id.grvSleepTimers).getView();
                     // The stored index is offset by the first visible position to find its child view.
                     View oldSelection = grdGrouping.getChildAt(Managers.getPreferencesManager().getSleepTimerSelectedIndex() - grdGrouping.getFirstVisiblePosition());
@@ -147,7 +147,7 @@ public class SleepTimerFragment extends BaseFragment {
                 }
 
                 // Persisted so both handlers can find the highlighted item later.
-                Managers.getPreferencesManager().setSleepTimerSelectedIndex(i);
+                Managers.getPreferencesManager().setSleepTimerSelectedIndex(position);
 
                 // The overlay is visible only while the fade animation runs.
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fadeinout);
@@ -155,18 +155,18 @@ public class SleepTimerFragment extends BaseFragment {
 
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                         aq.id(R.id.rlySweetDreamsOverlay).getView().setVisibility(View.VISIBLE);
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         aq.id(R.id.rlySweetDreamsOverlay).getView().setVisibility(View.GONE);
                     }
                 });
