@@ -134,7 +134,7 @@ public class SearchArtistFragment extends BaseFragment {
                 // the adapter.
                 adapter.notifyItemChanged (position);
                 String tracksIDs[] = new String[1];
-                tracksIDs[0] = ((SearchResultViewModel) adapter.getArrItems ().get (position)).getId ();
+                tracksIDs[0] = adapter.getArrItems ().get (position).getId ();
                 String[] finalTracksIDs = tracksIDs;
                 // A single-ID request to the "savedTrack" playlist. On success the "saved" toast
                 // is shown and the network is marked up.
@@ -292,7 +292,7 @@ public class SearchArtistFragment extends BaseFragment {
                 adapter.notifyItemChanged (position);
                 String tracksIDs[] = new String[1];
                 // The ID comes from the row's adapter position at the time of the swipe.
-                tracksIDs[0] = ((SearchResultViewModel) adapter.getArrItems ().get (position)).getId ();
+                tracksIDs[0] = adapter.getArrItems ().get (position).getId ();
                 String[] finalTracksIDs = tracksIDs;
                 Managers.getSavedPlaylistManager ().addSavedPlaylistItems (0,
                                                                            "savedTrack",
@@ -1677,9 +1677,8 @@ public class SearchArtistFragment extends BaseFragment {
                     ArrayList<String> artistName = new ArrayList<> ();
                     if (arrReleaseItems.get (i).getArtists () != null) {
                         for (int artistIndex = 0; artistIndex < arrReleaseItems.get (i).getArtists ().size (); artistIndex++) {
-                            // Artist entries are cast to SearchArtistModel. A null artist list
-                            // leaves the subtitle empty.
-                            artistName.add (((SearchArtistModel) arrReleaseItems.get (i).getArtists ().get (artistIndex)).getName
+                            // A null artist list leaves the subtitle empty.
+                            artistName.add (arrReleaseItems.get (i).getArtists ().get (artistIndex).getName
                                                     ());
                         }
                     }
@@ -1915,13 +1914,13 @@ public class SearchArtistFragment extends BaseFragment {
                 aq.id (R.id.txtLatestAlbumSingleName).text (latestSingle.getName ());
                 aq.id (R.id.imvLatestAlbumSingleCover).visibility (View.VISIBLE);
                 aq.id (R.id.txtLatestAlbumSingleHeaderText).visibility (View.VISIBLE);
-                ((AQuery) aq.id (R.id.llyLatestSingleText)).visibility (View.VISIBLE);
+                aq.id (R.id.llyLatestSingleText).visibility (View.VISIBLE);
                 hasLatestAlbum = true;
             }
             else {
                 aq.id (R.id.imvLatestAlbumSingleCover).visibility (View.GONE);
                 aq.id (R.id.txtLatestAlbumSingleHeaderText).visibility (View.GONE);
-                ((AQuery) aq.id (R.id.llyLatestSingleText)).visibility (View.GONE);
+                aq.id (R.id.llyLatestSingleText).visibility (View.GONE);
             }
             // The container is shown even when both the album and the single are absent; only
             // their inner views are hidden.

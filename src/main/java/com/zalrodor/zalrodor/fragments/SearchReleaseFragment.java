@@ -257,7 +257,7 @@ public class SearchReleaseFragment extends BaseFragment {
                     try {
                         // The response map is keyed by the GUID as returned, so the lookup
                         // uses the requested one as it is.
-                        album = (SearchAlbumModel) map.get(guids[0]);
+                        album = map.get(guids[0]);
                         TextView txtAlbumHeaderName = (TextView) aq.id(R.id.txtAlbumHeaderName).getView();
                         txtAlbumHeaderName.setText(album.getName());
 
@@ -569,7 +569,7 @@ public class SearchReleaseFragment extends BaseFragment {
                 int nRowCount = (nItemCount + 2) / 3;
                 // The fallback is 116 dp per row. It is used only when the first cell is missing
                 // or measures 0.
-                int nViewProportionalHeight = (int) Utils.getInstance().dpToPx(116) * nRowCount;
+                int nViewProportionalHeight = Utils.getInstance().dpToPx(116) * nRowCount;
 
                 GridView grdList = (GridView)aq.id(nResId).getView();
                 int totalHeight = 0;
@@ -613,7 +613,7 @@ public class SearchReleaseFragment extends BaseFragment {
                     ViewGroup.LayoutParams params = aq.id(nResId).getView().getLayoutParams();
 
                     // The fallback row height is 60 dp. A measured first row replaces it.
-                    int nViewProportionalHeight = (int) Utils.getInstance().dpToPx(60);  // Set it to default value in dp
+                    int nViewProportionalHeight = Utils.getInstance().dpToPx(60);  // Set it to default value in dp
 
                     RecyclerView recyclerView = (RecyclerView) aq.id(nResId).getView();
                     View vHeaderRow = recyclerView.getChildAt(0);

@@ -572,7 +572,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                 ((SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage)).setImageURI(imageUri);
             }
 
-            ((AQuery) aq.id(R.id.rlyAlbumHeaderMain)).visibility(View.VISIBLE);
+            aq.id(R.id.rlyAlbumHeaderMain).visibility(View.VISIBLE);
 
             populateLists();
 
@@ -703,7 +703,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
         // tracks; offline it is the DB tracks.
         adjustRecycleViewHeight(((RecyclerView) aq.id(R.id.rrvAlbumTracksResults).getView()), listTracks.size());
 
-        ((AQuery) aq.id(R.id.rlyAlbumTracksContainer)).visibility(View.VISIBLE);
+        aq.id(R.id.rlyAlbumTracksContainer).visibility(View.VISIBLE);
 
         /*
          * Disables change animations to avoid flickering and inconsistency errors

@@ -268,9 +268,9 @@ public class TrackHistoryFragment extends BaseFragment {
                 aq.id(R.id.historyImageBackground).getImageView().setImageDrawable(null);
             }
 
-            ((AQuery)aq.id(R.id.historyImageBackground)).image(R.drawable.history_background);
-            ((AQuery)aq.id(R.id.historyImageBackground)).height(baseActivity.findViewById(R.id.history_view).getHeight());
-            ((AQuery)aq.id(R.id.historyImageBackground)).visibility(View.VISIBLE);
+            aq.id(R.id.historyImageBackground).image(R.drawable.history_background);
+            aq.id(R.id.historyImageBackground).height(baseActivity.findViewById(R.id.history_view).getHeight());
+            aq.id(R.id.historyImageBackground).visibility(View.VISIBLE);
         }
     }
 
@@ -376,11 +376,11 @@ public class TrackHistoryFragment extends BaseFragment {
         // navBarView is non-null.
         if(Managers.getHomeViewManager().getViewMode() == 2 && navBarView != null)
         {
-            ((AQuery)navBar.id(R.id.navBarTitle)).text(getString(R.string.listening_history));
-            ((AQuery)navBar.id(R.id.navBarBackImage)).image(R.drawable.back);
-            ((AQuery)navBar.id(R.id.navBarActionImage)).visibility(View.VISIBLE);
-            ((AQuery)navBar.id(R.id.navBarActionImage)).image(R.drawable.menu);
-            ((AQuery)navBar.id(R.id.navBarActionButton)).visibility(View.VISIBLE);
+            navBar.id(R.id.navBarTitle).text(getString(R.string.listening_history));
+            navBar.id(R.id.navBarBackImage).image(R.drawable.back);
+            navBar.id(R.id.navBarActionImage).visibility(View.VISIBLE);
+            navBar.id(R.id.navBarActionImage).image(R.drawable.menu);
+            navBar.id(R.id.navBarActionButton).visibility(View.VISIBLE);
             navBarView.findViewById(R.id.navBarBackButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -395,8 +395,8 @@ public class TrackHistoryFragment extends BaseFragment {
                 }
             });
 
-            ((AQuery)aq.id(R.id.backgroundImage)).visibility(View.VISIBLE);
-            ((AQuery)aq.id(R.id.backgroundImage)).image(R.drawable.bg_history);
+            aq.id(R.id.backgroundImage).visibility(View.VISIBLE);
+            aq.id(R.id.backgroundImage).image(R.drawable.bg_history);
         }
 
         //show loading screen
@@ -408,11 +408,11 @@ public class TrackHistoryFragment extends BaseFragment {
             @Override
             public void onTrackHistoryResponseListenerSuccess(int pageNum, ArrayList<TrackHistoryModel> tracks, int totalEntries, int pageSize) {
                 //hide loading screen
-                if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
+                if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
                     // Guarded by visibility because the overlay may be hidden again by the song
                     // lookup callbacks. Only the first hide animates.
-                    baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                            ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                    baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                            aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                 }
 
                 // With an empty history no song lookup is made, and the list keeps the empty
@@ -429,34 +429,34 @@ public class TrackHistoryFragment extends BaseFragment {
                         @Override
                         public void onGetSongResponseListenerSuccess(Map<String, TrackModel> songs) {
                             //hide loading screen
-                            if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                                baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                                        ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                            if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                                baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                                        aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                             }
                             // Populates before the empty view is considered. The empty view is
                             // shown only when the lookup returns no tracks.
                             populateMenuList(songs);
                             if(songs.size() == 0)
-                                ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
+                                aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                             baseActivity.setNetworkStatus(true);
                         }
 
                         @Override
                         public void onGetSongResponseListenerFailure(String errorMessage) {
                             logger.error(errorMessage);
-                            ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
+                            aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                             //hide loading screen
-                            if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                                baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                                        ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                            if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                                baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                                        aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                             }
                         }
 
                         @Override
                         public void networkUnavailable() {
-                            if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                                baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                                        ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                            if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                                baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                                        aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                             }
                             baseActivity.setNetworkStatus(false);
                         }
@@ -469,11 +469,11 @@ public class TrackHistoryFragment extends BaseFragment {
                 }
                 else {
                     //hide loading screen
-                    if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                        baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                                ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                    if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                        baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                                aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                     }
-                    ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
+                    aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
                 }
                 // Reported as online once history arrives, even though the song lookup is still
                 // running and may later report offline.
@@ -482,9 +482,9 @@ public class TrackHistoryFragment extends BaseFragment {
 
             @Override
             public void networkUnavailable() {
-                if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                    baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                            ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                    baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                            aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                 }
                 baseActivity.setNetworkStatus(false);
             }
@@ -498,11 +498,11 @@ public class TrackHistoryFragment extends BaseFragment {
             public void onTrackHistoryResponseListenerFailure(String errorMessage) {
                 logger.error(errorMessage);
                 //hide loading screen
-                if(((AQuery)aq.id(R.id.flyLoadingOverlay)).getView().getVisibility() == View.VISIBLE) {
-                    baseActivity.animateLoadingScreen(((AQuery) aq.id(R.id.flyLoadingOverlay)).getView(),
-                            ((AQuery) aq.id(R.id.txtLoadingLabel)).getTextView(), View.GONE, 0, 200, "");
+                if(aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
+                    baseActivity.animateLoadingScreen(aq.id(R.id.flyLoadingOverlay).getView(),
+                            aq.id(R.id.txtLoadingLabel).getTextView(), View.GONE, 0, 200, "");
                 }
-                ((AQuery) aq.id(R.id.empty_playlist)).visibility(View.VISIBLE);
+                aq.id(R.id.empty_playlist).visibility(View.VISIBLE);
             }
         }, 0);
 
