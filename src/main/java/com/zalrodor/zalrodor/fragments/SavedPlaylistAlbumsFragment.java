@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.managers.SearchAlbumManager;
@@ -169,7 +170,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
             final int position = viewHolder.getAdapterPosition();
             if (direction == ItemTouchHelper.LEFT) {
                 final SavedAlbumModel album = albumModels.get(position);
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(1, album.getGuid(), "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_ALBUM, album.getGuid(), "savedAlbum", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {
 
@@ -373,7 +374,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
 
         // View mode 2 gets a nav bar with back and menu actions and the background image.
-        if (Managers.getHomeViewManager().getViewMode() == 2 && navBarView != null) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC && navBarView != null) {
             temp.id(R.id.navBarTitle).text(getString(R.string.saved));
             temp.id(R.id.navBarBackImage).image(R.drawable.back);
             temp.id(R.id.navBarActionImage).visibility(View.VISIBLE);
@@ -604,7 +605,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
         // Height and background changes need items. Before any data arrives mItemArray is null and
         // only the adapter is set.
         if (mItemArray != null) {
-            if (Managers.getHomeViewManager().getViewMode() == 1) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 //Let's shorten our layout and add our background.
                 ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.SavedPerformerModel;
@@ -162,7 +163,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
         itemTouchHelper.attachToRecyclerView(mDragListView.getRecyclerView());
         ((SimpleItemAnimator) mDragListView.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
-        if(mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1)
+        if(mItemArray != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE)
         {
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
             float density = PartnerApplication.getContext().getResources().getDisplayMetrics().density;
@@ -273,7 +274,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
     public void goToPerformerPage(int position)
     {
         Intent intent = new Intent(getActivity(), SearchActivity.class);
-        intent.putExtra("SEARCH_VIEW", 2);
+        intent.putExtra("SEARCH_VIEW", SearchActivity.KEY_ARTIST);
         // position indexes performerModels, whose order matches the adapter rows.
         intent.putExtra("ARTIST_GUID", performerModels.get(position).getGuid());
         startActivity(intent);
@@ -303,7 +304,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                 // Local lists change only after the delete succeeds. On failure the message is
                 // logged, both lists are left unchanged and the adapter is reset so the swiped row
                 // comes back.
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(2, model.getGuid(), "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener()
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_PERFORMER, model.getGuid(), "savedPerformer", new SavedPlaylistManager.SavedPlaylistItemsPostListener()
                 {
                     @Override
                     public void networkUnavailable()
@@ -461,7 +462,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
 
         // The nav bar is customised only in view mode 2, and only when a nav bar view was
         // supplied.
-        if (Managers.getHomeViewManager().getViewMode() == 2 && this.navBarView != null)
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC && this.navBarView != null)
         {
             aqNav.id(R.id.navBarTitle).text(getString(R.string.saved));
             aqNav.id(R.id.navBarBackImage).image(R.drawable.back);

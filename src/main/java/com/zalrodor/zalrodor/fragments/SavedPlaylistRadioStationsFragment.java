@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.AudioTrackManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.SavedTrackModel;
@@ -107,7 +108,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
             if (swipeDir == ItemTouchHelper.LEFT) {
                 final SavedTrackModel swipedModel = stationModels.get(swipedPosition);
                 // Delete the swiped station
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(4, swipedModel.getGuid(), "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_REC_ENG_STATION, swipedModel.getGuid(), "savedRecommenderEngineStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
@@ -341,7 +342,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
         itemTouchHelper.attachToRecyclerView(mDragListView.getRecyclerView());
         ((SimpleItemAnimator) mDragListView.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
-        if(mItemArray != null && Managers.getHomeViewManager().getViewMode() == 1)
+        if(mItemArray != null && Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE)
         {
             ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
             // Row height is 70dp converted to pixels and rounded. At a density of 2.0, 70 * 2 +
@@ -429,7 +430,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
 
         // The nav bar is only customised in view mode 2, and only when a nav bar view was
         // supplied.
-        if(Managers.getHomeViewManager().getViewMode() == 2 && navBarView != null)
+        if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC && navBarView != null)
         {
             navBarQuery.id(R.id.navBarTitle).text(getString(R.string.saved));
             navBarQuery.id(R.id.navBarBackImage).image(R.drawable.back);

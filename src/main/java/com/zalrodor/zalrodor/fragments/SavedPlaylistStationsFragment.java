@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.BrowseAudioTrackManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.PlaylistManager;
 import com.zalrodor.components.managers.SavedPlaylistManager;
@@ -208,7 +209,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
 
         // Change the height of the mDragListView based on size
 
-        if ((mItemArray != null) && (Managers.getHomeViewManager().getViewMode() == 1)) {
+        if ((mItemArray != null) && (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE)) {
             android.view.ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
 
             // 70 dp is converted to pixels and rounded to nearest. For example, density 3.0 gives
@@ -357,7 +358,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
 
         // Screen view
-        if ((Managers.getHomeViewManager().getViewMode() == 2) && (navBarView != null)) {
+        if ((Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) && (navBarView != null)) {
             query.id(R.id.navBarTitle).text(getString(R.string.saved));
 
             query.id(R.id.navBarBackImage).image(R.drawable.back);
@@ -610,7 +611,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
 
                 // The row is removed locally before the server answers. On failure the error is
                 // logged and the row is put back into this list.
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(3, removedGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_STATION, removedGuid, "savedStation", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
                     @Override
                     public void onSavedPlaylistPostListenerSuccess() {

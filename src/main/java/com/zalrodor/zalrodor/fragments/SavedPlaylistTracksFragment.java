@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.CPAudioTrackManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.OfflineTrackModel;
@@ -146,7 +147,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
         itemTouchHelper = new ItemTouchHelper(swipeCallback);
 
         //Set up the nav bar
-        if (Managers.getHomeViewManager().getViewMode() == 2) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
             if (!(navBarView == null)) {
                 query.id(R.id.navBarTitle).text(getString(R.string.saved));
                 query.id(R.id.navBarBackImage).image(R.drawable.back);
@@ -212,7 +213,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
 
                         initSwitch();
 
-                        songArray = Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(songs, 0);
+                        songArray = Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(songs, SavedPlaylistManager.TYPE_TRACK);
 
                         //Stop the loading animation
                         if (aq.id(R.id.flyLoadingOverlay).getView().getVisibility() == View.VISIBLE) {
@@ -410,7 +411,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
         ((SimpleItemAnimator) mDragListView.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
 
         if (mItemArray != null) {
-            if (Managers.getHomeViewManager().getViewMode() == 1) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
 
                 final ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
                 final float scale = PartnerApplication.getContext().getResources().getDisplayMetrics().density;
@@ -674,7 +675,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                 // The callbacks look the swiped track up again, as an earlier delete may have
                 // moved its row in the meantime.
                 final SavedTrackModel swipedSong = songs.get(swipePosition);
-                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(0, songArray[swipePosition], "savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().deleteSavedPlaylistItem(SavedPlaylistManager.TYPE_TRACK, songArray[swipePosition], "savedTrack", new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);

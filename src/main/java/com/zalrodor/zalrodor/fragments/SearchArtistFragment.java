@@ -138,7 +138,7 @@ public class SearchArtistFragment extends BaseFragment {
                 String[] finalTracksIDs = tracksIDs;
                 // A single-ID request to the "savedTrack" playlist. On success the "saved" toast
                 // is shown and the network is marked up.
-                Managers.getSavedPlaylistManager ().addSavedPlaylistItems (0,
+                Managers.getSavedPlaylistManager ().addSavedPlaylistItems (SavedPlaylistManager.TYPE_TRACK,
                                                                            "savedTrack",
                                                                            finalTracksIDs,
                                                                            new SavedPlaylistManager.SavedPlaylistItemsPostListener () {
@@ -294,7 +294,7 @@ public class SearchArtistFragment extends BaseFragment {
                 // The ID comes from the row's adapter position at the time of the swipe.
                 tracksIDs[0] = adapter.getArrItems ().get (position).getId ();
                 String[] finalTracksIDs = tracksIDs;
-                Managers.getSavedPlaylistManager ().addSavedPlaylistItems (0,
+                Managers.getSavedPlaylistManager ().addSavedPlaylistItems (SavedPlaylistManager.TYPE_TRACK,
                                                                            "savedTrack",
                                                                            finalTracksIDs,
                                                                            new SavedPlaylistManager.SavedPlaylistItemsPostListener () {

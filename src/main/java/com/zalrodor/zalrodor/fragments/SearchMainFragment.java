@@ -149,7 +149,7 @@ public class SearchMainFragment extends BaseFragment {
                         baseActivity.sneakPeekExpired();
                     }
                 }   ;
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", arrIDs, mListener, 0);
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", arrIDs, mListener, 0);
 
             }
 

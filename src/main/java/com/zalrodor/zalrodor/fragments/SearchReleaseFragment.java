@@ -714,7 +714,7 @@ public class SearchReleaseFragment extends BaseFragment {
                 public void onSavedPlaylistResponseListenerSuccess(ArrayList<SavedAlbumModel> albums) {
                     baseActivity.setNetworkStatus(true);
 
-                    String[] albumGuids = Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(albums, 1);
+                    String[] albumGuids = Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(albums, SavedPlaylistManager.TYPE_ALBUM);
                     List<String> list = Arrays.asList(albumGuids);
                     boolean containsGuid = list.contains(strAlbumGUID);
 
@@ -757,7 +757,7 @@ public class SearchReleaseFragment extends BaseFragment {
     private void saveAlbum() {
         String[] albumGuids = {strAlbumGUID};
 
-        Managers.getSavedPlaylistManager().addSavedPlaylistItems(1, "savedAlbum", albumGuids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+        Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_ALBUM, "savedAlbum", albumGuids, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
             @Override
             public void networkUnavailable() {
@@ -809,7 +809,7 @@ public class SearchReleaseFragment extends BaseFragment {
 
                 // A swiped track is saved as type 0 "savedTrack", whereas a whole album uses type
                 // 1 "savedAlbum".
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", savedIds, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", savedIds, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
 
                     @Override
                     public void networkUnavailable() {

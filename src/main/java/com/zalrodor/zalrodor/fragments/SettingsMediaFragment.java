@@ -13,6 +13,7 @@ import android.widget.Switch;
 
 import com.androidquery.AQuery;
 import com.zalrodor.components.managers.Managers;
+import com.zalrodor.components.managers.RecentTrackManager;
 import com.zalrodor.zalrodor.R;
 import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.adapters.DownloadQualityAdapter;
@@ -94,11 +95,11 @@ public class SettingsMediaFragment extends BaseFragment {
 
 
         // resume-last-played is stored as 2 when enabled and 1 when disabled
-        ((Switch) aq.id(R.id.swResumeLastPlayedSetting).getView()).setChecked(Managers.getPreferencesManager().getResumeLastPlayed() == 2);
+        ((Switch) aq.id(R.id.swResumeLastPlayedSetting).getView()).setChecked(Managers.getPreferencesManager().getResumeLastPlayed() == RecentTrackManager.RESUME_LAST_PLAYED_YES);
         ((Switch) aq.id(R.id.swResumeLastPlayedSetting).getView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Managers.getPreferencesManager().setResumeLastPlayed(isChecked?2:1);
+                Managers.getPreferencesManager().setResumeLastPlayed(isChecked?RecentTrackManager.RESUME_LAST_PLAYED_YES:RecentTrackManager.RESUME_LAST_PLAYED_NO);
             }
         });
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalrodor.components.managers.AudioTrackManager;
 import com.zalrodor.components.managers.CPAudioTrackManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.PlaylistManager;
@@ -121,7 +122,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                     String guids[] = {adapter.getArrItems().get(intPosition).getGuid()};
 
                     // Type 0 with "savedTrack" saves only this one guid.
-                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", guids,
+                    Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", guids,
                             new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                                 @Override
                                 public void networkUnavailable() {
@@ -322,7 +323,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
         // Saves the whole station by its guid under type 3, "savedStation".
         final String guids[]  = {playlist.getGuid()};
 
-        Managers.getSavedPlaylistManager().addSavedPlaylistItems(3, "savedStation", guids,
+        Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_STATION, "savedStation", guids,
                 new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
@@ -389,7 +390,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                     baseActivity.setNetworkStatus(true);
 
                     //if not saved yet
-                    if(!Arrays.asList(Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(response, 3)).contains(playlist.getGuid())) {
+                    if(!Arrays.asList(Managers.getSavedPlaylistManager().convertSavedModelToGuidArray(response, SavedPlaylistManager.TYPE_STATION)).contains(playlist.getGuid())) {
                         saveSkippableStation();
                     }
                 }
@@ -519,7 +520,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                     baseActivity.findViewById(R.id.rlyAlbumHeaderMain).setVisibility(View.VISIBLE);
                     populateLists();
 
-                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == 1) {
+                    if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
                         /*
                          * Reloads the playlist of the browse audio track manager
                          */

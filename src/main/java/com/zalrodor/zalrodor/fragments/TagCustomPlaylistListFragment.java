@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalrodor.components.managers.CustomPlaylistManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.models.CustomPlaylistModel;
 import com.zalrodor.zalrodor.PartnerApplication;
@@ -116,7 +117,7 @@ public class TagCustomPlaylistListFragment extends BaseFragment {
         if (mItemArray != null) {
             // Scrolling is disabled here, so the list height must be set explicitly from the row
             // count.
-            if (Managers.getHomeViewManager().getViewMode() == 1) {
+            if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_TIMELINE) {
                 ViewGroup.LayoutParams params = mDragListView.getLayoutParams();
                 final float scale = PartnerApplication.getContext().getResources().getDisplayMetrics().density;
                 // convert the DP into pixel
@@ -239,7 +240,7 @@ public class TagCustomPlaylistListFragment extends BaseFragment {
         });
         AQuery q = new AQuery(navBarView);
         // View mode 2 makes this a standalone screen with its own nav bar actions and background.
-        if (Managers.getHomeViewManager().getViewMode() == 2) {
+        if (Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC) {
             q.id(R.id.navBarTitle).text(getString(R.string.my_hashtags));
             q.id(R.id.navBarActionText).visibility(View.GONE);
             q.id(R.id.navBarActionImage).visibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import com.github.florent37.tutoshowcase.TutoShowcase;
 import com.zalrodor.components.managers.CPAudioTrackManager;
 import com.zalrodor.components.managers.GetSongManager;
 import com.zalrodor.components.managers.HistoryManager;
+import com.zalrodor.components.managers.HomeViewManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SavedPlaylistManager;
 import com.zalrodor.components.models.TrackHistoryModel;
@@ -97,7 +98,7 @@ public class TrackHistoryFragment extends BaseFragment {
                 // Adapter positions line up with songArray only because populateMenuList drops
                 // every guid without a track before the rows are built.
                 String[] selectedSong = {songArray[position]};
-                Managers.getSavedPlaylistManager().addSavedPlaylistItems(0, "savedTrack", selectedSong, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
+                Managers.getSavedPlaylistManager().addSavedPlaylistItems(SavedPlaylistManager.TYPE_TRACK, "savedTrack", selectedSong, new SavedPlaylistManager.SavedPlaylistItemsPostListener() {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
@@ -234,7 +235,7 @@ public class TrackHistoryFragment extends BaseFragment {
         // second setup pass does not add a second helper.
         itemTouchHelper.attachToRecyclerView(mDragListView.getRecyclerView());
 
-        if (mItemArray != null && Managers.getHomeViewManager().getViewMode()==1) {
+        if (mItemArray != null && Managers.getHomeViewManager().getViewMode()==HomeViewManager.VIEW_TIMELINE) {
             ViewGroup.LayoutParams layoutParams = mDragListView.getLayoutParams();
             Resources r = PartnerApplication.getContext().getResources();
             // Converts 70dp to pixels with rounding. At density 2.0 this gives 140.5, truncated to
@@ -374,7 +375,7 @@ public class TrackHistoryFragment extends BaseFragment {
 
         // navBar is built before this null check, but it is used only inside the branch, where
         // navBarView is non-null.
-        if(Managers.getHomeViewManager().getViewMode() == 2 && navBarView != null)
+        if(Managers.getHomeViewManager().getViewMode() == HomeViewManager.VIEW_CLASSIC && navBarView != null)
         {
             navBar.id(R.id.navBarTitle).text(getString(R.string.listening_history));
             navBar.id(R.id.navBarBackImage).image(R.drawable.back);
