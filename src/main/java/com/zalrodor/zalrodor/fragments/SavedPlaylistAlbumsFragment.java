@@ -572,8 +572,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

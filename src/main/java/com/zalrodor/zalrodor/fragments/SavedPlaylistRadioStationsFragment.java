@@ -284,8 +284,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     private void populateMenuList(ArrayList<SavedTrackModel> stationModels)

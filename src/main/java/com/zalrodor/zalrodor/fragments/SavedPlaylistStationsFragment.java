@@ -167,8 +167,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

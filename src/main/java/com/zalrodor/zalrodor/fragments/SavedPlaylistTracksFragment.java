@@ -93,8 +93,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
     BaseActivity activity;
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override

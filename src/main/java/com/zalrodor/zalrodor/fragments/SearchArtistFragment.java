@@ -128,19 +128,17 @@ public class SearchArtistFragment extends BaseFragment {
                     (RecyclerView) aq.id (R.id.rrvTracksResults).getView ();
             int position = viewHolder.getAdapterPosition ();
             SearchResultAdapter adapter = (SearchResultAdapter) recyclerView.getAdapter ();
-            final int SWIPE_RIGHT = direction;
-            if (SWIPE_RIGHT == ItemTouchHelper.RIGHT) {
+            if (direction == ItemTouchHelper.RIGHT) {
                 // Redrawing the row puts it back in place after the swipe; it is not removed from
                 // the adapter.
                 adapter.notifyItemChanged (position);
                 String tracksIDs[] = new String[1];
                 tracksIDs[0] = adapter.getArrItems ().get (position).getId ();
-                String[] finalTracksIDs = tracksIDs;
                 // A single-ID request to the "savedTrack" playlist. On success the "saved" toast
                 // is shown and the network is marked up.
                 Managers.getSavedPlaylistManager ().addSavedPlaylistItems (SavedPlaylistManager.TYPE_TRACK,
                                                                            "savedTrack",
-                                                                           finalTracksIDs,
+                                                                           tracksIDs,
                                                                            new SavedPlaylistManager.SavedPlaylistItemsPostListener () {
                                                                                @Override
                                                                                public void
@@ -287,16 +285,14 @@ public class SearchArtistFragment extends BaseFragment {
                     (RecyclerView) aq.id (R.id.rrvSampledResults).getView ();
             int position = viewHolder.getAdapterPosition ();
             SearchResultAdapter adapter = (SearchResultAdapter) recyclerView.getAdapter ();
-            final int SWIPE_RIGHT = direction;
-            if (SWIPE_RIGHT == ItemTouchHelper.RIGHT) {
+            if (direction == ItemTouchHelper.RIGHT) {
                 adapter.notifyItemChanged (position);
                 String tracksIDs[] = new String[1];
                 // The ID comes from the row's adapter position at the time of the swipe.
                 tracksIDs[0] = adapter.getArrItems ().get (position).getId ();
-                String[] finalTracksIDs = tracksIDs;
                 Managers.getSavedPlaylistManager ().addSavedPlaylistItems (SavedPlaylistManager.TYPE_TRACK,
                                                                            "savedTrack",
-                                                                           finalTracksIDs,
+                                                                           tracksIDs,
                                                                            new SavedPlaylistManager.SavedPlaylistItemsPostListener () {
                                                                                @Override
                                                                                public void
@@ -1793,11 +1789,7 @@ public class SearchArtistFragment extends BaseFragment {
             strArtistIDs) {
         // One count per load call below, including top ten. failedToLoad compares its failure
         // counter against this number.
-        int
-                counter
-                =
-        8;
-        total_sections_count = counter;
+        total_sections_count = 8;
         // First get meta data
         loadArtistMetaData (searchArtistModel, strArtistIDs, false);
         loadArtistLatest (searchArtistModel, strArtistIDs, false);

@@ -72,8 +72,7 @@ public class TagCustomPlaylistListFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

@@ -54,8 +54,7 @@ import org.slf4j.LoggerFactory;
 
 public class TrackHistoryFragment extends BaseFragment {
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     private static final Logger logger = LoggerFactory.getLogger(TrackHistoryFragment.class.getSimpleName());
@@ -181,8 +180,7 @@ public class TrackHistoryFragment extends BaseFragment {
         }
     };
 
-    private void populateMenuList(Map<String, TrackModel> playlistSongs) {
-        Map<String, TrackModel>  songGuidToTrackMap = playlistSongs;
+    private void populateMenuList(Map<String, TrackModel> songGuidToTrackMap) {
 
         // keep only the guids that have a matching track
         if (songGuidToTrackMap.size() != songArray.length){ // true when at least one guid does not have a corresponding track
