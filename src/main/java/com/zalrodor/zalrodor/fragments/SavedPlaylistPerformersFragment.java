@@ -430,7 +430,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
         // Opened on every view creation and closed in onDestroyView.
         realm = Realm.getDefaultInstance();
 
-        // Stored in a static field, so the callbacks always use the activity from the most recent
+        // Stored in a field, so the callbacks always use the activity from the most recent
         // onCreateView.
         baseActivity = (BaseActivity) getActivity();
 

@@ -429,7 +429,7 @@ public class SearchArtistFragment extends BaseFragment {
 
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState) {
-        // initControls depends on aq, the touch helpers and the static activity, which
+        // initControls depends on aq, the touch helpers and the activity, which
         // onCreateView has already set up.
         initControls ();
     }

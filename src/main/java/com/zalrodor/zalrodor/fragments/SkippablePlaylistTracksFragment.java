@@ -58,7 +58,7 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
     private static final String KEY_PLAYLIST_ID = "playlistId";
 
     /**
-     * Static: all instances of this fragment share playlistId, playlist and baseActivity. Each
+     * Static: all instances of this fragment share playlistId and playlist. Each
      * onCreate with arguments, and each initControls, replaces the values the others see.
      */
     private static int playlistId;
