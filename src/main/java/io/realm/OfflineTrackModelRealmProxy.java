@@ -489,7 +489,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     public boolean realmGet$isAd() {
         proxyState.getRealm$realm().checkIfValid();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.isAdIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.isAdIndex);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     public boolean realmGet$downloaded() {
         proxyState.getRealm$realm().checkIfValid();
-        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.downloadedIndex);
+        return proxyState.getRow$realm().getBoolean(columnInfo.downloadedIndex);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class OfflineTrackModelRealmProxy extends com.zalrodor.components.models.
     @Override
     public long realmGet$dateDownloaded() {
         proxyState.getRealm$realm().checkIfValid();
-        return (long) proxyState.getRow$realm().getLong(columnInfo.dateDownloadedIndex);
+        return proxyState.getRow$realm().getLong(columnInfo.dateDownloadedIndex);
     }
 
     @Override
