@@ -6,6 +6,9 @@ import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.woxthebox.draglistview.DragItemAdapter;
+import com.woxthebox.draglistview.DragListView;
+
 import java.util.List;
 
 /**
@@ -39,6 +42,19 @@ public abstract class BaseFragment extends ListFragment {
             rows.set(i, new Pair<>((long) i, rows.get(i).second));
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Puts a swiped row back in place while its model is still listed: the adapter is set on the
+     * list again and the row bound anew. The saved lists call this when a delete fails or finds no
+     * connection.
+     */
+    protected static void restoreRow(List<?> models, Object model, DragListView listView, DragItemAdapter<?, ?> adapter) {
+        int index = models.indexOf(model);
+        if (index >= 0) {
+            listView.setAdapter(adapter, true);
+            adapter.notifyItemChanged(index);
+        }
     }
 
     /**

@@ -191,11 +191,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                     public void onSavedPlaylistPostListenerFailure(String message) {
                         // On failure the message is logged and the swiped row is put back in place.
                         logger.error(message);
-                        int index = albumModels.indexOf(album);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(albumModels, album, mDragListView, adapter);
                     }
 
                     @Override
@@ -206,11 +202,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
-                        int index = albumModels.indexOf(album);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(albumModels, album, mDragListView, adapter);
                     }
                 }, 0);
             } else if (direction == ItemTouchHelper.RIGHT) {

@@ -310,12 +310,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                     public void networkUnavailable()
                     {
                         baseActivity.setNetworkStatus(false);
-                        int index = performerModels.indexOf(model);
-                        if (index >= 0)
-                        {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(performerModels, model, mDragListView, adapter);
                     }
 
                     @Override
@@ -344,12 +339,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                     public void onSavedPlaylistPostListenerFailure(String message)
                     {
                         logger.error(message);
-                        int index = performerModels.indexOf(model);
-                        if (index >= 0)
-                        {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(performerModels, model, mDragListView, adapter);
                     }
 
                     @Override

@@ -112,21 +112,13 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
                     @Override
                     public void networkUnavailable() {
                         baseActivity.setNetworkStatus(false);
-                        int index = stationModels.indexOf(swipedModel);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(stationModels, swipedModel, mDragListView, adapter);
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String errorMessage) {
                         logger.error(errorMessage);
-                        int index = stationModels.indexOf(swipedModel);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(stationModels, swipedModel, mDragListView, adapter);
                     }
 
                     @Override

@@ -678,21 +678,13 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
                     @Override
                     public void networkUnavailable() {
                         activity.setNetworkStatus(false);
-                        int index = songs.indexOf(swipedSong);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(songs, swipedSong, mDragListView, adapter);
                     }
 
                     @Override
                     public void onSavedPlaylistPostListenerFailure(String output) {
                         logger.error(output);
-                        int index = songs.indexOf(swipedSong);
-                        if (index >= 0) {
-                            mDragListView.setAdapter(adapter, true);
-                            adapter.notifyItemChanged(index);
-                        }
+                        restoreRow(songs, swipedSong, mDragListView, adapter);
                     }
 
                     @Override
