@@ -50,7 +50,7 @@ public class CustomPlaylistAddSongFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new CustomPlaylistAddSongFragment();
     }
 
     /**

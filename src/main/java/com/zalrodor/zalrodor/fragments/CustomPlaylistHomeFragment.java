@@ -44,7 +44,7 @@ public class CustomPlaylistHomeFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new CustomPlaylistHomeFragment();
     }
 
     /**

@@ -225,7 +225,7 @@ public class CustomPlaylistListFragment extends BaseFragment {
     };
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new CustomPlaylistListFragment();
     }
 
     Bundle arguments;

@@ -642,6 +642,6 @@ public class CustomPlaylistSongFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new CustomPlaylistSongFragment();
     }
 }

@@ -44,7 +44,7 @@ public class CustomPlaylistTagFragment extends BaseFragment {
     BaseActivity baseActivity;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new CustomPlaylistTagFragment();
     }
 
     @Override

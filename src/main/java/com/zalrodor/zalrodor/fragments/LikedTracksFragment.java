@@ -39,7 +39,7 @@ public class LikedTracksFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new LikedTracksFragment();
     }
 
     @Override

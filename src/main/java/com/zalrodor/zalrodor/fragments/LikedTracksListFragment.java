@@ -405,7 +405,7 @@ public class LikedTracksListFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new LikedTracksListFragment();
     }
 
     private void populateMenuList(Map<String, LikedTrackModel> songsByGuid, final ArrayList<ArrayList<LikedTrackModel>>

@@ -37,7 +37,7 @@ public class MenuGridFragment extends BaseFragment {
     private View view;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new MenuGridFragment();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
 
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new MostPlayedCustomPlaylistFragment();
     }
 
     private void setupListRecyclerView() {

@@ -58,7 +58,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
     int viewType;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new MostPlayedPlaylistFragment();
     }
 
     @Override

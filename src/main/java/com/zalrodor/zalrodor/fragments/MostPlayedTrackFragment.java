@@ -79,7 +79,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new MostPlayedTrackFragment();
     }
 
     /**

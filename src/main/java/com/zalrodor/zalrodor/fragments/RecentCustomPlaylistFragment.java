@@ -52,7 +52,7 @@ public class RecentCustomPlaylistFragment extends BaseFragment  {
     int viewType;
 
     static public ListFragment newInstance() {
-        return new ListFragment();
+        return new RecentCustomPlaylistFragment();
     }
 
     private void populateMenuList (final ArrayList<RecentCustomPlaylistModel> recentCustomPlaylists) {

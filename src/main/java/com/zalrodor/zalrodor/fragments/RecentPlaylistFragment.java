@@ -49,7 +49,7 @@ public class RecentPlaylistFragment extends BaseFragment {
     private ArrayList<Pair<Long, String>> mItemArray;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new RecentPlaylistFragment();
     }
 
 

@@ -196,7 +196,7 @@ public class RecentTrackFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new RecentTrackFragment();
     }
 
     @Override

@@ -564,7 +564,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new SavedPlaylistAlbumsFragment();
     }
 
     /**

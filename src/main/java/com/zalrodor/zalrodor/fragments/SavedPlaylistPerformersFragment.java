@@ -134,7 +134,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
 
     public static ListFragment newInstance()
     {
-        return new ListFragment();
+        return new SavedPlaylistPerformersFragment();
     }
 
     private void populateMenuList(ArrayList<SavedPerformerModel> models)

@@ -276,7 +276,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new SavedPlaylistRadioStationsFragment();
     }
 
     private void populateMenuList(ArrayList<SavedTrackModel> stationModels)

@@ -167,7 +167,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new SavedPlaylistStationsFragment();
     }
 
     /**

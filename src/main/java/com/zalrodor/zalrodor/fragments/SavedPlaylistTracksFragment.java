@@ -93,7 +93,7 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
     BaseActivity activity;
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new SavedPlaylistTracksFragment();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TagCustomPlaylistListFragment extends BaseFragment {
     }
 
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new TagCustomPlaylistListFragment();
     }
 
     /**

@@ -54,7 +54,7 @@ import org.slf4j.LoggerFactory;
 
 public class TrackHistoryFragment extends BaseFragment {
     public static ListFragment newInstance() {
-        return new ListFragment();
+        return new TrackHistoryFragment();
     }
 
     private static final Logger logger = LoggerFactory.getLogger(TrackHistoryFragment.class.getSimpleName());
