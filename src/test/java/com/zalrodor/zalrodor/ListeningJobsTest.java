@@ -274,6 +274,10 @@ public class ListeningJobsTest extends AppTest {
         tap(repeat);
         assertTrue(playback.getRepeat());
         assertEquals(R.drawable.repeat_active, Shadows.shadowOf(repeat.getDrawable()).getCreatedFromResId());
+        // with repeat on, the track plays again from its start when it ends
+        tap(player.findViewById(R.id.nowPlayingPlayPauseButton));
+        assertTrue(Host.waitFor(() -> playback.isPlaying() && playback.getPlaybackPosition() < playback.getPlaybackDuration() / 4, WAIT));
+        assertEquals(first, playback.getCurrentTrackGuid());
         tap(repeat);
         assertFalse(playback.getRepeat());
 

@@ -743,6 +743,11 @@ public class AudioStreamService extends Service implements
     public void onCompletion() {
         logger.debug("Completed playback");
 
+        // With track repeat on, the same track starts again from its beginning.
+        if (repeatIsOn) {
+            seekToPosition(0);
+            return;
+        }
         playNext(false);
 
         mAudioSrvState = NOT_PLAYING;
@@ -1294,7 +1299,8 @@ public class AudioStreamService extends Service implements
     }
 
     /**
-     * Buffering counts as playing; the ended state advances to the next track.
+     * Buffering counts as playing; the ended state advances to the next track, or with track
+     * repeat on plays it again.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
