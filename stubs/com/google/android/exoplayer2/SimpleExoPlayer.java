@@ -55,10 +55,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         final int id;
         synchronized (this) {
             id = ++loadId;
-            positionMs = 0;
-            durationMs = 0;
             playbackState = STATE_BUFFERING;
             updateClock();
+            positionMs = 0;
+            durationMs = 0;
         }
         notifyState();
         new Thread(new Runnable() {

@@ -207,8 +207,13 @@ public class NavigationJobsTest extends AppTest {
         SettingsActivity settings = start(SettingsActivity.class, new Intent().putExtra(SettingsActivity.FRAGMENT_TYPE, 14));
         RecyclerView rows = (RecyclerView) settings.findViewById(R.id.soundQualityView);
         assertTrue(Host.waitFor(() -> rows.getChildCount() == 2, WAIT));
+        String guid = Managers.getPlaybackManager().getCurrentTrackGuid();
+        long listened = Managers.getPreferencesManager().getTotalListeningTime();
         tap(rows.getChildAt(0).findViewById(R.id.item_layout));
         assertEquals(2, Managers.getPreferencesManager().getStreamingQuality());
+        // the track restarts on the new stream where it was, and at its end all of it counts as listened
+        assertTrue(Host.waitFor(() -> !guid.equals(Managers.getPlaybackManager().getCurrentTrackGuid()), WAIT));
+        assertEquals(listened + 4000, Managers.getPreferencesManager().getTotalListeningTime());
         assertTrue(Host.waitFor(() -> rows.getChildAt(0).findViewById(R.id.check).getVisibility() == View.VISIBLE
                 && rows.getChildAt(1).findViewById(R.id.check).getVisibility() == View.GONE, WAIT));
         assertTrue(Host.waitFor(() -> Host.backend("lastMedia").toString().endsWith("/low.wav"), WAIT));

@@ -1097,7 +1097,12 @@ public class AudioStreamService extends Service implements
         if (mMediaPlayer != null) {
             boolean songWasPlaying = mMediaPlayer.getPlayWhenReady();
             int pos = getPlaybackPosition();
+            // The time played so far is banked, and the anchor follows the player through play,
+            // which starts the track again from 0, so the seek below adds nothing.
+            currentTrackTotalListeningTime = currentTrackTotalListeningTime + pos - currentTrackPosition;
+            currentTrackPosition = pos;
             play(trackModel);
+            currentTrackPosition = getPlaybackPosition();
             seekToPosition(pos);
             if (!songWasPlaying) {
                 pause();
