@@ -1,9 +1,11 @@
 package com.zalrodor.zalrodor;
 
 import android.content.Intent;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.zalrodor.components.managers.CustomPlaylistSongManager;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.OfflineModeManager;
 import com.zalrodor.components.managers.SavedPlaylistManager;
@@ -34,6 +36,7 @@ import io.realm.RealmModel;
 
 import static com.zalrodor.zalrodor.CustomPlaylistJobsTest.openMyPlaylists;
 import static com.zalrodor.zalrodor.CustomPlaylistJobsTest.seedPlaylist;
+import static com.zalrodor.zalrodor.CustomPlaylistJobsTest.swipe;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +97,8 @@ public class OfflineJobsTest extends SignedInTest {
     }
 
     @Test
-    public void downloadCustomPlaylist() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the list shows the cover stored with the download
+    public void downloadCustomPlaylist() throws Exception {
         MenuActivity menu = atMenu();
         int id = seedPlaylist("Mix", null, "T01", "T02");
         TrackOptionsActivity options = playlistOptions(menu);
@@ -103,6 +107,15 @@ public class OfflineJobsTest extends SignedInTest {
         downloadOnce();
         assertTrue(downloaded("T01", "custom_playlist:" + id) && downloaded("T02", "custom_playlist:" + id));
         assertTrue(Host.waitFor(() -> Managers.getOfflineModeManager().getTracksByCustomPlaylist(id, true).size() == 2, WAIT));
+        // a swipe right on a playlist stored offline with no tracks downloads its songs once they arrive
+        int other = seedPlaylist("Calm", null);
+        CustomPlaylistActivity list = openMyPlaylists(menu);
+        assertNotNull(row(list, "Calm"));
+        reply(CustomPlaylistSongManager.CustomPlaylistSongPostListener.class, l -> Managers.getCustomPlaylistSongManager()
+                .addCustomPlaylistSong(other, 100, "T03", (CustomPlaylistSongManager.CustomPlaylistSongPostListener) l, 0));
+        swipe(list, row(list, "Calm"), ItemTouchHelper.RIGHT);
+        downloadOnce();
+        assertTrue(downloaded("T03", "custom_playlist:" + other));
     }
 
     @Test

@@ -121,7 +121,8 @@ public class CustomPlaylistListFragment extends BaseFragment {
                 } else {
                     // Nothing is downloaded yet, so the swipe downloads the playlist instead.
                     // Tracks come from the stored offline copy first. When that copy is empty, the
-                    // songs are requested from the playlist song manager.
+                    // songs are requested from the playlist song manager, and downloaded once they
+                    // arrive.
                     final ArrayList playlistTracks = new ArrayList<>();
                     ArrayList<OfflineTrackModel> tracks = new ArrayList<>(Managers.getOfflineModeManager().getCustomPlaylist(listId).getTracks());
                     if (!tracks.isEmpty()) {
@@ -137,6 +138,9 @@ public class CustomPlaylistListFragment extends BaseFragment {
                                     Map.Entry pair = (Map.Entry) it.next();
                                     CustomPlaylistSongModel playlistSongModel = (CustomPlaylistSongModel) pair.getValue();
                                     playlistTracks.add(playlistSongModel.getTrack());
+                                }
+                                if (!playlistTracks.isEmpty()) {
+                                    Managers.getOfflineModeManager().downloadAudioFiles(activity, playlistTracks, "custom_playlist:" + String.valueOf(listId));
                                 }
                             }
 
