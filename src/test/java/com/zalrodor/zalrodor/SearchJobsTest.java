@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.SearchManager;
@@ -17,8 +18,10 @@ import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
 import com.zalrodor.zalrodor.fragments.LibraryJobsTest;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +119,16 @@ public class SearchJobsTest extends AppTest {
         assertTrue(Host.waitFor(() -> text(search, R.id.navBarTitle).equals("Karim Adel"), WAIT));
         assertTrue(shown(search, R.id.rlyReleasesContainer));
         assertTrue(shown(search, R.id.rlyTracksContainer));
+        // coming back from a release again and again shows the artist page, and no "no results"
+        for (int i = 0; i < 8; i++) {
+            tap(row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.rlyContainer));
+            assertTrue(shown(search, R.id.rlyAlbumHeaderMain));
+            search.onBackPressed();
+            assertTrue(shown(search, R.id.rlyReleasesContainer));
+        }
+        for (Toast toast : Shadows.shadowOf(app()).getShownToasts()) {
+            assertFalse(SignedInTest.texts(toast.getView()).contains(search.getString(R.string.no_search_results)));
+        }
         // a release's options there save its performer
         tap(row(search.findViewById(R.id.rrvReleasesResults), 0).findViewById(R.id.btnPlayerOptions));
         TrackOptionsActivity album = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));

@@ -609,8 +609,9 @@ public class SearchArtistFragment extends BaseFragment {
 
     /**
      * Each section adds one failure here. The search is abandoned only when the failure count
-     * reaches total_sections_count, which populateArtist sets to 8. Only a successful response
-     * without this artist's key reaches this method; the onFailure handlers do not call it.
+     * reaches total_sections_count, which populateArtist sets to 8 on each load, when it also
+     * sets the count back to 0. A successful response without this artist's key and a failed
+     * request both reach this method.
      */
     private void failedToLoad (String strReason) {
         failed_loaded_sections++;
@@ -1031,9 +1032,10 @@ public class SearchArtistFragment extends BaseFragment {
                              activity.setNetworkStatus (true);
                          }
 
-                         // A request failure is not counted toward failedToLoad.
+                         // A request failure counts toward failedToLoad as well.
                          @Override
                          public void onFailure (String errorString) {
+                             failedToLoad ("appears");
                          }
 
                          @Override
@@ -1141,6 +1143,7 @@ public class SearchArtistFragment extends BaseFragment {
                                                                   // populateArtistLatest(null, ...).
                                                                   populateArtistLatest (null,
                                                                                         false);
+                                                                  failedToLoad ("latest");
                                                               }
 
                                                               @Override
@@ -1238,6 +1241,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                          @Override
                          public void onFailure (String errorString) {
+                             failedToLoad ("meta");
                          }
 
                          @Override
@@ -1308,6 +1312,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                              @Override
                              public void onFailure (String errorString) {
+                                 failedToLoad ("owner");
                              }
 
                              @Override
@@ -1419,6 +1424,7 @@ public class SearchArtistFragment extends BaseFragment {
                                                                   public void
                                                                   onFailure (
                                                                           String errorString) {
+                                                                      failedToLoad ("sampled");
                                                                   }
 
                                                                   @Override
@@ -1497,6 +1503,7 @@ public class SearchArtistFragment extends BaseFragment {
 
                          @Override
                          public void onFailure (String errorString) {
+                             failedToLoad ("singles");
                          }
 
                          @Override
@@ -1620,6 +1627,7 @@ public class SearchArtistFragment extends BaseFragment {
                                                               public void
                                                               onFailure (
                                                                       String strErrorMessage) {
+                                                                  failedToLoad ("tracks");
                                                               }
 
                                                               @Override
@@ -1790,6 +1798,7 @@ public class SearchArtistFragment extends BaseFragment {
         // One count per load call below, including top ten. failedToLoad compares its failure
         // counter against this number.
         total_sections_count = 8;
+        failed_loaded_sections = 0;
         // First get meta data
         loadArtistMetaData (searchArtistModel, strArtistIDs, false);
         loadArtistLatest (searchArtistModel, strArtistIDs, false);
