@@ -272,8 +272,8 @@ public class SavedPlaylistAlbumsAdapter extends DragItemAdapter<Pair<Long, Strin
 
         @Override
         public void onItemClicked(View view) {
-            // goToAlbum receives the adapter position, which follows the current drag order.
-            context.goToAlbum(getAdapterPosition());
+            // goToAlbum receives the item id, which stays the album's index after a drag.
+            context.goToAlbum((int) getItemId());
         }
 
         @Override

@@ -121,9 +121,9 @@ public class SavedPlaylistPerformersAdapter extends DragItemAdapter<Pair<Long, S
 
         @Override
         public void onItemClicked(View view) {
-            // goToPerformerPage receives the adapter position, which follows the current drag
-            // order.
-            context.goToPerformerPage(getAdapterPosition());
+            // goToPerformerPage receives the item id, which stays the performer's index after a
+            // drag.
+            context.goToPerformerPage((int) getItemId());
         }
 
         @Override

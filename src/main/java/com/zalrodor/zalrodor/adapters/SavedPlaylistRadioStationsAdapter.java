@@ -120,8 +120,8 @@ public class SavedPlaylistRadioStationsAdapter extends DragItemAdapter<Pair<Long
 
         @Override
         public void onItemClicked(View view) {
-            // Playback is keyed by adapter position, while binding is keyed by item id.
-            context.playStation(getAdapterPosition());
+            // Playback is keyed by item id, as binding is.
+            context.playStation((int) getItemId());
         }
 
         @Override

@@ -219,8 +219,8 @@ public class SavedPlaylistTracksAdapter extends DragItemAdapter<Pair<Long, Strin
 
         @Override
         public void onItemClicked(View view) {
-            // Playback uses adapter position, while long press and binding use the item id.
-            context.playSong(getAdapterPosition());
+            // Playback uses the item id, as long press and binding do.
+            context.playSong((int) getItemId());
         }
 
         @Override

@@ -723,7 +723,7 @@ public class SavedPlaylistAlbumsFragment extends BaseFragment {
 
 
     /**
-     * position is an index into albumModels, which matches the adapter position.
+     * position is the row's item id, its index into albumModels.
      */
     public void goToAlbum(int position) {
         Intent intent = new Intent(getActivity(), CustomPlaylistActivity.class);

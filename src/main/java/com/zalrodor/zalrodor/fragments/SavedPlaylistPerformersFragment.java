@@ -275,7 +275,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
     {
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("SEARCH_VIEW", SearchActivity.KEY_ARTIST);
-        // position indexes performerModels, whose order matches the adapter rows.
+        // position is the row's item id, its index into performerModels.
         intent.putExtra("ARTIST_GUID", performerModels.get(position).getGuid());
         startActivity(intent);
     }
@@ -323,7 +323,7 @@ public class SavedPlaylistPerformersFragment extends BaseFragment
                             displayDeletedToast(activity);
                         }
                         // Both lists drop the same index, so row N keeps mapping to
-                        // performerModels.get(N). goToPerformerPage and later swipes rely on this.
+                        // performerModels.get(N). Later swipes rely on this.
                         int index = performerModels.indexOf(model);
                         if (index >= 0)
                         {

@@ -128,7 +128,7 @@ public class SavedPlaylistRadioStationsFragment extends BaseFragment {
                             displayDeletedToast(current);
                         }
                         // The adapter row and the model are removed at the same index so that
-                        // later positions still line up for playStation and further swipes.
+                        // later positions still line up for further swipes.
                         int index = stationModels.indexOf(swipedModel);
                         if (index >= 0) {
                             adapter.removeItem(index);

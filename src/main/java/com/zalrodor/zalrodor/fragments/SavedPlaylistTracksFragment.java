@@ -555,8 +555,9 @@ public class SavedPlaylistTracksFragment extends BaseFragment {
     }
 
     /**
-     * Starts playback at a row index. Online, the full songArray is queued. Offline, only
-     * downloaded tracks are queued, and the index is remapped into that shorter array. Example:
+     * Starts playback at a row's item id, its index into songArray. Online, the full songArray is
+     * queued. Offline, only downloaded tracks are queued, and the index is remapped into that
+     * shorter array. Example:
      * songArray [a, b, c] with only a and c downloaded and position 2 gives queue [a, c] and start
      * index 1. If the chosen track is not downloaded, updatedPosition stays -1 and nothing plays.
      */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
 import com.zalrodor.components.managers.HistoryManager;
 import com.zalrodor.components.managers.Managers;
@@ -304,6 +305,16 @@ public class LibraryJobsTest extends AppTest {
         save("albums", "A04");
         CustomPlaylistActivity again = openLibrary(36);
         SavedPlaylistAlbumsFragment two = shownFragment(again, SavedPlaylistAlbumsFragment.class);
+        assertEquals("Blue Door;Old Letters;", dragNames(again, 2));
+        // after a drag, a tap opens the album its row shows
+        DragItemAdapter<?, ?> rows = ((DragListView) again.findViewById(R.id.drag_list_view)).getAdapter();
+        rows.changeItemPosition(0, 1);
+        assertEquals("Old Letters;Blue Door;", dragNames(again, 2));
+        tap(dragRow(again, 0).itemView);
+        CustomPlaylistActivity moved = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
+        assertTrue(shown(moved, R.id.rlyAlbumHeaderMain));
+        assertEquals("Old Letters", ((TextView) moved.findViewById(R.id.txtAlbumHeaderName)).getText().toString());
+        rows.changeItemPosition(1, 0);
         assertEquals("Blue Door;Old Letters;", dragNames(again, 2));
         two.swipeCallback.onSwiped(dragRow(again, 0), ItemTouchHelper.LEFT);
         assertEquals("Old Letters;", dragNames(again, 1));
