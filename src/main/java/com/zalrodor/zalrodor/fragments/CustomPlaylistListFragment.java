@@ -717,13 +717,14 @@ public class CustomPlaylistListFragment extends BaseFragment {
             mDragListView.setLayoutParams(params);
 
             // The previous bitmap is recycled before the same background is set again, because
-            // this method runs on every setup and reload.
+            // this method runs on every setup and reload. Each setup decodes its own copy, so the
+            // one recycled is never the resources' shared one.
             if ( aq.id(R.id.my_playlists_bg_image).getImageView().getDrawable() != null ) {
                 ((BitmapDrawable)aq.id(R.id.my_playlists_bg_image).getImageView().getDrawable()).getBitmap().recycle();
                 aq.id(R.id.my_playlists_bg_image).getImageView().refreshDrawableState();
             }
 
-            aq.id(R.id.my_playlists_bg_image).image(R.drawable.my_playlists_background);
+            aq.id(R.id.my_playlists_bg_image).image(BitmapFactory.decodeResource(getResources(), R.drawable.my_playlists_background));
             aq.id(R.id.my_playlists_bg_image).height(aq.id(R.id.my_playlists_view).getView().getHeight());
             aq.id(R.id.my_playlists_bg_image).visibility(View.VISIBLE);
 

@@ -2,6 +2,7 @@ package com.zalrodor.zalrodor.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -92,10 +93,10 @@ public class MostPlayedCustomPlaylistFragment extends BaseFragment {
                 mDragListView.setDragEnabled(false);
             }
             if (aq.id(R.id.mostPlayedImageBackground).getImageView().getDrawable() != null) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) aq.id(R.id.my_playlists_bg_image).getImageView().getDrawable();
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) aq.id(R.id.mostPlayedImageBackground).getImageView().getDrawable();
                 bitmapDrawable.getBitmap().recycle();
             }
-            aq.id(R.id.mostPlayedImageBackground).image(R.drawable.most_played_background);
+            aq.id(R.id.mostPlayedImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.most_played_background));
             // Before the first layout pass getHeight() returns 0, which is the case on the call
             // from onCreateView.
             aq.id(R.id.mostPlayedImageBackground).height(aq.id(R.id.most_played_view).getView().getHeight());

@@ -2,6 +2,7 @@ package com.zalrodor.zalrodor.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -358,7 +359,7 @@ public class MostPlayedPlaylistFragment extends BaseFragment {
                     BitmapDrawable drawable = (BitmapDrawable) aq.id(R.id.mostPlayedImageBackground).getImageView().getDrawable();
                     drawable.getBitmap().recycle();
                 }
-                aq.id(R.id.mostPlayedImageBackground).image(R.drawable.most_played_background);
+                aq.id(R.id.mostPlayedImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.most_played_background));
                 // Matches the background to the current height of most_played_view. If that view
                 // has not been laid out yet, its height reads 0.
                 aq.id(R.id.mostPlayedImageBackground).height(aq.id(R.id.most_played_view).getView().getHeight());

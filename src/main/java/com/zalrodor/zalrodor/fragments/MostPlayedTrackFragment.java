@@ -389,7 +389,7 @@ public class MostPlayedTrackFragment extends BaseFragment {
                 ((BitmapDrawable)aq.id(R.id.mostPlayedImageBackground).getImageView().getDrawable()).getBitmap().recycle();
             }
 
-            aq.id(R.id.mostPlayedImageBackground).image(R.drawable.most_played_background);
+            aq.id(R.id.mostPlayedImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.most_played_background));
             // Sizes the background to the section's height as it stands at this moment, which is
             // before the new layout params take effect.
             aq.id(R.id.mostPlayedImageBackground).height(aq.id(R.id.most_played_view).getView().getHeight());

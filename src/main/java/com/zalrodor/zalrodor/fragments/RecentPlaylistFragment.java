@@ -2,6 +2,7 @@ package com.zalrodor.zalrodor.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class RecentPlaylistFragment extends BaseFragment {
             if (aq.id(R.id.recentImageBackground).getImageView().getDrawable() != null) {
                 ((BitmapDrawable) aq.id(R.id.recentImageBackground).getImageView().getDrawable()).getBitmap().recycle();
             }
-            aq.id(R.id.recentImageBackground).image(R.drawable.recent_background);
+            aq.id(R.id.recentImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.recent_background));
             // This copies recent_view's current height. If that view has not been laid out yet,
             // getHeight() returns 0.
             aq.id(R.id.recentImageBackground).height(aq.id(R.id.recent_view).getView().getHeight());

@@ -525,7 +525,7 @@ public class RecentTrackFragment extends BaseFragment {
                 if (aq.id(R.id.recentImageBackground).getImageView().getDrawable() != null)
                     ((BitmapDrawable) aq.id(R.id.recentImageBackground).getImageView().getDrawable()).getBitmap().recycle();
 
-                aq.id(R.id.recentImageBackground).image(R.drawable.recent_background);
+                aq.id(R.id.recentImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.recent_background));
                 // getHeight returns 0 until recent_view has been laid out, so an early call can
                 // give the background zero height.
                 aq.id(R.id.recentImageBackground).height(aq.id(R.id.recent_view).getView().getHeight());

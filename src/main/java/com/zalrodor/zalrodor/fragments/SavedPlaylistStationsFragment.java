@@ -246,7 +246,7 @@ public class SavedPlaylistStationsFragment extends BaseFragment {
             if ((aq.id(R.id.historyImageBackground).getImageView().getDrawable() != null)) {
                 ((BitmapDrawable)aq.id(R.id.historyImageBackground).getImageView().getDrawable()).getBitmap().recycle();
             }
-            aq.id(R.id.historyImageBackground).image(R.drawable.history_background);
+            aq.id(R.id.historyImageBackground).image(BitmapFactory.decodeResource(getResources(), R.drawable.history_background));
             // The height is copied from history_view. Before layout, getHeight() is 0.
             aq.id(R.id.historyImageBackground).height(aq.id(R.id.history_view).getView().getHeight());
             aq.id(R.id.historyImageBackground).visibility(View.VISIBLE);
