@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,6 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final long WAIT = 20000;
+
+    /** The app's playback service, which the system creates for the first bind and may end. */
+    protected ServiceController<AudioStreamService> playbackService;
 
     @Before
     public void clearState() {
@@ -51,7 +55,8 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(UserSettingsManager.class, "userSettingsModel", null);
         SearchMainFragment.strLastUsedSearchTerm = "";
         // The playback service runs in the app's process: binding hands over its own binder, as on a device.
-        AudioStreamService service = Robolectric.buildService(AudioStreamService.class).create().get();
+        playbackService = Robolectric.buildService(AudioStreamService.class).create();
+        AudioStreamService service = playbackService.get();
         Intent intent = new Intent(app(), AudioStreamService.class);
         Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app(), AudioStreamService.class), service.onBind(intent));

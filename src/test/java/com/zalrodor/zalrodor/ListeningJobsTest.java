@@ -52,6 +52,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -120,13 +121,17 @@ public class ListeningJobsTest extends AppTest {
         shuffleKeepsRows(list);
     }
 
-    /** Job 26: a time-of-day playlist tapped on For You plays. */
+    /** Job 26: a time-of-day playlist tapped on For You plays, until the system ends the playback service. */
     @Test
     public void playTimeOfDayPlaylist() {
         ForYouActivity forYou = openForYou();
         RecyclerView playlists = (RecyclerView) forYou.findViewById(R.id.timeOfDayView);
         int id = ((TimeOfDayAdapter) playlists.getAdapter()).getPlaylistModel(playlists.getChildAdapterPosition(tap(playlists, false))).getId();
         assertPlaying(() -> Managers.getBrowseAudioTrackManager().getPlaylistId() == id);
+        // Ended by the system while the track plays, the service lets go of its player and locks.
+        playbackService.destroy();
+        assertFalse(Managers.getPlaybackManager().isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Job 27: on the next launch, For You asks to resume the last played tracks, and Yes plays them. */

@@ -880,6 +880,16 @@ public class AudioStreamService extends Service implements
     }
 
     /**
+     * A track still playing or paused is stopped, which releases its player, both locks and the
+     * recent-track timer.
+     */
+    @Override
+    public void onDestroy() {
+        stop();
+        super.onDestroy();
+    }
+
+    /**
      * Binder API. closeNotification sets closedNotification after the close, so startAndNotify
      * will not bring the foreground notification back until play, pause, next or previous clears
      * the flag.
