@@ -21,7 +21,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalrodor.components.audio.RemoteControlReceiver;
 import com.zalrodor.components.managers.Managers;
 import com.zalrodor.components.managers.PlaybackServiceManager;
+import com.zalrodor.components.managers.PlaylistManager;
 import com.zalrodor.components.managers.RecentTrackManager;
+import com.zalrodor.components.managers.RequestManager;
 import com.zalrodor.components.models.PassportModel;
 import com.zalrodor.components.models.TagModel;
 import com.zalrodor.components.models.TrackModel;
@@ -48,12 +50,14 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +106,16 @@ public class ListeningJobsTest extends AppTest {
     @Test
     public void playTrackOfSkippableStation() {
         listenerAtMenu(LISTENED);
+        // Left before the station it has not loaded arrives, held back meanwhile, the screen takes the answer in its
+        // stride. The loaded station outlives a test here, not a process.
+        ReflectionHelpers.setStaticField(PlaylistManager.class, "playlist", null);
+        RequestManager.getInstance().getRequestQueue().stop();
+        ActivityController<CustomPlaylistActivity> left = Robolectric.buildActivity(CustomPlaylistActivity.class,
+                new Intent().putExtra("VIEW_ID", 31L).putExtra("playlistId", 7)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        RequestManager.getInstance().getRequestQueue().start();
+        assertTrue(Host.waitFor(() -> Managers.getPlaylistManager().getLastLoadedPlaylist().getId() == 7, WAIT));
         savePassports(PASSPORTS);
         BrowseActivity browse = start(BrowseActivity.class, new Intent());
         ListView tags = (ListView) browse.findViewById(R.id.tag_drawer_list);

@@ -497,28 +497,32 @@ public class SkippablePlaylistTracksFragment extends BaseFragment
                     initDownloadSwitch();
 
 
-                    Uri imageUri = Uri.parse(playlist.getCoverImage());
-                    String imagePath = Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory() + playlistId + ".jpg";
+                    // Once the screen has been left, its views are gone: only the data above and
+                    // the reload below still apply.
+                    if (isAdded()) {
+                        Uri imageUri = Uri.parse(playlist.getCoverImage());
+                        String imagePath = Managers.getOfflineModeManager().getStationImagesOfflineStorageDirectory() + playlistId + ".jpg";
 
-                    File file = new File(imagePath);
-                    // The local file is shown first so a downloaded cover appears at once. When
-                    // online, the remote URI set below replaces it.
-                    if (file.exists())
-                        ((SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage)).setImageURI(Uri.fromFile(file));
+                        File file = new File(imagePath);
+                        // The local file is shown first so a downloaded cover appears at once. When
+                        // online, the remote URI set below replaces it.
+                        if (file.exists())
+                            ((SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage)).setImageURI(Uri.fromFile(file));
 
-                    /*
-                     * If is not in offline mode, then it download images from internet
-                     * else shows cached image
-                     */
-                    if (Managers.getOfflineModeManager().isOfflineModeEnabled() && file.exists()) {
-                        //should just show downloaded image when offline
-                    } else {  //is not in offline mode or files do not exist
-                        ((SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage)).setImageURI(imageUri);
+                        /*
+                         * If is not in offline mode, then it download images from internet
+                         * else shows cached image
+                         */
+                        if (Managers.getOfflineModeManager().isOfflineModeEnabled() && file.exists()) {
+                            //should just show downloaded image when offline
+                        } else {  //is not in offline mode or files do not exist
+                            ((SimpleDraweeView) baseActivity.findViewById(R.id.imvAlbumHeaderCoverImage)).setImageURI(imageUri);
+                        }
+
+
+                        baseActivity.findViewById(R.id.rlyAlbumHeaderMain).setVisibility(View.VISIBLE);
+                        populateLists();
                     }
-
-
-                    baseActivity.findViewById(R.id.rlyAlbumHeaderMain).setVisibility(View.VISIBLE);
-                    populateLists();
 
                     if (Managers.getPlaybackManager().getAudioTrackManagerType() == AudioTrackManager.KEY_BROWSE_TRACK_MANAGER) {
                         /*
