@@ -27,7 +27,10 @@ import com.zalrodor.zalrodor.activities.MenuActivity;
 import com.zalrodor.zalrodor.activities.TrackOptionsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,6 +59,16 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         assertTrue(toastShows(R.string.new_custom_playlist_created));
         assertNotNull(row(screen, "Road songs"));
         assertTrue(Host.waitFor(() -> "T01".equals(guidsOf(playlists().get("Road songs").getId())), WAIT));
+        // Back before the answer, then a new playlist begun: the answer leaves that screen open.
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.navBarActionButton));
+        assertTrue(shown(screen, R.id.newPlaylistNameEditText));
+        ((EditText) screen.findViewById(R.id.newPlaylistNameEditText)).setText("Late songs");
+        tap(screen.findViewById(R.id.newPlaylistCreateButton));
+        screen.onBackPressed();
+        tap(screen.findViewById(R.id.navBarActionButton));
+        assertTrue(toastShows(R.string.new_custom_playlist_created));
+        assertTrue(shown(screen, R.id.newPlaylistNameEditText));
     }
 
     @Test
@@ -141,7 +154,9 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         TrackOptionsActivity options = start(TrackOptionsActivity.class, nextStarted(TrackOptionsActivity.class));
         assertTrue(shown(options, R.id.editPlaylistLayout));
         tap(options.findViewById(R.id.editPlaylistLayout));
-        EditCustomPlaylistActivity edit = start(EditCustomPlaylistActivity.class, nextStarted(EditCustomPlaylistActivity.class));
+        ActivityController<EditCustomPlaylistActivity> editing = Robolectric.buildActivity(EditCustomPlaylistActivity.class,
+                nextStarted(EditCustomPlaylistActivity.class)).setup();
+        EditCustomPlaylistActivity edit = editing.get();
         EditText name = (EditText) edit.findViewById(R.id.playlistNameEditText);
         assertTrue(Host.waitFor(() -> name.getText().toString().equals("Mix"), WAIT));
         name.setText("Evening");
@@ -152,6 +167,13 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         assertTrue(toastShows(R.string.playlist_edited_successfully));
         assertTrue(Host.waitFor(() -> playlists().containsKey("Evening")
                 && playlists().get("Evening").getTags().get(0).getName().equals("chill"), WAIT));
+        // Left before the answer to a second save, the edit is still confirmed.
+        ShadowToast.reset();
+        name.setText("Late");
+        tap(edit.findViewById(R.id.edit_button));
+        edit.onBackPressed();
+        editing.pause().stop().destroy();
+        assertTrue(toastShows(R.string.playlist_edited_successfully));
     }
 
     @Test
@@ -194,6 +216,20 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         assertTrue(toastShows(R.string.edited_tag_successfully));
         CustomPlaylistActivity after = start(CustomPlaylistActivity.class, nextStarted(CustomPlaylistActivity.class));
         assertNotNull(row(after, "mellow"));
+        // Left before the answer to a second rename, the rename is still confirmed.
+        tap(row(after, "mellow"));
+        assertNotNull(row(after, "Mix"));
+        tap(after.findViewById(R.id.tag_options_button));
+        ActivityController<EditCustomPlaylistTagActivity> editing = Robolectric.buildActivity(EditCustomPlaylistTagActivity.class,
+                nextStarted(EditCustomPlaylistTagActivity.class)).setup();
+        EditText renamed = (EditText) editing.get().findViewById(R.id.tagNameEditText);
+        assertTrue(Host.waitFor(() -> renamed.getText().toString().equals("mellow"), WAIT));
+        ShadowToast.reset();
+        renamed.setText("calm");
+        tap(editing.get().findViewById(R.id.edit_button));
+        editing.get().onBackPressed();
+        editing.pause().stop().destroy();
+        assertTrue(toastShows(R.string.edited_tag_successfully));
     }
 
     @Test

@@ -94,13 +94,16 @@ public class AddCustomPlaylistFragment extends BaseFragment {
                                 }, 0);
                             }
                         }
-                        activity.displayToastMessage(getString(R.string.new_custom_playlist_created), false);
-                        activity.getSupportFragmentManager().popBackStack();
+                        activity.displayToastMessage(activity.getString(R.string.new_custom_playlist_created), false);
+                        // Only while this screen is still shown: after back, the pop would take another screen.
+                        if (isAdded()) {
+                            activity.getSupportFragmentManager().popBackStack();
+                        }
                     }
 
                     @Override
                     public void onCustomPlaylistRequestFailure(String error) {
-                        activity.displayToastMessage(getString(R.string.new_custom_playlist_failed), false);
+                        activity.displayToastMessage(activity.getString(R.string.new_custom_playlist_failed), false);
                         view.findViewById(R.id.newPlaylistCreateButton).setEnabled(true);
                     }
 

@@ -157,7 +157,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
                     }
                     @Override
                     public void onCustomPlaylistRequestSuccess(int playlistId) {
-                        ((BaseActivity) getActivity()).displayToastMessage(getString(R.string.playlist_edited_successfully), false);
+                        activity.displayToastMessage(activity.getString(R.string.playlist_edited_successfully), false);
                         // Skipped when no new tags were typed. A tag-creation failure is ignored,
                         // and the success toast has already been shown by then.
                         if (newStringTags.size() > 0) {
@@ -187,7 +187,7 @@ public class EditCustomPlaylistFragment extends BaseFragment {
 
                     @Override
                     public void onCustomPlaylistRequestFailure(String error) {
-                        activity.displayToastMessage(getString(R.string.couldnt_edit_playlist), false);
+                        activity.displayToastMessage(activity.getString(R.string.couldnt_edit_playlist), false);
                     }
                     @Override
                     public void onSneakPeekExpired() {

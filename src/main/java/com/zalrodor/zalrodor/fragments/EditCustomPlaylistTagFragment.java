@@ -115,16 +115,19 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
                     @Override
                     public void onCustomTagRequestSuccess(int tagId) {
                         activity.setNetworkStatus(true);
-                        activity.displayToastMessage(getString(R.string.edited_tag_successfully), false);
-                        final Intent intent = new Intent(getActivity(), CustomPlaylistActivity.class);
-                        intent.putExtra("VIEW_ID", 9L);
-                        getActivity().startActivity(intent);
-                        getActivity().finish();
+                        activity.displayToastMessage(activity.getString(R.string.edited_tag_successfully), false);
+                        // Only while this screen is still shown: after back, the user has left it already.
+                        if (isAdded()) {
+                            final Intent intent = new Intent(getActivity(), CustomPlaylistActivity.class);
+                            intent.putExtra("VIEW_ID", 9L);
+                            getActivity().startActivity(intent);
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
                     public void onCustomTagRequestFailure(String error) {
-                        activity.displayToastMessage(getString(R.string.couldnt_edit_tag), false);
+                        activity.displayToastMessage(activity.getString(R.string.couldnt_edit_tag), false);
                     }
                     @Override
                     public void onSneakPeekExpired() {
@@ -168,7 +171,7 @@ public class EditCustomPlaylistTagFragment extends BaseFragment {
                 @Override
                 public void onCustomTagResponseListenerFailure(String error) {
                     logger.error(error);
-                    baseActivity.displayToastMessage(getString(R.string.an_unknown_error_has_occurred), false);
+                    baseActivity.displayToastMessage(baseActivity.getString(R.string.an_unknown_error_has_occurred), false);
                 }
 
                 @Override
