@@ -1,6 +1,7 @@
 package com.zalrodor.zalrodor;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -50,8 +51,9 @@ public class CustomPlaylistJobsTest extends SignedInTest {
     @Test
     public void createPlaylist() {
         atMenu();
-        AddCustomPlaylistSongActivity screen = start(AddCustomPlaylistSongActivity.class,
-                new Intent().putExtra("guid", "T01"));
+        ActivityController<AddCustomPlaylistSongActivity> adding = Robolectric.buildActivity(AddCustomPlaylistSongActivity.class,
+                new Intent().putExtra("guid", "T01")).setup();
+        AddCustomPlaylistSongActivity screen = adding.get();
         tap(screen.findViewById(R.id.navBarActionButton));
         assertTrue(shown(screen, R.id.newPlaylistNameEditText));
         ((EditText) screen.findViewById(R.id.newPlaylistNameEditText)).setText("Road songs");
@@ -69,6 +71,12 @@ public class CustomPlaylistJobsTest extends SignedInTest {
         tap(screen.findViewById(R.id.navBarActionButton));
         assertTrue(toastShows(R.string.new_custom_playlist_created));
         assertTrue(shown(screen, R.id.newPlaylistNameEditText));
+        // Home before the answer: the answer is taken without a crash.
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.newPlaylistNameEditText)).setText("Home songs");
+        tap(screen.findViewById(R.id.newPlaylistCreateButton));
+        adding.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(toastShows(R.string.new_custom_playlist_created));
     }
 
     @Test

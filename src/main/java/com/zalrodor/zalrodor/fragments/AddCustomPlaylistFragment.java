@@ -95,8 +95,9 @@ public class AddCustomPlaylistFragment extends BaseFragment {
                             }
                         }
                         activity.displayToastMessage(activity.getString(R.string.new_custom_playlist_created), false);
-                        // Only while this screen is still shown: after back, the pop would take another screen.
-                        if (isAdded()) {
+                        // Only while this screen is still shown, and not after Home: after back, the pop would take
+                        // another screen, and a stopped activity's back stack can't change.
+                        if (isAdded() && !activity.getSupportFragmentManager().isStateSaved()) {
                             activity.getSupportFragmentManager().popBackStack();
                         }
                     }
